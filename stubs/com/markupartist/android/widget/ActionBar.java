@@ -49,9 +49,13 @@ public class ActionBar extends LinearLayout {
 	}
 
 	public void addAction(Action action) {
+		addAction(action, actions.getChildCount());
+	}
+
+	public void addAction(Action action, int index) {
 		ImageButton button = new ImageButton(getContext());
 		bind(button, action);
-		actions.addView(button);
+		actions.addView(button, Math.min(index, actions.getChildCount()));
 	}
 
 	public void removeAction(Action action) {

@@ -1,0 +1,467 @@
+// Stands in for the company's sync web API that SyncData and RestClient call (/Account/Token, /Data/*, /Avisos/*, /Engrases/*...).
+package syncserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * One HTTP server on 127.0.0.1 that answers the routes the app calls from the records it holds.
+ * The records start as the JSON files of the data folder (one table per file, named after the
+ * route that reads it: users.json for /Data/Users, avisos.json for /Avisos/Get...) and change as
+ * the app posts. Any leading path is accepted, so an address may carry a company marker.
+ */
+public class SyncServer {
+
+    /**
+     * Routes that hand out work by operator: each entry is {id, type, payload key: record,...},
+     * and the app confirms each one through Check.
+     */
+    private static final class Queue {
+        final String payload, idCol, numCol, closedCol, readCol, extraKey;
+        final String[] operatorCols;
+
+        Queue(String payload, String idCol, String numCol, String closedCol, String readCol, String extraKey, String... operatorCols) {
+            this.payload = payload;
+            this.idCol = idCol;
+            this.numCol = numCol;
+            this.closedCol = closedCol;
+            this.readCol = readCol;
+            this.extraKey = extraKey;
+            this.operatorCols = operatorCols;
+        }
+    }
+
+    private static final Map<String, Queue> QUEUES = new HashMap<>();
+
+    static {
+        QUEUES.put("avisos", new Queue("favi", "A_ID", "A_NUMAVI", "A_FECSOL", "A_FECLEC", "numaviso",
+                "A_CODOPE", "A_CODOPE2", "AX_CODOPE3", "AX_CODOPE4"));
+        QUEUES.put("engrases", new Queue("feng", "L_ID", "L_NUMENG", "L_FECENG", "L_FECLEC", "idEng", "L_CODOPE"));
+    }
+
+    /**
+     * Update routes whose answer the app reads as "1,<number the server gave>".
+     */
+    private static final Set<String> NUMBERED = new HashSet<>(List.of(
+            "avisos/addnew", "incidenciaspda/addnew", "incidenciaspda/update", "atrapamientos/update",
+            "mantenimientoplus/addnew", "mantenimientoplus/update", "partes/update", "gastos/update",
+            "anomalias/update", "recordatorios/update", "ot/addnew", "ot/update", "contactos/update",
+            "repasos/addnew", "repasos/update", "tareas/update", "partematerial/addnew",
+            "mandosmaber/addnew", "presupuestos/update", "pci/update"));
+
+    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+    private final Map<String, JsonArray> tables = new HashMap<>();
+    private final Set<String> delivered = new HashSet<>();
+    private final HttpServer http;
+    private int counter = 1000;
+
+    public SyncServer(int port, File dataDir) throws IOException {
+        File[] jsons = dataDir.listFiles((dir, name) -> name.endsWith(".json"));
+        if (jsons == null)
+            throw new IOException("No data folder " + dataDir.getAbsolutePath());
+        for (File file : jsons) {
+            String name = file.getName().substring(0, file.getName().length() - 5).toLowerCase(Locale.ROOT);
+            tables.put(name, JsonParser.parseString(Files.readString(file.toPath())).getAsJsonArray());
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("syncserver.port", "8085"));
+        File data = new File(args.length > 1 ? args[1] : System.getProperty("syncserver.data", "stubs/syncserver/data"));
+        SyncServer server = new SyncServer(port, data);
+        server.start();
+        System.out.println("Sync server on http://127.0.0.1:" + server.getPort());
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String answer;
+        int code = 200;
+        try {
+            Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            String json = null;
+            if (contentType.startsWith("multipart/"))
+                json = parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), params);
+            else if (contentType.startsWith("application/x-www-form-urlencoded"))
+                params.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+            else if (body.length > 0)
+                json = new String(body, StandardCharsets.UTF_8);
+
+            String path = exchange.getRequestURI().getPath();
+            String[] segments = path.split("/");
+            if (path.contains("/deploy/")) {
+                answer = version();
+            } else if (segments.length < 2) {
+                code = 404;
+                answer = "";
+            } else {
+                String entity = segments[segments.length - 2].toLowerCase(Locale.ROOT);
+                String action = segments[segments.length - 1].toLowerCase(Locale.ROOT);
+                answer = route(entity, action, params, json);
+                if (answer == null) {
+                    code = 400;
+                    answer = "{\"error\":\"invalid_grant\"}";
+                }
+            }
+        } catch (Exception e) {
+            code = 500;
+            answer = String.valueOf(e);
+        }
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private String route(String entity, String action, Map<String, String> params, String json) throws ParseException {
+        if (entity.equals("account") && action.equals("token"))
+            return token(JsonParser.parseString(json).getAsJsonObject());
+        Queue queue = QUEUES.get(entity);
+        if (queue != null) {
+            JsonArray rows = table(entity);
+            switch (action) {
+                case "get":
+                case "getbyid":
+                case "getsingle":
+                    return queueGet(entity, queue, params);
+                case "check":
+                    delivered.add(entity + ":" + params.get("serverId"));
+                    return "1";
+                case "syncstate":
+                    return syncState(queue, find(rows, queue.numCol, params.get("numAvi"), queue.idCol, params.get("id")));
+                case "markasreaded":
+                    return mark(find(rows, queue.numCol, params.get("numAvi"), queue.idCol, params.get("id")), queue.readCol, params.get("readedDate"));
+                case "changeuser":
+                    return mark(find(rows, queue.numCol, params.get("numAviso"), queue.idCol, params.get("idEngrase")), queue.operatorCols[0], params.get("codigoOperario"));
+                case "checkstate":
+                    JsonObject row = findEngrase(rows, params);
+                    return row != null && isClosed(row, queue) ? "S" : "N";
+                case "getnumolderpending":
+                    return String.valueOf(countOpen(rows, queue, params, true));
+                case "gettotalmes":
+                    return "1," + countOpen(rows, queue, params, false);
+                case "update":
+                    return entity.equals("avisos") ? closeAviso(queue, json) : closeEngrases(queue, json);
+                default:
+                    break;
+            }
+        }
+        if (entity.equals("pedidos") && action.equals("reservanumero"))
+            return String.valueOf(++counter);
+        if (entity.equals("fotos") && action.equals("exists"))
+            return find(table("fotos"), "nombre", params.get("nombre"), null, null) != null ? "1" : "0";
+        if (json != null || isPost(action))
+            return store(entity, action, json);
+        return filter(table(tableName(entity, action)), params).toString();
+    }
+
+    private static boolean isPost(String action) {
+        return action.startsWith("update") || action.startsWith("addnew") || action.startsWith("markas")
+                || action.startsWith("send") || action.equals("check") || action.equals("changeuser");
+    }
+
+    private static String tableName(String entity, String action) {
+        if (entity.equals("data"))
+            return action;
+        return action.equals("get") ? entity : entity + "_" + action;
+    }
+
+    private JsonArray table(String name) {
+        return tables.computeIfAbsent(name, k -> new JsonArray());
+    }
+
+    private String token(JsonObject login) {
+        String user = string(login, "userName");
+        for (JsonElement element : table("users")) {
+            JsonObject row = element.getAsJsonObject();
+            if (user != null && user.equalsIgnoreCase(string(row, "username"))
+                    && String.valueOf(string(login, "password")).equals(string(row, "password"))) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("access_token", UUID.randomUUID().toString());
+                answer.addProperty("token_type", "bearer");
+                answer.addProperty("userName", string(row, "username"));
+                answer.addProperty("password", string(row, "password"));
+                return answer.toString();
+            }
+        }
+        return null;
+    }
+
+    private String queueGet(String entity, Queue queue, Map<String, String> params) {
+        boolean forceAll = "true".equals(params.get("forceAll"));
+        String operator = params.get("codigoOperario");
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : table(entity)) {
+            JsonObject row = element.getAsJsonObject();
+            String id = string(row, queue.idCol);
+            String wanted = params.containsKey("id") ? params.get("id") : params.get("idOT");
+            if (wanted != null && !wanted.equals(id))
+                continue;
+            if (params.containsKey("codigoAparato") && findEngrase(single(row), params) == null)
+                continue;
+            if (!isFor(row, queue, operator) || (!forceAll && wanted == null && delivered.contains(entity + ":" + id)))
+                continue;
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", Integer.parseInt(id));
+            entry.addProperty("type", 1);
+            entry.addProperty(queue.extraKey, queue.extraKey.equals("numaviso") ? string(row, queue.numCol) : id);
+            entry.add(queue.payload, row);
+            answer.add(entry);
+        }
+        return answer.toString();
+    }
+
+    private static JsonArray single(JsonObject row) {
+        JsonArray array = new JsonArray();
+        array.add(row);
+        return array;
+    }
+
+    private static boolean isFor(JsonObject row, Queue queue, String operator) {
+        for (String col : queue.operatorCols) {
+            if (operator != null && operator.equals(string(row, col)))
+                return true;
+        }
+        return false;
+    }
+
+    private static boolean isClosed(JsonObject row, Queue queue) {
+        return string(row, queue.closedCol) != null;
+    }
+
+    /**
+     * "1,S,<date>" for a closed record (the date as the app's database keeps dates), "1,N" for an
+     * open one, "1,B" for one the server no longer holds.
+     */
+    private static String syncState(Queue queue, JsonObject row) throws ParseException {
+        if (row == null)
+            return "1,B";
+        if (!isClosed(row, queue))
+            return "1,N";
+        Date closed = new SimpleDateFormat(DATE_FORMAT, Locale.ROOT).parse(string(row, queue.closedCol));
+        return "1,S," + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.ROOT).format(closed);
+    }
+
+    private static String mark(JsonObject row, String col, String value) {
+        if (row == null)
+            return "0";
+        row.addProperty(col, value);
+        return "1";
+    }
+
+    private static JsonObject find(JsonArray rows, String col, String value, String col2, String value2) {
+        for (JsonElement element : rows) {
+            JsonObject row = element.getAsJsonObject();
+            if ((value != null && value.equals(string(row, col))) || (value2 != null && value2.equals(string(row, col2))))
+                return row;
+        }
+        return null;
+    }
+
+    private static JsonObject findEngrase(JsonArray rows, Map<String, String> params) {
+        for (JsonElement element : rows) {
+            JsonObject row = element.getAsJsonObject();
+            if (String.valueOf(params.get("codigoAparato")).equals(string(row, "L_CODAPA"))
+                    && String.valueOf(params.get("ejercicio")).equals(string(row, "L_EJEENG"))
+                    && String.valueOf(params.get("mes")).equals(string(row, "L_MESENG")))
+                return row;
+        }
+        return null;
+    }
+
+    /**
+     * Open visits of the operator: before the given year and month when older is set, else in the
+     * current month.
+     */
+    private static int countOpen(JsonArray rows, Queue queue, Map<String, String> params, boolean older) {
+        String[] now = new SimpleDateFormat("yyyy M", Locale.ROOT).format(new Date()).split(" ");
+        int year = Integer.parseInt(older ? params.get("ejercicio") : now[0]);
+        int month = Integer.parseInt(older ? params.get("mes") : now[1]);
+        int count = 0;
+        for (JsonElement element : rows) {
+            JsonObject row = element.getAsJsonObject();
+            if (isClosed(row, queue) || !isFor(row, queue, params.get("codigoOperario")))
+                continue;
+            if (older && !String.valueOf(params.get("codigoAparato")).equals(string(row, "L_CODAPA")))
+                continue;
+            int rowYear = Integer.parseInt(string(row, "L_EJEENG"));
+            int rowMonth = Integer.parseInt(string(row, "L_MESENG"));
+            if (older ? rowYear * 12 + rowMonth < year * 12 + month : rowYear == year && rowMonth == month)
+                count++;
+        }
+        return count;
+    }
+
+    /**
+     * Keeps the posted line of a notice; a finished line closes the notice, which is then handed
+     * out again so the devices learn it.
+     */
+    private String closeAviso(Queue queue, String json) {
+        JsonObject linea = JsonParser.parseString(json).getAsJsonObject();
+        JsonObject aviso = find(table("avisos"), queue.numCol, string(linea, "numAviso"), null, null);
+        if (aviso == null)
+            return "0";
+        table("avisos_lineas").add(linea);
+        if (Boolean.parseBoolean(string(linea, "finalizado")) || string(linea, "fechaFin") != null) {
+            aviso.addProperty(queue.closedCol, now());
+            delivered.remove("avisos:" + string(aviso, queue.idCol));
+        }
+        return "1," + string(aviso, queue.numCol) + "," + (++counter);
+    }
+
+    /**
+     * Keeps the posted report and closes each visit its lines name.
+     */
+    private String closeEngrases(Queue queue, String json) {
+        JsonObject parte = JsonParser.parseString(json).getAsJsonObject();
+        table("engrases_partes").add(parte);
+        JsonElement lineas = get(parte, "lineas");
+        if (lineas != null && lineas.isJsonArray()) {
+            for (JsonElement linea : lineas.getAsJsonArray()) {
+                JsonObject engrase = find(table("engrases"), queue.idCol, string(linea.getAsJsonObject(), "idEngrase"), null, null);
+                if (engrase != null)
+                    engrase.addProperty(queue.closedCol, now());
+            }
+        }
+        int numero = ++counter;
+        return "1," + numero + "/" + numero;
+    }
+
+    /**
+     * Keeps what the app posts in the route's table, replacing a record of the same id, so that
+     * the route's get returns it.
+     */
+    private String store(String entity, String action, String json) {
+        JsonArray rows = table(entity);
+        String answer = "1";
+        if (json != null) {
+            JsonElement posted = JsonParser.parseString(json);
+            for (JsonElement element : posted.isJsonArray() ? posted.getAsJsonArray() : single(posted.getAsJsonObject())) {
+                JsonObject record = element.getAsJsonObject();
+                JsonObject old = find(rows, "id", string(record, "id"), null, null);
+                if (old != null)
+                    rows.remove(old);
+                rows.add(record);
+            }
+        }
+        if (NUMBERED.contains(entity + "/" + action))
+            answer = "1," + (++counter);
+        return answer;
+    }
+
+    /**
+     * The records whose fields named like a parameter hold its value; parameters that name no
+     * field of a record do not filter it.
+     */
+    private static JsonArray filter(JsonArray rows, Map<String, String> params) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : rows) {
+            JsonObject row = element.getAsJsonObject();
+            boolean keep = true;
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                JsonElement value = get(row, param.getKey());
+                if (value != null && !value.isJsonNull() && !value.getAsString().equals(param.getValue()))
+                    keep = false;
+            }
+            if (keep)
+                answer.add(row);
+        }
+        return answer;
+    }
+
+    /**
+     * "versionCode,changes" of the first record of version.json.
+     */
+    private String version() {
+        JsonObject row = table("version").get(0).getAsJsonObject();
+        return string(row, "versionCode") + "," + string(row, "changes");
+    }
+
+    private static JsonElement get(JsonObject object, String key) {
+        for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+            if (entry.getKey().equalsIgnoreCase(key))
+                return entry.getValue();
+        }
+        return null;
+    }
+
+    private static String string(JsonObject object, String key) {
+        JsonElement value = key == null ? null : get(object, key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat(DATE_FORMAT, Locale.ROOT).format(new Date());
+    }
+
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> params = new HashMap<>();
+        if (query == null || query.isEmpty())
+            return params;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    /**
+     * Puts the text parts in params (files are not kept); returns the "data" part, the record
+     * the app sends this way.
+     */
+    private String parseMultipart(byte[] body, String boundary, Map<String, String> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0)
+                continue;
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, part.lastIndexOf("\r\n"));
+            int nameAt = headers.indexOf("name=\"") + 6;
+            String name = headers.substring(nameAt, headers.indexOf('"', nameAt));
+            if (!headers.contains("filename=\""))
+                params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+        return params.remove("data");
+    }
+}
