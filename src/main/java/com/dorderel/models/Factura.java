@@ -291,6 +291,37 @@ public class Factura {
 	@DatabaseField
 	boolean facturarRescate;
 	
+	public boolean isFacturarMaterial() {
+		return facturarMaterial;
+	}
+	public void setFacturarMaterial(boolean facturarMaterial) {
+		this.facturarMaterial = facturarMaterial;
+	}
+	public boolean isFacturarDesplazamiento() {
+		return facturarDesplazamiento;
+	}
+	public void setFacturarDesplazamiento(boolean facturarDesplazamiento) {
+		this.facturarDesplazamiento = facturarDesplazamiento;
+	}
+	public boolean isFacturarHoras() {
+		return facturarHoras;
+	}
+	public void setFacturarHoras(boolean facturarHoras) {
+		this.facturarHoras = facturarHoras;
+	}
+	public boolean isFacturarMto() {
+		return facturarMto;
+	}
+	public void setFacturarMto(boolean facturarMto) {
+		this.facturarMto = facturarMto;
+	}
+	public double getImporteMto() {
+		return importeMto;
+	}
+	public void setImporteMto(double importeMto) {
+		this.importeMto = importeMto;
+	}
+
 	public double getImporteTotalIva() {
 		// A zero rate returns importeTotal exactly as stored, with no rounding applied.
 		if (porIva != 0) {
