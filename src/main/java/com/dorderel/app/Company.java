@@ -360,6 +360,28 @@ public class Company {
     private static boolean isZaragozaERP;
     private static boolean isZergonsa;
     private static boolean isZuatzu;
+    private static boolean isAcaf;
+    private static boolean isCOPAS;
+    private static boolean isCepa;
+    private static boolean isEuroAscenseurs;
+    private static boolean isClime;
+    private static boolean isLoire;
+    private static boolean isEmr;
+    private static boolean isVolt;
+    private static boolean isA2P;
+    private static boolean isVars;
+    private static boolean isA2a;
+    private static boolean isELS;
+    private static boolean isTechlift;
+    private static boolean isElectrolift;
+    private static boolean isA2PAPP;
+    private static boolean isAag;
+    private static boolean isAveho;
+    private static boolean isAfem;
+    private static boolean isUptimal;
+    private static boolean isMTR;
+    private static boolean isAbf;
+    private static boolean isPicard;
 
     /*****************
      init
@@ -740,6 +762,28 @@ public class Company {
         isOELCUN=   dir.contains("nucleopda");
         isImeleva=   dir.contains("imelevapda");
         isNeuliftInmape = dir.contains("neuliftinmape");
+        isAcaf = dir.contains("acafpda");
+        isCOPAS = dir.contains("copaspda");
+        isCepa = dir.contains("cepapda");
+        isEuroAscenseurs = dir.contains("euroascenseurspda");
+        isClime = dir.contains("climepda");
+        isLoire = dir.contains("loirepda");
+        isEmr = dir.contains("emrpda");
+        isVolt = dir.contains("voltpda");
+        isA2P = dir.contains("a2ppda");
+        isVars = dir.contains("varspda");
+        isA2a = dir.contains("a2apda");
+        isELS = dir.contains("elspda");
+        isTechlift = dir.contains("techliftpda");
+        isElectrolift = dir.contains("electroliftpda");
+        isA2PAPP = dir.contains("a2papppda");
+        isAag = dir.contains("aagpda");
+        isAveho = dir.contains("avehopda");
+        isAfem = dir.contains("afempda");
+        isUptimal = dir.contains("uptimalpda");
+        isMTR = dir.contains("mtrpda");
+        isAbf = dir.contains("abfpda");
+        isPicard = dir.contains("picardpda");
 
         // Loads the cached last-sync record as part of init, so later calls to getLastAvisosSync
         // normally use the cache instead of querying the database.
@@ -2251,6 +2295,150 @@ public class Company {
     }
 
     public static boolean isRequerirEditarPorQR() {
+        return false;
+    }
+
+    public static boolean isAcaf() {
+        return isAcaf;
+    }
+
+    public static boolean isCOPAS() {
+        return isCOPAS;
+    }
+
+    public static boolean isCepa() {
+        return isCepa;
+    }
+
+    public static boolean isEuroAscenseurs() {
+        return isEuroAscenseurs;
+    }
+
+    public static boolean isClime() {
+        return isClime;
+    }
+
+    public static boolean isLoire() {
+        return isLoire;
+    }
+
+    public static boolean isEmr() {
+        return isEmr;
+    }
+
+    public static boolean isVolt() {
+        return isVolt;
+    }
+
+    public static boolean isA2P() {
+        return isA2P;
+    }
+
+    public static boolean isVars() {
+        return isVars;
+    }
+
+    public static boolean isA2a() {
+        return isA2a;
+    }
+
+    public static boolean isELS() {
+        return isELS;
+    }
+
+    public static boolean isTechlift() {
+        return isTechlift;
+    }
+
+    public static boolean isElectrolift() {
+        return isElectrolift;
+    }
+
+    public static boolean isA2PAPP() {
+        return isA2PAPP;
+    }
+
+    public static boolean isAag() {
+        return isAag;
+    }
+
+    public static boolean isAveho() {
+        return isAveho;
+    }
+
+    public static boolean isAfem() {
+        return isAfem;
+    }
+
+    public static boolean isUptimal() {
+        return isUptimal;
+    }
+
+    public static boolean isMTR() {
+        return isMTR;
+    }
+
+    public static boolean isAbf() {
+        return isAbf;
+    }
+
+    public static boolean isPicard() {
+        return isPicard;
+    }
+
+    public static boolean isPermitirModificarHoras() {
+        return false;
+    }
+
+    public static boolean hasSOSPTI() {
+        return false;
+    }
+
+    public static boolean isMostrarPestanaFirmasAlFinal() {
+        return false;
+    }
+
+    public static boolean hasNFC() {
+        return false;
+    }
+
+    public static boolean isEDSPlantillaTecnica() {
+        return false;
+    }
+
+    public static boolean hasAlarmaOperario() {
+        return false;
+    }
+
+    public static boolean sustituirCodigoAparatoPorNumAparato() {
+        return false;
+    }
+
+    public static boolean permitirModificarAcces() {
+        return false;
+    }
+
+    public static boolean permitirModificarDigiCode() {
+        return false;
+    }
+
+    public static boolean permitirModificarObservacionesAparato() {
+        return false;
+    }
+
+    public static boolean isVerAcces() {
+        return false;
+    }
+
+    public static boolean isVerDigiCodeLlafin() {
+        return false;
+    }
+
+    public static boolean sustituirFechaDesplazamientoPorTiempo() {
+        return false;
+    }
+
+    public static boolean permitirModificarLlaves() {
         return false;
     }
 
