@@ -129,6 +129,10 @@ public class DataContext {
     private static RepoPresupuesto presupuesto;
     private static RepoUbicacionArticulo ubicacionArticulo;
     private static RepoInventario inventario;
+    private static RepoAres ares;
+    private static RepoEstudioSeguridad estudioSeguridad;
+    private static RepoChecklistEstudioSeguridad checklistEstudioSeguridad;
+    private static RepoLineaSeguridad lineaSeguridad;
 
 
     /**
@@ -978,5 +982,33 @@ public class DataContext {
             inventario= new RepoInventario(DatabaseHelper.getInstance(DorderelApplication.getAppContext()));
 
         return inventario;
+    }
+
+    public static RepoAres getAres() {
+        if (ares == null)
+            ares = new RepoAres(DatabaseHelper.getInstance(DorderelApplication.getAppContext()));
+
+        return ares;
+    }
+
+    public static RepoEstudioSeguridad getEstudioSeguridad() {
+        if (estudioSeguridad == null)
+            estudioSeguridad = new RepoEstudioSeguridad(DatabaseHelper.getInstance(DorderelApplication.getAppContext()));
+
+        return estudioSeguridad;
+    }
+
+    public static RepoChecklistEstudioSeguridad getChecklistEstudioSeguridad() {
+        if (checklistEstudioSeguridad == null)
+            checklistEstudioSeguridad = new RepoChecklistEstudioSeguridad(DatabaseHelper.getInstance(DorderelApplication.getAppContext()));
+
+        return checklistEstudioSeguridad;
+    }
+
+    public static RepoLineaSeguridad getLineaSeguridad() {
+        if (lineaSeguridad == null)
+            lineaSeguridad = new RepoLineaSeguridad(DatabaseHelper.getInstance(DorderelApplication.getAppContext()));
+
+        return lineaSeguridad;
     }
 }

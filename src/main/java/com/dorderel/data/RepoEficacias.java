@@ -1,6 +1,6 @@
 package com.dorderel.data;
 
-import com.dorderel.models.Eficacia;
+import com.dorderel.models.pci.Eficacia;
 import com.dorderel.utils.Log;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;

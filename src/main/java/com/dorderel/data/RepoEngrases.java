@@ -18,6 +18,7 @@ import com.j256.ormlite.stmt.Where;
 import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -94,7 +95,7 @@ public class RepoEngrases {
     public int delete(Engrase engraseLinea) {
         int rows = 0;
         try {
-            List<LineaEngrase> lineasEngrase = engraseLinea.getLineas();
+            Collection<LineaEngrase> lineasEngrase = engraseLinea.getLineas();
             for (LineaEngrase linea : lineasEngrase) {
                 deleteLinea(linea);
             }

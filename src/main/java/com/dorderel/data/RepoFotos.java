@@ -1026,4 +1026,32 @@ public class RepoFotos {
         }
         return fotos;
     }
+
+    // Ares, their lines and the security studies and lines (seguridad_id)
+    public int deleteByIdAres(int id) { return deleteByColumn("ares_id", id); }
+    public int deleteByIdLineaAres(int id) { return deleteByColumn("lineaAres_id", id); }
+    public int deleteByIdSeguridad(int id) { return deleteByColumn("seguridad_id", id); }
+    public List<Foto> getByIdAres(int id) { return getByColumn("ares_id", id); }
+    public List<Foto> getByIdLineaAres(int id) { return getByColumn("lineaAres_id", id); }
+    public List<Foto> getByIdEstudioSeguridad(int id) { return getByColumn("seguridad_id", id); }
+
+    private int deleteByColumn(String column, int id) {
+        try {
+            DeleteBuilder<Foto, String> deleteBuilder = fotosDao.deleteBuilder();
+            deleteBuilder.where().eq(column, id);
+            return fotosDao.delete(deleteBuilder.prepare());
+        } catch (SQLException e) {
+            Log.e(TAG, e);
+        }
+        return 0;
+    }
+
+    private List<Foto> getByColumn(String column, int id) {
+        try {
+            return fotosDao.queryForEq(column, id);
+        } catch (SQLException e) {
+            Log.e(TAG, e);
+        }
+        return null;
+    }
 }

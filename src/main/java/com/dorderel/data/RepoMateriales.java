@@ -646,4 +646,39 @@ public class RepoMateriales
 		return null;
 	}
 
+	// Ares, their lines and the security studies and lines (seguridad_id)
+	public int deleteByIdAres(int id) { return deleteByColumn("ares_id", id); }
+	public int deleteByIdLineaAres(int id) { return deleteByColumn("lineaAres_id", id); }
+	public int deleteByIdSeguridad(int id) { return deleteByColumn("seguridad_id", id); }
+	public List<Material> getByIdAres(int id) { return getByColumn("ares_id", id); }
+	public List<Material> getByIdLineaAres(int id) { return getByColumn("lineaAres_id", id); }
+	public List<Material> getByIdLineaSeguridad(int id) { return getByColumn("seguridad_id", id); }
+
+	private int deleteByColumn(String column, int id)
+	{
+		try
+		{
+			DeleteBuilder<Material, String> deleteBuilder = materialesDao.deleteBuilder();
+			deleteBuilder.where().eq(column, id);
+			return materialesDao.delete(deleteBuilder.prepare());
+		}
+		catch (SQLException e)
+		{
+			Log.e(TAG, e);
+		}
+		return 0;
+	}
+
+	private List<Material> getByColumn(String column, int id)
+	{
+		try
+		{
+			return materialesDao.queryForEq(column, id);
+		}
+		catch (SQLException e)
+		{
+			Log.e(TAG, e);
+		}
+		return null;
+	}
 }

@@ -357,6 +357,22 @@ public class RepoUsers {
 		return userNames;
 	}
 	
+	/**
+	 * "username - codigoZona" of each PDA user that has a zone.
+	 */
+	public String[] getOperarioYZona(){
+		try {
+			List<String[]> rows = userDao.queryRaw("SELECT username || ' - ' || codigoZona FROM user WHERE pda = 1 AND ifnull(codigoZona, '') <> '' ORDER BY username").getResults();
+			String[] items = new String[rows.size()];
+			for (int i = 0; i < items.length; i++)
+				items[i] = rows.get(i)[0];
+			return items;
+		} catch (SQLException e) {
+			Log.e(TAG, e);
+			return null;
+		}
+	}
+	
 	// Argumentos para las consultas con el código de operario repetido en cada parámetro
 	private static String[] operarioArgs(String codigoOperario, int count){
 		String[] args = new String[count];

@@ -59,6 +59,12 @@ public class Material {
     @GsonHelper.GSonExclude
     @DatabaseField(foreign = true)
     private MovimientoStock movimiento;
+    @GsonHelper.GSonExclude
+    @DatabaseField(foreign = true)
+    private Ares ares;
+    @GsonHelper.GSonExclude
+    @DatabaseField(foreign = true)
+    private LineaAres lineaAres;
     /**
      * Fractional amount, multiplied by precio in getImporte. MovimientoStock.addMaterial raises it
      * by 1 on each call.
@@ -152,6 +158,14 @@ public class Material {
     public Parte getParte() {
         return parte;
     }
+    public void setAres(Ares ares) {
+        this.ares = ares;
+    }
+
+    public void setLineaAres(LineaAres lineaAres) {
+        this.lineaAres = lineaAres;
+    }
+
     public void setParte(Parte parte) {
         this.parte = parte;
     }
