@@ -179,17 +179,17 @@ public class FichaEstudioSeguridadActivity extends Activity implements ICodigoAp
 			datos = DataContext.getPlantillasDatosTecnicos().fill(aparato.getPlantillaEDSId(), aparato, "T", estudio.getId(), true);
 
 			if (Company.isEuroAscenseurs()) {
-				viewsAdapter = new PlantillaViewsAdapter(this, FichaEstudioSeguridadActivity.CONTENT_VIEWS_PLA_TEC_EURO, FichaEstudioSeguridadActivity.CONTENT_TITLES_PLA_TEC_EURO, datos);
+				viewsAdapter = new PlantillaViewsAdapter(this, FichaEstudioSeguridadActivity.CONTENT_VIEWS_PLA_TEC_EURO, FichaEstudioSeguridadActivity.CONTENT_TITLES_PLA_TEC_EURO, datos, false);
 			}
 			else {
-				viewsAdapter = new PlantillaViewsAdapter(this, FichaEstudioSeguridadActivity.CONTENT_VIEWS_PLA_TEC, FichaEstudioSeguridadActivity.CONTENT_TITLES_PLA_TEC, datos);
+				viewsAdapter = new PlantillaViewsAdapter(this, FichaEstudioSeguridadActivity.CONTENT_VIEWS_PLA_TEC, FichaEstudioSeguridadActivity.CONTENT_TITLES_PLA_TEC, datos, false);
 			}
 
 			viewsAdapter.addPage(R.layout.estudio_seguridad_edit_firmas, getString(R.string.firmas));
 			viewsAdapter.addPage(R.layout.fotos_list, getString(R.string.fotos));
 		}
 		else {
-			viewsAdapter = new PlantillaViewsAdapter(this, FichaEstudioSeguridadActivity.CONTENT_VIEWS, FichaEstudioSeguridadActivity.CONTENT_TITLES);
+			viewsAdapter = new PlantillaViewsAdapter(this, FichaEstudioSeguridadActivity.CONTENT_VIEWS, FichaEstudioSeguridadActivity.CONTENT_TITLES, false);
 		}
 
 		// Removing and re-adding the signatures page moves it to the end of the tab list.

@@ -65,7 +65,7 @@ public class OtImputationSelectList extends ListActivity {
         }
 
         List<String[]> lineas = DataContext.getOrdenesTrabajo().getAllActiveQueryImputation(codigoOperario);
-		adapter = new OrdenesTrabajoAdapter(this, R.layout.engrases_pending_row, lineas);
+		adapter = new OrdenesTrabajoAdapter(this, R.layout.engrases_pending_row, lineas, false, false, false, false);
 		setListAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

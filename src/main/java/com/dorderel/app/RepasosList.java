@@ -254,7 +254,7 @@ public class RepasosList extends ListActivity
 		if(operator == null)
 			return;
 		
-		List<Repaso> list = null;
+		List<String[]> list = null;
 		
 		// Only the active list shows the barcode button, and only when barcode mode is on; every
 		// other mode hides it.

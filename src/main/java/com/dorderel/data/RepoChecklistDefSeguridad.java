@@ -3,7 +3,9 @@ package com.dorderel.data;
 import com.dorderel.app.Company;
 import com.dorderel.models.Aparato;
 import com.dorderel.models.ChecklistDefSeguridad;
+import com.dorderel.models.ChecklistEstudioSeguridad;
 import com.dorderel.models.ChecklistSeguridad;
+import com.dorderel.models.EstudioSeguridad;
 import com.dorderel.models.LineaAviso;
 import com.dorderel.models.LineaEngrase;
 import com.dorderel.models.Parte;
@@ -229,6 +231,31 @@ public class RepoChecklistDefSeguridad {
                 dbItem.setTipo(def.getTipo());
                 dbItem.setDescripcion(def.getDescripcion());
                 dbItem.setParteId(parte.getId());
+                dbItem.setChecklistDefSeguridad(def);
+                dbItem.setIdDorderel(def.getId());
+                list.add(dbItem);
+            }
+        }
+    }
+
+    /**
+     * A study has no apparatus check code, so an empty checklist gets a line for every definition;
+     * the study screen filters them by type.
+     */
+    public void fill(EstudioSeguridad estudio) {
+        if (estudio.getChecklist() == null) {
+            estudio.setChecklist(DataContext.getChecklistEstudioSeguridad().getByIdEstudio(estudio.getId()));
+        }
+
+        List<ChecklistEstudioSeguridad> list = estudio.getChecklist();
+
+        if (list.isEmpty()) {
+            for (ChecklistDefSeguridad def : getAll()) {
+                ChecklistEstudioSeguridad dbItem = new ChecklistEstudioSeguridad();
+                dbItem.setCodigo(def.getCodigo());
+                dbItem.setTipo(def.getTipo());
+                dbItem.setDescripcion(def.getDescripcion());
+                dbItem.setEstudio(estudio);
                 dbItem.setChecklistDefSeguridad(def);
                 dbItem.setIdDorderel(def.getId());
                 list.add(dbItem);

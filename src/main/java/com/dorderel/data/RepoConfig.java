@@ -8,6 +8,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -82,6 +83,17 @@ public class RepoConfig {
 		return null;
 	}
 	
+	/**
+	 * Stores the time in the settings row; with no row stored there is nothing to update.
+	 */
+	public void setLastMoveStep(Date lastMoveStep) {
+		Config config = get();
+		if (config != null) {
+			config.setLastMoveStep(lastMoveStep);
+			update(config);
+		}
+	}
+
 	public Config getOrDefault(){
 		Config config = get();
 		if(config==null){

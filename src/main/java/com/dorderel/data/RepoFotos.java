@@ -1034,6 +1034,7 @@ public class RepoFotos {
     public List<Foto> getByIdAres(int id) { return getByColumn("ares_id", id); }
     public List<Foto> getByIdLineaAres(int id) { return getByColumn("lineaAres_id", id); }
     public List<Foto> getByIdEstudioSeguridad(int id) { return getByColumn("seguridad_id", id); }
+    public List<Foto> getByIdLineaSeguridad(int id) { return getByColumn("seguridad_id", id); }
 
     private int deleteByColumn(String column, int id) {
         try {

@@ -611,6 +611,13 @@ public class RepoOrdenesTrabajo {
     }
 
     /**
+     * The operator's active orders to impute time to, with no business or extra filter.
+     */
+    public List<String[]> getAllActiveQueryImputation(String operario) {
+        return getAllActiveQuery(operario, false, false, null);
+    }
+
+    /**
      * Lists closed lines (lineaOT with fechaFin), most recent first. Column 10 is numParteDorderel,
      * and the company-specific fields from camposExtra follow it.
      */

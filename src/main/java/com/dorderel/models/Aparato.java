@@ -359,6 +359,70 @@ public class Aparato {
     @DatabaseField
     String numeroOtAparato;
 
+    // Safety checks (lineaSeguridad, estudioSeguridad) and their access data
+    @DatabaseField
+    Date fechaProximoChkSeg;
+    @DatabaseField
+    Date fechaProximoEstSeg;
+    @DatabaseField
+    Date fechaVisitaPar;
+    @DatabaseField
+    Date dateLubriqueCT;
+    @DatabaseField
+    Date dateReplacementOnduler;
+    @DatabaseField
+    Date dateBatterieonduleur;
+    @DatabaseField
+    boolean toronsCT;
+    @DatabaseField
+    String numCassuresCT;
+    @DatabaseField
+    String diamCablesCT;
+    @DatabaseField
+    String observacionesCL;
+    @DatabaseField
+    String observacionesDF;
+    @DatabaseField
+    String observacionesPC;
+    @DatabaseField
+    String observacionesSC;
+    @DatabaseField
+    String observacionesTR;
+    @DatabaseField
+    String observacionesCT;
+    @DatabaseField
+    String plantillaEDSId;
+    @DatabaseField
+    String informacion;
+    @DatabaseField
+    String digiCode;
+    @DatabaseField
+    String codAcces;
+
+    public Date getFechaProximoChkSeg() { return fechaProximoChkSeg; }
+    public void setFechaProximoChkSeg(Date fechaProximoChkSeg) { this.fechaProximoChkSeg = fechaProximoChkSeg; }
+    public Date getFechaProximoEstSeg() { return fechaProximoEstSeg; }
+    public void setFechaProximoEstSeg(Date fechaProximoEstSeg) { this.fechaProximoEstSeg = fechaProximoEstSeg; }
+    public Date getFechaVisitaPar() { return fechaVisitaPar; }
+    public Date getDateLubriqueCT() { return dateLubriqueCT; }
+    public Date getDateReplacementOnduler() { return dateReplacementOnduler; }
+    public Date getDateBatterieonduleur() { return dateBatterieonduleur; }
+    public boolean isToronsCT() { return toronsCT; }
+    public String getNumCassuresCT() { return numCassuresCT; }
+    public String getDiamCablesCT() { return diamCablesCT; }
+    public String getobservacionesCL() { return observacionesCL; }
+    public String getobservacionesDF() { return observacionesDF; }
+    public String getobservacionesPC() { return observacionesPC; }
+    public String getobservacionesSC() { return observacionesSC; }
+    public String getobservacionesTR() { return observacionesTR; }
+    public String getobservacionesCT() { return observacionesCT; }
+    public String getPlantillaEDSId() { return plantillaEDSId; }
+    public String getInformacion() { return informacion; }
+    public String getDigiCode() { return digiCode; }
+    public void setDigiCode(String digiCode) { this.digiCode = digiCode; }
+    public String getCodAcces() { return codAcces; }
+    public void setCodAcces(String codAcces) { this.codAcces = codAcces; }
+
     public String getConfigId() {
         return configId;
     }
@@ -681,6 +745,12 @@ public class Aparato {
       */
      public String getInfo(boolean mostrarTelCabina, boolean compacto, boolean mostrarTipoInstalacion, String codZona) {
         return getInfo(mostrarTelCabina, true, false, !Company.isPuertas(), false, codZona, true, compacto, mostrarTipoInstalacion);
+    }
+    /**
+     * The full form without the installation-type line.
+     */
+    public String getInfo(boolean mostrarTelCabina, boolean mostrarModeloRAE, boolean mostrarGarantia, boolean mostrarRAE, boolean forzar, String codZonaSharedPrefs, boolean mostrarParado, boolean compacto) {
+        return getInfo(mostrarTelCabina, mostrarModeloRAE, mostrarGarantia, mostrarRAE, forzar, codZonaSharedPrefs, mostrarParado, compacto, false);
     }
     /**
      * This builds the operator-facing summary. Each block is gated by Company flags and by the

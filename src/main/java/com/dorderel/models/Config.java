@@ -2,6 +2,8 @@ package com.dorderel.models;
 
 import com.j256.ormlite.field.DatabaseField;
 
+import java.util.Date;
+
 /**
  * ORMLite entity holding one set of settings per row. With no columnName given, each column takes
  * its field's exact name, so renaming a field renames the column and existing rows no longer map
@@ -714,5 +716,15 @@ public class Config {
 
     public void setVerDatosTecnicos(boolean verDatosTecnicos) {
         VerDatosTecnicos = verDatosTecnicos;
+    }
+
+    /**
+     * Last time ActivityService saw the operator move.
+     */
+    @DatabaseField
+    Date LastMoveStep;
+
+    public void setLastMoveStep(Date lastMoveStep) {
+        LastMoveStep = lastMoveStep;
     }
 }

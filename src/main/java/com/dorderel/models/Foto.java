@@ -129,6 +129,18 @@ public class Foto {
 
 	@DatabaseField(canBeNull = true, foreign = true)
 	private Presupuesto presupuesto;
+
+	@DatabaseField(canBeNull = true, foreign = true)
+	private Ares ares;
+
+	@DatabaseField(canBeNull = true, foreign = true)
+	private LineaAres lineaAres;
+
+	/**
+	 * Id of the safety line or safety study the photo belongs to; both share this column.
+	 */
+	@DatabaseField(columnName = "seguridad_id")
+	int seguridadId;
 	
 	/**
 	 * Each create factory stamps the current time, copies the operator code from its source and
@@ -380,6 +392,39 @@ public class Foto {
 		foto.setFecha(new Date());
 		foto.setPresupuesto(presupuesto);
 		foto.setTipo("PRE");
+		return foto;
+	}
+
+	static public Foto create(Ares ares) {
+		Foto foto = new Foto();
+		foto.setFecha(new Date());
+		foto.ares = ares;
+		foto.setCodigoOperario(ares.getCodigoOperario());
+		return foto;
+	}
+
+	static public Foto create(LineaAres lineaAres) {
+		Foto foto = new Foto();
+		foto.setFecha(new Date());
+		foto.lineaAres = lineaAres;
+		foto.setCodigoOperario(lineaAres.getCodigoOperario());
+		return foto;
+	}
+
+	static public Foto create(LineaSeguridad linea, String uri) {
+		return create(linea.getId(), linea.getCodigoOperario(), uri);
+	}
+
+	static public Foto create(EstudioSeguridad estudio, String uri) {
+		return create(estudio.getId(), estudio.getCodigoOperario(), uri);
+	}
+
+	static private Foto create(int seguridadId, String codigoOperario, String uri) {
+		Foto foto = new Foto();
+		foto.setFecha(new Date());
+		foto.seguridadId = seguridadId;
+		foto.setCodigoOperario(codigoOperario);
+		foto.setNombre(uri);
 		return foto;
 	}
 

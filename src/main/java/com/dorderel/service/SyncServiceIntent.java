@@ -47,7 +47,7 @@ public class SyncServiceIntent extends IntentService {
                 }
             }
             SyncData sync = new SyncData(this);
-            sync.sync();
+            sync.sync(false);
         } finally {
             AlarmReceiver.releaseLock();
         }

@@ -164,6 +164,13 @@ public final class StringUtils {
 		return h;
 	}
 	
+	/**
+	 * Whole minutes from desde to hasta; negative when hasta comes first.
+	 */
+	public static long minutosEntreDosFechas(Date desde, Date hasta) {
+		return (hasta.getTime() - desde.getTime()) / 60000;
+	}
+
 	public static double getDistanceTo(double latitud, double longitud, double lat, double lon) {
 		// A coordinate of exactly zero is treated as unknown and the distance is reported as 0.
 		if (latitud == 0.0 || longitud == 0 || lat == 0.0 || lon == 0.0) return 0.0;

@@ -3,6 +3,7 @@ package com.dorderel.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -54,6 +55,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.dorderel.app.AccessCodeActivity;
 import com.dorderel.app.AccessFotoActivity;
@@ -137,6 +140,12 @@ public final class ViewUtils {
             } else
                 view.setText(value);
         }
+    }
+
+    public static void fillString(Activity activity, CharSequence value, int idView) {
+        TextView view = (TextView) activity.findViewById(idView);
+        if (view != null)
+            view.setText(value);
     }
 
     public static void setEditTextHeightParent(Activity activity, int idView) {
@@ -340,6 +349,10 @@ public final class ViewUtils {
                 return Integer.parseInt(val);
         }
         return defaultVal;
+    }
+
+    public static int getIntegerView(Activity activity, int idView, int defaultVal) {
+        return getIntView(activity, idView, defaultVal);
     }
 
     public static double getDoubleView(Activity activity, int idView, double defaultVal) {
@@ -813,6 +826,19 @@ public final class ViewUtils {
                 .setPositiveButton(R.string.accept, positiveButton_Click)
                 .create()
                 .show();
+    }
+
+    public static void alert(Context context, int title, int msg, DialogInterface.OnClickListener onPositive) {
+        alert(context, context.getString(title), context.getString(msg), onPositive, (dialog, which) -> dialog.dismiss());
+    }
+
+    /**
+     * Shows the apparatus's PDA observations, as the notice list does.
+     */
+    public static void viewObservacionesAparato(Activity activity, String codigoAparato) {
+        Aparato aparato = DataContext.getAparatos().getByCodigoAparato(codigoAparato);
+        if (aparato != null)
+            alert(activity, activity.getString(R.string.observaciones_aparato), aparato.getObservacionesPDA());
     }
 
     public static void alert(Context context, String title, String msg, DialogInterface.OnClickListener onPositive, DialogInterface.OnClickListener onNegative) {
@@ -1428,6 +1454,47 @@ public final class ViewUtils {
             noti.cancel(6);
         }
         noti.notify(notificationId, builder.build());
+    }
+
+    public static final int WORKING_NOTIFICATION = 20;
+
+    public static Notification showWorkingNotification() {
+        return showWorkingNotification(null);
+    }
+
+    /**
+     * Posts the ongoing notification of the lone-worker service and of the alarm, with the
+     * detected activity as text.
+     */
+    public static Notification showWorkingNotification(String text) {
+        Context context = DorderelApplication.getAppContext();
+        NotificationManager noti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26 && noti.getNotificationChannel(CHANNEL_ID) == null)
+            noti.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Dorderel Notification Channel", NotificationManager.IMPORTANCE_DEFAULT));
+
+        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(getIcon())
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text)
+                .setOngoing(true)
+                .build();
+        noti.notify(WORKING_NOTIFICATION, notification);
+        return notification;
+    }
+
+    public static void hideWorkingNotification() {
+        ((NotificationManager) DorderelApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(WORKING_NOTIFICATION);
+    }
+
+    /**
+     * The sounding alarm shows the working notification (AudioService).
+     */
+    public static void hideSOSNotification() {
+        hideWorkingNotification();
+    }
+
+    public static boolean appIsInForeground() {
+        return ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     private static int getIcon() {

@@ -23,7 +23,7 @@ public class GexxiLineasAvisoAdapter extends LineasAvisoAdapter {
 	private boolean active = true;
 
 	public GexxiLineasAvisoAdapter(Context context,	List<String[]> objects, boolean active) {
-		super(context, R.layout.avisos_pending_row_gexxi, objects, active, false, false, false);
+		super(context, R.layout.avisos_pending_row_gexxi, objects, active, false, false, false, false, false, false);
 		this.active = active;
 	}
 

@@ -21,7 +21,7 @@ public class GexxiLineasEngraseAdapter extends LineasEngraseAdapter {
 	public GexxiLineasEngraseAdapter(Context context, List<String[]> objects,	int indexNombreAparato, int indexRecuperadoColumn, boolean active) {
 		// The layout passed here is expected to populate the inherited resource field used when
 		// inflating below.
-		super(context, R.layout.engrases_pending_row_gexxi, objects, indexNombreAparato, indexRecuperadoColumn, active, false, false, false, false, false);
+		super(context, R.layout.engrases_pending_row_gexxi, objects, indexNombreAparato, indexRecuperadoColumn, active, false, false, false, false, false, false, false, 0);
 	}
 
 	@Override
