@@ -1,4 +1,4 @@
-// Stands in for the company's sync web API that SyncData and RestClient call (/Account/Token, /Data/*, /Avisos/*, /Engrases/*...).
+// Stand-in for the company's sync web API (not to be had) that SyncData and RestClient call.
 package syncserver;
 
 import com.google.gson.JsonArray;
@@ -39,14 +39,15 @@ public class SyncServer {
      * and the app confirms each one through Check.
      */
     private static final class Queue {
-        final String payload, idCol, numCol, closedCol, readCol, extraKey;
+        final String payload, idCol, numCol, closedCol, stateCol, readCol, extraKey;
         final String[] operatorCols;
 
-        Queue(String payload, String idCol, String numCol, String closedCol, String readCol, String extraKey, String... operatorCols) {
+        Queue(String payload, String idCol, String numCol, String closedCol, String stateCol, String readCol, String extraKey, String... operatorCols) {
             this.payload = payload;
             this.idCol = idCol;
             this.numCol = numCol;
             this.closedCol = closedCol;
+            this.stateCol = stateCol;
             this.readCol = readCol;
             this.extraKey = extraKey;
             this.operatorCols = operatorCols;
@@ -56,16 +57,16 @@ public class SyncServer {
     private static final Map<String, Queue> QUEUES = new HashMap<>();
 
     static {
-        QUEUES.put("avisos", new Queue("favi", "A_ID", "A_NUMAVI", "A_FECSOL", "A_FECLEC", "numaviso",
+        QUEUES.put("avisos", new Queue("favi", "A_ID", "A_NUMAVI", "A_FECSOL", "AX_EST", "A_FECLEC", "numaviso",
                 "A_CODOPE", "A_CODOPE2", "AX_CODOPE3", "AX_CODOPE4"));
-        QUEUES.put("engrases", new Queue("feng", "L_ID", "L_NUMENG", "L_FECENG", "L_FECLEC", "idEng", "L_CODOPE"));
+        QUEUES.put("engrases", new Queue("feng", "L_ID", "L_NUMENG", "L_FECENG", null, "L_FECLEC", "idEng", "L_CODOPE"));
     }
 
     /**
      * Update routes whose answer the app reads as "1,<number the server gave>".
      */
     private static final Set<String> NUMBERED = new HashSet<>(List.of(
-            "avisos/addnew", "incidenciaspda/addnew", "incidenciaspda/update", "atrapamientos/update",
+            "incidenciaspda/addnew", "incidenciaspda/update", "atrapamientos/update",
             "mantenimientoplus/addnew", "mantenimientoplus/update", "partes/update", "gastos/update",
             "anomalias/update", "recordatorios/update", "ot/addnew", "ot/update", "contactos/update",
             "repasos/addnew", "repasos/update", "tareas/update", "partematerial/addnew",
@@ -181,6 +182,10 @@ public class SyncServer {
                     return "1," + countOpen(rows, queue, params, false);
                 case "update":
                     return entity.equals("avisos") ? closeAviso(queue, json) : closeEngrases(queue, json);
+                case "addnew":
+                    if (entity.equals("avisos"))
+                        return addAviso(json);
+                    break;
                 default:
                     break;
             }
@@ -190,7 +195,7 @@ public class SyncServer {
         if (entity.equals("fotos") && action.equals("exists"))
             return find(table("fotos"), "nombre", params.get("nombre"), null, null) != null ? "1" : "0";
         if (json != null || isPost(action))
-            return store(entity, action, json);
+            return store(queue != null ? entity + "_" + action : entity, entity + "/" + action, json);
         return filter(table(tableName(entity, action)), params).toString();
     }
 
@@ -269,10 +274,13 @@ public class SyncServer {
     }
 
     /**
-     * "1,S,<date>" for a closed record (the date as the app's database keeps dates), "1,N" for an
-     * open one, "1,B" for one the server no longer holds.
+     * "1,<state>" where the records keep a state (a notice's PT, EP, FI...). Else "1,S,<date>" for
+     * a closed record (the date as the app's database keeps dates), "1,N" for an open one, "1,B"
+     * for one the server no longer holds.
      */
     private static String syncState(Queue queue, JsonObject row) throws ParseException {
+        if (queue.stateCol != null)
+            return row == null ? "0" : "1," + string(row, queue.stateCol);
         if (row == null)
             return "1,B";
         if (!isClosed(row, queue))
@@ -343,9 +351,31 @@ public class SyncServer {
         table("avisos_lineas").add(linea);
         if (Boolean.parseBoolean(string(linea, "finalizado")) || string(linea, "fechaFin") != null) {
             aviso.addProperty(queue.closedCol, now());
+            aviso.addProperty(queue.stateCol, "FI");
             delivered.remove("avisos:" + string(aviso, queue.idCol));
         }
         return "1," + string(aviso, queue.numCol) + "," + (++counter);
+    }
+
+    /**
+     * A notice raised on the device becomes a notice of the server, numbered, and is handed out
+     * by the next get.
+     */
+    private String addAviso(String json) {
+        JsonObject aviso = JsonParser.parseString(json).getAsJsonObject();
+        int id = ++counter;
+        JsonObject row = new JsonObject();
+        row.addProperty("A_ID", id);
+        row.addProperty("A_NUMAVI", "AV-" + id);
+        row.addProperty("A_FECREC", string(aviso, "fechaAviso") != null ? string(aviso, "fechaAviso") : now());
+        String[][] columns = {{"A_CODOPE", "codigoOperario"}, {"A_CODAPA", "codigoAparato"}, {"A_NOMAPA", "nombreAparato"},
+                {"A_DOMAPA", "domicilioAparato"}, {"A_POBAPA", "poblacionAparato"}, {"A_PERCON", "personaContacto"},
+                {"A_TELCON", "telefonoContacto"}, {"A_MOT", "motivo"}, {"A_OBSAVI", "observacionesAviso"}};
+        for (String[] column : columns)
+            row.addProperty(column[0], string(aviso, column[1]));
+        row.addProperty("AX_EST", "PT");
+        table("avisos").add(row);
+        return "1," + string(row, "A_NUMAVI");
     }
 
     /**
@@ -370,8 +400,8 @@ public class SyncServer {
      * Keeps what the app posts in the route's table, replacing a record of the same id, so that
      * the route's get returns it.
      */
-    private String store(String entity, String action, String json) {
-        JsonArray rows = table(entity);
+    private String store(String name, String route, String json) {
+        JsonArray rows = table(name);
         String answer = "1";
         if (json != null) {
             JsonElement posted = JsonParser.parseString(json);
@@ -383,7 +413,7 @@ public class SyncServer {
                 rows.add(record);
             }
         }
-        if (NUMBERED.contains(entity + "/" + action))
+        if (NUMBERED.contains(route))
             answer = "1," + (++counter);
         return answer;
     }
