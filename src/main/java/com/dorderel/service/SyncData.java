@@ -97,6 +97,8 @@ import com.dorderel.data.pci.RepoLongitudes;
 import com.dorderel.data.pci.RepoMarcas;
 import com.dorderel.data.pci.RepoModelos;
 import com.dorderel.data.pci.RepoOTPCI;
+import com.dorderel.models.Ares;
+import com.dorderel.models.LineaSeguridad;
 import com.dorderel.models.Acta;
 import com.dorderel.models.Administrador;
 import com.dorderel.models.Almacen;
@@ -10464,6 +10466,78 @@ public class SyncData {
 			Log.w("SyncData", e);
 		}
 		return false;
+	}
+
+	public boolean changeUser(Ares ares) {
+		try {
+			String serviceUrl = getServiceUrl();
+			RestClient rest = new RestClient(serviceUrl + "/Ares/ChangeUser");
+			rest.AddParam("idAres", String.valueOf(ares.getIdDorderel()));
+			rest.Execute(RestClient.RequestMethod.POST);
+
+			String response = rest.getResponse();
+			if ("1".equals(response)) {
+				DataContext.getAres().delete(ares);
+			} else {
+				Log.w("SyncData", response);
+				return false;
+			}
+			return true;
+		} catch (Exception e) {
+			Log.w("SyncData", e);
+		}
+		return false;
+	}
+
+	public Boolean updateZona(String codigoAparato, String zonaActual, String zonaNueva) {
+		try {
+			RestClient rest = new RestClient(getServiceUrl() + "/Aparatos/UpdateZona");
+			rest.AddParam("codigoAparato", codigoAparato);
+			rest.AddParam("zonaActual", zonaActual);
+			rest.AddParam("zonaNueva", zonaNueva);
+			rest.Execute(RestClient.RequestMethod.POST);
+
+			if (!"1".equals(rest.getResponse())) {
+				Log.w("SyncData", rest.getResponse());
+				return false;
+			}
+			Aparato aparato = DataContext.getAparatos().getByCodigoAparato(codigoAparato);
+			if (aparato != null) {
+				aparato.setCodigoZona(zonaNueva);
+				DataContext.getAparatos().update(aparato);
+			}
+			return true;
+		} catch (Exception e) {
+			Log.w("SyncData", e);
+		}
+		return false;
+	}
+
+	public String syncNotas(String codigoAparato) {
+		try {
+			RestClient client = new RestClient(getServiceUrl() + "/Aparatos/Notas");
+			client.AddParam("codigoAparato", codigoAparato);
+			client.Execute(RestClient.RequestMethod.GET);
+			return client.getResponse();
+		} catch (Exception e) {
+			Log.w("SyncData", e);
+		}
+		return null;
+	}
+
+	public LineaSeguridad syncLineaSeguridad(String codigoAparato) {
+		try {
+			RestClient client = new RestClient(getServiceUrl() + "/Seguridad/LineaSeguridad");
+			client.AddParam("codigoAparato", codigoAparato);
+			client.Execute(RestClient.RequestMethod.GET);
+			String response = client.getResponse();
+			if (StringUtils.isEmpty(response))
+				return null;
+			return GsonHelper.createNetGson().fromJson(response, LineaSeguridad.class);
+		} catch (Exception e) {
+			Log.w("SyncData", e);
+		}
+		return null;
 	}
 
 	public boolean changeUser(Tarea tarea, User us) {
