@@ -7,9 +7,9 @@ import java.lang.reflect.Modifier;
  * The helper and the repositories are process-wide singletons; Robolectric gives every test a new
  * application and data folder, so each test drops them to start on an empty database.
  */
-final class FreshData {
+public final class FreshData {
 
-	static void reset() throws Exception {
+	public static void reset() throws Exception {
 		Field helper = DatabaseHelper.class.getDeclaredField("_helperInstance");
 		helper.setAccessible(true);
 		DatabaseHelper old = (DatabaseHelper) helper.get(null);
