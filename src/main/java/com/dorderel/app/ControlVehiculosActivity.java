@@ -53,6 +53,7 @@ public class ControlVehiculosActivity extends ListActivity {
 		Intent intent = new Intent(this, FichaVehiculoActivity.class);
 		intent.putExtra(FichaVehiculoActivity.PARAM_ID_VEHICULO, control[1]);
 		intent.putExtra(FichaVehiculoActivity.PARAM_ID, Integer.parseInt(control[4]));
+		intent.putExtra(FichaVehiculoActivity.PARAM_IS_NEW, true);
 		startActivityForResult(intent, ACTIVITY_EDIT);
 	}
 }

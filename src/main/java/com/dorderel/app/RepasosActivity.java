@@ -76,6 +76,7 @@ public class RepasosActivity extends TabActivity {
         // "PARAM_TIPO_REPASOS".
         intent.putExtra("LIST_TYPE", 2);
 		intent.putExtra("PARAM_TIPO_REPASOS", tipoRepaso);
+		intent.putExtra(RepasosList.PARAM_TIPO_INCIDENCIAS, tipoIncidencia);
 
         spec = tabHost.newTabSpec("Realizados").setIndicator(getResources().getText(R.string.realizados),
                 res.getDrawable(R.drawable.ic_menu_archive))

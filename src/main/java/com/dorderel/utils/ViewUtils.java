@@ -465,7 +465,8 @@ public final class ViewUtils {
 
     public static void setSpinnerItem(Activity activity, int idView, int position) {
         Spinner view = (Spinner) activity.findViewById(idView);
-        if (view != null && view.getAdapter() != null && position < view.getAdapter().getCount())
+        if (view != null && view.getAdapter() != null && position < view.getAdapter().getCount()
+                && position != view.getSelectedItemPosition())
             view.setSelection(position);
     }
 

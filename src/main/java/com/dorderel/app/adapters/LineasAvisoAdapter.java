@@ -421,7 +421,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
         // active lists and those two companies.
         if (!active && !Company.isAPM() && !Company.isBaseRetec()){
             if (!Company.isEleymanApp()){
-                nombreAparato.setText(laLinea[12]);
+                nombreAparato.setText(AdapterUtils.getStringfromArray(laLinea, 12));
             }
             if (motivo != null) {
                 motivo.setText(laLinea[10]);
@@ -506,7 +506,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
             }else if(Company.isOnLevel()) {
                 telefono_empty = StringUtils.isEmpty(laLinea[25]) && StringUtils.isEmpty(laLinea[33]);
             }else{
-                telefono_empty = StringUtils.isEmpty(laLinea[25]);
+                telefono_empty = !AdapterUtils.hasValue(laLinea, 25);
             }
 
             if (person_empty) {
@@ -1069,7 +1069,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
                         contrato.setVisibility(View.VISIBLE);
                         contrato.setText(AdapterUtils.getStringfromArray(laLinea,33, ""));
                     }
-                    else if (StringUtils.isEmpty(laLinea[24]) || Company.isExcel()){
+                    else if (!AdapterUtils.hasValue(laLinea, 24) || Company.isExcel()){
                         contrato.setVisibility(View.GONE);
                     }else {
                         contrato.setVisibility(View.VISIBLE);
@@ -1087,7 +1087,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
                 }
             }
 
-            if(!StringUtils.isEmpty(laLinea[26])){
+            if(AdapterUtils.hasValue(laLinea, 26)){
                 tipoApa.setVisibility(View.VISIBLE);
                 tipoApa.setText(laLinea[26]);
             }else{
