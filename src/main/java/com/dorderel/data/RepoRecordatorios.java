@@ -362,7 +362,7 @@ public class RepoRecordatorios {
 
             String fDevueltosSQL = "";
             if (fDevueltos){
-                fDevueltosSQL = fDevueltosSQL + " AND recordatorio.restatus = 'DI' ";
+                fDevueltosSQL = fDevueltosSQL + " AND recordatorio.status = 'DI' ";
             }
 
             String dateIni = null;
