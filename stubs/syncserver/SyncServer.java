@@ -70,7 +70,7 @@ public class SyncServer {
             "mantenimientoplus/addnew", "mantenimientoplus/update", "partes/update", "gastos/update",
             "anomalias/update", "recordatorios/update", "ot/addnew", "ot/update", "contactos/update",
             "repasos/addnew", "repasos/update", "tareas/update", "partematerial/addnew",
-            "mandosmaber/addnew", "presupuestos/update", "pci/update"));
+            "mandosmaber/addnew", "presupuestos/update", "pci/update", "materialesalmacen/update"));
 
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
