@@ -65,9 +65,9 @@ public class ConfiguracionActivity extends PreferenceActivity {
         localEditor.apply();
 
         // Cached data and the company detection are rebuilt only after the copy, so both read the
-        // new sync_url. Company.init receives null when no URL was ever set.
+        // new sync_url. Company.init receives an empty address when no URL was ever set.
         DorderelApplication.clearCache();
-        Company.init(settingsActivity.getString("sync_url", null));
+        Company.init(settingsActivity.getString("sync_url", ""));
     }
 
 }

@@ -186,4 +186,12 @@ public class StartTest {
 		assertEquals(serverUrl("/inmapepda"), DorderelApplication.getServiceUrl());
 		assertTrue(new SyncData(DorderelApplication.getAppContext()).login(model));
 	}
+
+	@Test
+	public void leavingTheSettingsWithNoAddressClearsTheCompany() {
+		setServerAddress(serverUrl("/apm"));
+		assertTrue(Company.isAPM());
+		setServerAddress(null);
+		assertFalse(Company.isAPM());
+	}
 }
