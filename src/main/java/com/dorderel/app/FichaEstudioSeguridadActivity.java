@@ -290,11 +290,11 @@ public class FichaEstudioSeguridadActivity extends Activity implements ICodigoAp
         
         tiposSeguridad = DataContext.getChecklistDefSeguridad().getTipos();
         // Slot 0 of the spinner list is an empty entry. Type i of tiposSeguridad appears at
-        // spinner position i + 1, using column 2 as its label.
+        // spinner position i + 1, using its tipo (column 1) as its label.
         tipos = new String[tiposSeguridad.size() + 1];
         tipos[0] = "";
         for (int i = 0; i < tiposSeguridad.size(); i++) {
-        	tipos[i + 1] = tiposSeguridad.get(i)[2];
+        	tipos[i + 1] = tiposSeguridad.get(i)[1];
         }
         
         if (Company.isClime() || Company.isTechlift() || Company.isA2P() || Company.isVolt() || Company.isEmr()) {
