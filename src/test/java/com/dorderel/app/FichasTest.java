@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.dorderel.data.FreshData;
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Aparato;
 import com.dorderel.models.Aviso;
@@ -34,7 +35,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -60,10 +60,7 @@ public class FichasTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Empty database for each test, as the data layer's tests start (FreshData).
-		Method reset = Class.forName("com.dorderel.data.FreshData").getDeclaredMethod("reset");
-		reset.setAccessible(true);
-		reset.invoke(null);
+		FreshData.reset();
 		DorderelApplication.clearCache();
 		DorderelApplication.setCodigoOperario(OPERARIO);
 	}

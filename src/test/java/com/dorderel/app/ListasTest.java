@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
+import com.dorderel.data.FreshData;
 import com.dorderel.data.DataContext;
-import com.dorderel.data.DatabaseHelper;
 import com.dorderel.models.Acta;
 import com.dorderel.models.Almacen;
 import com.dorderel.models.Articulo;
@@ -31,8 +31,6 @@ import com.dorderel.models.User;
 import com.dorderel.models.VehiculoCarburante;
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -54,19 +52,7 @@ public class ListasTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The helper and the repositories are singletons; each test starts on an empty database.
-		Field helper = DatabaseHelper.class.getDeclaredField("_helperInstance");
-		helper.setAccessible(true);
-		DatabaseHelper old = (DatabaseHelper) helper.get(null);
-		if (old != null)
-			old.close();
-		helper.set(null, null);
-		for (Field f : DataContext.class.getDeclaredFields()) {
-			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
+		FreshData.reset();
 		DorderelApplication.clearCache();
 		DorderelApplication.setCodigoOperario(OPERARIO);
 	}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.dorderel.data.FreshData;
 import com.dorderel.app.Company;
 import com.dorderel.app.DorderelApplication;
 import com.dorderel.data.DataContext;
@@ -22,7 +23,6 @@ import com.zebra.sdk.comm.BluetoothConnection;
 import com.zebra.sdk.comm.ConnectionException;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
@@ -53,10 +53,7 @@ public class PrintTicketAvisoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The data layer's own test helper drops the database singletons left by other tests.
-		Method reset = Class.forName("com.dorderel.data.FreshData").getDeclaredMethod("reset");
-		reset.setAccessible(true);
-		reset.invoke(null);
+		FreshData.reset();
 		Company.init("http://127.0.0.1/pda");
 		System.setProperty("zebra.output.dir", folder.getRoot().getPath());
 		ShadowPausedAsyncTask.overrideExecutor(background);

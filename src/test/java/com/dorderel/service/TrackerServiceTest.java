@@ -13,11 +13,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.dorderel.data.FreshData;
 import com.dorderel.app.DorderelApplication;
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Gps;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Before;
@@ -38,10 +38,7 @@ public class TrackerServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The data layer's own test helper drops the database singletons left by other tests.
-		Method reset = Class.forName("com.dorderel.data.FreshData").getDeclaredMethod("reset");
-		reset.setAccessible(true);
-		reset.invoke(null);
+		FreshData.reset();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));

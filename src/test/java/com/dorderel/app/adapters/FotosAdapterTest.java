@@ -13,17 +13,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
+import com.dorderel.data.FreshData;
 import com.dorderel.app.DorderelApplication;
 import com.dorderel.app.FotosActivity;
 import com.dorderel.app.R;
 import com.dorderel.data.DataContext;
-import com.dorderel.data.DatabaseHelper;
 import com.dorderel.models.Foto;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,19 +45,7 @@ public class FotosAdapterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The helper and the repositories are singletons; each test starts on an empty database.
-		Field helper = DatabaseHelper.class.getDeclaredField("_helperInstance");
-		helper.setAccessible(true);
-		DatabaseHelper old = (DatabaseHelper) helper.get(null);
-		if (old != null)
-			old.close();
-		helper.set(null, null);
-		for (Field f : DataContext.class.getDeclaredFields()) {
-			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
+		FreshData.reset();
 		DorderelApplication.clearCache();
 		DorderelApplication.setCodigoOperario("0001");
 	}
