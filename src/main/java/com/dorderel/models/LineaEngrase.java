@@ -19,7 +19,6 @@ import java.util.Set;
 public class LineaEngrase {
 
     @DatabaseField(generatedId = true) int id;
-    @GsonHelper.GSonExclude
     @DatabaseField(foreign = true, canBeNull = true)
     Engrase engrase;
     @GsonHelper.GSonExclude
