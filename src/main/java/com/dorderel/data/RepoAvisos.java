@@ -425,11 +425,13 @@ public class RepoAvisos {
      * for Bidea). Columns: 0 id, 1 open line id or -1, 2 numAviso, 3 fecha, 4 codigoAparato,
      * 5 domicilio, 6 poblacion, 7 RAE, 8 referencia, 9 leido (0/1), 10 motivo, 11 atrapamiento,
      * 12 situacion, 13 persona contacto, 14 piso, 15 llaves, 16 ultimo engrase, 17 estado animo,
-     * 18 nombre aparato, 19 observaciones, 20 zona, 21 tipo aviso, 22 servicio, 23 servicios
-     * aparato, 24 tipo contrato, 25 telefono, 26 tipo aparato, 27 prioritario, 28 urgente, 29 hora
-     * prevista, 30 cliente, 31 numRAE, 32 procedencia, 33 usuario, 34 modelo, 35 garantia,
-     * 36 salida nocturna, 37 fecha asistencia, 38 pausado. filter is extra SQL (" AND ...") and
-     * orden 1 sorts Gopla's list by postal code.
+     * 18 nombre aparato, 19 observaciones (gexxi: prioridad N/M/U/R), 20 zona (gexxi: id2, its
+     * notice number), 21 tipo aviso, 22 servicio, 23 servicios aparato, 24 tipo contrato,
+     * 25 telefono, 26 tipo aparato, 27 prioritario, 28 urgente, 29 hora prevista, 30 cliente,
+     * 31 numRAE, 32 procedencia, 33 usuario, 34 modelo, 35 garantia, 36 salida nocturna, 37 fecha
+     * asistencia, 38 pausado. filter is extra SQL (" AND ..."); orden 1 sorts Gopla's list by
+     * postal code, and for Ebyp orden 1 and 2 keep the external and internal notices (tipoAviso2
+     * "E" and "I").
      */
     public List<String[]> getAllActiveQuery(String codigoOperario, boolean conGenerico, boolean gexxi, int orden, String filter) {
         try {
@@ -440,6 +442,10 @@ public class RepoAvisos {
             if (conGenerico && !StringUtils.isEmpty(generico)) {
                 operarios = "(" + operarios + " OR aviso.codigoOperario = ?)";
                 args.add(generico);
+            }
+            if (Company.isEbyp() && orden > 0) {
+                operarios += " AND aviso.tipoAviso2 = ?";
+                args.add(orden == 1 ? "E" : "I");
             }
             String sql = "SELECT aviso.id, " +
                     "ifnull((SELECT id FROM lineaAviso WHERE lineaAviso.aviso_id = aviso.id AND lineaAviso.fechaFin IS NULL LIMIT 1), -1), " +
@@ -460,8 +466,7 @@ public class RepoAvisos {
                     "strftime('%d-%m-%Y', aparato.fechaUltimoEngrase), " +
                     "aviso.estadoAnimo, " +
                     "ifnull(aviso.nombreAparato, aparato.nombreAparato), " +
-                    "aviso.observaciones, " +
-                    "aviso.codigoZona, " +
+                    (gexxi ? "aviso.prioridad, aviso.id2, " : "aviso.observaciones, aviso.codigoZona, ") +
                     "aviso.tipoAviso, " +
                     "aviso.servicio24Horas2, " +
                     "replace(aparato.servicios, '|', '\n'), " +

@@ -157,4 +157,28 @@ public class ArreglosJobsTest {
 		assertEquals(7001, JsonParser.parseString(partes.getResponse()).getAsJsonArray().get(0).getAsJsonObject()
 				.getAsJsonArray("lineas").get(0).getAsJsonObject().getAsJsonObject("engrase").get("idEngrase").getAsInt());
 	}
+
+	@Test
+	public void ebypsNoticeChoicesListAllTheExternalOrTheInternalNotices() throws Exception {
+		MainActivity main = MainMenu.open(url("/ebyppda"), OPERARIO);
+		String[] tipos = { "E", "I", "E" };
+		for (int i = 0; i < tipos.length; i++) {
+			Aviso aviso = new Aviso();
+			aviso.setNumAviso("AV-" + i);
+			aviso.setCodigoOperario(OPERARIO);
+			aviso.setFechaAviso(new Date());
+			aviso.setTipoAviso2(tipos[i]);
+			DataContext.getAvisos().update(aviso);
+		}
+		AvisosList pendientes = tab(job(main, "showAvisos"), "Pendientes");
+		Spinner choice = pendientes.findViewById(R.id.select_order_avisos);
+
+		int[] listed = new int[3];
+		for (int i = 2; i >= 0; i--) {
+			choice.setSelection(i);
+			ShadowLooper.idleMainLooper();
+			listed[i] = count(pendientes);
+		}
+		assertEquals("[3, 2, 1]", Arrays.toString(listed));
+	}
 }
