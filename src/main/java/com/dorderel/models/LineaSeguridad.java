@@ -142,6 +142,7 @@ public class LineaSeguridad {
             material.setPrecio(articulo.getPrecio());
             material.setCodigoAlmacen(codigoAlmacen);
             material.setEnStock(enStock);
+            material.setSeguridad(this);
             materiales.add(material);
         }
         material.setQty(material.getQty() + 1);

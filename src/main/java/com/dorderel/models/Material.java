@@ -65,6 +65,9 @@ public class Material {
     @GsonHelper.GSonExclude
     @DatabaseField(foreign = true)
     private LineaAres lineaAres;
+    @GsonHelper.GSonExclude
+    @DatabaseField(foreign = true)
+    private LineaSeguridad seguridad;
     /**
      * Fractional amount, multiplied by precio in getImporte. MovimientoStock.addMaterial raises it
      * by 1 on each call.
@@ -164,6 +167,10 @@ public class Material {
 
     public void setLineaAres(LineaAres lineaAres) {
         this.lineaAres = lineaAres;
+    }
+
+    public void setSeguridad(LineaSeguridad seguridad) {
+        this.seguridad = seguridad;
     }
 
     public void setParte(Parte parte) {
