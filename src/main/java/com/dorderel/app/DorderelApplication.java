@@ -147,10 +147,14 @@ public class DorderelApplication extends Application implements Configuration.Pr
 	}
 
 	/**
-	 * The push service hands out no registration token, so none is sent at login.
+	 * The push service's registration token, kept by onNewToken and sent at login.
 	 */
 	public static String getDeviceToken() {
-		return null;
+		return getPrefs().getString("device_token", null);
+	}
+
+	public static void setDeviceToken(String token) {
+		getPrefs().edit().putString("device_token", token).apply();
 	}
 
 	public static int getBaseColor() {

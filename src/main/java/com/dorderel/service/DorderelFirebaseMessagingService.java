@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.dorderel.app.DorderelApplication;
 import com.dorderel.app.MainActivity;
 import com.dorderel.utils.Log;
 import com.dorderel.utils.ViewUtils;
@@ -66,6 +67,7 @@ public class DorderelFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token: " + token);
+        DorderelApplication.setDeviceToken(token);
 
         // Send the FCM registration token to the server.
         sendRegistrationToServer(token);

@@ -181,4 +181,16 @@ public class ArreglosJobsTest {
 		}
 		assertEquals("[3, 2, 1]", Arrays.toString(listed));
 	}
+
+	@Test
+	public void theTokenThePushServiceGetsIsSentAtLogin() throws Exception {
+		MainMenu.open(url(""), OPERARIO);
+		Robolectric.buildService(DorderelFirebaseMessagingService.class).create().get().onNewToken("token-nuevo");
+
+		LoginModel login = new LoginModel();
+		login.setUserName(OPERARIO);
+		login.setPassword("1234");
+		assertTrue(new SyncData(RuntimeEnvironment.getApplication()).login(login));
+		assertTrue(new Gson().toJson(login).contains("\"deviceToken\":\"token-nuevo\""));
+	}
 }
