@@ -49,7 +49,7 @@ import syncserver.SyncServer;
 
 /**
  * Jobs whose result the project's own code got wrong (issue 19), reached as a user reaches them,
- * over the stand-in server.
+ * over the stand-in server; its data is the seed plus a working calendar and holidays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DorderelApplication.class)
@@ -67,6 +67,8 @@ public class ArreglosJobsTest {
 		File data = folder.newFolder("data");
 		for (File seed : new File("stubs/syncserver/data").listFiles())
 			Files.copy(seed.toPath(), new File(data, seed.getName()).toPath());
+		Files.writeString(new File(data, "calendariolaboral.json").toPath(), "[{\"dia\": 6, \"ejercicio\": 2026}, {\"dia\": 8, \"ejercicio\": 2026}]");
+		Files.writeString(new File(data, "calendariovacaciones.json").toPath(), "[{\"dia\": 3, \"ejercicio\": 2026, \"tipo\": \"V\"}]");
 		server = new SyncServer(0, data);
 		server.start();
 	}
@@ -192,5 +194,16 @@ public class ArreglosJobsTest {
 		login.setPassword("1234");
 		assertTrue(new SyncData(RuntimeEnvironment.getApplication()).login(login));
 		assertTrue(new Gson().toJson(login).contains("\"deviceToken\":\"token-nuevo\""));
+	}
+
+	@Test
+	public void theCalendarsRefreshDownloadsTheDaysTheyShow() throws Exception {
+		MainActivity main = MainMenu.open(url(""), OPERARIO);
+		CalendarioActivity laboral = job(main, "showCalendario");
+		action(laboral, 0);
+		waitFor(() -> count(laboral) == 2);
+		CalendarioActivity vacaciones = job(main, "showVaciones");
+		action(vacaciones, 0);
+		waitFor(() -> count(vacaciones) == 1);
 	}
 }
