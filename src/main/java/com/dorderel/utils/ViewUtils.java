@@ -465,6 +465,9 @@ public final class ViewUtils {
 
     public static void setSpinnerItem(Activity activity, int idView, int position) {
         Spinner view = (Spinner) activity.findViewById(idView);
+        // Robolectric's spinner calls onItemSelected on every setSelection, also of the position
+        // already selected, where Android calls nothing; stock moves' tipo_operacion listener
+        // reloads the model, which sets the spinner again, and would recurse without this check.
         if (view != null && view.getAdapter() != null && position < view.getAdapter().getCount()
                 && position != view.getSelectedItemPosition())
             view.setSelection(position);
