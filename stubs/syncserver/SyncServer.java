@@ -60,14 +60,41 @@ public class SyncServer {
         QUEUES.put("avisos", new Queue("favi", "A_ID", "A_NUMAVI", "A_FECSOL", "AX_EST", "A_FECLEC", "numaviso",
                 "A_CODOPE", "A_CODOPE2", "AX_CODOPE3", "AX_CODOPE4"));
         QUEUES.put("engrases", new Queue("feng", "L_ID", "L_NUMENG", "L_FECENG", null, "L_FECLEC", "idEng", "L_CODOPE"));
+        QUEUES.put("ot", new Queue("fot", "O_ID", "O_NUMOT", "O_FECSOL", null, "O_FECLEC", "idOT", "O_CODOPE"));
     }
+
+    /**
+     * Posts whose form parameters name a record and change it: the table and the columns that
+     * name the record (column=parameter), then the columns set (column=parameter, or
+     * column='value' for the state the route gives). A parameter the app leaves out clears its
+     * column (an Ares handed back has no operator).
+     */
+    private static final Map<String, String[][]> CHANGES = new HashMap<>();
+
+    static {
+        CHANGES.put("ot/changeuser", new String[][] {{"ot", "O_ID=idOT"}, {"O_CODOPE=codigoOperario"}});
+        CHANGES.put("tareas/changeuser", new String[][] {{"tareas", "L_ID=id"}, {"L_OPEDES=codigoOperario"}});
+        CHANGES.put("incidenciaspda/changeuser", new String[][] {{"incidenciaspda", "I_NUMINC=numIncidencia"}, {"I_CODOPE2=codigoOperario"}});
+        CHANGES.put("recordatorios/changeuser", new String[][] {{"recordatorios", "L_NUMREC=numRecor"}, {"L_CODOPE=codigoOperario"}});
+        CHANGES.put("ares/changeuser", new String[][] {{"ares", "idDorderel=idAres"}, {"codigoOperario=codigoOperario"}});
+        CHANGES.put("aparatos/updatezona", new String[][] {{"aparatos", "codigoAparato=codigoAparato", "codigoZona=zonaActual"}, {"codigoZona=zonaNueva"}});
+        CHANGES.put("avisos/markasstarted", new String[][] {{"avisos", "A_NUMAVI=numAvi"}, {"A_FECINI=fechaInicio", "AX_EST='EP'"}});
+        CHANGES.put("avisos/markasjustificados", new String[][] {{"avisos", "A_NUMAVI=numAvi"}, {"A_JUSTIEMAVI=justificacion"}});
+        CHANGES.put("atrapamientos/markasllegada", new String[][] {{"atrapamientos", "A_NUMATRAPA=numAtr"}, {"A_FECLLEG=readedDate"}});
+    }
+
+    /**
+     * The column that names a record where it is not "id": a device posted again replaces the
+     * one the server holds.
+     */
+    private static final Map<String, String> KEYS = Map.of("aparatos", "codigoAparato");
 
     /**
      * Update routes whose answer the app reads as "1,<number the server gave>".
      */
     private static final Set<String> NUMBERED = new HashSet<>(List.of(
             "incidenciaspda/addnew", "incidenciaspda/update", "atrapamientos/update",
-            "mantenimientoplus/addnew", "mantenimientoplus/update", "partes/update", "gastos/update",
+            "partes/update", "gastos/update",
             "anomalias/update", "recordatorios/update", "ot/addnew", "ot/update", "contactos/update",
             "repasos/addnew", "repasos/update", "tareas/update", "partematerial/addnew",
             "mandosmaber/addnew", "presupuestos/update", "pci/update", "materialesalmacen/update"));
@@ -156,6 +183,9 @@ public class SyncServer {
     private String route(String entity, String action, Map<String, String> params, String json) throws ParseException {
         if (entity.equals("account") && action.equals("token"))
             return token(JsonParser.parseString(json).getAsJsonObject());
+        String[][] change = CHANGES.get(entity + "/" + action);
+        if (change != null)
+            return change(change, params);
         Queue queue = QUEUES.get(entity);
         if (queue != null) {
             JsonArray rows = table(entity);
@@ -181,7 +211,11 @@ public class SyncServer {
                 case "gettotalmes":
                     return "1," + countOpen(rows, queue, params, false);
                 case "update":
-                    return entity.equals("avisos") ? closeAviso(queue, json) : closeEngrases(queue, json);
+                    if (entity.equals("avisos"))
+                        return closeAviso(queue, json);
+                    if (entity.equals("engrases"))
+                        return closeEngrases(queue, json);
+                    break;
                 case "addnew":
                     if (entity.equals("avisos"))
                         return addAviso(json);
@@ -194,8 +228,16 @@ public class SyncServer {
             return String.valueOf(++counter);
         if (entity.equals("fotos") && action.equals("exists"))
             return find(table("fotos"), "nombre", params.get("nombre"), null, null) != null ? "1" : "0";
+        if (entity.equals("aparatos") && action.equals("notas")) {
+            JsonObject aparato = find(table("aparatos"), "codigoAparato", params.get("codigoAparato"), null, null);
+            return aparato == null || string(aparato, "notas") == null ? "" : string(aparato, "notas");
+        }
+        if (entity.equals("mobile") && action.equals("query"))
+            return query(table("query_" + String.valueOf(params.get("name")).toLowerCase(Locale.ROOT)), params.get("filter")).toString();
+        if (entity.equals("mantenimientoplus") && json != null && (action.equals("update") || action.equals("addnew")))
+            return mantenimientoPlus(action, json);
         if (json != null || isPost(action))
-            return store(queue != null ? entity + "_" + action : entity, entity + "/" + action, json);
+            return store(entity, entity + "/" + action, json);
         return filter(table(tableName(entity, action)), params).toString();
     }
 
@@ -231,13 +273,22 @@ public class SyncServer {
         return null;
     }
 
+    /**
+     * The entries of the operator's records not yet confirmed (all of them with forceAll). A get
+     * that names no operator (the app always names one) answers the table as the server holds
+     * it, with what was posted to the route.
+     */
     private String queueGet(String entity, Queue queue, Map<String, String> params) {
         boolean forceAll = "true".equals(params.get("forceAll"));
         String operator = params.get("codigoOperario");
+        if (operator == null)
+            return table(entity).toString();
         JsonArray answer = new JsonArray();
         for (JsonElement element : table(entity)) {
             JsonObject row = element.getAsJsonObject();
             String id = string(row, queue.idCol);
+            if (id == null)
+                continue;
             String wanted = params.containsKey("id") ? params.get("id") : params.get("idOT");
             if (wanted != null && !wanted.equals(id))
                 continue;
@@ -287,6 +338,42 @@ public class SyncServer {
             return "1,N";
         Date closed = new SimpleDateFormat(DATE_FORMAT, Locale.ROOT).parse(string(row, queue.closedCol));
         return "1,S," + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.ROOT).format(closed);
+    }
+
+    /**
+     * Finds the record that the parameters name (see CHANGES), sets its columns and answers "1";
+     * "0" for a record the server does not hold. A changed record of a queue is handed out again,
+     * so its operator learns it. Dates come as the app writes them and are kept as the server
+     * keeps dates.
+     */
+    private String change(String[][] change, Map<String, String> params) throws ParseException {
+        JsonObject found = null;
+        for (JsonElement element : table(change[0][0])) {
+            JsonObject row = element.getAsJsonObject();
+            boolean named = true;
+            for (int i = 1; i < change[0].length; i++) {
+                String[] key = change[0][i].split("=");
+                if (params.get(key[1]) == null || !params.get(key[1]).equals(string(row, key[0])))
+                    named = false;
+            }
+            if (named) {
+                found = row;
+                break;
+            }
+        }
+        if (found == null)
+            return "0";
+        for (String set : change[1]) {
+            String[] column = set.split("=");
+            String value = column[1].startsWith("'") ? column[1].substring(1, column[1].length() - 1) : params.get(column[1]);
+            if (value != null && value.matches("\\d{2}/\\d{2}/\\d{4} \\d{2}:\\d{2}:\\d{2}"))
+                value = new SimpleDateFormat(DATE_FORMAT, Locale.ROOT).format(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ROOT).parse(value));
+            found.addProperty(column[0], value);
+        }
+        Queue queue = QUEUES.get(change[0][0]);
+        if (queue != null)
+            delivered.remove(change[0][0] + ":" + string(found, queue.idCol));
+        return "1";
     }
 
     private static String mark(JsonObject row, String col, String value) {
@@ -397,17 +484,36 @@ public class SyncServer {
     }
 
     /**
-     * Keeps what the app posts in the route's table, replacing a record of the same id, so that
-     * the route's get returns it.
+     * A maintenance line posted by the app is kept (GET /MantenimientoPlus/Lineas lists them);
+     * the answer names its notice, numbered here for one raised on the device, and the report
+     * the server made of it: "1,<aviso>,<parte>". A new maintenance (kept with the Altas) is
+     * answered with its notice and id: "1,<aviso>,<id>".
+     */
+    private String mantenimientoPlus(String action, String json) {
+        JsonObject posted = JsonParser.parseString(json).getAsJsonObject();
+        int numero = ++counter;
+        String aviso = string(posted, "numAviso");
+        if (aviso == null || aviso.equals("ALTA"))
+            aviso = "MP-" + numero;
+        posted.addProperty("numAviso", aviso);
+        posted.addProperty("numParteDorderel", String.valueOf(numero));
+        table(action.equals("update") ? "mantenimientoplus_lineas" : "mantenimientoplus_altas").add(posted);
+        return "1," + aviso + "," + numero;
+    }
+
+    /**
+     * Keeps what the app posts in the route's table, replacing a record of the same id (or key,
+     * see KEYS), so that the route's get returns it.
      */
     private String store(String name, String route, String json) {
         JsonArray rows = table(name);
         String answer = "1";
         if (json != null) {
             JsonElement posted = JsonParser.parseString(json);
+            String key = KEYS.getOrDefault(name, "id");
             for (JsonElement element : posted.isJsonArray() ? posted.getAsJsonArray() : single(posted.getAsJsonObject())) {
                 JsonObject record = element.getAsJsonObject();
-                JsonObject old = find(rows, "id", string(record, "id"), null, null);
+                JsonObject old = find(rows, key, string(record, key), null, null);
                 if (old != null)
                     rows.remove(old);
                 rows.add(record);
@@ -430,6 +536,33 @@ public class SyncServer {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 JsonElement value = get(row, param.getKey());
                 if (value != null && !value.isJsonNull() && !value.getAsString().equals(param.getValue()))
+                    keep = false;
+            }
+            if (keep)
+                answer.add(row);
+        }
+        return answer;
+    }
+
+    /**
+     * The records of a query (the table named after it) that meet every condition of its filter,
+     * [{property, value, operator, type}]: equal, or for operator gte/lte on or after/before the
+     * value (type date compares the days).
+     */
+    private static JsonArray query(JsonArray rows, String filter) {
+        JsonArray conditions = filter == null ? new JsonArray() : JsonParser.parseString(filter).getAsJsonArray();
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : rows) {
+            JsonObject row = element.getAsJsonObject();
+            boolean keep = true;
+            for (JsonElement condition : conditions) {
+                JsonObject c = condition.getAsJsonObject();
+                String value = string(c, "value"), held = string(row, string(c, "property"));
+                if ("date".equals(string(c, "type")) && held != null)
+                    held = held.substring(0, Math.min(10, held.length()));
+                int compared = held == null ? -1 : held.compareTo(String.valueOf(value));
+                String operator = String.valueOf(string(c, "operator"));
+                if (held == null || (operator.equals("gte") ? compared < 0 : operator.equals("lte") ? compared > 0 : compared != 0))
                     keep = false;
             }
             if (keep)

@@ -250,6 +250,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14058,8 +14059,10 @@ public class SyncData {
         try {
             final String url = getServiceUrl();
             String fullUrl = url + "/mobile/query?name=" + name;
+            // The filter is encoded: its brackets and braces may not stand bare in a query, and a
+            // strict server refuses the request.
             if (!StringUtils.isEmpty(filter))
-                fullUrl += "&filter=" + filter;
+                fullUrl += "&filter=" + URLEncoder.encode(filter, "UTF-8");
             // A runtime type of ArrayList<clazz> is needed because the generic T is erased.
             final Type collectionType = TypeToken.getParameterized(ArrayList.class, clazz).getType();
             final String timeFormat = "yyyy-MM-dd'T'hh:mm:ss"; // formato del servidor
