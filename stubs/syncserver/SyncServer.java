@@ -474,7 +474,8 @@ public class SyncServer {
         JsonElement lineas = get(parte, "lineas");
         if (lineas != null && lineas.isJsonArray()) {
             for (JsonElement linea : lineas.getAsJsonArray()) {
-                JsonObject engrase = find(table("engrases"), queue.idCol, string(linea.getAsJsonObject(), "idEngrase"), null, null);
+                JsonElement visita = get(linea.getAsJsonObject(), "engrase");
+                JsonObject engrase = visita == null ? null : find(table("engrases"), queue.idCol, string(visita.getAsJsonObject(), "idEngrase"), null, null);
                 if (engrase != null)
                     engrase.addProperty(queue.closedCol, now());
             }

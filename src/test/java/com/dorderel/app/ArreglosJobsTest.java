@@ -23,7 +23,6 @@ import com.dorderel.service.SyncData;
 import com.dorderel.utils.LoginModel;
 import com.dorderel.utils.RestClient;
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -153,11 +152,11 @@ public class ArreglosJobsTest {
 		job(main, "showSincronizacion").findViewById(R.id.btnSync).performClick();
 		waitFor(() -> DataContext.getGrupoEngrases().getAllSendingPending().isEmpty());
 
-		// The reports the stand-in kept: the line names the visit it closes.
-		RestClient partes = new RestClient(url("/Engrases/Partes"));
-		partes.Execute(RestClient.RequestMethod.GET);
-		assertEquals(7001, JsonParser.parseString(partes.getResponse()).getAsJsonArray().get(0).getAsJsonObject()
-				.getAsJsonArray("lineas").get(0).getAsJsonObject().getAsJsonObject("engrase").get("idEngrase").getAsInt());
+		// The line names the visit it closes: the server holds it closed.
+		RestClient estado = new RestClient(url("/Engrases/SyncState"));
+		estado.AddParam("id", "7001");
+		estado.Execute(RestClient.RequestMethod.GET);
+		assertTrue(estado.getResponse(), estado.getResponse().startsWith("1,S"));
 	}
 
 	@Test
