@@ -327,7 +327,7 @@ public class OrdenesJobsTest {
 		assertEquals(mine.getId(), open.getIntExtra("ID_OT", -1));
 
 		FichaOrdenTrabajoActivity ficha = MainMenu.start(open);
-		((CheckBox) ficha.findViewById(R.id.finalizado)).setChecked(true);
+		((CheckBox) ficha.findViewById(R.id.finalizadoEnFirma)).setChecked(true);
 		sign(ficha);
 		home(ficha);
 		confirm();
