@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -181,6 +183,24 @@ public class ArreglosJobsTest {
 			listed[i] = count(pendientes);
 		}
 		assertEquals("[3, 2, 1]", Arrays.toString(listed));
+	}
+
+	@Test
+	public void geXXIsNoticeRowShowsItsOwnNumberAndPriority() throws Exception {
+		MainActivity main = MainMenu.open(url("/gexxipda"), OPERARIO);
+		Aviso aviso = new Aviso();
+		aviso.setNumAviso("AV-1");
+		aviso.setId2("G-77");
+		aviso.setPrioridad("U");
+		aviso.setCodigoOperario(OPERARIO);
+		aviso.setFechaAviso(new Date());
+		DataContext.getAvisos().update(aviso);
+		AvisosList pendientes = tab(job(main, "showAvisos"), "Pendientes");
+
+		ListView list = pendientes.findViewById(android.R.id.list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("G-77", ((TextView) row.findViewById(R.id.num_aviso)).getText().toString());
+		assertEquals("Prioridad: Urgente", ((TextView) row.findViewById(R.id.prioridad)).getText().toString());
 	}
 
 	@Test

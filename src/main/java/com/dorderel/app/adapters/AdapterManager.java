@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dorderel.app.Company;
 import com.dorderel.app.R;
+import com.dorderel.app.adapters.client.GexxiLineasAvisoAdapter;
 import com.dorderel.models.Checklist;
 import com.dorderel.models.ChecklistParte;
 
@@ -25,6 +26,9 @@ public class AdapterManager {
 	 */
 	public static LineasAvisoAdapter getLineaAvisoAdapter(Context context, List<String[]> lineas, boolean showEdit) {
 		
+		if (Company.isGeXXI())
+			return new GexxiLineasAvisoAdapter(context, lineas, showEdit);
+
 		int resource = R.layout.avisos_pending_row;
 		
 		// The checks are ordered, so the first matching company decides the layout. Any company
