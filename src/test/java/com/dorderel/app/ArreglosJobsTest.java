@@ -183,6 +183,8 @@ public class ArreglosJobsTest {
 			listed[i] = count(pendientes);
 		}
 		assertEquals("[3, 2, 1]", Arrays.toString(listed));
+		ListView list = pendientes.findViewById(android.R.id.list);
+		assertEquals("Externo", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tipo_aviso)).getText().toString());
 	}
 
 	@Test
