@@ -428,7 +428,8 @@ public class RepoAvisos {
      * 18 nombre aparato, 19 observaciones (gexxi: prioridad N/M/U/R), 20 zona (gexxi: id2, its
      * notice number), 21 tipo aviso, 22 servicio, 23 servicios aparato, 24 tipo contrato,
      * 25 telefono, 26 tipo aparato, 27 prioritario, 28 urgente, 29 hora prevista, 30 cliente,
-     * 31 numRAE, 32 procedencia (Ebyp: tipoAviso2, E/I), 33 usuario, 34 modelo, 35 garantia,
+     * 31 numRAE, 32 procedencia (Ebyp: tipoAviso2, E/I), 33 usuario (Ebyp: tipoAvisoList, its
+     * type N/R/A/F), 34 modelo, 35 garantia,
      * 36 salida nocturna, 37 fecha asistencia, 38 pausado. filter is extra SQL (" AND ...");
      * orden 1 sorts Gopla's list by postal code, and for Ebyp orden 1 and 2 keep the external and
      * internal notices (tipoAviso2 "E" and "I").
@@ -478,8 +479,7 @@ public class RepoAvisos {
                     "aviso.horaPrevAsistencia, " +
                     "aparato.nombreCliente, " +
                     "aparato.numRAE, " +
-                    (Company.isEbyp() ? "aviso.tipoAviso2, " : "aviso.procedencia, ") +
-                    "aviso.nombreUsuario, " +
+                    (Company.isEbyp() ? "aviso.tipoAviso2, aviso.tipoAvisoList, " : "aviso.procedencia, aviso.nombreUsuario, ") +
                     "aparato.modelo, " +
                     "aviso.garantia, " +
                     "aviso.salidaNocturna, " +

@@ -171,6 +171,7 @@ public class ArreglosJobsTest {
 			aviso.setCodigoOperario(OPERARIO);
 			aviso.setFechaAviso(new Date());
 			aviso.setTipoAviso2(tipos[i]);
+			aviso.setTipoAvisoList("R");
 			DataContext.getAvisos().update(aviso);
 		}
 		AvisosList pendientes = tab(job(main, "showAvisos"), "Pendientes");
@@ -185,6 +186,7 @@ public class ArreglosJobsTest {
 		assertEquals("[3, 2, 1]", Arrays.toString(listed));
 		ListView list = pendientes.findViewById(android.R.id.list);
 		assertEquals("Externo", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tipo_aviso)).getText().toString());
+		assertEquals("Tipo de aviso: Rescate 24H", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tipoAviso)).getText().toString());
 	}
 
 	@Test
