@@ -33,6 +33,16 @@ import org.robolectric.annotation.GraphicsMode;
 public class FilasListasTest {
 
 	@Test
+	public void theMainMenuShowsFotosAndCronologiaAndEachOpensItsScreen() throws Exception {
+		MainActivity main = MainMenu.open("http://127.0.0.1:1", "0001");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.frameFotos).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.frameCronologia).getVisibility());
+
+		assertEquals(FotosAparatoList.class, MainMenu.start(MainMenu.choose(main, "showFotos")).getClass());
+		assertEquals(CronologiaActivity.class, MainMenu.start(MainMenu.choose(main, "showCronologia")).getClass());
+	}
+
+	@Test
 	public void aNoticeRowShowsItsAddressAndHidesTheFieldsOfOtherCompanies() throws Exception {
 		MainActivity main = MainMenu.open("http://127.0.0.1:1", "0001");
 		for (String numero : new String[] { "501", "502" }) {
