@@ -99,6 +99,18 @@ public class SyncServer {
             "repasos/addnew", "repasos/update", "tareas/update", "partematerial/addnew",
             "mandosmaber/addnew", "presupuestos/update", "pci/update", "materialesalmacen/update"));
 
+    /**
+     * The fields that OT/GetAll answers and the field of a work order as the app posts it.
+     */
+    private static final String[][] OT_FIELDS = {{"O_ID", "idOT"}, {"O_EJE", "ejercicio"}, {"O_NEG", "negocio"},
+            {"O_NUMOT", "numOT"}, {"O_FECHA", "fechaOT"}, {"O_CODAPA", "codigoAparato"}, {"O_NOMAPA", "nombreAparato"},
+            {"O_DOMAPA", "domicilioAparato"}, {"O_DPAPA", "codigoPostalAparato"}, {"O_POBAPA", "poblacionAparato"},
+            {"O_REFAPA", "referenciaAparato"}, {"O_OBS", "observaciones"}, {"O_TRAREA", "descripcionTrabajos"}, {"Info", "info"},
+            {"O_OBR", "nombreOT"}, {"O_NUM2APA", "num2Apa"}, {"O_PRI", "prioritaria"}, {"O_FECINIPRE", "fechaInicioPrevista"},
+            {"O_TEL", "telefonoContacto"}, {"O_CODCOM", "codigoComercial"}, {"O_NOMCOM", "nombreComercial"},
+            {"O_NOMCLI", "nombreCliente"}, {"O_PERCON", "perCon"}, {"O_CARCON", "carCon"}, {"O_EMA", "email"},
+            {"O_POBCLI", "poblacionCliente"}, {"O_CODCLI", "codigoCliente"}, {"O_DOMCLI", "domicilioCliente"}};
+
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     private final Map<String, JsonArray> tables = new HashMap<>();
@@ -232,6 +244,8 @@ public class SyncServer {
             JsonObject aparato = find(table("aparatos"), "codigoAparato", params.get("codigoAparato"), null, null);
             return aparato == null || string(aparato, "notas") == null ? "" : string(aparato, "notas");
         }
+        if (entity.equals("ot") && action.equals("getall"))
+            return otGetAll(params).toString();
         if (entity.equals("mobile") && action.equals("query"))
             return query(table("query_" + String.valueOf(params.get("name")).toLowerCase(Locale.ROOT)), params.get("filter")).toString();
         if (entity.equals("mantenimientoplus") && json != null && (action.equals("update") || action.equals("addnew")))
@@ -568,6 +582,31 @@ public class SyncServer {
             }
             if (keep)
                 answer.add(row);
+        }
+        return answer;
+    }
+
+    /**
+     * The work orders held (as the server keeps them or as the app posted them) whose fields
+     * contain the typed text, of the delegation when one is named (an order without one is not
+     * left out), in the fields the app reads.
+     */
+    private JsonArray otGetAll(Map<String, String> params) {
+        String text = String.valueOf(params.get("filter")).toLowerCase(Locale.ROOT), delegacion = params.get("delegacion");
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : table("ot")) {
+            JsonObject row = element.getAsJsonObject(), ot = new JsonObject();
+            for (String[] field : OT_FIELDS)
+                ot.add(field[0], get(row, field[0]) != null ? get(row, field[0]) : get(row, field[1]));
+            String held = string(row, "O_CODDEL");
+            if (delegacion != null && held != null && !held.equals(delegacion.trim()))
+                continue;
+            for (JsonElement value : ot.asMap().values()) {
+                if (value.isJsonPrimitive() && value.getAsString().toLowerCase(Locale.ROOT).contains(text)) {
+                    answer.add(ot);
+                    break;
+                }
+            }
         }
         return answer;
     }

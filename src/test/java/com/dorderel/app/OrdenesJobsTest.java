@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,11 +24,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Aparato;
 import com.dorderel.models.Card;
+import com.dorderel.models.Concepto;
+import com.dorderel.models.Delegacion;
 import com.dorderel.models.FirmaExterna;
 import com.dorderel.models.LineaOT;
 import com.dorderel.models.Negocio;
@@ -54,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -312,6 +317,57 @@ public class OrdenesJobsTest {
 		home(nuevo);
 		confirm();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Debe especificar un vehículo!"));
+	}
+
+	@Test
+	public void partesDiariosSavesALineForAnOrderFoundOnlineByItsNumber() throws Exception {
+		MainActivity main = menu("");
+		DataContext.getDelegaciones().create(new Gson().fromJson("{codigo:'01', descripcion:'Zaragoza'}", Delegacion.class));
+		DataContext.getConceptos().update(new Gson().fromJson("{codigo:'VIA', descripcion:'Viaje'}", Concepto.class));
+		PartesDiariosActivity partes = job(main, "showPartesDiarios");
+		action(partes, 0);
+		ParteDiarioActivity nuevo = MainMenu.start(shadowOf(partes).getNextStartedActivity());
+		nuevo.findViewById(R.id.btnVehiculos).performClick();
+		shadowOf(nuevo).receiveResult(shadowOf(nuevo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(VehiculosList.PARAM_CODIGO, "V1"));
+		((Spinner) nuevo.findViewById(R.id.delegacion)).setSelection(1);
+		((androidx.viewpager.widget.ViewPager) nuevo.findViewById(R.id.pager)).setCurrentItem(1);
+		nuevo.findViewById(R.id.btn_add_texto).performClick();
+		Intent add = shadowOf(nuevo).getNextStartedActivity();
+		ParteDiarioLineaActivity linea = MainMenu.start(add);
+		for (int hora : new int[] { R.id.hora_inicio, R.id.hora_fin }) {
+			linea.findViewById(hora).performClick();
+			TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateTime(hora == R.id.hora_inicio ? 8 : 9, 0);
+			picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		linea.findViewById(R.id.btnConceptos).performClick();
+		shadowOf(linea).receiveResult(shadowOf(linea).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra(ConceptosList.PARAM_CODIGO, "VIA").putExtra(ConceptosList.PARAM_DESCRIPCION, "Viaje"));
+
+		// The work order is searched on the server by its number and picked.
+		linea.findViewById(R.id.btnOts).performClick();
+		Intent buscar = shadowOf(linea).getNextStartedActivity();
+		OtSelectOnlineList ots = MainMenu.start(buscar);
+		((EditText) ots.findViewById(R.id.search_box)).setText("OT-9001");
+		ots.findViewById(R.id.btnSelectAparato).performClick();
+		for (int i = 0; i < 200 && ots.getListAdapter() == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertEquals(1, rows(ots).getCount());
+		tap(ots, 0);
+		shadowOf(linea).receiveResult(buscar, shadowOf(ots).getResultCode(), shadowOf(ots).getResultIntent());
+		home(linea);
+		assertEquals(Activity.RESULT_OK, shadowOf(linea).getResultCode());
+		shadowOf(nuevo).receiveResult(add, Activity.RESULT_OK, new Intent());
+
+		home(nuevo);
+		confirm();
+		assertEquals(Activity.RESULT_OK, shadowOf(nuevo).getResultCode());
+		ParteDiario parte = DataContext.getPartesDiarios().getAll().get(0);
+		assertEquals("V1", parte.getVehiculoId());
+		assertEquals("01", parte.getDelegacionId());
+		assertEquals("OT-9001", DataContext.getPartesDiarios().getLineas(parte.getId()).get(0).getNumOT());
 	}
 
 	@Test
