@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dorderel.data.DataContext;
 import com.dorderel.data.FreshData;
+import com.dorderel.models.Almacen;
 import com.dorderel.models.Articulo;
 import com.dorderel.models.Calendario;
 import com.dorderel.models.Concepto;
@@ -571,6 +572,33 @@ public class FichajesJobsTest {
 		assertEquals(1, DataContext.getMateriales().getByIdMovimiento(stored.getId()).size());
 		waitFor(() -> DataContext.getMovimientosStock().getById(stored.getId()).getFechaTraspaso() != null);
 		assertTrue(served("/MovimientoStock/Get").contains("Salida a obra"));
+	}
+
+	@Test
+	public void movimientosTakesTheOriginWarehousePickedWithItsButton() throws Exception {
+		MainActivity main = main("");
+		DataContext.getAlmacenes().update(json("{codigo:'ALM02', descripcion:'Central'}", Almacen.class));
+		DataContext.getArticulos().update(json("{codigo:'ART1', descripcion:'Pulsador'}", Articulo.class));
+		MovimientosList list = job(main, "showMovimientos");
+		action(list, 2);
+		FichaMovimientoStockActivity ficha = next(list);
+
+		// Without a warehouse preset for the operator, articles are refused until one is picked.
+		page(ficha, 1);
+		ficha.findViewById(R.id.btnAddMaterial).performClick();
+		assertEquals("Debe especificar un almacén!", ShadowToast.getTextOfLatestToast());
+
+		page(ficha, 0);
+		assertEquals(View.VISIBLE, ficha.findViewById(R.id.btnAlmacen).getVisibility());
+		pick(ficha, R.id.btnAlmacen, 0);
+		assertEquals("ALM02-Central", text(ficha, R.id.descripcion_almacen));
+		page(ficha, 1);
+		pick(ficha, R.id.btnAddMaterial, 0);
+		home(ficha);
+		confirm();
+
+		assertTrue(ficha.isFinishing());
+		assertEquals("ALM02", DataContext.getMovimientosStock().getAllSendingPending().get(0).getCodigoAlmacen());
 	}
 
 	@Test
