@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -668,6 +669,8 @@ public class AvisosJobsTest {
 		Intent intent = tap(pendientes, 0);
 		assertEquals(iniciada.getId(), intent.getIntExtra("ID_LINEA", -1));
 		FichaAvisoActivity ficha = MainMenu.start(intent);
+		// Page 2 shows the notice's fault codes.
+		assertEquals(View.VISIBLE, ficha.findViewById(R.id.frame_averia).getVisibility());
 		type(ficha, R.id.resolucion, "Engrasadas las guias");
 		((Spinner) ficha.findViewById(R.id.incidencia_firma)).setSelection(1);
 		sign(ficha, R.id.sign_operario1);
