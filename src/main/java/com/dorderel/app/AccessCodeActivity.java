@@ -98,7 +98,7 @@ public class AccessCodeActivity extends Activity {
 
             IntentIntegrator zxing = new IntentIntegrator(AccessCodeActivity.this);
 
-            if (GPSConfig.isRequerirGpsOnStart(getTipoParte(tipoES)))
+            if (GPSConfig.isRequerirGpsOnStart(getTipoParte(tipo)))
             {
                 if (!ViewUtils.isGpsEnabled(this))
                 {
@@ -236,7 +236,7 @@ public class AccessCodeActivity extends Activity {
             }
             else
             {
-                if (StringUtils.isEquals(etiqueta, Integer.toString(code01)) || StringUtils.isEquals(etiqueta, code02) || StringUtils.isEquals(etiqueta, StringUtils.left(StringUtils.getSHA256(code02), 4)))
+                if (StringUtils.isEquals(code, Integer.toString(code01)) || StringUtils.isEquals(code, code02) || StringUtils.isEquals(code, StringUtils.left(StringUtils.getSHA256(code02), 4)))
                 {
                     // CORRECT CODE
                     Intent intent = new Intent();

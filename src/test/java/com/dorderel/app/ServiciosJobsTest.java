@@ -641,6 +641,19 @@ public class ServiciosJobsTest {
 	}
 
 	@Test
+	public void theAccessCodeTypedIsAcceptedOutsideTheLabelCompanies() throws Exception {
+		MainMenu.open("http://127.0.0.1:1", OPERARIO);
+		AccessCodeActivity access = prompt("A1001", "A", false);
+		Calendar today = Calendar.getInstance();
+		int base = today.get(Calendar.DAY_OF_MONTH) * (today.get(Calendar.MONTH) + 1) * Integer.parseInt(OPERARIO);
+		((EditText) access.findViewById(R.id.code)).setText(StringUtils.left(StringUtils.getSHA256(base + "A1001A"), 4));
+		access.findViewById(R.id.btnOk).performClick();
+
+		assertTrue(access.isFinishing());
+		assertEquals("A1001", shadowOf(access).getResultIntent().getStringExtra(AccessCodeActivity.PARAM_CODIGO_APARATO));
+	}
+
+	@Test
 	public void theAccessCodeScreenTakesOnlyTheLabelOfItsOwnDevice() throws Exception {
 		// Inmape's labels carry the device's QR code.
 		MainMenu.open("http://127.0.0.1:1/inmapepda", OPERARIO);
