@@ -44,6 +44,8 @@ public class AccessFotoActivity extends Activity {
 	 */
 	public static final int ACCESS_ACTIVITY_RESULT_CODE = 4000;
 	private static final int CAPTURE_IMAGE_ACTIVITY = 100;
+	private static final String STATE_PHOTO_URI = "STATE_PHOTO_URI";
+	private static final String STATE_FOTOS = "STATE_FOTOS";
 
 
 	private ImageView foto1;
@@ -141,6 +143,21 @@ public class AccessFotoActivity extends Activity {
 		foto5 = (ImageView) findViewById(R.id.foto5);
 		foto6 = (ImageView) findViewById(R.id.foto6);
 		llFoto2 = (LinearLayout) findViewById(R.id.llFoto2);
+
+		if (savedInstanceState != null) {
+			photoFileUri = savedInstanceState.getParcelable(STATE_PHOTO_URI);
+			ArrayList<String> nombres = savedInstanceState.getStringArrayList(STATE_FOTOS);
+			if (nombres != null && !nombres.isEmpty()) {
+				items = new ArrayList<Foto>();
+				for (String nombre : nombres) {
+					Foto foto = Foto.createQR(nombre, tipo, codigoAparato);
+					foto.setNombre(nombre);
+					foto.setCodigoAparato(codigoAparato);
+					items.add(foto);
+				}
+				foto1.post(this::loadFotosAviso);
+			}
+		}
 
 		// The tipo and tipoES pair decides the photo captions, how many slots show, and how many
 		// photos are needed. "S" means exit photos; any other value is treated as entry photos.
@@ -251,6 +268,14 @@ public class AccessFotoActivity extends Activity {
 		// in this file.
 		outState.putInt(PARAM_ID, avisoId + engraseId + ordenId + parteId);
 		outState.putBoolean(PARAM_SALIDA, salida);
+		outState.putParcelable(STATE_PHOTO_URI, photoFileUri);
+		if (items != null) {
+			ArrayList<String> nombres = new ArrayList<String>();
+			for (Foto foto : items) {
+				nombres.add(foto.getNombre());
+			}
+			outState.putStringArrayList(STATE_FOTOS, nombres);
+		}
 	}
 
 	/**
