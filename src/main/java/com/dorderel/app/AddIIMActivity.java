@@ -100,7 +100,7 @@ public class AddIIMActivity extends Activity {
 	private void loadModel() {
 		DateFormat df = DateFormat.getDateTimeInstance();
 
-		ViewUtils.fillBoolean(this, R.id.finalizado, iim.isSucio());
+		ViewUtils.fillBoolean(this, R.id.sucio, iim.isSucio());
 		ViewUtils.setSpinnerItem(this, R.id.resultado, iim.getResultado());
 		if (iim.getFecha() == null) {
 			ViewUtils.fillString(this, R.id.fecha, df.format(new Date()));
