@@ -73,15 +73,15 @@ public class AlmacenesList extends ListActivity {
         // true, the last matching branch decides the result.
         if (Company.isCentral()){
             almacenes.clear();
-            // Unlike the Alcala branch, this one does not guard against a missing operator, so
-            // getCodigoAlmacen throws if the user lookup returns null.
+            // Like the Alcala branch, this one accepts a missing operator, so the list stays
+            // empty if the user lookup returns null.
             User operario = DataContext.getUsers().getByUsername(DorderelApplication.getCodigoOperario());
-            if (!StringUtils.isEmpty(operario.getCodigoAlmacen())){
+            if (operario != null && !StringUtils.isEmpty(operario.getCodigoAlmacen())){
                 almacenes.add(DataContext.getAlmacenes().getByCodigo(operario.getCodigoAlmacen()));
             }
 
             // If both warehouse codes are the same, the warehouse is added twice.
-            if (!StringUtils.isEmpty(operario.getCodigoAlmacen2())){
+            if (operario != null && !StringUtils.isEmpty(operario.getCodigoAlmacen2())){
                 almacenes.add(DataContext.getAlmacenes().getByCodigo(operario.getCodigoAlmacen2()));
             }
         }
