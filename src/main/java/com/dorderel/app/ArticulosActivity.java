@@ -1267,7 +1267,7 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
         // Only for Soler and Ondo, which receive the minimum stock of the article when a stock row
         // exists.
         if (Company.isSoler() || Company.isOndo()) {
-            Stock stock = DataContext.getStock().getStock(articulo.getCodigo());
+            Stock stock = DataContext.getStock().getStock(codigo);
             if (stock != null) {
                 intent.putExtra(CANTIDAD_MIN, stock.getStockmin());
             }
@@ -1718,11 +1718,13 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
     }
 
     /**
-     * Assumes the list holds Articulo objects. It is offered only to companies in
+     * Works with both adapter kinds. It is offered only to companies in
      * onCreateContextMenu.
      */
     private void showStock(final int adapterPosition) {
-        Articulo articulo = ((ArticulosAdapter) getListView().getAdapter()).getItem(adapterPosition);
+        Articulo articulo = getListView().getAdapter() instanceof StockAdapter
+                ? DataContext.getArticulos().getById(((StockAdapter) getListView().getAdapter()).getItem(adapterPosition)[0])
+                : ((ArticulosAdapter) getListView().getAdapter()).getItem(adapterPosition);
 
         Intent intent = new Intent().setClass(this, OnlineActivity.class);
 
