@@ -135,9 +135,9 @@ public class AtrapamientosList extends ListActivity implements OnSyncTaskEvent {
                 markAsReaded((int)info.id);
                 return true;
             case DELETE_ID:
-                // The value is captured as final so the dialog callback deletes the row chosen
+                // The record is captured as final so the dialog callback deletes the row chosen
                 // when the menu opened.
-                final int position = (int)info.id;
+                final Atrapamiento atrapamiento = getAtrapamientoByPosition((int)info.id);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 alertDialogBuilder
                         .setMessage("\u00bfDesea eliminar el atrapamiento?")
@@ -145,7 +145,7 @@ public class AtrapamientosList extends ListActivity implements OnSyncTaskEvent {
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(R.string.si,new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
-                                deleteAviso(position);
+                                deleteAviso(atrapamiento);
                             }
                         })
                         .setNegativeButton(R.string.no,new DialogInterface.OnClickListener() {
@@ -244,8 +244,7 @@ public class AtrapamientosList extends ListActivity implements OnSyncTaskEvent {
         }
     }
 
-    private void deleteAviso(int position) {
-        Atrapamiento atrapamiento = getAtrapamientoByPosition(position);
+    private void deleteAviso(Atrapamiento atrapamiento) {
         DataContext.getAtrapamientos().delete(atrapamiento);
         fillItems();
     }
