@@ -88,13 +88,13 @@ public class AuditoriaActivity extends Activity {
 		public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
 			Date date = new Date();
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(date);
+			calendar.setTime(fichaje.getFechaInicio() != null ? fichaje.getFechaInicio() : date);
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int minute = calendar.get(Calendar.MINUTE);
 			int second = calendar.get(Calendar.SECOND);
 			// Date's deprecated constructor takes years since 1900, so selectedYear - 2000 + 100
 			// equals selectedYear - 1900; for 2024 that passes 124. The month is zero-based on
-			// both sides, and the current hour, minute and second are kept so only the day
+			// both sides, and the stored hour, minute and second are kept so only the day
 			// changes.
 			date = new Date(selectedYear - 2000 + 100, selectedMonth, selectedDay, hour,minute,second );
 			fichaje.setFechaInicio(date);
@@ -119,6 +119,7 @@ public class AuditoriaActivity extends Activity {
 		}
 	};
 	private boolean depablos;
+	private boolean abierto;
 	
     /**
      * Called when the activity is first created.
@@ -252,6 +253,7 @@ public class AuditoriaActivity extends Activity {
         }
         // The save action appears only while the record is open, meaning fechaFin is unset; closed
         // records can only be viewed or left.
+        abierto = fichaje.getFechaFin() == null;
         if (fichaje.getFechaFin() == null) {
             actionBar.setHomeAction(new SaveFichajeAction());
         }
@@ -277,10 +279,15 @@ public class AuditoriaActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Pending edits are stored to the database, and only the id is put in the bundle; onCreate
-        // reloads the record by that id.
+        // Pending edits, except the end of a record that was open when loaded, are stored to the
+        // database, and only the id is put in the bundle; onCreate reloads the record by that id.
         updateModel();
+        Date fechaFin = fichaje.getFechaFin();
+        if (abierto) {
+            fichaje.setFechaFin(null);
+        }
         DataContext.getFichajes().update(fichaje);
+        fichaje.setFechaFin(fechaFin);
         outState.putInt(PARAM_ID, fichaje.getId());
         outState.putBoolean(PARAM_IS_NEW, isNew);
     }
@@ -711,10 +718,10 @@ public class AuditoriaActivity extends Activity {
  		if (Company.isAsmon()){
  			updateModel();
 			if (validateModel()) {
-	 			// Assumes a concept is set, which validateModel has ensured by requiring a
-	 			// description. Concepts with libre1 "1" need a code prompt, and saving continues
+	 			// A concept may be missing when the description was typed by hand. Concepts with
+	 			// libre1 "1" need a code prompt, and saving continues
 	 			// from the result under request code 2000.
-	 			Concepto concepto = DataContext.getConceptos().getByCodigo(fichaje.getConcepto().getCodigo());
+	 			Concepto concepto = fichaje.getConcepto() == null ? null : DataContext.getConceptos().getByCodigo(fichaje.getConcepto().getCodigo());
 	 			if (concepto != null && StringUtils.isEquals(concepto.getLibre1(), "1")){
 	 		    	ViewUtils.promptCode(AuditoriaActivity.this, concepto.getCodigo(), "C", "S", Company.noPromptCode(fichaje.getFechaInicio()));
 	 	    	}else{
@@ -756,7 +763,7 @@ public class AuditoriaActivity extends Activity {
 				// Clearing fechaTraspaso marks the record as pending transfer again.
 				fichaje.setFechaTraspaso(null);
 				if (Company.isAsmon()){
-					if(StringUtils.isEquals(fichaje.getConcepto().getCodigo() , "ASM")){
+					if(fichaje.getConcepto() != null && StringUtils.isEquals(fichaje.getConcepto().getCodigo() , "ASM")){
 						TrackerService.Track(this,"F2",fichaje.getId());
 					}
 				}
