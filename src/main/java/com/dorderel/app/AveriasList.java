@@ -49,6 +49,7 @@ public class AveriasList extends ListActivity {
 
     private final List<String> codigosSeleccionados = new ArrayList<String>();
     private final List<String> descripcionesSeleccionadas = new ArrayList<String>();
+    private final List<String> codigosPadreRecorridos = new ArrayList<String>();
 
     public AveriasList() {
         nivel = 0;
@@ -202,10 +203,6 @@ public class AveriasList extends ListActivity {
         // Level 1 or below closes the screen instead of going back.
         if (nivel > 1) {
             nivel = nivel - 1;
-            if (!codigosSeleccionados.isEmpty())
-                codigosSeleccionados.remove(codigosSeleccionados.size() - 1);
-            if (!descripcionesSeleccionadas.isEmpty())
-                descripcionesSeleccionadas.remove(descripcionesSeleccionadas.size() - 1);
             codigoPadre = recalcularCodigoPadre();
             if (nivelesSpinner != null)
                 nivelesSpinner.setSelection(nivel - 1);
@@ -216,8 +213,8 @@ public class AveriasList extends ListActivity {
     }
 
     private String recalcularCodigoPadre() {
-        // The parent is the last code still selected, or null at the top when none remains.
-        return codigosSeleccionados.isEmpty() ? null : codigosSeleccionados.get(codigosSeleccionados.size() - 1);
+        // The parent is the one held before the last descent, or null at the top when none remains.
+        return codigosPadreRecorridos.isEmpty() ? null : codigosPadreRecorridos.remove(codigosPadreRecorridos.size() - 1);
     }
 
     @Override
@@ -257,6 +254,7 @@ public class AveriasList extends ListActivity {
         if (!hijas.isEmpty()) {
             if (nivelesSpinner != null)
                 nivelesSpinner.setSelection(nivel - 1);
+            codigosPadreRecorridos.add(codigoPadre);
             codigoPadre = averia.getCodigo();
             fillItems();
         } else {
@@ -290,6 +288,7 @@ public class AveriasList extends ListActivity {
         // The lists of selections are left as they are so further picks add to them.
         nivel = 0;
         codigoPadre = null;
+        codigosPadreRecorridos.clear();
         if (nivelesSpinner != null)
             nivelesSpinner.setSelection(0);
     }
