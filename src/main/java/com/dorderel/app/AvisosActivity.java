@@ -114,7 +114,6 @@ public class AvisosActivity extends TabActivity {
 	    	int pendientesRes = !Company.isScoteclift() && !Company.isHoistEngineering() ? R.string.pendientes : R.string.pendientes2;
 	    	spec = tabHost.newTabSpec("Pendientes").setIndicator(getResources().getText(pendientesRes), res
 	    			.getDrawable(R.drawable.ic_menu_notifications)).setContent(intent);
-			tabHost.addTab(spec);			
 		} else if (!Company.isExtinsa()) {
 	    	intent = new Intent().setClass(this, AvisosList.class);
 	    	intent.putExtra("LIST_TYPE", 1);
@@ -122,13 +121,11 @@ public class AvisosActivity extends TabActivity {
 	    	int pendientesRes = !Company.isScoteclift() && !Company.isHoistEngineering() ? R.string.pendientes : R.string.pendientes2;
 	    	spec = tabHost.newTabSpec("Pendientes").setIndicator(getResources().getText(pendientesRes), res
 	    			.getDrawable(R.drawable.ic_menu_notifications)).setContent(intent);
-			tabHost.addTab(spec);
 		} else {
 	    	intent = new Intent().setClass(this, CardsList.class);
 	    	intent.putExtra("PARAM_ENTITY_NAME", "Aviso");
 	    	spec = tabHost.newTabSpec("Planificados").setIndicator(getResources().getText(R.string.pendientes), res
 	    			.getDrawable(R.drawable.ic_menu_notifications)).setContent(intent);
-			tabHost.addTab(spec);		
 		}
 		
 		// This adds the extra to whichever intent the first tab used. It changes nothing if addTab
@@ -137,6 +134,7 @@ public class AvisosActivity extends TabActivity {
 		if (Company.isEnier()) {
 	    	intent.putExtra("IS_AVISO", true);
 		}
+		tabHost.addTab(spec);
 
 		if (Company.isAmsa()) {
 	    	intent = new Intent().setClass(this, AvisosList.class);
