@@ -356,7 +356,7 @@ public class AvisosList extends ListActivity {
 					Aparato  aparato = DataContext.getAparatos().getByCodigoAparato(item[4]);
 					if (aparato != null && !StringUtils.isEmpty(aparato.getCodigoZona())) {
 						Zona zona = DataContext.getZonas().getByCodigo(aparato.getCodigoZona());
-						isValida = (!StringUtils.isEmpty(zona.getCodigoOperario2()) && StringUtils.isEquals(zona.getCodigoOperario2(), DorderelApplication.getCodigoOperario()));
+						isValida = zona != null && (!StringUtils.isEmpty(zona.getCodigoOperario2()) && StringUtils.isEquals(zona.getCodigoOperario2(), DorderelApplication.getCodigoOperario()));
 					}
 				}
 			}
@@ -796,6 +796,7 @@ public class AvisosList extends ListActivity {
 					   });
 				AlertDialog alert = builder.create();
 				alert.show();		    				
+				return;
 			}
 		}
 
@@ -1329,13 +1330,13 @@ public class AvisosList extends ListActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
 		// Nexoted uses the device phone and the others the device contact phone. The message shows
-		// the aviso's contact phone, but the call goes to the device's phone.
+		// the same phone that is called.
 		if (StringUtils.isEmpty(Company.isNexoted() ? aparato.getTelefonoAparato() : aparato.getTelefonoContacto())) {
 			Toast.makeText(this, "No se ha indicado ningún teléfono de contacto!", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		builder.setTitle(R.string.atencion);
-		builder.setMessage(getString(R.string.llamar_contacto) + " "+ (Company.isNexoted() ? aparato.getTelefonoAparato() : aviso.getTelefonoContacto()));
+		builder.setMessage(getString(R.string.llamar_contacto) + " "+ (Company.isNexoted() ? aparato.getTelefonoAparato() : aparato.getTelefonoContacto()));
 		builder.setPositiveButton(R.string.Aceptar, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (!Company.isNexoted()) {
