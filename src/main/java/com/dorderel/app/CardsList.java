@@ -517,9 +517,9 @@ public class CardsList extends ListActivity implements OnSyncTaskEvent {
 				String telefono = ot.getTelefonoContacto();
 				String movil  = ot.getTelefonoContacto2();
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				// The check is made on the first phone only, so an OT with just the second phone
-				// returns here. Because of that, the swap below never triggers.
-				if(StringUtils.isEmpty(ot.getTelefonoContacto())) {
+				// The method returns only when both phones are empty. An OT with just the second
+				// phone falls through to the swap below.
+				if(StringUtils.isEmpty(telefono) && StringUtils.isEmpty(movil)) {
 					Toast.makeText(this, "No se ha indicado ningún teléfono de contacto!", Toast.LENGTH_SHORT).show();
 					return;
 				}
