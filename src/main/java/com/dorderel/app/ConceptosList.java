@@ -35,7 +35,7 @@ public class ConceptosList extends ListActivity {
 	private boolean checkEtiqueta;
 
 	public static String PARAM_TIPO = "PARAM_TIPO";
-	public static String PARAM_CHECK_ETIQUETA = "PARAM_TIPO";
+	public static String PARAM_CHECK_ETIQUETA = "PARAM_CHECK_ETIQUETA";
 	public static String PARAM_CODIGO = "PARAM_CODIGO";
 	public static String PARAM_DESCRIPCION = "PARAM_DESCRIPCION";
 	public static String PARAM_IMPORTE = "PARAM_IMPORTE";
@@ -73,7 +73,7 @@ public class ConceptosList extends ListActivity {
 			ViewUtils.setVisibility(this, R.id.btnBarcode, View.GONE);
 			actionBar.setTitle("Resoluciones");
 		}
-		if (Company.isEnier() && StringUtils.isEquals(tipo,  "CAUSA")) {
+		if ((Company.isEnier() || Company.isAL2Gruas()) && StringUtils.isEquals(tipo,  "CAUSA")) {
 			ViewUtils.setVisibility(this, R.id.btnBarcode, View.GONE);
 			actionBar.setTitle("Causas");
 		}
