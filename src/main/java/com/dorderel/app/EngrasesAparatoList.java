@@ -96,11 +96,12 @@ public class EngrasesAparatoList extends Activity {
         super.onCreate(savedInstanceState);
         
         // State is restored only when both LIST_TYPE and SELECT_ACTION were saved; otherwise the
-        // launching intent's extras are used. returnAction is not read back here, so after
-        // recreation it keeps its default EDIT_SELECT_ACTION.
+        // launching intent's extras are used. returnAction is read back as well, so select mode
+        // survives recreation.
         if (savedInstanceState != null && savedInstanceState.containsKey(EngrasesAparatoList.LIST_TYPE) 
         		&& savedInstanceState.containsKey(SELECT_ACTION)) {
         	listType = savedInstanceState.getInt(EngrasesAparatoList.LIST_TYPE);
+        	returnAction = savedInstanceState.getInt(SELECT_ACTION, EDIT_SELECT_ACTION);
         	readOnly = savedInstanceState.getBoolean(PARAM_READONLY, false);
         	textFilter = savedInstanceState.getString(VAR_FILTERTEXT);
         	paramTipo = savedInstanceState.getString(PARAM_TIPO);            	
@@ -310,7 +311,7 @@ public class EngrasesAparatoList extends Activity {
 	}
 
 	private void doPrintTicket(int index) {
-		LineasEngraseAparatoAdapter myAdapter = (LineasEngraseAparatoAdapter) adapter;
+		LineasEngraseAdapter myAdapter = (LineasEngraseAdapter) adapter;
         String[] item = myAdapter.getItem(index);
         // The print path reads the group id from column 2, while item taps read it from column 1.
         int idGrupo = Integer.valueOf(item[2]);
