@@ -1435,6 +1435,14 @@ public class EngrasesList extends Activity {
 			}
 			
 			if (Company.isExtinsa()) {
+				if (from == null || to == null) {
+					Date auxDate = new Date();
+					from = new Date(auxDate.getYear(), auxDate.getMonth(), 1, 0, 0, 0);
+					Calendar cal = Calendar.getInstance();
+					cal.setTime(new Date(auxDate.getYear(), auxDate.getMonth(), auxDate.getDate(), 23, 59, 59));
+					cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+					to = cal.getTime();
+				}
 				DateFormat df = DateFormat.getDateInstance();
 				ViewUtils.fillString(this, R.id.fecha_inicio, df.format(from));	
 				ViewUtils.fillString(this, R.id.fecha_fin, df.format(to));
@@ -1509,7 +1517,7 @@ public class EngrasesList extends Activity {
 					orderListaSpinner.setVisibility(View.VISIBLE);
 					if (order == 1 || (Company.isServiates() && order == 4)) {
 						Collections.sort(result, (a, b) -> { 
-							return a[20].compareToIgnoreCase(b[20]); 
+							return Double.compare(Double.parseDouble(a[20]), Double.parseDouble(b[20])); 
 						});
 					}
 				}

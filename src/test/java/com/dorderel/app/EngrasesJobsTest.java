@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Aparato;
+import com.dorderel.models.Card;
 import com.dorderel.models.Engrase;
 import com.dorderel.models.GrupoEngrase;
 import com.dorderel.models.LineaEngrase;
@@ -127,6 +128,23 @@ public class EngrasesJobsTest {
 		assertEquals("Engrase de guias", linea.getObservaciones());
 		assertEquals(OPERARIO, linea.getCodigoOperario());
 		assertNotNull(linea.getFechaFin());
+	}
+
+	@Test
+	public void extinsaListsTheVisitsPlannedThisMonth() throws Exception {
+		MainActivity main = MainMenu.open(NO_SERVER + "/extinsapda", OPERARIO);
+		Engrase planificado = engrase(OPERARIO, "AP1");
+		planificado.setIdEngrase(501);
+		DataContext.getEngrases().update(planificado);
+		engrase(OPERARIO, "AP2");
+		Card card = new Card();
+		card.setId(1);
+		card.setEntityName("Engrase");
+		card.setEntityId("501");
+		card.setFecha(new Date());
+		DataContext.getCards().update(card);
+
+		assertEquals(Arrays.asList("AP1"), pendientes(main, "showEngrases"));
 	}
 
 	@Test
