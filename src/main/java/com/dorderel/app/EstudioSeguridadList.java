@@ -270,7 +270,7 @@ public class EstudioSeguridadList extends Activity {
 					BarcodeInfo info = new BarcodeInfo(scanResult);
 					if (info.isValid()) {
 						LineasSeguridadAdapter additionalAdapter = (LineasSeguridadAdapter) adapter;
-						String[] linea = additionalAdapter.findByCodigoAparato(info.getCodigoAparato());
+						String[] linea = additionalAdapter != null ? additionalAdapter.findByCodigoAparato(info.getCodigoAparato()) : null;
 						if (linea != null) {
 							editSeguridad(linea[0], Integer.valueOf(linea[1]), info.getBarcode());
 						} else {
@@ -288,7 +288,7 @@ public class EstudioSeguridadList extends Activity {
 					// a scanned barcode is.
 					String id = data.getStringExtra("Codigo");
 					LineasSeguridadAdapter additionalAdapter = (LineasSeguridadAdapter) adapter;
-					String[] linea = additionalAdapter.findByCodigoAparato(id);
+					String[] linea = additionalAdapter != null ? additionalAdapter.findByCodigoAparato(id) : null;
 					if (linea != null) {
 						editSeguridad(linea[0], Integer.valueOf(linea[1]), id);
 					} else {
