@@ -527,6 +527,7 @@ public class ExtintoresList extends Activity {
 					// the current month and is later than the engrase end date, or when there is
 					// no engrase date at all.
 					if (!(datea == null) && (tmonth == month)
+							&& (datea.getYear() + 1900 == today.get(Calendar.YEAR))
 							&& ((date == null) || datea.getTime() > date.getTime()))
 						date = datea;
 				}
