@@ -649,7 +649,8 @@ public class FichaActaActivity extends Activity implements OnEditTrabajoOperario
 			ViewUtils.setText(this, R.id.observaciones_llaves_text, this.getString(R.string.ubicacion_llaves));
 			ViewUtils.setVisibility(this, R.id.observaciones_llaves_text, View.VISIBLE);
 			ViewUtils.setVisibility(this, R.id.observaciones_llaves, View.VISIBLE);
-			ViewUtils.fillString(this, R.id.observaciones_llaves, this.aparato.getLlavin());
+			if(this.aparato != null)
+				ViewUtils.fillString(this, R.id.observaciones_llaves, this.aparato.getLlavin());
 		}
 		
 		// Datos de contacto
@@ -676,7 +677,8 @@ public class FichaActaActivity extends Activity implements OnEditTrabajoOperario
 			ViewUtils.setText(this, R.id.observaciones_llaves_text, this.getString(R.string.ubicacion_llaves));
 			ViewUtils.setVisibility(this, R.id.observaciones_llaves_text, View.VISIBLE);
 			ViewUtils.setVisibility(this, R.id.observaciones_llaves, View.VISIBLE);
-			ViewUtils.fillString(this, R.id.observaciones_llaves, this.aparato.getLlavin());
+			if(this.aparato != null)
+				ViewUtils.fillString(this, R.id.observaciones_llaves, this.aparato.getLlavin());
 		}
 		
 		if(Company.isPolo() && this.acta.getAnos() == 0) {
@@ -1474,6 +1476,9 @@ public class FichaActaActivity extends Activity implements OnEditTrabajoOperario
 				break;
 			case SELECT_IMAGE_ACTIVITY:
 				if(resultCode == Activity.RESULT_OK){
+					if(this.acta.getFotos() == null) {
+						this.acta.setFotos(new ArrayList<>());
+					}
 					if(Company.activarSeleccionMultipleFotos()) {
 						if(intent.getClipData() != null) {
 							ClipData Datos = intent.getClipData();
@@ -1747,8 +1752,12 @@ public class FichaActaActivity extends Activity implements OnEditTrabajoOperario
 
 			if (Company.isSerkiERP() && this.acta.getEstadoAparato() == 1){
 				if (this.motivoParadoSeleccionadoId != -1){
-					MotivoParado motivoParado = this.motivosParado.get(this.motivoParadoSeleccionadoId - 1); //(para que empiece desde 0)
-					this.acta.setMotivoParadoSpinner(motivoParado.getCodigo());
+					for (MotivoParado motivoParado : this.motivosParado) {
+						if (motivoParado.getId() == this.motivoParadoSeleccionadoId) {
+							this.acta.setMotivoParadoSpinner(motivoParado.getCodigo());
+							break;
+						}
+					}
 				}
 			}
 		DataContext.getActas().update(this.acta);
