@@ -25,6 +25,8 @@ public class FichaAnomaliaActivity extends Activity {
 
 	public static final String PARAM_CODIGO_APARATO = "PARAM_CODIGO_APARATO";
 	public static final String PARAM_ID = "ID";
+	private static final String STATE_OBSERVACIONES = "STATE_OBSERVACIONES";
+	private static final String STATE_OPERARIO_DESTINO = "STATE_OPERARIO_DESTINO";
 
 	@SuppressWarnings("unused")
 	private static final String TAG = "FichaAnomaliaActivity";
@@ -90,6 +92,15 @@ public class FichaAnomaliaActivity extends Activity {
 			// replaces it with whatever the spinner resolves it to.
 			anomalia.setCodigoOperarioDestino("0127");
 		}
+
+		// Se restauran los valores editados antes de la recreación
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey(STATE_OBSERVACIONES)) {
+			anomalia.setObservaciones(savedInstanceState
+					.getString(STATE_OBSERVACIONES));
+			anomalia.setCodigoOperarioDestino(savedInstanceState
+					.getString(STATE_OPERARIO_DESTINO));
+		}
 	}
 
 	@Override
@@ -104,6 +115,10 @@ public class FichaAnomaliaActivity extends Activity {
 		// ......................................................
 		fichaState.putInt(PARAM_ID, this.anomalia.getId());
 		fichaState.putString(PARAM_CODIGO_APARATO, this.codigoAparato);
+		fichaState.putString(STATE_OBSERVACIONES,
+				this.anomalia.getObservaciones());
+		fichaState.putString(STATE_OPERARIO_DESTINO,
+				this.anomalia.getCodigoOperarioDestino());
 	}
 
 	@Override
