@@ -132,10 +132,6 @@ public class FichaAparatoLazaroActivity extends Activity {
             }
         }
 
-		// These spinners are filled before the pager has inflated its pages.
-		ViewUtils.fillSpinner(this, R.id.tipoPuerta, R.array.modeloAparato_lazaro_puerta_array);
-		ViewUtils.fillSpinner(this, R.id.tipo_ascensor, R.array.modeloAparato_lazaro_ascensor_array);
-
 		// Gestión de las páginas
 		pager = (ViewPager) findViewById(R.id.pager);
 		// Keeping every page alive lets loadModel and updateModel reach the fields of all tabs
@@ -149,6 +145,8 @@ public class FichaAparatoLazaroActivity extends Activity {
 				// The installer spinner must be filled before loadModel selects an entry in it by
 				// name.
 				loadPage(0);
+				ViewUtils.fillSpinner(FichaAparatoLazaroActivity.this, R.id.tipoPuerta, R.array.modeloAparato_lazaro_puerta_array);
+				ViewUtils.fillSpinner(FichaAparatoLazaroActivity.this, R.id.tipo_ascensor, R.array.modeloAparato_lazaro_ascensor_array);
 				loadModel();
 			}
 
@@ -217,6 +215,7 @@ public class FichaAparatoLazaroActivity extends Activity {
 	private void loadPage(int page) {
 		List<EmpresaEC> listaEmpresasEC = DataContext.getEmpresas().getAllEmpresasEC();
 		List<String> empresas = new ArrayList<String>();
+		empresas.add("SIN DETERMINAR");
 		for (EmpresaEC empresaEC : listaEmpresasEC) {
 			empresas.add(empresaEC.getNombre());
 		}
@@ -469,10 +468,13 @@ public class FichaAparatoLazaroActivity extends Activity {
 		this.aparato.setA_POLCAB(ViewUtils.getStringView(this, R.id.polea_cabina, this.aparato.getA_POLCAB()));
 		this.aparato.setA_GUICAB(ViewUtils.getStringView(this, R.id.gruias_cabina, this.aparato.getA_GUICAB()));
 		this.aparato.setA_LIMVCA(ViewUtils.getStringView(this, R.id.limvca, this.aparato.getA_LIMVCA()));
+		String encCabPrevio = this.aparato.getA_ENCCAB();
 		this.aparato.setA_ENCCAB(ViewUtils.getStringView(this, R.id.enccab, this.aparato.getA_ENCCAB()));
 		this.aparato.setA_MCLIM(ViewUtils.getStringView(this, R.id.mclim, this.aparato.getA_MCLIM()));
 		this.aparato.setA_ENC(ViewUtils.getStringView(this, R.id.enc, this.aparato.getA_ENC()));
-		this.aparato.setA_ENCCAB(ViewUtils.getStringView(this, R.id.enccab2, this.aparato.getA_ENCCAB()));
+		if (sinNulo(this.aparato.getA_ENCCAB()).equals(sinNulo(encCabPrevio))) {
+			this.aparato.setA_ENCCAB(ViewUtils.getStringView(this, R.id.enccab2, this.aparato.getA_ENCCAB()));
+		}
 		this.aparato.setA_PUFCAB(ViewUtils.getStringView(this, R.id.puffer_cabina, this.aparato.getA_PUFCAB()));
 		this.aparato.setA_PUFCON(ViewUtils.getStringView(this, R.id.puffer_contrapeso, this.aparato.getA_PUFCON()));
 		this.aparato.setA_MODGT(ViewUtils.getStringView(this, R.id.modelo_gt, this.aparato.getA_MODGT()));
@@ -573,6 +575,10 @@ public class FichaAparatoLazaroActivity extends Activity {
 		this.aparato.setA_TIPMAN(ViewUtils.getStringView(this, R.id.tipo_maniobra, this.aparato.getA_TIPMAN()));
 		this.aparato.setA_TIPRED(ViewUtils.getStringView(this, R.id.tipred, this.aparato.getA_TIPRED()));
 		this.aparato.setA_ALUDES(ViewUtils.getStringView(this, R.id.alumbrado, this.aparato.getA_ALUDES()));
+	}
+
+	private static String sinNulo(String valor) {
+		return valor == null ? "" : valor;
 	}
 
 	/**
