@@ -70,6 +70,7 @@ public class FichaAparatoPlantillaDatosTecnicosActivity extends Activity
 	private static final int SELECT_IMAGE_ACTIVITY = 99;
 	private static final int CAPTURE_IMAGE_ACTIVITY = 100;
 	private Uri photoFileUri;
+	private static final String PARAM_PHOTO_URI = "PARAM_PHOTO_URI";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,7 @@ public class FichaAparatoPlantillaDatosTecnicosActivity extends Activity
 		if ((savedInstanceState != null)
 				&& (savedInstanceState.containsKey(PARAM_CODIGO_APARATO))) {
 			codigoAparato = savedInstanceState.getString(PARAM_CODIGO_APARATO);
+			photoFileUri = savedInstanceState.getParcelable(PARAM_PHOTO_URI);
 			aparato = DataContext.getAparatos().getByCodigoAparato(
 					codigoAparato);
 			// tipo, idRel and the change notes are restored only together, so a missing PARAM_TIPO
@@ -235,6 +237,7 @@ public class FichaAparatoPlantillaDatosTecnicosActivity extends Activity
 		outState.putString(PARAM_TIPO, tipo);
 		outState.putInt(PARAM_IDREL, idRel);
 		outState.putString(PARAM_OBSERVACIONES, observacionesCambio);
+		outState.putParcelable(PARAM_PHOTO_URI, photoFileUri);
 	}
 
 	@Override
@@ -327,7 +330,9 @@ public class FichaAparatoPlantillaDatosTecnicosActivity extends Activity
 
 									// Save the template values without closing the screen, so the
 									// sync that follows sends current data.
-									saveModel(false);
+									if (!saveModel(false)) {
+										return;
+									}
 									// Proceder con el envío del correo
 									SyncTask st = new SyncTask(
 											FichaAparatoPlantillaDatosTecnicosActivity.this,
