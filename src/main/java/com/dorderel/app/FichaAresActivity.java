@@ -89,6 +89,7 @@ public class FichaAresActivity extends Activity implements ICodigoAparato {
         // On recreation the Ares and line ids come from the saved state, so the intent extras
         // below are used only for what is still missing.
         if (savedInstanceState!= null) {
+        	photoFileUri = savedInstanceState.getParcelable("photoFileUri");
         	if (savedInstanceState.containsKey(PARAM_ID_ARES)) {
         		aviso = DataContext.getAres().getById(savedInstanceState.getInt(PARAM_ID_ARES));
         		// Line id 0 is the default when no line was saved, which is the case for a new
@@ -263,6 +264,7 @@ public class FichaAresActivity extends Activity implements ICodigoAparato {
 			outState.putInt(PARAM_ID_LINEA_ARES, linea.getId());
 		outState.putBoolean(PARAM_IS_NEW_ARES, isNewAres);
 		outState.putBoolean(PARAM_IS_NEW_LINE, isNewLine);
+		outState.putParcelable("photoFileUri", photoFileUri);
 	}
 
 	@Override
@@ -1155,7 +1157,7 @@ public class FichaAresActivity extends Activity implements ICodigoAparato {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(FichaAresActivity.this);
 			builder.setTitle(R.string.opciones_foto)
-			.setItems((linea != null && linea.getFechaFin() == null) ? R.array.opciones_foto_array : R.array.opciones_foto_2_array, new DialogInterface.OnClickListener() {
+			.setItems((isNewAres || linea.getFechaFin() == null) ? R.array.opciones_foto_array : R.array.opciones_foto_2_array, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// The menu items depend on edit state: editable gives notes, view, delete;
 					// read-only gives view and mark as not sent.
