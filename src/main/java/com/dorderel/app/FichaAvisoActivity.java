@@ -193,6 +193,7 @@ public class FichaAvisoActivity extends Activity implements ICodigoAparato {
 			linea = aviso.createLinea();
 			linea.setCodigoOperario(DorderelApplication.getCodigoOperario());
 			linea.setImprimirFotos(DorderelApplication.isImprimirFotosParte());
+			linea.setFinalizado(true);
 			linea.setFechaDesplazamiento(DataContext.getUsers().getFechaUltimaAccion(linea.getCodigoOperario(), Company.isYelamos()));
 			if (aparato != null) {
 				linea.setEstadoAparato(aparato.getEstado());
@@ -211,7 +212,6 @@ public class FichaAvisoActivity extends Activity implements ICodigoAparato {
 
 		// Una linea abierta se graba; una cerrada solo se consulta.
 		if (linea.getFechaFin() == null) {
-			linea.setFinalizado(true);
 			actionBar.setHomeAction(new AbstractAction(R.drawable.ic_menu_edit) {
 				@Override
 				public void performAction(View view) {
@@ -235,8 +235,9 @@ public class FichaAvisoActivity extends Activity implements ICodigoAparato {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// La linea se graba antes de guardar su id, porque onCreate la relee de la base de datos.
+		// El aviso y la linea se graban antes de guardar sus ids, porque onCreate los relee de la base de datos.
 		updateModel();
+		DataContext.getAvisos().update(aviso);
 		DataContext.getAvisos().update(linea);
 		outState.putInt("tab", pager.getCurrentItem());
 		outState.putInt(PARAM_ID_AVISO, aviso.getId());

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -127,6 +129,18 @@ public class FichasTest {
 		assertNotNull(stored.getFechaLectura());
 		assertEquals(1, stored.getLineas().size());
 		assertEquals(OPERARIO, stored.getLineas().iterator().next().getCodigoOperario());
+	}
+
+	@Test
+	public void fichaAvisoKeepsTheFinishedFlagTheOperatorUntickedWhenTurned() {
+		Aviso aviso = aviso();
+		ActivityController<FichaAvisoActivity> controller = Robolectric.buildActivity(FichaAvisoActivity.class,
+				new Intent(DorderelApplication.getAppContext(), FichaAvisoActivity.class).putExtra("ID_AVISO", aviso.getId())).setup();
+		((CheckBox) controller.get().findViewById(R.id.finalizado)).setChecked(false);
+
+		controller.recreate();
+
+		assertFalse(((CheckBox) controller.get().findViewById(R.id.finalizado)).isChecked());
 	}
 
 	@Test
