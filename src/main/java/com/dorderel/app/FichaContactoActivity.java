@@ -155,6 +155,13 @@ public class FichaContactoActivity extends Activity {
     }
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The views hold the restored edits here; copy them into the model before onResume refills the views.
+        updateModel();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         loadModel();
@@ -214,6 +221,9 @@ public class FichaContactoActivity extends Activity {
             ViewUtils.fillString(this, R.id.horario_contacto, contacto.getHorario());
         } else {
             ViewUtils.fillString(this, R.id.cargo_contacto, contacto.getCargo());
+        }
+        if (Company.isSetel()) {
+            ViewUtils.fillString(this, R.id.horario_contacto, contacto.getHorario());
         }
         ViewUtils.fillString(this, R.id.email_contacto, contacto.getEmail());
         ViewUtils.fillBoolean(this, R.id.enviar_mail, contacto.isEnviarMail());
