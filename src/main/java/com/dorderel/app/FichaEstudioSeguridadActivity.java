@@ -476,8 +476,8 @@ public class FichaEstudioSeguridadActivity extends Activity implements ICodigoAp
 			SpannableString spanText = new SpannableString(strInfoAparato);
 			// The bold span covers the length of the "numero aparato" label plus the reference.
 			// For example, a 10-character label and a 6-character reference embolden the first 16
-			// characters. aparato is dereferenced here without a null check.
-			int longNAparato = getString(R.string.numero_aparato).length() + aparato.getReferenciaAparato().length();
+			// characters. With no appliance loaded the span is empty.
+			int longNAparato = (aparato == null) ? 0 : getString(R.string.numero_aparato).length() + aparato.getReferenciaAparato().length();
 			spanText.setSpan(new StyleSpan(Typeface.BOLD),0, longNAparato, 0);
 			spanText.setSpan(new RelativeSizeSpan(1.2f),  0, longNAparato, 0);
 				
@@ -507,14 +507,16 @@ public class FichaEstudioSeguridadActivity extends Activity implements ICodigoAp
 			if (!Company.isClime())
 			{
 				ViewUtils.setVisibility(this, View.VISIBLE, R.id.observaciones_llaves_text, R.id.observaciones_llaves);
-				// aparato is dereferenced here and in the DigiCode branch below without a null
-				// check.
-				ViewUtils.fillString(this, R.id.observaciones_llaves, aparato.getLlavin());
+				// This field and the DigiCode field below are filled only when an appliance is
+				// loaded.
+				if (aparato != null)
+					ViewUtils.fillString(this, R.id.observaciones_llaves, aparato.getLlavin());
 			}
 			
 			if (Company.permitirModificarDigiCode()){
 				ViewUtils.setVisibility(this, View.VISIBLE, R.id.digiCodigo, R.id.digiCodigo_text);
-				ViewUtils.fillString(this, R.id.digiCodigo, aparato.getDiametroCable());
+				if (aparato != null)
+					ViewUtils.fillString(this, R.id.digiCodigo, aparato.getDiametroCable());
 			}
 		}
 		
@@ -571,11 +573,12 @@ public class FichaEstudioSeguridadActivity extends Activity implements ICodigoAp
     		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     	}
 		
-		// The spinner items are replaced after the selection was set above, and the Euro branch
-		// then forces position 1 again.
+		// The spinner items are replaced after the selection was set above, so the selection is
+		// set again, and the Euro branch then forces position 1 again.
 		if (Company.isAag() || Company.isEmr() || Company.isAveho() || 
 				Company.isAfem() || Company.isA2a() || Company.isEuroAscenseurs()){
 			ViewUtils.fillSpinner(this, R.id.incidencia_firma, R.array.incidencia_firma_array_AAG);
+			ViewUtils.setSpinnerItem(this, R.id.incidencia_firma, Company.isA2PAPP() ? 1 : estudio.getIncidenciaFirma());
 		}
 		
 		if (Company.isEuroAscenseurs()){
@@ -810,7 +813,7 @@ public class FichaEstudioSeguridadActivity extends Activity implements ICodigoAp
 			list.setAdapter(new ChecklistEstudioSeguridadAdapter(this, R.layout.checklist_row, estudio.getChecklist(), estudio.getFechaFin() != null));
 		}
 
-		// Spinner positions 0 and 1 apply no filter. Position n from 2 up filters by column 0 of
+		// Spinner position 0 applies no filter. Position n from 1 up filters by column 0 of
 		// type n - 1.
 		int tipo = ViewUtils.getSpinnerSelectionView(this, R.id.select_tipo_checklist, 0);
 
@@ -818,7 +821,7 @@ public class FichaEstudioSeguridadActivity extends Activity implements ICodigoAp
 			return;
 		
 		String filterText = "";
-		if ((tipo > 1) && (tipo <= tiposSeguridad.size())) {
+		if ((tipo >= 1) && (tipo <= tiposSeguridad.size())) {
 			filterText = tiposSeguridad.get(tipo - 1)[0];
 		}
 		
@@ -1256,7 +1259,7 @@ public class FichaEstudioSeguridadActivity extends Activity implements ICodigoAp
 					aparato = DataContext.getAparatos().getByCodigoAparato(estudio.getCodigoAparato());
 				aparato.setFechaProximoEstSeg(null);
 				DataContext.getAparatos().update(aparato);
-			} else if (aparato.isPendienteTraspaso()) {
+			} else if ((aparato != null) && aparato.isPendienteTraspaso()) {
 				DataContext.getAparatos().update(aparato);
 			}
 
