@@ -779,6 +779,11 @@ public class FichaExtintorActivity extends Activity {
 			extintor.setL_MODJOC(ViewUtils.getStringView(this, R.id.bom_l_mod_joc, extintor.getL_MODJOC()));
 			extintor.setL_CAUJOC(ViewUtils.getDoubleView(this, R.id.bom_l_cau_joc, extintor.getL_CAUJOC()));
 			extintor.setL_HMJOC(ViewUtils.getDoubleView(this, R.id.bom_l_hm_joc, extintor.getL_HMJOC()));
+			extintor.setL_MOT(ViewUtils.getBooleanView(this, R.id.bom_l_mot, extintor.isL_MOT()));
+			extintor.setL_CONELE(ViewUtils.getBooleanView(this, R.id.bom_l_con_ele, extintor.isL_CONELE()));
+			extintor.setL_SISARR(ViewUtils.getBooleanView(this, R.id.bom_l_sis_arr, extintor.isL_SISARR()));
+			extintor.setL_TUB(ViewUtils.getBooleanView(this, R.id.bom_l_tub, extintor.isL_TUB()));
+			extintor.setL_LIM(ViewUtils.getBooleanView(this, R.id.bom_l_lim, extintor.isL_LIM()));
 			extintor.setL_INC(ViewUtils.getStringView(this, R.id.bom_l_inc, extintor.getL_INC()));
 		}
 		else if (isEA) {
