@@ -322,7 +322,7 @@ public class FichaFirmaExternaActivity extends Activity {
 	    if (Company.isVilber()){
 	        ViewUtils.setVisibility(this, R.id.dni_firmante_text, View.VISIBLE);
 	        ViewUtils.setVisibility(this, R.id.dni_firmante, View.VISIBLE);
-	        ViewUtils.fillString(this, R.id.calidad_de_text, firma.getDni());
+	        ViewUtils.fillString(this, R.id.dni_firmante, firma.getDni());
 	    }
 	    if (Company.isEpsilon()) {
 	        ViewUtils.setVisibility(this, 0, R.id.dni_firmante_text, R.id.dni_firmante);
@@ -350,6 +350,7 @@ public class FichaFirmaExternaActivity extends Activity {
 	            @Override
 	            public void onItemSelected(AdapterView<?> arg0, View arg1,
 	                    int arg2, long arg3) {
+	                updateModel();
 	                loadModel(false);
 	            }
 
@@ -492,6 +493,7 @@ public class FichaFirmaExternaActivity extends Activity {
             // - 1900 (2024 gives 124). The month is zero-based, like the DatePicker month, so it
             // passes through unchanged. The result is local midnight of the chosen day.
             from =  new Date(year - 2000 + 100, month, monthOfDay);
+            updateModel();
             loadModel(false);
         }
     };
@@ -502,6 +504,7 @@ public class FichaFirmaExternaActivity extends Activity {
             // are therefore midnight, so choosing the same day for both passes the from > to
             // check.
             to =  new Date(year - 2000 + 100, month, monthOfDay,0, 0, 0);
+            updateModel();
             loadModel(false);
         }
     };
