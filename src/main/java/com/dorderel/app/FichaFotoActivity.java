@@ -84,6 +84,10 @@ public class FichaFotoActivity extends Activity
 		if (savedInstanceState != null && savedInstanceState.containsKey(PARAM_ID_FOTO))
 			foto = DataContext.getFotosAparato().getById(savedInstanceState.getInt(PARAM_ID_FOTO));
 
+		// Recuperamos el destino de la captura en curso
+		if (savedInstanceState != null)
+			photoFileUri = savedInstanceState.getParcelable("photoFileUri");
+
 		// The intent extras are read only when no photo was restored from the saved state, so a
 		// recreated activity keeps the record it had already created instead of making a second
 		// one.
@@ -213,6 +217,7 @@ public class FichaFotoActivity extends Activity
 		
 		outState.putInt("tab", pager.getCurrentItem());
 		outState.putInt(PARAM_ID_FOTO, foto.getId());
+		outState.putParcelable("photoFileUri", photoFileUri);
 
 	}
 	
@@ -709,6 +714,9 @@ public class FichaFotoActivity extends Activity
 		}
 				
 		// Control de fotos
+		if (foto.getFotos() == null)
+			foto.setFotos(DataContext.getFotos().getByIdFotoAparato(foto.getId()));
+
 		if (foto.getFotos() == null || foto.getFotos().size() <= 0)
 		{
 			errorMessage += "Debe realizar alguna foto!\n";

@@ -35,9 +35,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,5 +122,25 @@ public class MapaFotoJobsTest {
 		Bitmap thumbnail = ((BitmapDrawable) cell.getDrawable()).getBitmap();
 		assertEquals(64, thumbnail.getWidth());
 		assertEquals(20, thumbnail.getHeight());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRecreatedIsKept() throws Exception {
+		MainActivity main = MainMenu.open(NO_SERVER, OPERARIO);
+		FotosAparatoList list = job(main, "showFotos");
+		((ViewGroup) ((ViewGroup) list.findViewById(R.id.actionbar)).getChildAt(2)).getChildAt(1).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ActivityController<FichaFotoActivity> screen = Robolectric.buildActivity(FichaFotoActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(2);
+		ShadowLooper.idleMainLooper();
+
+		// The screen is rotated while the camera is open.
+		screen.get().findViewById(R.id.btnFoto).performClick();
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+
+		assertEquals(1, ((GridView) screen.get().findViewById(R.id.fotos)).getAdapter().getCount());
 	}
 }
