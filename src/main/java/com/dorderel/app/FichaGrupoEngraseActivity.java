@@ -2118,7 +2118,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 					ViewUtils.fillBoolean(FichaGrupoEngraseActivity.this, R.id.facturar_desplazamiento, false);
 					ViewUtils.fillBoolean(FichaGrupoEngraseActivity.this, R.id.facturar_mo, false);
 					// The model flags are cleared first, then the screen is rebuilt. The travel
-					// checkbox is set to false again on every rebuild, whatever the flag says.
+					// checkbox then shows the flag, which is now false.
 					loadFacturacion();
 				}
 			});
@@ -2290,7 +2290,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 		ViewUtils.setText(this, R.id.cantidad_d, String.valueOf(factura.getCantidadDesplazamiento()));
 		ViewUtils.setText(this, R.id.importe_d, String.valueOf(factura.getImporteDesplazamiento()));
 		ViewUtils.fillBoolean(this, R.id.facturar_materiales, factura.isFacturarMaterial());
-		ViewUtils.fillBoolean(this, R.id.facturar_desplazamiento, false);
+		ViewUtils.fillBoolean(this, R.id.facturar_desplazamiento, factura.isFacturarDesplazamiento());
 		ViewUtils.fillBoolean(this, R.id.facturar_mo, factura.isFacturarHoras());
 		ViewUtils.fillBoolean(this, R.id.facturar_mto, factura.isFacturarMto());
 		ViewUtils.setText(this, R.id.importe_total, String.valueOf(factura.getImporteTotal()));
@@ -2964,6 +2964,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 						grupo.setFechaEntrada(date);
 					}
 					loadModel();
+					return;
 				}
 				if(Company.isAsmon() && data.getBooleanExtra("PARAM_NO_CODE_AND_TAG", false)) {
 					grupo.setCheck1(true);
