@@ -1315,7 +1315,8 @@ public class FichaGrupoOTActivity extends Activity {
 		    		
 		    		loadModel();
 	    		}
-	    		// continúa en el caso 2000
+	    		// termina aquí, sin pasar al caso 2000
+	    		break;
     		case 2000:
     			if (resultCode == RESULT_OK && intent != null) {
     				if (Company.isAsmon() && intent.getBooleanExtra("PARAM_NO_CODE_AND_TAG", false)) {
