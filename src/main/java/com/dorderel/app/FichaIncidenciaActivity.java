@@ -298,6 +298,7 @@ public class FichaIncidenciaActivity extends Activity implements OnEditTrabajoOp
 			// as new, and discardModel still deletes it on cancel.
 			isNewIncidencia = savedInstanceState.getBoolean(PARAM_IS_NEW_INCIDENCIA, isNewIncidencia);
 			isNewLine = savedInstanceState.getBoolean(PARAM_IS_NEW_LINE, isNewLine);
+			photoFileUri = savedInstanceState.getParcelable("photoFileUri");
 		}
 
 		String codigoBarras = null;
@@ -364,10 +365,12 @@ public class FichaIncidenciaActivity extends Activity implements OnEditTrabajoOp
 		}
 
 		// A barcode passed in the intent counts as the start marcaje of a new visit.
-		if (codigoBarras != null) {
+		if (codigoBarras != null && savedInstanceState == null) {
 			BarcodeInfo barcodeInfo = new BarcodeInfo(codigoBarras);
-			linea.setMarcaje(new Date());
-			linea.setTipoMarcaje(barcodeInfo.getSufix());
+			if (barcodeInfo.isValid()) {
+				linea.setMarcaje(new Date());
+				linea.setTipoMarcaje(barcodeInfo.getSufix());
+			}
 		}
 
 		// An open line (no fecha fin) defaults to finalizado and gets the save action. A line with
@@ -421,6 +424,7 @@ public class FichaIncidenciaActivity extends Activity implements OnEditTrabajoOp
 		outState.putInt(PARAM_ID_LINEA_INCIDENCIA, linea.getId());
 		outState.putBoolean(PARAM_IS_NEW_INCIDENCIA, isNewIncidencia);
 		outState.putBoolean(PARAM_IS_NEW_LINE, isNewLine);
+		outState.putParcelable("photoFileUri", photoFileUri);
 	}
 
 	@Override
@@ -1383,6 +1387,9 @@ public class FichaIncidenciaActivity extends Activity implements OnEditTrabajoOp
 							foto.setCodigoAparato(incidencia.getCodigoAparato());
 							// The foto is only added to the list here. It is stored when the line
 							// is saved, which is why deleting unsaved fotos skips storage.
+							if (linea.getFotos() == null) {
+								linea.setFotos(DataContext.getFotos().getByIdLineaIncidencia(linea.getId()));
+							}
 							linea.getFotos().add(foto);
 							loadFotos();
 				}
@@ -1425,7 +1432,8 @@ public class FichaIncidenciaActivity extends Activity implements OnEditTrabajoOp
 			// The scan only counts when it is valid and belongs to this incidencia's aparato. The
 			// first accepted scan sets the start marcaje. A later scan is compared with the start
 			// suffix, and a matching suffix is treated as the same code being reused.
-			if (barcodeInfo.isValid() && incidencia.getCodigoAparato().equals(barcodeInfo.getCodigoAparato())) {
+			if (barcodeInfo.isValid() && incidencia.getCodigoAparato() != null
+					&& incidencia.getCodigoAparato().equals(barcodeInfo.getCodigoAparato())) {
 				boolean isEndRequest = false;
 				if (linea.getMarcaje() == null) {
 					linea.setMarcaje(new Date());
@@ -1802,9 +1810,11 @@ public class FichaIncidenciaActivity extends Activity implements OnEditTrabajoOp
 	}
 
 	private boolean saveModel1() {
-		// Saving always closes the line. Missing entrada and salida times default to the start and
-		// the close time.
-		linea.setFechaFin(new Date());
+		// Saving always closes the line, at the current time unless a fecha fin was already picked.
+		// Missing entrada and salida times default to the start and the close time.
+		if (linea.getFechaFin() == null) {
+			linea.setFechaFin(new Date());
+		}
 		if (linea.getFechaEntrada() == null) {
 			linea.setFechaEntrada(linea.getFechaInicio());
 		}
