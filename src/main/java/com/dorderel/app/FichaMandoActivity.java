@@ -405,7 +405,7 @@ public class FichaMandoActivity extends Activity {
 			ViewUtils.setFocusable(this, R.id.telefono, false);
 			ViewUtils.fillString(this, R.id.persona_contacto, mando.getModeloTarjeta());
 			ViewUtils.fillString(this, R.id.telefono, mando.getModeloLlaves());
-			ViewUtils.fillString(this, R.id.observaciones_entrega, mando.getObservacionesPreparacion());
+			ViewUtils.fillString(this, R.id.observaciones_entrega, mando.getObservaciones());
 		} else { 
 			ViewUtils.setVisibility(this, R.id.observaciones_mandos_text, View.VISIBLE);
 			ViewUtils.setText(this, R.id.observaciones_mandos_text, "Observaciones Internas");
