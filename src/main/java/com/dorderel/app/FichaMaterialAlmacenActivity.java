@@ -128,6 +128,7 @@ public class FichaMaterialAlmacenActivity extends Activity {
             material = DataContext.getMaterialesAlmacen().getById(savedInstanceState.getInt(PARAM_ID));
             isNew = savedInstanceState.getBoolean(PARAM_IS_NEW, isNew);
             asignarMaterial = savedInstanceState.getBoolean(PARAM_IS_ASIGNACION_MATERIAL, false);
+            photoFileUri = savedInstanceState.getParcelable("PHOTO_FILE_URI");
         } 
 
         String codigoAparato = null;
@@ -244,6 +245,7 @@ public class FichaMaterialAlmacenActivity extends Activity {
         outState.putInt(PARAM_ID, material.getId());
         outState.putBoolean(PARAM_IS_NEW, isNew);
         outState.putBoolean(PARAM_IS_ASIGNACION_MATERIAL, asignarMaterial);
+        outState.putParcelable("PHOTO_FILE_URI", photoFileUri);
     }
 
     @Override
