@@ -160,7 +160,7 @@ public class FichaMovimientoStockActivity extends Activity
         // isNew is set while movimiento is still null, so it is true only when this screen creates
         // the record. discardModel relies on this to delete only records made here, never one
         // reopened by id.
-        isNew |= movimiento == null;
+        isNew |= movimiento == null || (savedInstanceState != null && savedInstanceState.getBoolean("IS_NEW"));
         
         if (movimiento == null)
         {
@@ -251,6 +251,7 @@ public class FichaMovimientoStockActivity extends Activity
 		// closes the movement.
 		DataContext.getMovimientosStock().update(movimiento, false);
 		outState.putInt(PARAM_ID, movimiento.getId());
+		outState.putBoolean("IS_NEW", isNew);
 	}
 	
 	@Override
@@ -938,8 +939,11 @@ public class FichaMovimientoStockActivity extends Activity
 			error = true;
 		}
 
-		// Only a null list blocks saving. An empty list loaded from the data context passes.
-		if (movimiento.getMateriales() == null)
+		// Materials not yet loaded are read from the data context. A missing or empty list blocks saving.
+		List<Material> materiales = movimiento.getMateriales();
+		if (materiales == null)
+			materiales = DataContext.getMateriales().getByIdMovimiento(movimiento.getId());
+		if (materiales == null || materiales.isEmpty())
 		{
 			mensaje += (error ? "\n" : "") + "Debe introducir materiales!";
 			error = true;

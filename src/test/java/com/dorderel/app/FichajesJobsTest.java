@@ -31,6 +31,7 @@ import com.dorderel.models.Fichaje;
 import com.dorderel.models.FichajeVehiculo;
 import com.dorderel.models.Gasto;
 import com.dorderel.models.Inventario;
+import com.dorderel.models.Material;
 import com.dorderel.models.MaterialAlmacen;
 import com.dorderel.models.MovimientoStock;
 import com.dorderel.models.Proveedor;
@@ -575,6 +576,27 @@ public class FichajesJobsTest {
 	}
 
 	@Test
+	public void movimientosSavesAnOpenMoveWithItsStoredMaterialUnseen() throws Exception {
+		MainActivity main = mainWithUser("");
+		MovimientoStock abierto = movimiento(null, "Salida a obra");
+		abierto.setCodigoAlmacen("ALM01");
+		DataContext.getMovimientosStock().update(abierto, false);
+		Material material = json("{codigoArticulo:'ART1', descripcionArticulo:'Pulsador'}", Material.class);
+		material.setMovimiento(abierto);
+		DataContext.getMateriales().create(material);
+		MovimientosList list = job(main, "showMovimientos");
+
+		// Saved without turning to the materials tab.
+		list(list).performItemClick(null, 0, 0);
+		FichaMovimientoStockActivity ficha = next(list);
+		home(ficha);
+		confirm();
+
+		assertTrue(ficha.isFinishing());
+		assertNotNull(DataContext.getMovimientosStock().getById(abierto.getId()).getFechaFin());
+	}
+
+	@Test
 	public void movimientosTakesTheOriginWarehousePickedWithItsButton() throws Exception {
 		MainActivity main = main("");
 		DataContext.getAlmacenes().update(json("{codigo:'ALM02', descripcion:'Central'}", Almacen.class));
@@ -615,7 +637,7 @@ public class FichajesJobsTest {
 		confirm();
 
 		assertFalse(ficha.isFinishing());
-		assertEquals("Debe especificar un almacén destino!", ShadowToast.getTextOfLatestToast());
+		assertEquals("Debe especificar un almacén destino!\nDebe introducir materiales!", ShadowToast.getTextOfLatestToast());
 		assertTrue(DataContext.getMovimientosStock().getAllSendingPending().isEmpty());
 	}
 
