@@ -176,6 +176,7 @@ public class FichaParteMaterialesActivity extends Activity {
 		// Restored state is read before the intent extras, so after recreation the stored parte id
 		// wins over the original PARAM_ID_PARTE or PARAM_CODIGO_APARATO.
 		if (savedInstanceState != null) {
+			photoFileUri = savedInstanceState.getParcelable("photoFileUri");
 			if (savedInstanceState.containsKey(PARAM_ID_PARTE)) {
 				parte = DataContext.getParteMateriales().getById(
 						savedInstanceState.getInt(PARAM_ID_PARTE));
@@ -248,6 +249,7 @@ public class FichaParteMaterialesActivity extends Activity {
 		outState.putInt("tab", pager.getCurrentItem());
 		outState.putInt(PARAM_ID_PARTE, parte.getId());
 		outState.putBoolean(PARAM_IS_NEW_PARTE, isNewParte);
+		outState.putParcelable("photoFileUri", photoFileUri);
 	}
 
 	@Override
