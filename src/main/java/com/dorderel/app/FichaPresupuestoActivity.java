@@ -647,9 +647,9 @@ public class FichaPresupuestoActivity extends Activity
 						lineaPresupuesto.setCodigoTexto(texto.getCodigo());
 						lineaPresupuesto.setDescripcion(texto.getDescripcion());
 						lineaPresupuesto.setPrecioUnitario(texto.getPrecioVenta());
-						// Choosing a text resets the line to one unit at sale price and clears the
-						// no-cost flag. The total is then recalculated.
-						lineaPresupuesto.setTotal(texto.getPrecioVenta());
+						// Choosing a text sets the line total to the sale price for its quantity and
+						// clears the no-cost flag. The total is then recalculated.
+						lineaPresupuesto.setTotal(texto.getPrecioVenta() * lineaPresupuesto.getCantidad());
 						lineaPresupuesto.setIsSinCoste(false);
 						lineaPresupuesto.setPrecioCoste(texto.getPrecioMaterial());
 						loadLineas();
@@ -742,6 +742,8 @@ public class FichaPresupuestoActivity extends Activity
 				errors.add("Debe informar el nombre del aparato");
 			if(StringUtils.isEmpty(presupuesto.getPersonaContacto()))
 				errors.add("Debe informar el contacto");
+			if(presupuesto.getLineas() == null)
+				presupuesto.setLineas(DataContext.getPresupuestos().getLineasPresupuesto(presupuesto.getId()));
 			if(presupuesto.getLineas() == null || presupuesto.getLineas().isEmpty())
 				errors.add("Debe indicar almenos un texto");
 			else if(presupuesto.getLineas().stream().anyMatch(l -> StringUtils.isEmpty(l.getCodigoTexto()))) {
