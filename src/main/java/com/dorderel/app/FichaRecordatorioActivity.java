@@ -57,6 +57,7 @@ public class FichaRecordatorioActivity extends Activity {
     private static final String PARAM_CODIGO_OPERARIO_DESTINO = "PARAM_CODIGO_OPERARIO_DESTINO";
     private static final String PARAM_TEXTO = "PARAM_TEXTO";
     private static final String PARAM_IS_NEW = "ISNEW";
+    private static final String PARAM_PHOTO_URI = "PARAM_PHOTO_URI";
 
     public static final String PARAM_ID = "ID";
 
@@ -220,6 +221,7 @@ public class FichaRecordatorioActivity extends Activity {
                 }
 
                 isNew = icicle.getBoolean(PARAM_IS_NEW, isNew);
+                photoFileUri = icicle.getParcelable(PARAM_PHOTO_URI);
             }
         }
 
@@ -229,9 +231,8 @@ public class FichaRecordatorioActivity extends Activity {
 
             if (extras != null) {
 
-                // Missing PARAM_ID in extras yields 0, not -1, so a record with id 0 would be
-                // looked up.
-                id = extras.getInt(PARAM_ID);
+                // Missing PARAM_ID in extras keeps the id read from saved state, or -1.
+                id = extras.getInt(PARAM_ID, id);
                 codigoAparato = extras.getString(PARAM_CODIGO_APARATO);
 
                 if (tipo == null && extras.containsKey(PARAM_TIPO)) {
@@ -376,6 +377,11 @@ public class FichaRecordatorioActivity extends Activity {
         outState.putString(PARAM_TIPO, tipo);
         outState.putInt(PARAM_IDREL, idRel);
         outState.putString(PARAM_NUMAVI, numAvi);
+        outState.putString(PARAM_NUM_INSP, numInspeccion);
+        outState.putString(PARAM_NUMOT, numOT);
+        outState.putString(PARAM_NEGOT, negOT);
+        outState.putString(PARAM_EJEOT, ejeOT);
+        outState.putParcelable(PARAM_PHOTO_URI, photoFileUri);
         outState.putBoolean(PARAM_IS_NEW, isNew);
     }
 
@@ -976,8 +982,9 @@ public class FichaRecordatorioActivity extends Activity {
                             foto.setIdRecordatorioDorderel(recordatorio.getIdDorderel());
                         }
 
-                        // Assumes the photo list was already loaded by loadFotos through the
-                        // photos tab.
+                        // The photo list is loaded first, since the photos tab may not have
+                        // loaded it yet.
+                        loadFotos();
                         recordatorio.getFotos().add(foto);
 
                         loadFotos();
