@@ -1434,7 +1434,7 @@ public class FichaRepasoActivity extends Activity implements
 			BarcodeInfo bi = new BarcodeInfo(result);
 			// A scan counts only when it decodes and names the same aparato as this repaso.
 			// Scanning another aparato's code shows the invalid-code toast and changes nothing.
-			if(bi.isValid() && repaso.getCodigoAparato().equals(bi.getCodigoAparato())) {
+			if(bi.isValid() && repaso.getCodigoAparato() != null && repaso.getCodigoAparato().equals(bi.getCodigoAparato())) {
 				boolean sufijoInicio = false;
 				// The first valid scan always becomes the start mark, even when it arrives under
 				// CB_END_REQUEST_CODE. In that case sufijoInicio stays false, so the same scan is
