@@ -226,7 +226,8 @@ public class FichaRevisionExtintorActivity extends Activity implements
 
     // Must be captured before a line is created below; discardModel deletes the line only when
     // this activity created it.
-    isNewLine = (linea == null);
+    isNewLine = (linea == null)
+        || (savedInstanceState != null && savedInstanceState.getBoolean("isNewLine", false));
 
     if (linea == null) {
       linea = engrase.createLinea(grupo);
@@ -281,6 +282,7 @@ public class FichaRevisionExtintorActivity extends Activity implements
     DataContext.getEngrases().update(linea);
     DataContext.getGrupoEngrases().update(grupo);
     outState.putInt("tab", pager.getCurrentItem());
+    outState.putBoolean("isNewLine", isNewLine);
     outState.putInt(PARAM_ID_ENGRASE, engrase.getId());
     outState.putInt(PARAM_ID_GRUPO_ENGRASE, grupo.getId());
     outState.putInt(PARAM_ID_LINEA_ENGRASE, linea.getId());
