@@ -351,6 +351,7 @@ public class FichaSeguridadActivity extends Activity implements ICodigoAparato, 
         // is also restored, so that cancelling still deletes a line that was created in this
         // session.
         if(savedInstanceState != null) {
+    		photoFileUri = savedInstanceState.getParcelable("photoFileUri");
     		if(savedInstanceState.containsKey(PARAM_ID_SEGURIDAD)) {
     			linea = DataContext.getLineaSeguridad().getById(savedInstanceState.getInt(PARAM_ID_SEGURIDAD));
     			isNewLine = savedInstanceState.getBoolean(PARAM_IS_NEW_LINE, isNewLine);
@@ -565,6 +566,7 @@ public class FichaSeguridadActivity extends Activity implements ICodigoAparato, 
        	// linea is assumed non-null here, because onCreate always creates one.
        	outState.putInt(PARAM_ID_SEGURIDAD, linea.getId());
        	outState.putBoolean(PARAM_IS_NEW_LINE, isNewLine);
+       	outState.putParcelable("photoFileUri", photoFileUri);
     }
 
     @Override
@@ -653,10 +655,10 @@ public class FichaSeguridadActivity extends Activity implements ICodigoAparato, 
         
         if(Company.isVolt()){ // Poner texto en negrita y aumentar tamaño fuente
 			SpannableString span = new SpannableString(info);
-			// Bold and larger text cover the first 18 characters; an info string shorter than 18
-			// would make setSpan throw.
-			span.setSpan(new StyleSpan(Typeface.BOLD), 0, 18, 0);
-			span.setSpan(new RelativeSizeSpan(1.2f), 0, 18, 0);
+			// Bold and larger text cover the first 18 characters, or the whole text when it is
+			// shorter.
+			span.setSpan(new StyleSpan(Typeface.BOLD), 0, Math.min(18, info.length()), 0);
+			span.setSpan(new RelativeSizeSpan(1.2f), 0, Math.min(18, info.length()), 0);
 			
 			ViewUtils.fillString(this, span, R.id.infoAparato);
         }
@@ -726,7 +728,7 @@ public class FichaSeguridadActivity extends Activity implements ICodigoAparato, 
         ViewUtils.setSpinnerItem(this, R.id.aspectGeneralCT, linea.getAspectGeneralCT());
         if(linea.getDateLubriqueCT() != null)
         	ViewUtils.fillString(this, R.id.dateLubriqueCT, format.format(linea.getDateLubriqueCT()));
-        else if(aparato.getDateLubriqueCT() != null && Company.isAcaf())
+        else if(aparato != null && aparato.getDateLubriqueCT() != null && Company.isAcaf())
         	ViewUtils.fillString(this, R.id.dateLubriqueCT, format.format(aparato.getDateLubriqueCT()));
 		
 		if(linea.getDateParachute() != null)
@@ -750,12 +752,12 @@ public class FichaSeguridadActivity extends Activity implements ICodigoAparato, 
 		
         if(linea.getDateReplacementOnduler() != null)
 	    	ViewUtils.fillString(this, R.id.onduleur, format.format(linea.getDateReplacementOnduler()));
-	    else if(aparato.getDateReplacementOnduler() != null && Company.isAcaf())
+	    else if(aparato != null && aparato.getDateReplacementOnduler() != null && Company.isAcaf())
         	ViewUtils.fillString(this, R.id.onduleur, format.format(aparato.getDateReplacementOnduler()));
 	    
         if(linea.getDateBatterieonduleur() != null)
         	ViewUtils.fillString(this, R.id.Batterieondu, format.format(linea.getDateBatterieonduleur()));
-        else if(aparato.getDateBatterieonduleur() != null && Company.isAcaf())
+        else if(aparato != null && aparato.getDateBatterieonduleur() != null && Company.isAcaf())
         	ViewUtils.fillString(this, R.id.Batterieondu, format.format(aparato.getDateBatterieonduleur()));
 			        
         ViewUtils.fillString(this, R.id.diamCablesCT, linea.getDiamCablesCT());
@@ -2083,10 +2085,11 @@ public class FichaSeguridadActivity extends Activity implements ICodigoAparato, 
     	if(DataContext.getLineaSeguridad().update(linea) > 0) {
     		
     		if(linea.isFinalizado()) {
-    			// The aparato is read again from storage before FechaProximoChkSeg is cleared, so
-    			// the in-memory copy, which may hold a changed estado from the parachute or
-    			// limiteur spinners, is replaced and that change is not written here.
-    			aparato = DataContext.getAparatos().getByCodigoAparato(linea.getCodigoAparato());
+    			// The aparato is read from storage only when none is in memory, so the in-memory
+    			// copy, which may hold a changed estado from the parachute or limiteur spinners
+    			// and edited contacts, is the one written here.
+    			if(aparato == null)
+    				aparato = DataContext.getAparatos().getByCodigoAparato(linea.getCodigoAparato());
     			aparato.setFechaProximoChkSeg(null);
     			DataContext.getAparatos().update(aparato);
     		}
