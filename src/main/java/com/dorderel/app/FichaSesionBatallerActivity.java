@@ -834,9 +834,10 @@ public class FichaSesionBatallerActivity extends Activity {
 		if (!validateModel())
 			return false;
 
-		// Here the validated checkbox alone decides closing. Unchecking it reopens the session by
-		// clearing the end date. The validado parameter does not enter this decision.
-		if (fichaje.isValidado()) { // Se ha cerrado la sección
+		// Here the user's answer decides closing and sets the validated flag. Answering no reopens
+		// the session by clearing the end date.
+		fichaje.setValidado(validado);
+		if (validado) { // Se ha cerrado la sección
 			fichaje.setFechaFin(new Date());
 		}
 		else {
