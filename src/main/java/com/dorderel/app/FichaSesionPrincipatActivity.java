@@ -414,9 +414,8 @@ public class FichaSesionPrincipatActivity extends Activity {
             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int id) {
-                    // These companies go through the three-button dialog, which saves without
-                    // closing the session unless it is already validated. All others save, set an
-                    // end date and finish.
+                    // These companies go through the three-button dialog, which asks whether to
+                    // close the session. All others save, set an end date and finish.
                     if (Company.isRamaseGa()  || Company.isAPM()|| Company.isPadilla() || Company.isKarbar() || Company.isReincar() || Company.isOndo() || Company.isOmicron() || Company.isPhilbert() || Company.isDermisa() || Company.isPrim() || Company.isSetel())
                         saveModel1();
                     else
@@ -773,14 +772,15 @@ public class FichaSesionPrincipatActivity extends Activity {
         double horas = StringUtils.toBase100(fichaje.getHoraMant()) + StringUtils.toBase100(fichaje.getHoraAviso()) + StringUtils.toBase100(fichaje.getHoraRFac()) + StringUtils.toBase100(fichaje.getHoraRnoFac()) + StringUtils.toBase100(fichaje.getHoraDiver());
         // A negative sum can only come from negative stored fields; in that case the total is
         // clamped to zero.
-        if (horas >= 0) {
-            // This overwrites any manually entered NumHoras on every updateModel call. Since
-            // updateModel runs on resume, on page change and after each picker, a value set
-            // through the manual-hours picker is replaced by the computed sum.
+        if (fichaje.isHoraManual()) {
+            // Manual hours are kept as entered through the manual-hours picker.
+        } else if (horas >= 0) {
             fichaje.setNumHoras(StringUtils.toBase60(horas));
         } else {
             fichaje.setNumHoras(0.0);
         }
+
+        fichaje.setVehiculo(getCodigoVehiculo());
 
         // COMENTARIOS
         fichaje.setMotivoDiver(ViewUtils.getStringView(this, R.id.et_motivo_diver, fichaje.getMotivoDiver()));
@@ -962,7 +962,7 @@ public class FichaSesionPrincipatActivity extends Activity {
 
     /**
      * This always returns false; saving and finishing happen in the dialog callbacks. "Yes" and
-     * "No" both call saveModel2, and the result is the same for either choice.
+     * "No" both call saveModel2; "Yes" closes the session with an end date.
      */
     private boolean saveModel1() {
 
@@ -997,14 +997,14 @@ public class FichaSesionPrincipatActivity extends Activity {
         return false;
     }
 
-    private boolean saveModel2(boolean abierto) {
+    private boolean saveModel2(boolean cerrar) {
         updateModel();
         if (!validateModel()) {
             return false;
         }
-        // Only a validated session gets an end date here. Otherwise it is saved open, with a null
-        // end date.
-        if (fichaje.isValidado()) {
+        // A session the user chose to close, or a validated one, gets an end date here. Otherwise
+        // it is saved open, with a null end date.
+        if (cerrar || fichaje.isValidado()) {
             fichaje.setFechaFin(new Date());
         } else {
             fichaje.setFechaFin(null);
