@@ -70,6 +70,7 @@ public class FichaSolicitudesPresupuesto extends Activity {
 	private static final int OBSERVACIONES_FOTO_ACTIVITY = 10;
 	
 	private Uri photoFileUri;
+	private static final String STATE_PHOTO_URI = "STATE_PHOTO_URI";
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +110,7 @@ public class FichaSolicitudesPresupuesto extends Activity {
         	if (savedInstanceState.containsKey(PARAM_IS_NEW)) {
             	isNew = savedInstanceState.getBoolean(PARAM_IS_NEW, isNew);
             }
+        	photoFileUri = savedInstanceState.getParcelable(STATE_PHOTO_URI);
         }
 
         // Take Extras
@@ -171,15 +173,18 @@ public class FichaSolicitudesPresupuesto extends Activity {
 
     	// Persisting here keeps unsaved edits across recreation, because onCreate reloads the
     	// record from the database by id.
+    	updateModel();
     	DataContext.getSolicitudPresupuesto().update(solicitud);
     	
     	outState.putInt(PARAM_ID, solicitud.getId());
     	outState.putBoolean(PARAM_IS_NEW, isNew);
+    	outState.putParcelable(STATE_PHOTO_URI, photoFileUri);
     }
     
     @Override
     protected void onResume() {
     	super.onResume();
+    	updateModel();
     	loadModel();
     }
     
@@ -396,6 +401,8 @@ public class FichaSolicitudesPresupuesto extends Activity {
 		
 		if (Company.isTeams()) {
 			ViewUtils.setVisibility(this, R.id.frame_infoContacto, View.VISIBLE);
+			ViewUtils.fillString(this, R.id.nom_contacto, solicitud.getNombreContacto());
+			ViewUtils.fillString(this, R.id.dato_contacto, solicitud.getDatoContacto());
 		}
 		
 		ViewUtils.hideKeyboard(this);
@@ -655,6 +662,9 @@ public class FichaSolicitudesPresupuesto extends Activity {
 				foto.setNombre(icamera);
 				foto.setCodigoAparato(solicitud.getCodigoAparato());
 				
+				if (solicitud.getFotos() == null) {
+					solicitud.setFotos(DataContext.getFotos().getByIdSolicitud(solicitud.getId()));
+				}
 				solicitud.getFotos().add(foto);
 				
 				loadFotos();
