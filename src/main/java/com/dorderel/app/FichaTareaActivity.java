@@ -19,6 +19,8 @@ import java.util.Date;
 public class FichaTareaActivity extends Activity {
 	public static final String PARAM_ID = "PARAM_ID_TAREA";
 	private static final String PARAM_IS_NEW = "PARAM_IS_NEW";
+	private static final String PARAM_TAREA = "PARAM_TAREA";
+	private static final String PARAM_FINALIZADO = "PARAM_FINALIZADO";
 
 	private Tarea tarea;
 	private boolean isNew;
@@ -78,13 +80,23 @@ public class FichaTareaActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// View contents are written back and stored before the id is saved, so edits survive
-		// recreation even though the restore reloads from the store.
+		// View contents are read back and kept in the instance state without being stored, so
+		// edits survive recreation while the restore reloads the task from the store.
 		updateModel();
-		DataContext.getTareas().update(tarea);
+		outState.putString(PARAM_TAREA, tarea.getTarea());
+		outState.putBoolean(PARAM_FINALIZADO, tarea.isFinalizado());
 
 		outState.putInt(PARAM_ID, tarea.getId());
 		outState.putBoolean(PARAM_IS_NEW, isNew);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState.containsKey(PARAM_TAREA)) {
+			tarea.setTarea(savedInstanceState.getString(PARAM_TAREA));
+			tarea.setFinalizado(savedInstanceState.getBoolean(PARAM_FINALIZADO, tarea.isFinalizado()));
+		}
 	}
 
 	@Override
