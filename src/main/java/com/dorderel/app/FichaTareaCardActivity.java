@@ -102,7 +102,12 @@ public class FichaTareaCardActivity extends Activity {
 			// For these companies the description view also shows contact data, and updateModel
 			// reads that combined text back into the description, so saving stores it.
 			if (Company.isRPA() || Company.isRpaAutmatismos()) {
-				detail = String.format("%s \n%s\n%s - %s", card.getDescripcion(), "Datos contacto:",
+				// A description saved from this view already ends with a contact block; show it once.
+				String descripcion = card.getDescripcion();
+				int marca = descripcion != null ? descripcion.indexOf(" \nDatos contacto:\n") : -1;
+				if (marca >= 0)
+					descripcion = descripcion.substring(0, marca);
+				detail = String.format("%s \n%s\n%s - %s", descripcion, "Datos contacto:",
 						card.getPersonaContacto() != null ? card.getPersonaContacto() : "",
 						card.getTelefonoContacto() != null ? card.getTelefonoContacto() : "");
 				ViewUtils.fillString(this, R.id.tarea, detail);
