@@ -215,6 +215,13 @@ public class FichaVehiculoActivity extends Activity {
 		} else {
 			// Without a vehicle, other companies get no save action and only a warning, and their
 			// pages are disabled in onInstatiateItem.
+			if (Company.isPolo() && this.carburante == null) {
+				this.carburante = new VehiculoCarburante();
+				this.carburante.setCodigoOperario(DorderelApplication
+						.getCodigoOperario());
+				this.carburante.setFecha(new Date());
+				this.carburante.setFechaTraspaso(new Date());
+			}
 			if (!Company.isPolo()) {
 				Toast.makeText(this, "No tiene ningún vehículo asociado!",
 						Toast.LENGTH_LONG).show();
@@ -580,8 +587,10 @@ public class FichaVehiculoActivity extends Activity {
 		carburante.setFechaTraspaso(null);
 		DataContext.getVehiculos().update(carburante);
 
-		vehiculo.setKms(carburante.getKms());
-		DataContext.getVehiculos().update(vehiculo);
+		if (vehiculo != null) {
+			vehiculo.setKms(carburante.getKms());
+			DataContext.getVehiculos().update(vehiculo);
+		}
 		return true;
 	}
 

@@ -336,6 +336,23 @@ public class FichajesJobsTest {
 	}
 
 	@Test
+	public void controlVehiculosFinishesAControlWhoseVehicleIsNotStored() throws Exception {
+		MainActivity main = mainWithUser("/polopda");
+		VehiculoCarburante mine = json("{codigoVehiculo:'V09', codigoOperario:'" + OPERARIO + "', ejercicio:2026, mes:3}", VehiculoCarburante.class);
+		mine.setFecha(new Date());
+		DataContext.getVehiculos().update(mine);
+
+		ControlVehiculosActivity controles = job(main, "showControlVehiculos");
+		shadowOf(list(controles)).performItemClick(0);
+		FichaVehiculoActivity ficha = next(controles);
+		type(ficha, R.id.kms_polo, "1300");
+		home(ficha);
+		confirm();
+
+		assertTrue(DataContext.getVehiculos().getCarburanteById(mine.getId()).isFinalizado());
+	}
+
+	@Test
 	public void gastosStoresTheExpenseAndSendsIt() throws Exception {
 		MainActivity main = main("");
 		DataContext.getConceptos().update(json("{codigo:'DIE', descripcion:'Dietas', tipo:'G'}", Concepto.class));
