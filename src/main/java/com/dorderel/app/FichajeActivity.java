@@ -867,9 +867,8 @@ public class FichajeActivity extends Activity {
     }
 
     private void updateDateTextView(Calendar calendar, boolean isFechaInicio) {
-        // This pattern must match the one parsed in updateModel. The parser uses Spanish month
-        // names, while this formatter uses the default locale.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
+        // This pattern must match the one parsed in updateModel. Both use Spanish month names.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy", new Locale("es", "ES"));
         String formattedDate = dateFormat.format(calendar.getTime());
 
         if (isFechaInicio) {
@@ -970,9 +969,11 @@ public class FichajeActivity extends Activity {
                 // Toast.getView can return null on newer Android versions for toasts without a
                 // custom view.
                 View view = toast.getView();
-                view.setBackgroundResource(android.R.color.black);
-                TextView text = view.findViewById(android.R.id.message);
-                text.setTextColor(Color.WHITE);
+                if (view != null) {
+                    view.setBackgroundResource(android.R.color.black);
+                    TextView text = view.findViewById(android.R.id.message);
+                    text.setTextColor(Color.WHITE);
+                }
             }
 
             toast.show();
@@ -990,8 +991,9 @@ public class FichajeActivity extends Activity {
             updateModel();
             if (validateModel()) {
 
-                // This assumes a concepto has been set. validateModel only checks the description.
-                Concepto concepto = DataContext.getConceptos().getByCodigo(fichaje.getConcepto().getCodigo());
+                // A concepto may not be set. validateModel only checks the description.
+                Concepto concepto = fichaje.getConcepto() == null ? null
+                        : DataContext.getConceptos().getByCodigo(fichaje.getConcepto().getCodigo());
 
                 if (concepto != null && StringUtils.isEquals(concepto.getLibre1(), "1")) {
                     ViewUtils.promptCode(this, concepto.getCodigo(), "C", "S",
@@ -1037,7 +1039,7 @@ public class FichajeActivity extends Activity {
 
 
         if (Company.isAsmon()) {
-            if (StringUtils.isEquals(fichaje.getConcepto().getCodigo(), "ASM")) {
+            if (fichaje.getConcepto() != null && StringUtils.isEquals(fichaje.getConcepto().getCodigo(), "ASM")) {
                 TrackerService.Track(this, "F2", fichaje.getId());
             }
         }
