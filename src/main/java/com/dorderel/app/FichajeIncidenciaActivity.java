@@ -95,9 +95,9 @@ public class FichajeIncidenciaActivity extends Activity {
     
     private OnTimeSetListener timePickerListener = new OnTimeSetListener() {
     	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-    		Date fecha = new Date();
-    		// The hour is applied to today's date, not to the date of fechaInicio. A start moved
-    		// to another day by the date picker is reset to today when its time is changed.
+    		Date fecha = fichaje.getFechaInicio()!=null ? fichaje.getFechaInicio() : new Date();
+    		// The hour is applied to the date of fechaInicio, so a start moved to another day by
+    		// the date picker keeps that day when its time is changed.
     		fecha = new Date(fecha.getYear(), fecha.getMonth(), fecha.getDate(), hourOfDay, minute);
     		fichaje.setFechaInicio(fecha);
     		loadModel();
@@ -106,9 +106,9 @@ public class FichajeIncidenciaActivity extends Activity {
     
     private OnTimeSetListener timePickerListener2 = new OnTimeSetListener() {
 	 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-	 		Date fecha = new Date();
-	 		// Like the start-time listener, this uses today's date, so the end can land on a
-	 		// different day from the start.
+	 		Date fecha = fichaje.getFechaInicio()!=null ? fichaje.getFechaInicio() : new Date();
+	 		// Like the start-time listener, this uses the date of fechaInicio, so the end lands
+	 		// on the same day as the start.
 	 		fecha = new Date(fecha.getYear(), fecha.getMonth(), fecha.getDate(), hourOfDay, minute);
 	 		fichaje.setFechaFin(fecha);
 	 		loadModel();
@@ -465,10 +465,13 @@ public class FichajeIncidenciaActivity extends Activity {
 	
 	private void updateModel() {
 		fichaje.setObservaciones(ViewUtils.getStringView(this, R.id.observaciones, fichaje.getObservaciones()));		
-		// If the signature page is not inflated, this falls back to whatever ViewUtils returns,
-		// and a null selection clears codigoOperario2.
-		User cb = (User)ViewUtils.getSpinnerSelectionItem(this, R.id.select_operario2);		
-		fichaje.setCodigoOperario2(cb==null?null:cb.getUsername());
+		// The second operator is read only once the spinner has its list, and a null selection
+		// clears codigoOperario2.
+		Spinner sOperario2 = (Spinner) findViewById(R.id.select_operario2);
+		if (sOperario2!=null&&sOperario2.getAdapter()!=null) {
+			User cb = (User)ViewUtils.getSpinnerSelectionItem(this, R.id.select_operario2);		
+			fichaje.setCodigoOperario2(cb==null?null:cb.getUsername());
+		}
 	}
 	
 	/**
