@@ -40,6 +40,11 @@ public class FichajeVehiculoActivity extends Activity {
 	public static final String PARAM_ID = "ID";
 	private static final int BARCODE_FICHAJE_SALIDA = 49375;
 	private static final String PARAM_IS_NEW = "PARAM_IS_NEW";
+	private static final String PARAM_CODIGO_ENTRADA = "PARAM_CODIGO_ENTRADA";
+	private static final String PARAM_CODIGO_SALIDA = "PARAM_CODIGO_SALIDA";
+	private static final String PARAM_OBSERVACIONES = "PARAM_OBSERVACIONES";
+	private static final String PARAM_FECHA_INICIO = "PARAM_FECHA_INICIO";
+	private static final String PARAM_FECHA_FIN = "PARAM_FECHA_FIN";
 	@SuppressWarnings("unused")
 	private static final String TAG = "FichajeVehiculoActivity";	
 	private static final int [] CONTENT_VIEWS = {
@@ -127,6 +132,13 @@ public class FichajeVehiculoActivity extends Activity {
 			if (savedInstanceState.containsKey(PARAM_ID)) {
 				fichaje = com.dorderel.data.DataContext.getFichajesVehiculo().getById(savedInstanceState.getInt(PARAM_ID));
 				isNew = savedInstanceState.getBoolean(PARAM_IS_NEW, isNew);
+				if (fichaje != null && savedInstanceState.containsKey(PARAM_OBSERVACIONES)) {
+					fichaje.setCodigoEntrada(savedInstanceState.getString(PARAM_CODIGO_ENTRADA));
+					fichaje.setCodigoSalida(savedInstanceState.getString(PARAM_CODIGO_SALIDA));
+					fichaje.setObservaciones(savedInstanceState.getString(PARAM_OBSERVACIONES));
+					fichaje.setFechaInicio((Date) savedInstanceState.getSerializable(PARAM_FECHA_INICIO));
+					fichaje.setFechaFin((Date) savedInstanceState.getSerializable(PARAM_FECHA_FIN));
+				}
 			}
 		}
 		
@@ -196,11 +208,17 @@ public class FichajeVehiculoActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);	
-		// The record is written to storage before its id is saved, because only the id goes into
-		// the bundle and onCreate reloads from storage.
+		// Only a new record is written to storage here; the edited fields go into the bundle
+		// and onCreate applies them over the stored copy, so cancel still discards them.
 		updateModel();
-		com.dorderel.data.DataContext.getFichajesVehiculo().update(fichaje);
+		if (isNew)
+			com.dorderel.data.DataContext.getFichajesVehiculo().update(fichaje);
 		outState.putInt(PARAM_ID, fichaje.getId());	
+		outState.putString(PARAM_CODIGO_ENTRADA, fichaje.getCodigoEntrada());
+		outState.putString(PARAM_CODIGO_SALIDA, fichaje.getCodigoSalida());
+		outState.putString(PARAM_OBSERVACIONES, fichaje.getObservaciones());
+		outState.putSerializable(PARAM_FECHA_INICIO, fichaje.getFechaInicio());
+		outState.putSerializable(PARAM_FECHA_FIN, fichaje.getFechaFin());
 		outState.putBoolean(PARAM_IS_NEW, isNew);
 	} 	
 		
