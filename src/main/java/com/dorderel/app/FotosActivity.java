@@ -58,9 +58,10 @@ public class FotosActivity extends Activity {
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle(R.string.fotos);
 
-		// Values from the saved state are overwritten by the intent extras whenever the intent
-		// carries any, so they only take effect when it has none.
+		// Entity values from the saved state are overwritten by the intent extras whenever the
+		// intent carries any, so they only take effect when it has none.
 		if (savedInstanceState != null) {
+			photoFileUri = savedInstanceState.getParcelable("photoFileUri");
 			tipo = savedInstanceState.getString(PARAM_TIPO);
 			idRel = savedInstanceState.getInt(PARAM_IDREL);
 			entityName = savedInstanceState.getString(PARAM_ENTITY_NAME);
@@ -97,6 +98,7 @@ public class FotosActivity extends Activity {
 		outState.putInt(PARAM_IDREL, this.idRel);
 		outState.putString(PARAM_ENTITY_NAME, this.entityName);
 		outState.putString(PARAM_ENTITY_ID, this.entityId);
+		outState.putParcelable("photoFileUri", this.photoFileUri);
 	}
 
 	@Override
