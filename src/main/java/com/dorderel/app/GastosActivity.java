@@ -61,6 +61,7 @@ public class GastosActivity extends Activity {
 	public static final String PARAM_ID = "ID";
 
 	private static final String PARAM_IS_NEW = "PARAM_IS_NEW";
+	private static final String PARAM_PHOTO_URI = "PARAM_PHOTO_URI";
 
 	private static final int SELECT_IMAGE_ACTIVITY = 99;
 	private static final int CAPTURE_IMAGE_ACTIVITY = 100;
@@ -136,6 +137,8 @@ public class GastosActivity extends Activity {
 		// record created on the first run is not created again.
 		if (savedInstanceState!=null)
 		{
+			photoFileUri = savedInstanceState.getParcelable(PARAM_PHOTO_URI);
+
 			if (savedInstanceState.containsKey(PARAM_ID))
 			{
 				gasto = DataContext.getGastos().getById(savedInstanceState.getInt(PARAM_ID));
@@ -194,10 +197,11 @@ public class GastosActivity extends Activity {
 			// with idRel rely on that id.
 			DataContext.getGastos().update(gasto);
 
-			// Only a freshly created gasto gets the save action. An existing one can only be
-			// closed through the cancel action.
-			actionBar.setHomeAction(new SaveGastoAction());
 		}
+
+		// Only a new gasto gets the save action. An existing one can only be
+		// closed through the cancel action.
+		if (isNew) actionBar.setHomeAction(new SaveGastoAction());
 
 		if (orden==null && gasto.getIdOT()>0)
 			orden = DataContext.getOrdenesTrabajo().getByIdOrdenTrabajo(gasto.getIdOT());
@@ -224,6 +228,7 @@ public class GastosActivity extends Activity {
 
 		outState.putInt(PARAM_ID, gasto.getId());
 		outState.putBoolean(PARAM_IS_NEW, isNew);
+		outState.putParcelable(PARAM_PHOTO_URI, photoFileUri);
 	}
 
 	@Override
@@ -545,9 +550,9 @@ public class GastosActivity extends Activity {
 			// CARGAMOS EL SPINNER SI HAY VEHICULOS
 			if (vehiculosList != null && vehiculosArray != null) {
 				ViewUtils.setSpinnerAdapter(this, R.id.spVehiculo, vehiculosArray);
-				// Callers pass the matricula with "1" appended, so an exact code match is needed
-				// for any position but -1.
-				ViewUtils.setSpinnerItem(this, R.id.spVehiculo, getselectedVehiculo(vehiculosList, gasto.getMatricula() + "1"));
+				// The spinner's first entry is empty, so the stored vehicle sits one after its list
+				// index; an empty or unknown matricula shows the empty entry.
+				ViewUtils.setSpinnerItem(this, R.id.spVehiculo, StringUtils.isEmpty(gasto.getMatricula()) ? 0 : getselectedVehiculo(vehiculosList, gasto.getMatricula()) + 1);
 			}
 
 			ViewUtils.fillDouble(this, R.id.etKilometros, gasto.getKm(), true);

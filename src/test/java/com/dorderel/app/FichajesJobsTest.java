@@ -382,6 +382,22 @@ public class FichajesJobsTest {
 	}
 
 	@Test
+	public void gastosSavesANewExpenseAfterTheScreenIsRecreated() throws Exception {
+		MainActivity main = main("");
+		DataContext.getConceptos().update(json("{codigo:'DIE', descripcion:'Dietas', tipo:'G'}", Concepto.class));
+		GastosList list = job(main, "showGastos");
+		action(list, 0);
+		GastosActivity gasto = Robolectric.buildActivity(GastosActivity.class, shadowOf(list).getNextStartedActivity()).setup().recreate().get();
+		pick(gasto, R.id.btnConceptos, 0);
+		type(gasto, R.id.importe, "12.30");
+		home(gasto);
+		confirm();
+
+		assertTrue(gasto.isFinishing());
+		assertEquals(12.30, DataContext.getGastos().getAll(OPERARIO).get(0).getImporte(), 0.001);
+	}
+
+	@Test
 	public void comidasStartsTheLunchBreakOnce() throws Exception {
 		MainActivity main = main("");
 		DataContext.getConceptos().update(json("{codigo:'COMI', descripcion:'Comida', tipo:'F'}", Concepto.class));
