@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements OnSyncTaskEvent {
 
 		if (Company.isPolo() && DorderelApplication.getCodigoOperario() != null) {
 			User user = DataContext.getUsers().getByUsername(DorderelApplication.getCodigoOperario());
-			if (StringUtils.isEquals(user.getTipo(), "Sin Fichaje"))
+			if (user != null && StringUtils.isEquals(user.getTipo(), "Sin Fichaje"))
 				requerirSesion = false;
 		}
 
@@ -396,7 +396,7 @@ public class MainActivity extends Activity implements OnSyncTaskEvent {
 			if (!StringUtils.isEmpty(DorderelApplication.getCodigoOperario())) {
 				String codigoOperario=DorderelApplication.getCodigoOperario();
 				User user = DataContext.getUsers().getByUsername(codigoOperario);
-				if (user.isAutonomo()) {
+				if (user != null && user.isAutonomo()) {
 					ViewUtils.setVisibility(this, View.GONE, R.id.FrameAviso, R.id.frame_mantenimientos, R.id.framePartes, R.id.frameFichajes, R.id.frameStock, R.id.frameFirmasExternas,
 							R.id.frameSesion, R.id.frameOnline, R.id.trFichajesVehiculos);
 				}
