@@ -15,6 +15,7 @@ import com.dorderel.app.adapters.LineasAvisoAdapter;
 import com.dorderel.data.DataContext;
 import com.dorderel.data.RepoMantenimientoPlus;
 import com.dorderel.models.MantenimientoPlus;
+import com.dorderel.utils.BarcodeInfo;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.List;
@@ -105,6 +106,22 @@ public class MantenimientosPlusList extends ListActivity {
 	protected void onPause() {		
 		unregisterReceiver(intentReceiver);
 		super.onPause();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// A scanned code opens the listed notice of its device, with the code read.
+		if(requestCode == IntentIntegrator.REQUEST_CODE){
+			BarcodeInfo info = new BarcodeInfo(IntentIntegrator.parseActivityResult(requestCode, resultCode, data));
+			fillItems();
+			String[] row = info.isValid() ? ((LineasAvisoAdapter)getListAdapter()).findByCodigoAparato(info.getCodigoAparato()) : null;
+			if(row != null)
+				editAviso(Integer.valueOf(row[0]), Integer.valueOf(row[1]), info.getBarcode());
+			else if(info.isValid())
+				Toast.makeText(this, getString(R.string.toast_aparato)+" "+info.getCodigoAparato()+" "+getString(R.string.toast_aparato2), Toast.LENGTH_LONG).show();
+		}
 	}
 
 	private void fillItems(){

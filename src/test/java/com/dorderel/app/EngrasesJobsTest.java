@@ -271,6 +271,27 @@ public class EngrasesJobsTest {
 		assertEquals("Cambio de cable", stored.getLineas().toArray(new LineaMantenimientoPlus[0])[0].getResolucion());
 	}
 
+	@Test
+	public void barcodeOnMantenimientosPlusOpensTheNoticeOfTheDeviceRead() throws Exception {
+		MainActivity main = MainMenu.open(NO_SERVER, OPERARIO);
+		MantenimientoPlus mine = mantenimientoPlus(OPERARIO, "MP1");
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "CaptureActivity";
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
+		MantenimientosPlusList list = tab((TabActivity) MainMenu.start(MainMenu.choose(main, "showMantenimientosPlus")), "Pendientes");
+
+		list.findViewById(R.id.btnBarcode).performClick();
+		Intent scan = shadowOf(list).getNextStartedActivityForResult().intent;
+		shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AP1CB"));
+
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals(FichaMantenimientoPlus.class.getName(), intent.getComponent().getClassName());
+		assertEquals(mine.getId(), intent.getIntExtra("ID_AVISO", -1));
+		assertEquals("AP1CB", intent.getStringExtra("BARCODE"));
+	}
+
 	private static MantenimientoPlus mantenimientoPlus(String operario, String numAviso) {
 		MantenimientoPlus model = new MantenimientoPlus();
 		model.setCodigoOperario(operario);
