@@ -352,6 +352,7 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
 		if(engrases == null || engrases.isEmpty()) return; 
 
 		LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
+		boolean hasPoints = false;
 		for(Aparato aparato:engrases){
 			double lat = aparato.getLatitud();
 			double lng = aparato.getLongitud();
@@ -361,8 +362,11 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
 			if(lat != 0 && lng != 0){
 				LatLng markerPos = new LatLng(lat, lng);
 				boundsBuilder.include(markerPos);
+				hasPoints = true;
 			}
 		}
+
+		if(!hasPoints) return;
 
 		LatLngBounds bounds = boundsBuilder.build();
 		map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, PADDING_FROM_LIMITS));
