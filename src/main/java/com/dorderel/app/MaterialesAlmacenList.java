@@ -363,8 +363,10 @@ public class MaterialesAlmacenList extends ListActivity {
                             {
                                 if (item != null && item.getLineas().size() > 0) {
                                     for (LineaMaterialAlmacen line : item.getLineas()) {
-                                        if (line.getCantidad2() > 0) Rebajar(item);
-                                        else
+                                        if (line.getCantidad2() > 0) {
+                                            Rebajar(item);
+                                            break;
+                                        } else
                                             Toast.makeText(this, "Linea con Cantidad disponible igual a 0", Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -486,7 +488,7 @@ public class MaterialesAlmacenList extends ListActivity {
                     final MaterialAlmacen itemMaterialAlmacen = adapterMaterial.getItem(id);
                     // A single line goes straight to the return dialog, and several lines ask
                     // which one first.
-                    if (itemMaterialAlmacen.getLineas().size() == 1) {
+                    if (itemMaterialAlmacen.getLineas().size() == 1 && itemMaterialAlmacen.getLineas().get(0).getCantidad() > 0) {
                         devolverMaterialAlmacen(itemMaterialAlmacen, 0);
                     } else if (itemMaterialAlmacen.getLineas().size() > 1) {
                         seleccionarLineaMaterialAlmacen(itemMaterialAlmacen);
@@ -614,12 +616,11 @@ public class MaterialesAlmacenList extends ListActivity {
     }
 
     /**
-     * Decrement is disabled at 1 and increment at the line quantity. The exact != comparison on a
-     * double means a fractional quantity never disables increment.
+     * Decrement is disabled at 1 and increment once one more unit would exceed the line quantity.
      */
     private void desactivarBotonesDevolverMaterial(double material, Button btnIncrementar, Button btnDecrementar) {
-        btnDecrementar.setEnabled(numMateriales != 1);
-        btnIncrementar.setEnabled(numMateriales != material);
+        btnDecrementar.setEnabled(numMateriales > 1);
+        btnIncrementar.setEnabled(numMateriales + 1 <= material);
     }
 
     /**
