@@ -1609,8 +1609,8 @@ public class FichaTrabajosInternosActivity extends Activity
 				protected Boolean doInBackground(Void... params) {
 
 					SyncData data = new SyncData(FichaTrabajosInternosActivity.this);
-					// This assumes aparato is not null for a new Serki aviso.
-					return data.isAviso24hSerki(aparato.getCodigoDel());
+					// Without a known aparato the aviso stays out of 24-hour service.
+					return aparato != null && data.isAviso24hSerki(aparato.getCodigoDel());
 
 				}
 

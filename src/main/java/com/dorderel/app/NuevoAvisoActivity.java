@@ -346,9 +346,10 @@ public class NuevoAvisoActivity extends Activity implements ICodigoAparato {
 		List<User> allBySameDelegacion;
 		if ((Company.isAndes() || Company.isPlenoVivir())) {
 
-			// Uses this.aparato before the null check below, so in Andes and PlenoVivir an unknown
-			// aparato code throws here.
-			allBySameDelegacion = DataContext.getUsers().getAllByZona(this.aparato.getCodigoZona());
+			// Without a known aparato, the users of the same delegacion are loaded instead.
+			allBySameDelegacion = this.aparato != null
+					? DataContext.getUsers().getAllByZona(this.aparato.getCodigoZona())
+					: DataContext.getUsers().getAllBySameDelegacion(this.aviso.getCodigoOperario());
 			if (aparato != null) {
 				// el aviso toma el codigo de zona del aparato
 				this.aviso.setCodigoZona(this.aparato.getCodigoZona()); 
@@ -420,8 +421,8 @@ public class NuevoAvisoActivity extends Activity implements ICodigoAparato {
 		// en Cume24 se asigna el ultimo usuario de la lista
 		if (Company.isCume24()) {
 			// Cume24 takes the last list entry, which is the "*" placeholder appended above. It
-			// requires aparato to be non-null.
-			if (aparato.getCodigoZona() != null){
+			// applies only when the aparato is known.
+			if (aparato != null && aparato.getCodigoZona() != null){
 				this.aviso.setCodigoOperario(allBySameDelegacion.get(allBySameDelegacion.size()-1).getUsername());
 			}
 		} else if (Company.isSerki()) {
@@ -431,15 +432,17 @@ public class NuevoAvisoActivity extends Activity implements ICodigoAparato {
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					SyncData syncData = new SyncData(NuevoAvisoActivity.this);
-					// Runs off the UI thread. onPostExecute then overwrites the 24h flag and
-					// refreshes the views.
-					Boolean result = syncData.isAviso24hSerki(aparato.getCodigoDel());
+					// Runs off the UI thread. onPostExecute then overwrites the 24h flag when a
+					// value came back and refreshes the views.
+					Boolean result = aparato != null ? syncData.isAviso24hSerki(aparato.getCodigoDel()) : null;
 					return result;
 
 				}
 
 				protected void onPostExecute(Boolean result) {
-					aviso.setServicio24Horas(result);
+					if (result != null) {
+						aviso.setServicio24Horas(result);
+					}
 					loadModel();
 				}
 
@@ -756,8 +759,10 @@ public class NuevoAvisoActivity extends Activity implements ICodigoAparato {
 				ViewUtils.fillString(this, R.id.infoAdministrador, admin.getInfo());
 			}
 
-			// In APM the aparato is required; a null aparato throws here.
-			ViewUtils.fillString(this, R.id.codigoAparato, aparato.getReferenciaAparato());
+			// In APM the door reference comes from the aparato when it is known.
+			if (aparato != null) {
+				ViewUtils.fillString(this, R.id.codigoAparato, aparato.getReferenciaAparato());
+			}
 			ViewUtils.setText(this, R.id.codigoAparato_text, "N\u00ba puerta");
 			ViewUtils.setVisibility(this, R.id.cargo_aviso_text, View.VISIBLE);
 			ViewUtils.setVisibility(this, R.id.cargo_aviso, View.VISIBLE);
@@ -847,8 +852,8 @@ public class NuevoAvisoActivity extends Activity implements ICodigoAparato {
 		if (Company.isLaplana()) {
 
 			ViewUtils.setVisibility(this, R.id.serv_pago, View.VISIBLE);
-			// In Laplana the aparato must be non-null.
-			ViewUtils.fillBoolean(this, R.id.serv_pago, aparato.isAtencionPreferente());
+			// In Laplana, without a known aparato the box is left unchecked.
+			ViewUtils.fillBoolean(this, R.id.serv_pago, aparato != null && aparato.isAtencionPreferente());
 
 		}
 

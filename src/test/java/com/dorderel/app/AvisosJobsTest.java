@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -222,6 +223,14 @@ public class AvisosJobsTest {
 		AvisosList ordinarios = tab(job(main, "showAvisos"), "Pendientes");
 		assertEquals(1, rows(ordinarios).getCount());
 		assertEquals("2002", row(ordinarios, 0)[2]);
+	}
+
+	@Test
+	public void aNewNoticeOpensForADeviceNotStoredOnThePhone() throws Exception {
+		main("/laplana");
+		NuevoAvisoActivity nuevo = MainMenu.start(new Intent(DorderelApplication.getAppContext(), NuevoAvisoActivity.class)
+				.putExtra(NuevoAvisoActivity.PARAM_TIPO, "A").putExtra(NuevoAvisoActivity.PARAM_CODIGO_APARATO, "X9"));
+		assertEquals("X9", ((TextView) nuevo.findViewById(R.id.codigoAparato)).getText().toString());
 	}
 
 	@Test
