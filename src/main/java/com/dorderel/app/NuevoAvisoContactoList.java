@@ -116,8 +116,8 @@ public class NuevoAvisoContactoList extends ListActivity implements OnEditContac
 			contactos = DataContext.getContactos().getByCodigoCliente(aparato.getCodigoCliente());
 
 		// For APM this replaces whatever list was loaded above, and it dereferences aparato, so it
-		// requires a known apparatus code.
-		if (Company.isAPM())
+		// only runs when the apparatus is known.
+		if (Company.isAPM() && aparato != null)
 			contactos = DataContext.getContactos().getAPM(aparato.getCodigoCliente(), aparato.getCodigoAdmin(), aparato.getGuiasContrapeso());
 
 		if (Company.isAPM()) {
@@ -131,7 +131,7 @@ public class NuevoAvisoContactoList extends ListActivity implements OnEditContac
 					// The contract match compares the contact's contract code with the apparatus's
 					// getGuiasContrapeso value; the empty check stops contacts with no contract
 					// from matching an empty value.
-					if (!contacto.getCodigoContrato().isEmpty() && contacto.getCodigoContrato().equals(aparato.getGuiasContrapeso()))
+					if (aparato != null && !contacto.getCodigoContrato().isEmpty() && contacto.getCodigoContrato().equals(aparato.getGuiasContrapeso()))
 						contactosFiltrados.add(contacto);
 				}
 			else if (tipoContacto.equals("Contactos cliente"))
@@ -140,12 +140,12 @@ public class NuevoAvisoContactoList extends ListActivity implements OnEditContac
 														// CodigoContrato
 														// vacio y mismo
 														// codigo de cliente
-					if (contacto.getCodigoContrato().isEmpty() && StringUtils.isEquals(aparato.getCodigoCliente(), contacto.getCodigoCliente()))
+					if (aparato != null && contacto.getCodigoContrato().isEmpty() && StringUtils.isEquals(aparato.getCodigoCliente(), contacto.getCodigoCliente()))
 						contactosFiltrados.add(contacto);
 				}
 			else if (tipoContacto.equals("Contactos administrador"))
 				for (Contacto contacto : contactos) {
-					if (!contacto.getCodigoAdmin().isEmpty() && StringUtils.isEquals(aparato.getCodigoAdmin(), contacto.getCodigoAdmin()))
+					if (aparato != null && !contacto.getCodigoAdmin().isEmpty() && StringUtils.isEquals(aparato.getCodigoAdmin(), contacto.getCodigoAdmin()))
 						contactosFiltrados.add(contacto);
 				}
 			else
