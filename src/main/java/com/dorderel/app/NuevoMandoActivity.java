@@ -120,9 +120,9 @@ public class NuevoMandoActivity extends Activity implements ICodigoAparato {
 		tipo = null;
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey(PARAM_ID)) {
-				// The saved id is read but not used, so after recreation mando starts again from
-				// the intent.
-				savedInstanceState.getInt(PARAM_ID);
+				// The record stored by onSaveInstanceState is taken back by its id, so it keeps
+				// being updated.
+				mando = DataContext.getMandos().getById(savedInstanceState.getInt(PARAM_ID));
 				tipo = savedInstanceState.getString(PARAM_TIPO);
 			}
 		}
@@ -137,11 +137,9 @@ public class NuevoMandoActivity extends Activity implements ICodigoAparato {
 		if (tipo == null)
 			tipo = "A";
 
-		// mando is always null at this point, so only type "A" creates one; any other type leaves
-		// it null and the next line throws.
+		// mando is null here unless it was restored from the saved id.
 		if (mando == null) {
-			if (tipo.equals("A"))
-				mando = Mando.create(aparato);
+			mando = Mando.create(aparato);
 			mando.setNumMando("ALTA");
 		}
 
