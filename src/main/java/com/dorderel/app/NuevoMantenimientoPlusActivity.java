@@ -126,12 +126,9 @@ public class NuevoMantenimientoPlusActivity extends Activity implements ICodigoA
 			mtoPlus = DataContext.getMantenimientosPlus().getById(id);
 		}
 		
-		// Only type "A" builds a new record here; any other type with no stored record leaves
-		// mtoPlus null and the next line throws.
+		// Without a stored record a new one is built here.
 		if (mtoPlus == null) {
-			if (tipo.equals("A")) {
-				mtoPlus = MantenimientoPlus.create(aparato);
-			}
+			mtoPlus = MantenimientoPlus.create(aparato);
 			mtoPlus.setCodigoOperario(DorderelApplication.getCodigoOperario());
 			mtoPlus.setNumAviso("ALTA");
 		}

@@ -124,8 +124,7 @@ public class NuevoRepasoActivity extends Activity implements ICodigoAparato {
         if (id>=0 && tipo.equals("A"))
             repaso = DataContext.getRepasos().getById(id);
         if (repaso==null) {
-            if (tipo.equals("A"))
-                repaso = Repaso.create(aparato);
+            repaso = Repaso.create(aparato);
 			repaso.setCodigoOperario(DorderelApplication.getCodigoOperario());
 	        repaso.setServicio24Horas(true);
             repaso.setNumRepaso("ALTA");
