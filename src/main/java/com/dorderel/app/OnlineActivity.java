@@ -150,7 +150,10 @@ public class OnlineActivity extends Activity {
 			@Override
 		    public void onPermissionRequest(PermissionRequest request) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					request.grant(request.getResources());
+					if (request.getOrigin() != null && isServiceUrl(request.getOrigin().toString()))
+						request.grant(request.getResources());
+					else
+						request.deny();
 				}
 		    }
 		});
