@@ -118,8 +118,8 @@ public class OperariosList extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    // Positions are checked against users, which holds the same order as the
-                    // adapter's items when it is unfiltered.
+                    // Positions are resolved through the adapter, so they match the items shown
+                    // even while a filter is applied.
                     SparseBooleanArray checked = lvOperarios.getCheckedItemPositions();
                     List<String> codigosOperarios = new ArrayList<>();
 
@@ -128,9 +128,15 @@ public class OperariosList extends Activity {
                         // A SparseBooleanArray can keep a position whose value went back to false
                         // after unchecking, so the value must be tested and not only the key.
                         if (checked.get(checked.keyAt(i))) {
-                            // Reads users by list position; an empty selection still goes to
-                            // addOperariosToOT with an empty list.
-                            codigosOperarios.add(users.get(checked.keyAt(i)).getUsername());
+                            // Maps the shown item back to its user; an empty selection still goes
+                            // to addOperariosToOT with an empty list.
+                            String item = (String) adapter.getItem(checked.keyAt(i));
+                            for (User user : users) {
+                                if ((user.getUsername() + " - " + user.getName()).equals(item)) {
+                                    codigosOperarios.add(user.getUsername());
+                                    break;
+                                }
+                            }
                         }
                     }
 
