@@ -705,7 +705,7 @@ public class OrdenesTrabajoList extends ListActivity {
 
             String notIn = null;
 
-            if (Company.isExtinsa()) {
+            if (Company.isExtinsa() || Company.isElevabal()) {
                 DateFormat format = DateFormat.getDateInstance();
 
                 ViewUtils.fillString(OrdenesTrabajoList.this, R.id.fecha_inicio, format.format(from));
