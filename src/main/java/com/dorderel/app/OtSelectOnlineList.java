@@ -104,8 +104,9 @@ public class OtSelectOnlineList extends ListActivity implements OnSyncTaskEvent 
             return;
         }
 
-        // The dialog is not cancelable, so the user waits until onPostExecute dismisses it. Each
-        // call creates a new dialog and overwrites the field.
+        // The dialog is not cancelable, so the user waits until onPostExecute dismisses it. A call
+        // while it still shows leaves the running load to finish.
+        if (dialog != null && dialog.isShowing()) return;
         dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
