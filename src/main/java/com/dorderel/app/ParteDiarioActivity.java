@@ -206,7 +206,9 @@ public class ParteDiarioActivity extends Activity {
 								// For this company the activity stays open after saving, and no
 								// result is set, even when the save succeeds.
 								if (Company.isRamaseGa()) {
-									saveModel();
+									if (saveModel()) {
+										isNew = false;
+									}
 								} else {
 									if (saveModel()) {
 										setResult(Activity.RESULT_OK);
@@ -497,6 +499,10 @@ public class ParteDiarioActivity extends Activity {
 		StringBuilder msgError = new StringBuilder();
 		boolean hayErrores = false;
 
+		if (parte.getLineas() == null) {
+			parte.setLineas(DataContext.getPartesDiarios().getLineas(parte.getId()));
+		}
+
 		if (Company.isVilber() && parte.getLineas() != null) {
 			for (LineaParteDiario linea : parte.getLineas()) {
 				// For this company, lines missing an end time only block saving a finished report;
@@ -516,8 +522,7 @@ public class ParteDiarioActivity extends Activity {
 			msgError.append("Debe especificar un vehículo!\n");
 			hayErrores = true;
 		}
-		// Relies on lines already loaded into the model; if the concepts page was never opened the
-		// list is null and saving fails.
+		// Lines are fetched from storage above if the concepts page was never opened.
 		if (parte.getLineas() == null || parte.getLineas().isEmpty()) {
 			msgError.append("Debe especificar almenos alguna línea de concepto!\n");
 			hayErrores = true;

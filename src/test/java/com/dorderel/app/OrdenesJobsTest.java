@@ -34,6 +34,7 @@ import com.dorderel.models.Concepto;
 import com.dorderel.models.Delegacion;
 import com.dorderel.models.FirmaExterna;
 import com.dorderel.models.LineaOT;
+import com.dorderel.models.LineaParteDiario;
 import com.dorderel.models.Negocio;
 import com.dorderel.models.OrdenTrabajo;
 import com.dorderel.models.Parte;
@@ -368,6 +369,27 @@ public class OrdenesJobsTest {
 		assertEquals("V1", parte.getVehiculoId());
 		assertEquals("01", parte.getDelegacionId());
 		assertEquals("OT-9001", DataContext.getPartesDiarios().getLineas(parte.getId()).get(0).getNumOT());
+	}
+
+	@Test
+	public void anOpenDailyReportWithStoredLinesSavesWithoutOpeningItsConcepts() throws Exception {
+		MainActivity main = menu("");
+		DataContext.getDelegaciones().create(new Gson().fromJson("{codigo:'01', descripcion:'Zaragoza'}", Delegacion.class));
+		ParteDiario abierto = new ParteDiario();
+		abierto.setOperarioId(OPERARIO);
+		abierto.setFecha(new Date());
+		abierto.setVehiculoId("V1");
+		abierto.setDelegacionId("01");
+		DataContext.getPartesDiarios().create(abierto);
+		LineaParteDiario linea = new LineaParteDiario();
+		linea.setParteId(abierto.getId());
+		linea.setConceptoId("VIA");
+		DataContext.getPartesDiarios().update(linea);
+
+		ParteDiarioActivity ficha = MainMenu.start(tap(list(job(main, "showPartesDiarios"), "Pendientes"), 0));
+		home(ficha);
+		confirm();
+		assertEquals(ShadowToast.getTextOfLatestToast(), Activity.RESULT_OK, shadowOf(ficha).getResultCode());
 	}
 
 	@Test
