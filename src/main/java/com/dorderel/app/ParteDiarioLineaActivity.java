@@ -113,7 +113,7 @@ public class ParteDiarioLineaActivity extends Activity {
 				this.linea.setHoraInicio(hraInicio);
 				ViewUtils.fillDouble(this, R.id.hora_inicio, hraInicio, true);
 				ViewUtils.setEnabled(this, R.id.kms_fin, false);
-			} else if (Company.isVilber()){
+			} else if (Company.isVilber() && !isReadonly && savedInstanceState == null && this.linea.getHoraFin() == 0){
 				double hraFin = DateFormat.getTimeInstance().getCalendar().getTime().getHours();
 				double minFin = DateFormat.getTimeInstance().getCalendar().getTime().getMinutes();
 				hraFin += minFin/100;
