@@ -446,7 +446,7 @@ public class PartesList extends ListActivity {
 		case 2000:
 			if (resultCode == RESULT_OK && intent != null) {
 				
-				if (DataContext.getPartes().getAllPendienteRecuperar(DorderelApplication.getCodigoOperario()) > 0 && Company.isYelamos()) {
+				if (intent.getIntExtra("PARAM_ID_REL", -1) <= 0 && DataContext.getPartes().getAllPendienteRecuperar(DorderelApplication.getCodigoOperario()) > 0 && Company.isYelamos()) {
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(PartesList.this);
 					builder.setMessage("Tiene partes por recuperar!\nDebe cerrarlos o cancelarlos antes para continuar!")
