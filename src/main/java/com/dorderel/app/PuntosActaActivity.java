@@ -35,7 +35,7 @@ public class PuntosActaActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // After recreation the line id comes from the saved state, otherwise from the intent
-        // extras; onSaveInstanceState never writes it here, so the restored id falls back to 0.
+        // extras; onSaveInstanceState writes it so it survives recreation.
         if(savedInstanceState != null){
             idLinea = savedInstanceState.getInt(LINEA_ACTA_ID);
             this.linea=DataContext.getActas().getLineaByIdLinea(idLinea);
@@ -76,6 +76,12 @@ public class PuntosActaActivity extends ListActivity {
         List<PuntoActa> puntos= DataContext.getActas().getPuntos();
         adapter = new PuntosActaAdapter(this, R.layout.actas_puntos_row, puntos);
         setListAdapter(adapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(LINEA_ACTA_ID, idLinea);
     }
 
     @Override
