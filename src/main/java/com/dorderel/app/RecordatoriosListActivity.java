@@ -403,16 +403,24 @@ public class RecordatoriosListActivity extends Activity implements
 	private void generarParteDesdeRecordatorio(int i) {
 		ListView listView = (ListView) findViewById(R.id.list_recordatorios);
 
-		RecordatoriosParteAdapter adapter = (RecordatoriosParteAdapter) listView
-				.getAdapter();
-		String[] itemAt = adapter.getItem(i);
+		Recordatorio rec;
+		if (listView.getAdapter() instanceof RecordatoriosAdapter) {
+			rec = ((RecordatoriosAdapter) listView.getAdapter()).getItem(i);
+		} else {
+			RecordatoriosParteAdapter adapter = (RecordatoriosParteAdapter) listView
+					.getAdapter();
+			String[] itemAt = adapter.getItem(i);
 
-		// A null row ends the method. The record fetched by id is then assumed to exist.
-		if (itemAt == null)
+			// A null row ends the method.
+			if (itemAt == null)
+				return;
+
+			rec = DataContext.getRecordatorios().getById(
+					Integer.parseInt(itemAt[0]));
+		}
+		// A missing record ends the method.
+		if (rec == null)
 			return;
-
-		Recordatorio rec = DataContext.getRecordatorios().getById(
-				Integer.parseInt(itemAt[0]));
 
 		Intent intent = new Intent(this, FichaParteActivity.class);
 		intent.putExtra("CODIGO_APARATO",
@@ -427,7 +435,7 @@ public class RecordatoriosListActivity extends Activity implements
 		ListView listView = (ListView) findViewById(R.id.list_recordatorios);
 		if (listView == null)
 			return;
-		if ((Company.isSigma() || Company.isSiyr())) {
+		if (listView.getAdapter() instanceof RecordatoriosParteAdapter) {
             // This branch assumes the list holds row arrays whose first column is the numeric
             // record id.
             String[] item = ((RecordatoriosParteAdapter) listView.getAdapter()).getItem(index);
@@ -486,10 +494,9 @@ public class RecordatoriosListActivity extends Activity implements
 
 		Recordatorio rec = null;
 
-		// The list holds row arrays only in the branch without an aparato. The company check here
-		// decides which adapter type is cast, so it must agree with what fillItems installed, or
-		// the cast fails.
-		if (this.isBeltran || this.isCamprubi) {
+		// The list holds row arrays only in the branch without an aparato. The adapter that
+		// fillItems installed decides which adapter type is cast.
+		if (listView.getAdapter() instanceof RecordatoriosParteAdapter) {
 			RecordatoriosParteAdapter adapter = (RecordatoriosParteAdapter) listView
 					.getAdapter();
 			String[] itemAt = adapter.getItem(i);
@@ -511,7 +518,7 @@ public class RecordatoriosListActivity extends Activity implements
 
 		Recordatorio rec = null;
 
-		if (this.isBeltran || this.isCamprubi) {
+		if (listView.getAdapter() instanceof RecordatoriosParteAdapter) {
 			RecordatoriosParteAdapter adapter = (RecordatoriosParteAdapter) listView
 					.getAdapter();
 			String[] itemAt = adapter.getItem(i);
@@ -760,9 +767,6 @@ public class RecordatoriosListActivity extends Activity implements
 
 		int index = 0;
 		ListView listView = (ListView) findViewById(R.id.list_recordatorios);
-		// The context menu is opened before the action dialog is built, so both can appear for the
-		// same selection.
-		openContextMenu(listView);
 		RecordatoriosAdapter adapter = (RecordatoriosAdapter) listView
 				.getAdapter();
 		// The position is taken from the adapter by object identity and later passed to helpers
