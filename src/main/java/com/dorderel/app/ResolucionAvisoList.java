@@ -33,7 +33,7 @@ public class ResolucionAvisoList extends ListActivity
 	public static String PARAM_IMPORTE = "PARAM_IMPORTE";	
 	public static String PARAM_DESCRIPCION = "PARAM_DESCRIPCION";
 	public static String PARAM_TIPO = "PARAM_TIPO";
-	public static String PARAM_CHECK_ETIQUETA = "PARAM_TIPO";
+	public static String PARAM_CHECK_ETIQUETA = "PARAM_CHECK_ETIQUETA";
 	
 	private String tipo;
 	private boolean checkEtiqueta;
