@@ -14,6 +14,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -944,23 +945,6 @@ public class SesionActivity extends Activity implements OnSyncTaskEvent, Network
         }
 
         DorderelApplication.logOut();
-
-        if (DataContext.getUsers().getCount() == 0) {
-            showSincronizacion(true);
-        } else {
-            DataContext.getSesiones().logout(DorderelApplication.getCodigoOperario());
-            if (DorderelApplication.isLogged()) {
-                SyncTask forzarSync = new SyncTask(this, getString(R.string.forzando_sincronizacion), this);
-                forzarSync.lockScreen(this).execute(5);
-            }
-            else
-            {
-                Intent loginIntent = new Intent(this, LoginActivity.class);
-                startActivityForResult(loginIntent, ACTIVITY_LOGIN);
-            }
-        }
-
-        DorderelApplication.logOut();
     }
 
     @Override
@@ -1155,7 +1139,12 @@ public class SesionActivity extends Activity implements OnSyncTaskEvent, Network
                     String[] parts = s.split("-");
                     // The reply is split on "-" and the part after the first dash is read as
                     // "hours,minutes". For "1-8,3" the hour is 8 and the minute text is "3". A
-                    // reply with no dash throws here.
+                    // reply with no dash carries only a code and no time.
+                    if (parts.length < 2) {
+                        if (StringUtils.contains(s, "3"))
+                            Toast.makeText(SesionActivity.this, getString(R.string.error_especificar_tipo_horario), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String[] value = parts[1].split(",");
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(value[0]));
@@ -1337,8 +1326,9 @@ public class SesionActivity extends Activity implements OnSyncTaskEvent, Network
         }
 
         // FLAG_ACTIVITY_SINGLE_TOP sends tag scans to this instance through onNewIntent instead of
-        // opening a new screen. FLAG_IMMUTABLE is needed on newer Android versions.
-        PendingIntent pendingIntent =  PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+        // opening a new screen. FLAG_MUTABLE is needed on newer Android versions so the tag
+        // extras can be added.
+        PendingIntent pendingIntent =  PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : 0);
         mPendingIntent = pendingIntent;
 
         IntentFilter discovery=new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
