@@ -220,9 +220,9 @@ public class TareasList extends ListActivity
 	{
 		Tarea tarea;
 		tarea = getTareaByPosition(position);
-		// Deletion happens only when getIdDorderel() is positive. Otherwise a toast is shown and
+		// Deletion happens only when getIdDorderel() is not positive. Otherwise a toast is shown and
 		// nothing is removed.
-		if (tarea.getIdDorderel() > 0)
+		if (tarea.getIdDorderel() <= 0)
 		{
 			DataContext.getTareas().delete(tarea);
 			fillItems();
