@@ -86,8 +86,8 @@ public class TrabajoOperarioActivity extends Activity {
 		actionBar.addAction(new CancelFichajeAction());
 		actionBar.setHomeAction(new SaveFichajeAction());
 
-		// Defaults: start now, no end, full time; then overridden by saved state and again by
-		// intent extras.
+		// Defaults: start now, no end, full time; then overridden by saved state, or by intent
+		// extras on first creation.
 		trabajo = new TrabajoOperario();
 		trabajo.setFechaInicio(new Date());
 		trabajo.setTiempoCompleto(true);
@@ -95,8 +95,8 @@ public class TrabajoOperarioActivity extends Activity {
 		isPhilbert = Company.isPhilbert();
 		tipoLinea = null;
 		
-		// Saved state is applied first, so intent extras win on recreation; tipoLinea is not saved
-		// and only comes from the intent.
+		// Saved state wins on recreation, so intent extras fill the model only on first creation;
+		// tipoLinea is not saved and only comes from the intent.
 		if (savedState != null) {
 			trabajo.setCodigoOperario(savedState.getString(PARAM_OPERARIO));
 			trabajo.setNombre(savedState.getString(PARAM_NOMBRE));
@@ -118,6 +118,7 @@ public class TrabajoOperarioActivity extends Activity {
 		if (this.getIntent() != null) {
 			Bundle params = this.getIntent().getExtras();
 			if (params != null) {
+				if (savedState == null) {
 				if (params.containsKey(PARAM_OPERARIO))
 					trabajo.setCodigoOperario(params.getString(PARAM_OPERARIO));
 				if (params.containsKey(PARAM_NOMBRE))
@@ -132,6 +133,7 @@ public class TrabajoOperarioActivity extends Activity {
 				if (params.containsKey(PARAM_TIEMPO_COMPLETO))
 					trabajo.setTiempoCompleto(params
 							.getBoolean(PARAM_TIEMPO_COMPLETO));
+				}
 				if (params.containsKey(PARAM_ID_LINEA))
 					idLinea = params.getInt(PARAM_ID_LINEA);
 				if (params.containsKey(PARAM_TIPO_LINEA))
