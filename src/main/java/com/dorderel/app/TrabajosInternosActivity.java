@@ -90,6 +90,7 @@ public class TrabajosInternosActivity extends TabActivity {
 		User user = DataContext.getUsers().getByUsername(codOp);
 
 		AddAvisoAction add = new AddAvisoAction();
+		actionBar.addAction(add);
 		// For Duplex only users of type "0003" keep the add action. This dereferences user, so a
 		// missing user record for the current operator code throws here.
 		if (Company.isDuplex() && !StringUtils.isEquals(user.getTipo(), "0003"))
@@ -146,6 +147,12 @@ public class TrabajosInternosActivity extends TabActivity {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancels notification id 1 once this screen is open.
 		mNotificationManager.cancel(1);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(PARAM_TIPO, this.paramTipo);
 	}
 
 	/**
