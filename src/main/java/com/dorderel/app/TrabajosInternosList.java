@@ -1329,8 +1329,8 @@ public class TrabajosInternosList extends ListActivity
 		    			   public void onClick(DialogInterface dialog, int id) 
 		    			   {
 		    				   // A negative position starts the bulk sync task with code 29.
-		    				   // Otherwise only the selected line's signatures are sent. That send
-		    				   // is called directly from the dialog click, on the UI thread.
+		    				   // Otherwise only the selected line's signatures are sent, in a
+		    				   // background task.
 		    				   if(position < 0)
 		    				   {
 			    				   SyncTask syncTask = new SyncTask(TrabajosInternosList.this, "Reenviando firmas...");
@@ -1342,8 +1342,17 @@ public class TrabajosInternosList extends ListActivity
 		    					   String[] linea = avisosAdapter.getItem(position);
 		    					   int idLinea = Integer.valueOf(linea[1]);
 		    					   
-		    					   SyncData syncData = new SyncData(TrabajosInternosList.this);
-		    					   syncData.sendFirmasAviso(idLinea);
+		    					   final int idLineaFirmas = idLinea;
+		    					   new AsyncTask<Void, Void, Boolean>()
+		    					   {
+		    						   @Override
+		    						   protected Boolean doInBackground(Void... args)
+		    						   {
+		    							   SyncData syncData = new SyncData(TrabajosInternosList.this);
+		    							   syncData.sendFirmasAviso(idLineaFirmas);
+		    							   return true;
+		    						   }
+		    					   }.execute();
 		    				   }
 		    			   }
 		    		   	})
