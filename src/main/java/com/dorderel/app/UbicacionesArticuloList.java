@@ -53,7 +53,7 @@ public class UbicacionesArticuloList extends ListActivity {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
-					// Text typed before onResume builds the adapter is not applied to the list.
+					// Text typed before onResume builds the adapter is applied when onResume builds it.
 					if (ubicacionesArticuloAdapter != null) {
 						ubicacionesArticuloAdapter.getFilter().filter(s);
 					}
@@ -64,9 +64,13 @@ public class UbicacionesArticuloList extends ListActivity {
 
 	@Override
 	protected void onResume() {
-		// The list is rebuilt on every resume, so the filter text is not reapplied to the new
+		// The list is rebuilt on every resume, so the filter text is reapplied to the new
 		// adapter.
 		fillItems();
+		EditText editSearchBox = (EditText) findViewById(R.id.edt_search_box);
+		if (editSearchBox != null && editSearchBox.getText().length() > 0) {
+			ubicacionesArticuloAdapter.getFilter().filter(editSearchBox.getText());
+		}
 		super.onResume();
 	}
 
