@@ -5548,7 +5548,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                         // each time the phase type changes. This assumes the works come grouped by
                         // phase type; for example, types A, A, B give header A, two works, header
                         // B, one work.
-                        if (trabajo.getTipoFase() != null && !aux.equals(trabajo.getTipoFase())) {
+                        if (trabajo.getTipoFase() != null && !trabajo.getTipoFase().equals(aux)) {
                             trabajosCambio.add(new LineaTrabajoOT(trabajo.getTipoFase()+" "+trabajo.getVerificacion()+" "+trabajo.getFase()));
                         }
                         trabajosCambio.add(trabajo);

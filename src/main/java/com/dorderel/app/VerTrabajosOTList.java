@@ -203,7 +203,7 @@ public class VerTrabajosOTList extends ListActivity {
 					// never adds a header, but last becomes null, so the next non-null type always
 					// gets one.
 					if (linea.getTipoFase() != null
-							&& !last.equals(linea.getTipoFase())) {
+							&& !linea.getTipoFase().equals(last)) {
 						lineas.add(new LineaTrabajoOT(linea.getTipoFase() + " "
 								+ linea.getVerificacion() + " "
 								+ linea.getFase()));

@@ -35,6 +35,7 @@ import com.dorderel.models.Delegacion;
 import com.dorderel.models.FirmaExterna;
 import com.dorderel.models.LineaOT;
 import com.dorderel.models.LineaParteDiario;
+import com.dorderel.models.LineaTrabajoOT;
 import com.dorderel.models.Negocio;
 import com.dorderel.models.OrdenTrabajo;
 import com.dorderel.models.Parte;
@@ -445,6 +446,28 @@ public class OrdenesJobsTest {
 		ListView rl = reparaciones.findViewById(android.R.id.list);
 		assertEquals(1, rl.getAdapter().getCount());
 		assertEquals("A1", ((String[]) rl.getAdapter().getItem(0))[4]);
+	}
+
+	@Test
+	public void inmapeTrabajosOfAnOrderOpenWhenALineHasNoPhaseType() throws Exception {
+		MainActivity main = menu("/inmapepda");
+		OrdenTrabajo orden = ot(OPERARIO, "A1", "REP");
+		int id = 1;
+		for (String tipoFase : new String[] { null, "MONTAJE" }) {
+			LineaTrabajoOT trabajo = new LineaTrabajoOT();
+			trabajo.setId(id++);
+			trabajo.setTipoFase(tipoFase);
+			trabajo.setOrdenTrabajo(orden);
+			DataContext.getOrdenesTrabajo().update(trabajo);
+		}
+
+		OrdenesTrabajoList pendientes = list(job(main, "showOrdenesTrabajo"), "Pendientes");
+		// The row's "Ver trabajos" entry (OrdenesTrabajoList's VER_TRABAJOS_ID).
+		pendientes.onContextItemSelected(rowItem(2, 0));
+		VerTrabajosOTList trabajos = MainMenu.start(shadowOf(pendientes).getNextStartedActivity());
+
+		// The line without phase type, then the header of MONTAJE and its line.
+		assertEquals(3, rows(trabajos).getCount());
 	}
 
 	@Test
