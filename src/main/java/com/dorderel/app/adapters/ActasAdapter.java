@@ -79,10 +79,10 @@ public class ActasAdapter extends ArrayAdapter<Acta> {
 		TextView tipoApa = (TextView) row.findViewById(R.id.tipo_apa);
 		TextView modeloApa = (TextView) row.findViewById(R.id.modelo_apa);
 
-		// Recycled rows keep earlier visibility. This branch hides the date but nothing here shows
-		// it again, so a row reused from an Acta without an end date keeps it hidden unless a
-		// later branch sets it visible.
+		// Recycled rows keep earlier visibility, so this branch shows the date when there is an
+		// end date and hides it otherwise; a later branch may still set it visible.
 		if (obj.getFechaFin() != null) {
+			textViewFecha.setVisibility(View.VISIBLE);
 			textViewFecha.setText(DateFormat.format("dd/MM/yyyy kk:mm", obj.getFechaFin()));
 		} else {
 			textViewFecha.setVisibility(View.GONE);
@@ -179,13 +179,15 @@ public class ActasAdapter extends ArrayAdapter<Acta> {
 		if (Company.isAlapont()) {
 			fecha_planificacion.setVisibility(View.VISIBLE);
 			oca.setText(obj.getEnicre());
-			// DateFormat.format is given the planning date with no null check here.
+			// The planning date is formatted only when present.
 			fecha_planificacion.setText("Fecha Planificaci\u00f3n: "
-					+ DateFormat.format("dd/MM/yyyy", obj.getFechaPlanificacion()) + " Hora: " + obj.getHoraPlanificacion());
+					+ (obj.getFechaPlanificacion() != null ? DateFormat.format("dd/MM/yyyy", obj.getFechaPlanificacion()) : "")
+					+ " Hora: " + obj.getHoraPlanificacion());
 		}
 		// Soren never shows the inspection number, even when it has one.
 		if (!StringUtils.isEmpty(obj.getNumInspeccion()) && !Company.isSoren()) {
 			textViewNumInspeccion.setText(String.format("N\u00ba Inspecci\u00f3n: %s", obj.getNumInspeccion()));
+			textViewNumInspeccion.setVisibility(View.VISIBLE);
 		} else {
 			textViewNumInspeccion.setVisibility(View.GONE);
 		}
@@ -299,12 +301,16 @@ public class ActasAdapter extends ArrayAdapter<Acta> {
 
 				tipoApa.setVisibility(View.VISIBLE);
 				tipoApa.setText("Tipo aparato: " + aparato.getTipoAparato());
+			} else {
+				tipoApa.setVisibility(View.GONE);
 			}
 			if (aparato != null && aparato.getModelo() != null && !aparato.getModelo().isEmpty()) {
 
 				modeloApa.setVisibility(View.VISIBLE);
 				modeloApa.setText("Modelo: " + aparato.getModelo());
 
+			} else {
+				modeloApa.setVisibility(View.GONE);
 			}
 		}
 
