@@ -46,10 +46,12 @@ public class AnomaliasAdapter extends ArrayAdapter<Anomalia> {
 		TextView textViewDescripcion = (TextView) row.findViewById(R.id.descripcion);
 
 
-		// Without a date the view is not cleared, so a recycled row keeps the date of the item it
-		// showed before.
+		// Without a date the view is cleared, so a recycled row does not keep the date of the item
+		// it showed before.
 		if (obj.getFecha() != null) {
 			textViewFecha.setText(DateFormat.format("dd/MM/yyyy", obj.getFecha()));
+		} else {
+			textViewFecha.setText("");
 		}
 	
 		textViewDescripcion.setText(obj.getInfo());
