@@ -99,7 +99,7 @@ public class AparatosAdapter extends ArrayAdapter<Aparato> {
 		this.resource = resource;
 		this.allItems = items;
 		// This constructor starts with an empty visible list: nothing shows until a filter is run,
-		// and a short or null constraint then publishes this same empty list.
+		// and a short or null constraint then publishes allItems.
 		this.subItems = new ArrayList<>();
 		this.modoSeleccion = modoSeleccion;
 		this.isGexxi = Company.isGeXXI();
@@ -189,8 +189,9 @@ public class AparatosAdapter extends ArrayAdapter<Aparato> {
 					// Rellena el item con el checkbox
 					CheckBox cBox = (CheckBox)taskRowView.findViewById( R.id.selected);
 					// The check state is set before the new listener is attached. On a recycled
-					// row the old listener is still in place when setChecked runs and would add or
+					// row the old listener is detached first, so setChecked does not add or
 					// remove this code on the aparato the row showed before.
+					cBox.setOnCheckedChangeListener(null);
 					cBox.setChecked(lineaOt.containsAparato(aparato.getCodigoAparato()));
 					cBox.setTag(aparato);
 					// Each bind replaces the listener, so a recycled row only edits the line for
@@ -308,6 +309,7 @@ public class AparatosAdapter extends ArrayAdapter<Aparato> {
 					CheckBox cBox = (CheckBox) taskRowView.findViewById(R.id.selected);
 					// The check state is set before the new listener is attached, for the same
 					// reason as in the OT branch above.
+					cBox.setOnCheckedChangeListener(null);
 					cBox.setChecked(linea.containsAparato(item.getCodigoAparato()));
 					cBox.setTag(item);
 					cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -441,14 +443,19 @@ public class AparatosAdapter extends ArrayAdapter<Aparato> {
 								descAparato.setText(texto);
 							}
 
+							if (Company.isMoncayo()) {
+								descAparato.setBackgroundColor(Color.TRANSPARENT);
+								codAparato.setBackgroundColor(Color.TRANSPARENT);
+							}
+
 							for (Recordatorio rec : recordatorios) {
 								texto += "\n - " + rec.getRecordatorio();
 								descAparato.setText(texto);
 								if (Company.isMoncayo()) {
 									if (rec.isPrioritario()) {
 										// Any single priority reminder turns both cells red;
-										// nothing resets the color when there is none, so a
-										// recycled view can keep red.
+										// they are cleared before the loop, so a recycled
+										// view does not keep red.
 										descAparato.setBackgroundColor(Color.parseColor("#FF2D00"));
 										codAparato.setBackgroundColor(Color.parseColor("#FF2D00"));
 									}
@@ -495,8 +502,9 @@ public class AparatosAdapter extends ArrayAdapter<Aparato> {
 
 							// Every reminder is checked and the last matching one sets the color;
 							// blue for the zone-pending types, dark green for the accepted ones.
-							// Rows with no match keep the background of a recycled view. getById
+							// Rows with no match are cleared to transparent. getById
 							// returning null would throw here.
+							taskRowView.setBackgroundColor(Color.TRANSPARENT);
 							for (Recordatorio rec : recordatorios) {
 								String descripcionTipo = DataContext.getTipoRecordatorios().getById(rec.getCodigoTipo()).getDescripcion();
 								if (descripcionTipo.equals("PENDIENTE ZONA A") || descripcionTipo.equals("PENDIENTE ZONA B")) {
@@ -549,8 +557,7 @@ public class AparatosAdapter extends ArrayAdapter<Aparato> {
 	         String cons = null;
 	         // modo 2 shows every item; modo 1 matches the RAE number exactly
 	         if (constraint != null && modoSeleccion != 2) {
-	            // Constraints of one or two characters do not filter; the current visible list is
-	            // published unchanged rather than allItems.
+	            // Constraints of one or two characters do not filter; allItems is published.
 	            if (constraint.toString().length() > 2) {
 	            	
 		            cons = stripAccents(constraint.toString().toLowerCase());
@@ -559,8 +566,8 @@ public class AparatosAdapter extends ArrayAdapter<Aparato> {
 	            		boolean cumple = false;
 	            		if(modoSeleccion == 1) {
 	            			// Mode 1 needs an exact match on the RAE number after lowercasing and
-	            			// stripping accents; a null RAE number throws.
-	            			cumple = stripAccents(item.getNumRAE().toLowerCase()).equals(cons);
+	            			// stripping accents; a null RAE number never matches.
+	            			cumple = stripAccents(StringUtils.noNull(item.getNumRAE()).toLowerCase()).equals(cons);
 	            		} else {
 	            			cumple = stripAccents(item.getInfo(false, true, isGopla).toLowerCase()).contains(cons);
 	            		}
@@ -573,19 +580,18 @@ public class AparatosAdapter extends ArrayAdapter<Aparato> {
 	            	results.values = filteredItems;
 	            	results.count = filteredItems.size();
 	            } else {
-	                // These branches republish the current subItems, so a narrowed list stays
-	                // narrowed until a constraint of three or more characters is typed.
-	                synchronized (subItems) {
-	                    results.values = subItems;
-	                    results.count = subItems.size();
+	                // These branches publish allItems, so a narrowed list shows every item again.
+	                synchronized (allItems) {
+	                    results.values = allItems;
+	                    results.count = allItems.size();
 	                }        
 	            }
 	         } else {
 
 	             // add all 
-	             synchronized (subItems) {
-	                 results.values = subItems;
-	                 results.count = subItems.size();
+	             synchronized (allItems) {
+	                 results.values = allItems;
+	                 results.count = allItems.size();
 	             }        
 	         }
 	         return results;
