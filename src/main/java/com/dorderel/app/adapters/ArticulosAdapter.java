@@ -133,7 +133,9 @@ public class ArticulosAdapter extends ArrayAdapter<Articulo> {
             }
         }
 
-        textView4Ubicacion.setText(item.getUbicacion());
+        if (!Company.isGta()) {
+            textView4Ubicacion.setText(item.getUbicacion());
+        }
 
         // Each "|"-separated note in texto is appended after the description, each ending in a
         // newline. With texto "A|B", A and B follow the description on separate lines.
@@ -174,6 +176,8 @@ public class ArticulosAdapter extends ArrayAdapter<Articulo> {
             if (item.getReferenciaFabricante() != null) {
                 textViewRefArticulo.setVisibility(View.VISIBLE);
                 textViewRefArticulo.setText("Ref. Fabricante: " + item.getReferenciaFabricante());
+            } else {
+                textViewRefArticulo.setVisibility(View.GONE);
             }
         }
 
