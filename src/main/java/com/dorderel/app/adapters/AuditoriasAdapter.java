@@ -61,12 +61,16 @@ public class AuditoriasAdapter extends ArrayAdapter<Auditoria> {
         textView1Codigo.setText(item.getA_CODAPA());
 
         // Name, address and town come from the aparato with the same code. With no match, these
-        // views keep the text of a recycled row.
+        // views are cleared.
         Aparato aparato = DataContext.getAparatos().getByCodigoAparato(item.getA_CODAPA());
         if (aparato != null) {
             textView3Nombre.setText(aparato.getNombreAparato());
             textView4Domicilio.setText(aparato.getDomicilioAparato());
             textView5Poblacion.setText(aparato.getPoblacionAparato());
+        } else {
+            textView3Nombre.setText("");
+            textView4Domicilio.setText("");
+            textView5Poblacion.setText("");
         }
 
         textView6Resultado.setText(item.getA_RESUL());
