@@ -195,6 +195,7 @@ public class AvisosAdapter extends ArrayAdapter<Aviso> {
             } else {
                 // Text goes back to white because a recycled view may still carry black text from
                 // an INC row.
+                v.setBackgroundColor(Color.TRANSPARENT);
                 textView1NumAviso.setTextColor(Color.WHITE);
                 textView13Telefono.setTextColor(Color.WHITE);
                 textView2FechaAviso.setTextColor(Color.WHITE);
