@@ -261,6 +261,7 @@ public class ChecklistAdapter extends ArrayAdapter<Checklist> {
                 ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(getContext(), R.layout.custom_drowdown_spinner, listaModelos.toArray(new String[listaModelos.size()]));
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // The drop down view
                 spinnerView.setAdapter(spinnerArrayAdapter);
+                spinnerView.setSelection(item.getRevision());
             } else if (Company.isPadilla() || Company.isKarbar() || Company.isReincar()) {
                 correctoView.setVisibility(View.GONE);
             }
