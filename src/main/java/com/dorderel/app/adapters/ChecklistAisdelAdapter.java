@@ -43,6 +43,11 @@ public class ChecklistAisdelAdapter extends ChecklistAdapter {
 		this.finalizado = finalizado;
 		this.showUbicacion = showUbicacion;
 		this.desmarcar = desmarcar;
+		if (onlyOneCheck && finalizado && desmarcar && objects != null) {
+			for (Checklist ch : objects) {
+				ch.setChecked(true);
+			}
+		}
 	}
 
     /**
@@ -97,8 +102,8 @@ public class ChecklistAisdelAdapter extends ChecklistAdapter {
 		if (view == null) {
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = vi.inflate(resource, null);
-			// This runs only when a fresh view is inflated, not when convertView is reused, so
-			// items shown in recycled rows are not marked.
+			// This runs only when a fresh view is inflated; every item is already marked in the
+			// constructor.
 			if (onlyOneCheck && finalizado && desmarcar) {
 				item.setChecked(true);
 			}
@@ -244,6 +249,8 @@ public class ChecklistAisdelAdapter extends ChecklistAdapter {
         // Expansion is rebuilt from the item's edit flag on every bind, because recycled views
         // still carry the visibility left by another row.
         rowChecks.setVisibility((item.isEditando()) ? View.VISIBLE : View.GONE);
+        if (observaciones != null)
+            observaciones.setVisibility((item.isEditando()) ? View.VISIBLE : View.GONE);
         if (item.isEditando()) {
             rowPrincipal.setBackgroundColor(getContext().getResources().getColor(R.color.actionbar_background_end));
         } else {
