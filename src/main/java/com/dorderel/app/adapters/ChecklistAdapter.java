@@ -48,6 +48,12 @@ public class ChecklistAdapter extends ArrayAdapter<Checklist> {
         this.finalizado = finalizado;
         this.showUbicacion = showUbicacion;
         this.desmarcar = desmarcar;
+        // In single-check mode on an open checklist, every item starts unchecked.
+        if (onlyOneCheck && !finalizado && !desmarcar && allItems != null) {
+            for (Checklist c : allItems) {
+                c.setChecked(false);
+            }
+        }
     }
 
     @Override
@@ -72,13 +78,6 @@ public class ChecklistAdapter extends ArrayAdapter<Checklist> {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
-
-            // Runs only when a fresh row is inflated, not when a view is recycled, so which items
-            // get unchecked depends on how many rows the ListView creates, not on the item
-            // position.
-            if (onlyOneCheck && !finalizado && !desmarcar)
-                item.setChecked(false);
-
         }
 
         if (Company.isCamprubi() || Company.isHerclem()) {

@@ -37,6 +37,12 @@ public class ChecklistGoplaAdapter extends ChecklistAdapter {
 		this.onlyOneCheck = onlyOneCheck;
 		this.finalizado = finalizado;
 		this.showUbicacion = showUbicacion;
+		// In single-check mode on an open checklist, every item starts unchecked.
+		if (onlyOneCheck && !finalizado && objects != null) {
+			for (Checklist c : objects) {
+				c.setChecked(false);
+			}
+		}
 	}
 
 	@Override
@@ -69,11 +75,6 @@ public class ChecklistGoplaAdapter extends ChecklistAdapter {
 		if (view == null) {
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = vi.inflate(resource, null);
-			// In single-check mode on an open checklist, items bound to newly inflated rows are
-			// reset to unchecked; rows built from recycled views are left as they are.
-			if (onlyOneCheck && !finalizado) {
-				item.setChecked(false);
-			}
 		}
 		
 		descripcion = (TextView) view.findViewById(R.id.descripcion);
