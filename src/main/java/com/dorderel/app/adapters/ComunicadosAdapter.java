@@ -73,32 +73,37 @@ public class ComunicadosAdapter extends ArrayAdapter<Comunicado> {
 
         if (!StringUtils.isEmpty(fecha)) {
             fecha_hora.setText(fecha);
+            fecha_hora.setVisibility(View.VISIBLE);
         } else {
-            // Hidden views are never set back to VISIBLE, so a recycled row that hid a field keeps
-            // it hidden for later items that have it.
+            // Present fields are set back to VISIBLE, so a recycled row that hid a field shows
+            // it again for later items that have it.
             fecha_hora.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(item.getNombre())) {
             llamante.setText(item.getNombre());
+            llamante.setVisibility(View.VISIBLE);
         } else {
             llamante.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(item.getPiso())) {
             piso.setText(item.getPiso());
+            piso.setVisibility(View.VISIBLE);
         } else {
             piso.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(item.getTelefono())) {
             telefono.setText(item.getTelefono());
+            telefono.setVisibility(View.VISIBLE);
         } else {
             telefono.setVisibility(View.GONE);
         }
 
         if (!StringUtils.isEmpty(item.getMotivo())) {
             motivo.setText(item.getMotivo());
+            motivo.setVisibility(View.VISIBLE);
         } else {
             motivo.setVisibility(View.GONE);
         }
