@@ -48,11 +48,11 @@ public class ConceptosAdapter extends ArrayAdapter<Concepto> {
         if (item != null) {
             // With no text2 in the layout only the description is shown, in the single available
             // view.
-            if (desc != null) {
+            if (code != null && desc != null) {
                 code.setText(item.getCodigo());
                 desc.setText(item.getDescripcion());
             } else {
-                code.setText(item.getDescripcion());
+                (code != null ? code : desc).setText(item.getDescripcion());
             }
         }
         return convertView;
