@@ -131,6 +131,7 @@ public class ContactosAdapter extends ArrayAdapter<Contacto> {
             });
         }
 
+        btnEliminar.setVisibility(View.VISIBLE);
         if (readOnly || Company.isAcsa()) {
             btnEditar.setVisibility(View.GONE);
         } else {
