@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,6 +24,7 @@ import com.dorderel.models.Calendario;
 import com.dorderel.models.Contacto;
 import com.dorderel.models.Departamento;
 import com.dorderel.models.Engrase;
+import com.dorderel.models.EquipoMedicion;
 import com.dorderel.models.LineaAviso;
 import com.dorderel.models.Mando;
 import com.dorderel.models.Presupuesto;
@@ -33,6 +36,7 @@ import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Each list screen opened as its caller opens it, over rows in the database.
@@ -194,6 +199,28 @@ public class ListasTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("D1", shadowOf(activity).getResultIntent().getStringExtra("PARAM_CODIGO"));
+	}
+
+	@Test
+	public void equiposMedicionReturnsTheEquipmentTickedInAFilteredList() {
+		DataContext.getEquipoMedicion().create(json("{id:'E1',descripcion:'Multimetro'}", EquipoMedicion.class));
+		DataContext.getEquipoMedicion().create(json("{id:'E2',descripcion:'Pinza'}", EquipoMedicion.class));
+
+		EquipoMedicionActivity activity = open(EquipoMedicionActivity.class, new Intent());
+		EditText search = activity.findViewById(R.id.search_box);
+		search.setText("pinza");
+		ShadowLooper.idleMainLooper();
+		ListView list = activity.findViewById(android.R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox)).setChecked(true);
+		search.setText("");
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list.getAdapter().getCount());
+		activity.findViewById(R.id.btnAgregar).performClick();
+
+		List<?> equipos = (List<?>) shadowOf(activity).getResultIntent().getBundleExtra("BUNDLE").getSerializable("ARRAYLIST");
+		assertEquals(1, equipos.size());
+		assertEquals("E2", ((EquipoMedicion) equipos.get(0)).getId());
 	}
 
 	@Test

@@ -127,6 +127,7 @@ public class EquipoMedicionAdapter extends ArrayAdapter<EquipoMedicion> implemen
 		if (resource == R.layout.equipo_medicion_row) {
 			
 			final EquipoMedicion equipo = itemsFiltrados.get(position);
+			final int indice = items.indexOf(equipo);
 			
 			holder.codigoView.setText(equipo.getId());
 			holder.descripcionView.setText(equipo.getDescripcion());
@@ -138,7 +139,7 @@ public class EquipoMedicionAdapter extends ArrayAdapter<EquipoMedicion> implemen
 			holder.checkBox.setOnCheckedChangeListener(null);
 			// A row is checked if its own flag is set or selectAll is on. The listener was removed
 			// just before, so this call does not write back into seleccionados.
-			holder.checkBox.setChecked((seleccionados.get(position) == true) || selectAll);
+			holder.checkBox.setChecked((seleccionados.get(indice) == true) || selectAll);
 
 			// The listener is replaced on every bind, so a recycled checkbox writes to the
 			// position it currently shows.
@@ -146,7 +147,7 @@ public class EquipoMedicionAdapter extends ArrayAdapter<EquipoMedicion> implemen
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					seleccionados.set(position, isChecked);
+					seleccionados.set(indice, isChecked);
 				}
 			});
 		}
@@ -165,8 +166,8 @@ public class EquipoMedicionAdapter extends ArrayAdapter<EquipoMedicion> implemen
 
 			// With selectAll on, every entry is included. The contains check keeps an equipo from
 			// being added twice.
-			if(seleccionados.get(i) == true || (selectAll && !itemsSeleccionados.contains(itemsFiltrados.get(i)))){
-				itemsSeleccionados.add(itemsFiltrados.get(i));
+			if(seleccionados.get(i) == true || (selectAll && !itemsSeleccionados.contains(items.get(i)))){
+				itemsSeleccionados.add(items.get(i));
 			}
 		}
 		
