@@ -67,6 +67,7 @@ public class FasesFinOTAdapter extends ArrayAdapter<LineaFaseOT>{
 			// The position travels in the tag and is read back on click, so the listener acts on
 			// the line currently bound to this view.
 			btnFinFase.setTag(position);
+			btnFinFase.setVisibility(View.VISIBLE);
 			
 			btnFinFase.setOnClickListener(new Button.OnClickListener() {
 	
