@@ -14,11 +14,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -28,6 +30,7 @@ import com.dorderel.models.Aparato;
 import com.dorderel.models.Aviso;
 import com.dorderel.models.Contacto;
 import com.dorderel.models.LineaAviso;
+import com.dorderel.models.LineaCuestionarioParte;
 import com.dorderel.models.Negocio;
 import com.dorderel.models.OrdenTrabajo;
 import com.dorderel.utils.Storage;
@@ -219,6 +222,36 @@ public class FichasTest {
 		File file = Storage.getFile(fileId + ".png");
 		assertTrue(file.exists());
 		assertTrue(file.length() > 0);
+	}
+
+	@Test
+	public void cuestionarioSavesOnlyTheOptionsThatWerePicked() {
+		for (String descripcion : new String[] { "Puerta", "Cabina" }) {
+			LineaCuestionarioParte linea = new LineaCuestionarioParte();
+			linea.setIdRel(7);
+			linea.setTipoParte("P");
+			linea.setTipoDestinatario("D");
+			linea.setVariableId(descripcion);
+			linea.setDescripcion(descripcion);
+			linea.setTipo("L");
+			linea.setValores("Bien\nMal");
+			DataContext.getCuestionario().create(linea);
+		}
+		FichaCuestionarioActivity activity = open(FichaCuestionarioActivity.class, new Intent()
+				.putExtra(FichaCuestionarioActivity.PARAM_ID, 7).putExtra(FichaCuestionarioActivity.PARAM_TIPO, "P")
+				.putExtra(FichaCuestionarioActivity.PARAM_DESTINATARIO, "D"));
+		ShadowLooper.idleMainLooper();
+
+		Spinner puerta = ((ListView) activity.findViewById(R.id.list_cuestionario)).getChildAt(0).findViewById(R.id.lista_valores);
+		puerta.setSelection(((ArrayAdapter<String>) puerta.getAdapter()).getPosition("Bien"));
+		ShadowLooper.idleMainLooper();
+		activity.findViewById(R.id.btGrabar).performClick();
+		confirm();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		List<LineaCuestionarioParte> guardadas = DataContext.getCuestionario().getLinesParteByIdRel(7, "P", "D");
+		assertEquals("Bien", guardadas.get(0).getResultado());
+		assertNull(guardadas.get(1).getResultado());
 	}
 
 	@Test

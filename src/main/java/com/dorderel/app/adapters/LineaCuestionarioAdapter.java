@@ -109,8 +109,8 @@ public class LineaCuestionarioAdapter extends ArrayAdapter<LineaCuestionarioPart
             textView.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
 
+            sinoView.setChecked(StringUtils.isEquals(li.getResultado(), "S"));
             if (!readOnly) {
-                sinoView.setChecked(StringUtils.isEquals(li.getResultado(), "S"));
                 sinoView.setOnCheckedChangeListener(this);
             }
         } else {
@@ -154,6 +154,15 @@ public class LineaCuestionarioAdapter extends ArrayAdapter<LineaCuestionarioPart
                     }
                 }
 
+                // With no result yet an empty first entry is shown, so no option is stored until
+                // one is picked.
+                if (StringUtils.isEmpty(li.getResultado())) {
+                    String[] conVacio = new String[values.length + 1];
+                    conVacio[0] = "";
+                    System.arraycopy(values, 0, conVacio, 1, values.length);
+                    values = conVacio;
+                }
+
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, values);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 listView.setAdapter(adapter);
@@ -161,8 +170,8 @@ public class LineaCuestionarioAdapter extends ArrayAdapter<LineaCuestionarioPart
                     listView.setSelection(adapter.getPosition(li.getResultado()));
 
                 listView.setVisibility(View.VISIBLE);
-                // The listener is attached only after the selection is set, and the tag still
-                // holds -1 until the end of the method. So neither step can overwrite the result.
+                // The listener is attached only after the selection is set. The spinner posts its
+                // first callback later, so onItemSelected skips the empty entry when no result is set.
                 listView.setOnItemSelectedListener(this);
             } else {
                 textView.setVisibility(View.VISIBLE);
@@ -210,6 +219,9 @@ public class LineaCuestionarioAdapter extends ArrayAdapter<LineaCuestionarioPart
 
         LineaCuestionarioParte li = getItem(position);
         if (li == null)
+            return;
+
+        if (StringUtils.isEmpty(li.getResultado()) && _pos == 0)
             return;
 
         Spinner spin = (Spinner) _parent;
