@@ -63,9 +63,8 @@ public class LineaExtintorAdapter extends ArrayAdapter<Extintor>  {
         }
         if (StringUtils.isEquals(type, "ROC") || StringUtils.isEquals(type,"BOM") || StringUtils.isEquals(type, "EA") || StringUtils.isEquals(type, "BA")) {
             if (StringUtils.isEquals(type, "ROC")) {
-                // The brand part of this text is always formatted from null, so it shows whatever
-                // noNull gives for null.
-                l1.setText(String.format("Mar.: %s - Mod.: %s", StringUtils.noNull(null), StringUtils.noNull(li.getL_MOD())));
+                // The brand part of this text is formatted from the item's brand.
+                l1.setText(String.format("Mar.: %s - Mod.: %s", StringUtils.noNull(li.getL_MAR()), StringUtils.noNull(li.getL_MOD())));
                 l2.setText(String.format("Inc.: %s",StringUtils.noNull(li.getL_INC())));
             } else if (StringUtils.isEquals(type, "BOM")) {
                 l1.setText(String.format("Bomba PCI\nMar.: %s - Mod.: %s", StringUtils.noNull(li.getL_MARPCI()),StringUtils.noNull(li.getL_MODPCI())));
