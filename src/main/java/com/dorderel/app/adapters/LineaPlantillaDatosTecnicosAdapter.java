@@ -102,6 +102,10 @@ public class LineaPlantillaDatosTecnicosAdapter extends ArrayAdapter<LineaPlanti
         if (!readOnly) {
             sinoView.setOnCheckedChangeListener(null);
             textView.setFilters(new InputFilter[]{});
+            // A recycled date field would make the watcher reformat the text of a non-date row.
+            if (!StringUtils.isEquals(item.getTipoVariable(), "F")) {
+                textView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            }
             listView.setOnItemSelectedListener(null);
             obsView.setFilters(new InputFilter[]{});
 
@@ -139,8 +143,8 @@ public class LineaPlantillaDatosTecnicosAdapter extends ArrayAdapter<LineaPlanti
                 listView.setVisibility(View.GONE);
                 obsView.setVisibility(View.GONE);
 
+                sinoView.setChecked(StringUtils.isEquals(item.getResultado(), "S"));
                 if (!readOnly) {
-                    sinoView.setChecked(StringUtils.isEquals(item.getResultado(), "S"));
                     sinoView.setOnCheckedChangeListener(this);
                 }
             } else {
