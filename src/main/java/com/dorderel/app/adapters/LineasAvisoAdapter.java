@@ -333,7 +333,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
         if(Company.isABA()||Company.isReco()){
             // ABA and Reco show "field32 - town" in the second town label and always hide the
             // first one.
-            if (laLinea.length>=32 && laLinea[6]!=null && laLinea[32]!=null) {
+            if (laLinea.length>32 && laLinea[6]!=null && laLinea[32]!=null) {
                 texto2.setVisibility(View.VISIBLE);
                 texto2.setText(laLinea[32] + " - " + laLinea[6]);
             }
@@ -523,7 +523,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
                 // The base text uses field 25. The company branches below add a mobile line or
                 // replace the text from stored contacts.
                 telefono_contacto.setText(getContext().getString(R.string.telefono) + ": " + laLinea[25]);
-                if(Company.isOnLevel() && laLinea.length > 31 && !StringUtils.isEmpty(laLinea[33])){
+                if(Company.isOnLevel() && laLinea.length > 33 && !StringUtils.isEmpty(laLinea[33])){
                     telefono_contacto.setText(telefono_contacto.getText() + "\n" + getContext().getString(R.string.tel_contacto_movil) + laLinea[33]);
                 }else if(Company.isCisan() && laLinea.length > 33 && !StringUtils.isEmpty(laLinea[34])){
                     telefono_contacto.setText(telefono_contacto.getText() + "\n" + getContext().getString(R.string.tel_contacto_movil) + laLinea[34]);
@@ -824,7 +824,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
                     }
                     // Bamasa parses field 32 as an integer. A value above zero turns the row cyan,
                     // overriding the colour chosen above.
-                    if(Company.isBamasa() && (laLinea.length >= 30 && Integer.parseInt(laLinea[32]) > 0)) {
+                    if(Company.isBamasa() && (laLinea.length > 32 && !StringUtils.isEmpty(laLinea[32]) && Integer.parseInt(laLinea[32]) > 0)) {
                         row.setBackgroundColor(Color.CYAN);
                     }
 
@@ -1095,8 +1095,8 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
             }
 
             if(Company.isErsce()) {
-                // The length test allows index 31 while reading index 32.
-                if (laLinea.length>31 && StringUtils.isEquals(laLinea[32], "1")){
+                // The length test covers index 32.
+                if (laLinea.length>32 && StringUtils.isEquals(laLinea[32], "1")){
                     prioritario.setVisibility(View.VISIBLE);
                     prioritario.setBackgroundColor(Color.BLUE);
                     prioritario.setText("Aviso de Revisión Especial");
@@ -1106,7 +1106,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
             }
 
             if(Company.isMalift()) {
-                if (laLinea.length>31 && (StringUtils.isEquals(laLinea[36],"1") || StringUtils.isEquals(laLinea[37],"1") )){
+                if (laLinea.length>37 && (StringUtils.isEquals(laLinea[36],"1") || StringUtils.isEquals(laLinea[37],"1") )){
                     // Field 36 is first visit and field 37 is periodic inspection. Both set show
                     // both lines.
                     if (StringUtils.isEquals(laLinea[36],"1") && StringUtils.isEquals(laLinea[37],"1") ){
@@ -1137,7 +1137,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
                 String estadoInspeccion="";
                 // Inspection state comes from field 34. Values 1, 2 and 3 give red, green and
                 // amber, and anything else, including a short record, gives yellow.
-                if (laLinea.length>33){
+                if (laLinea.length>34){
                     estadoInspeccion=laLinea[34];
                 }
                 if (Objects.equals(estadoInspeccion, "1")){
@@ -1428,9 +1428,9 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
         if(Company.isLazaro()){
             String tipo_aviso = "";
             if(this.resource == R.layout.avisos_pending_row){
-                // The check allows length 31 while reading index 32.
+                // Field 32 is read only when the record reaches that index.
                 if(laLinea.length >= 31) {
-                    if (laLinea[32] != null && !StringUtils.isEmpty(laLinea[32])) {
+                    if (laLinea.length > 32 && laLinea[32] != null && !StringUtils.isEmpty(laLinea[32])) {
                         tipo_aviso += "\nTipo revision: " + Aparato.tipoRevisionLazaro(laLinea[32]);
                     }
 
@@ -1570,8 +1570,8 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
         if((Company.isCisan() || Company.isMalift() )&& zona_cisan != null) {
             StringBuilder zonaCisan = new StringBuilder();
             // Zone (field 33) goes first on a new line, then field 32 after a space.
-            if (laLinea.length > 31) {
-                if (laLinea[33] != null) {
+            if (laLinea.length > 32) {
+                if (laLinea.length > 33 && laLinea[33] != null) {
                     zonaCisan.append("\nZona: ").append(laLinea[33]);
                 }
                 if (laLinea[32] != null) {
@@ -1716,7 +1716,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
          * matches rows with empty fields.
          */
         private String getInfo(String[] aviso){
-            return new StringBuilder(aviso[5])
+            return new StringBuilder().append(aviso[5])
                     .append(",")
                     .append(aviso[6])
                     .append(",")
