@@ -39,9 +39,8 @@ public class LineasCardAdapter extends ArrayAdapter<Card> {
     }
 
     /**
-     * A recycled row keeps the background colour and visibility left by the card it showed before.
-     * Some branches never reset these, so a row can keep a colour or a hidden line from an earlier
-     * card.
+     * A recycled row keeps the background colour and visibility left by the card it showed before,
+     * so the row colour and the eighth line are reset before each card is drawn.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -70,6 +69,8 @@ public class LineasCardAdapter extends ArrayAdapter<Card> {
 
         // lin7 is cleared here because not every path below writes to it before the row is shown.
         lin7.setText("");         // Empieza vacío.
+        lin8.setText("");
+        lin8.setVisibility(View.GONE);
 
         // For these companies a card with no entity name is treated as a task. The name is also
         // written into the Card, so the change lasts after the row is drawn.
@@ -97,13 +98,14 @@ public class LineasCardAdapter extends ArrayAdapter<Card> {
         Aparato ap = DataContext.getAparatos().getByCodigoAparato(line.getAparatoId());
         String lin3Text;
         if (Company.isPadilla() || Company.isManinter() || Company.isKarbar() || Company.isReincar()) {
+            row.setBackgroundColor(ContextCompat.getColor(DorderelApplication.getAppContext(), R.color.black));
             if (StringUtils.isEquals(entityName, "Aviso")) {
                 // For these companies an Aviso row shows its reference, followed by the notice
                 // date when the notice is found. This replaces the description.
                 aviso = DataContext.getAvisos().getByNumAviso(line.getReferencia(), null);
                 lin4Text = line.getReferencia();
-                // The row colour is set only when the notice exists, so a recycled row can keep
-                // the colour of the card it showed before.
+                // The row colour is changed here only when the notice exists; otherwise it keeps
+                // the colour reset above.
                 if (aviso != null) {    // Color en pausado.
                     if (aviso.isPausado()) {
                         row.setBackgroundColor(ContextCompat.getColor(DorderelApplication.getAppContext(), R.color.yellow));
