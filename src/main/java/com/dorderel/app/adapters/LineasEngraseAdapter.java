@@ -235,6 +235,10 @@ public class LineasEngraseAdapter extends ArrayAdapter<String[]> {
 
 		TextView canceladoView = v.findViewById(R.id.parado);
 
+		if (infoEngraseView != null) {
+			infoEngraseView.setVisibility(View.VISIBLE);
+		}
+
 		if (fechaView != null) {
 			fechaView.setText(engrase[3]);
 		}
@@ -300,9 +304,8 @@ public class LineasEngraseAdapter extends ArrayAdapter<String[]> {
 		} else if (Company.isCCMedico()) {
 
 			Aparato aparato = DataContext.getAparatos().getByCodigoAparato(engrase[4]);
-			// getByCodigoAparato may return null, and aparato is dereferenced here without a
-			// check. The caller relies on every row of this company having a matching device.
-			String aparatoDomicilio = aparato.getDomicilioAparato();
+			// getByCodigoAparato may return null, and the address is then left empty.
+			String aparatoDomicilio = aparato != null ? aparato.getDomicilioAparato() : null;
 			if (domicilioAparatoView != null) {
 				domicilioAparatoView.setVisibility(View.VISIBLE);
 				if (aparatoDomicilio != null)
@@ -374,11 +377,11 @@ public class LineasEngraseAdapter extends ArrayAdapter<String[]> {
 				clienteView.setText("Cliente: " + engrase[34]);
 			}
 		} else if (Company.isSigma()) {
-			// Only the first digit of the current month is compared with the last character of
+			// Only the last digit of the current month is compared with the last character of
 			// column 9. For example, in November the month is "11", so '1' is compared. This means
-			// months 1, 10, 11 and 12 all match a value ending in '1'.
+			// months 1 and 11 both match a value ending in '1'.
 			String month = String.valueOf(Calendar.getInstance().get(Calendar.MONTH)+1);
-			char lastChar = month.charAt(0);
+			char lastChar = month.charAt(month.length() - 1);
 			// The length check allows length 9, where index 9 is out of range. Rows are expected
 			// to have more columns.
 			if (engrase.length >= 9 && engrase[9]!=null && engrase[9].charAt(engrase[9].length()-1) == (lastChar)){
@@ -1551,9 +1554,9 @@ public class LineasEngraseAdapter extends ArrayAdapter<String[]> {
 			} else if(Company.isIMCA() && AdapterUtils.hasValue(engrase, 35)) {
 				engrasesOtrosDatos = "F.Asig: "+StringUtils.getStringDate(StringUtils.parseDate(engrase[35]));
 			}
-			infoEngraseView.setText(engrasesOtrosDatos);
-			// infoView is dereferenced here without the null check used above.
-			infoView.setVisibility(View.VISIBLE);
+			if (infoEngraseView != null) {
+				infoEngraseView.setText(engrasesOtrosDatos);
+			}
 
         } else if (infoEngraseView != null) {
         	infoEngraseView.setText(null);
