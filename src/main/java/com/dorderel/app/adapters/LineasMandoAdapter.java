@@ -74,7 +74,7 @@ public class LineasMandoAdapter extends ArrayAdapter<LineaMando> {
 
         if (!StringUtils.isEmpty(linea.getCodigoArticulo())) {
             // Without a matching article, only the code is shown.
-            Articulo articulo = DataContext.getArticulos().getByDescripcion(linea.getCodigoArticulo());
+            Articulo articulo = DataContext.getArticulos().getById(linea.getCodigoArticulo());
             if (articulo != null) {
                 l5.setText("ARTÍCULO: " + linea.getCodigoArticulo() + "-" + articulo.getDescripcion());
             } else {
