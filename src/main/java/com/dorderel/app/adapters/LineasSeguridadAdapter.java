@@ -113,8 +113,8 @@ public class LineasSeguridadAdapter extends ArrayAdapter<String[]> {
 			if (Company.isVars() || Company.isCOPAS() || Company.isMTR())
 				spannableString = new SpannableString("Nº Appareil: " + p[6]);
 			
-			// A row of length 12 passes this check, yet p[12] needs at least 13 elements.
-			if (Company.isCOPAS() && p.length >= 12)
+			// p[12] needs at least 13 elements.
+			if (Company.isCOPAS() && p.length > 12)
 				spannableString = new SpannableString(spannableString + "\nN Client: " + p[12]);
 			
 			// The styling spans cover the full text, including the client line when it is present.
@@ -154,9 +154,9 @@ public class LineasSeguridadAdapter extends ArrayAdapter<String[]> {
 
 			// The result is discarded, so this line has no visible effect.
 			StringUtils.addLine("", StringUtils.noNull(p[5]) + " - " + StringUtils.noNull(p[6]));
-			// Only COPAS rows longer than 10 fill in this text, reading indexes 11 to 14. For all
+			// Only COPAS rows longer than 14 fill in this text, reading indexes 11 to 14. For all
 			// others it is cleared, so recycled rows do not keep stale text.
-			info.setText(!Company.isCOPAS() || p.length <= 10 ? "" : 
+			info.setText(!Company.isCOPAS() || p.length <= 14 ? "" : 
 				StringUtils.addLine(
 						StringUtils.addLine(
 								StringUtils.addLine(
