@@ -3,6 +3,7 @@ package com.dorderel.app.adapters;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -184,8 +185,12 @@ public class LineasTrabajosOTAdapter extends ArrayAdapter<LineaTrabajoOT> {
                 }
             }
 
+            if (descripcionTextView != null && descripcionTextView.getTag(R.id.descripcion) == null)
+                descripcionTextView.setTag(R.id.descripcion, descripcionTextView.getTextColors());
             if (cerrado && (Company.isCamprubi() || Company.isRuiz()))
                 descripcionTextView.setTextColor(Color.GRAY);
+            else if (descripcionTextView != null)
+                descripcionTextView.setTextColor((ColorStateList) descripcionTextView.getTag(R.id.descripcion));
 
             if (lineaOT != null) {
                 checkBox.setOnCheckedChangeListener(null);
@@ -285,10 +290,14 @@ public class LineasTrabajosOTAdapter extends ArrayAdapter<LineaTrabajoOT> {
                 if (item.getObservaciones() != null) {
                     observacionesTextView.setVisibility(View.VISIBLE);
                     observacionesTextView.setText(item.getObservaciones());
+                } else {
+                    observacionesTextView.setVisibility(View.GONE);
                 }
                 if (item.getCantidad() != null) {
                     cantidad.setVisibility(View.VISIBLE);
                     cantidad.setText("Cant. " + item.getCantidad());
+                } else {
+                    cantidad.setVisibility(View.GONE);
                 }
             } else if (Company.isBosa() || Company.isBosaWB()) {
                 TextView descripcion = rowView.findViewById(R.id.L_DES);
