@@ -195,6 +195,7 @@ public class MaterialesAdapter extends ArrayAdapter<Material> {
         } else if (Company.isElevabal()) {
             if (cbReparacion != null) {
                 row.findViewById(R.id.reparacion).setVisibility(View.VISIBLE);
+                cbReparacion.setOnCheckedChangeListener(null);
                 cbReparacion.setChecked(item.isReparacion());
 
                 if (!readOnly) {
@@ -295,6 +296,7 @@ public class MaterialesAdapter extends ArrayAdapter<Material> {
         } else if (Company.isBamasa()) {
             if (cbFacturable != null) {
                 row.findViewById(R.id.facturable_row).setVisibility(View.VISIBLE);
+                cbFacturable.setOnCheckedChangeListener(null);
                 cbFacturable.setChecked(item.isFacturable());
                 if (!readOnly) {
                     cbFacturable.setTag(position);
@@ -357,7 +359,7 @@ public class MaterialesAdapter extends ArrayAdapter<Material> {
                         // The increment is allowed only while the current quantity is strictly
                         // below the stock quantity, so the quantity can reach but not exceed the
                         // available stock.
-                        if ( material.getQty() < stock.getQty() ) {
+                        if ( stock != null && material.getQty() < stock.getQty() ) {
                             material.setQty(material.getQty() + 1);
                         } else {
                             Toast.makeText(getContext(), "No suficiente Stock del artículo", Toast.LENGTH_SHORT).show();
@@ -381,7 +383,7 @@ public class MaterialesAdapter extends ArrayAdapter<Material> {
                                 // in stock, a quantity of 2 and a maximum of 7, the total 7 still
                                 // allows it.
                                 double totalStock = (stock == null ? 0 : stock.getQty()) + (material.getQty() + 1);
-                                if ( !(totalStock > articulo.getStockMax()) ) {
+                                if ( articulo != null && !(totalStock > articulo.getStockMax()) ) {
                                     material.setQty(material.getQty() + 1);
                                 }
 
@@ -390,7 +392,7 @@ public class MaterialesAdapter extends ArrayAdapter<Material> {
                             } else {
 
                                 Stock stock = DataContext.getStock().getStock(material.getCodigoArticulo(), material.getCodigoAlmacen());
-                                if (material.getQty() < stock.getQty())
+                                if (stock != null && material.getQty() < stock.getQty())
                                     material.setQty(material.getQty() + 1);
                                 Log.e("","");
                             }
@@ -422,8 +424,8 @@ public class MaterialesAdapter extends ArrayAdapter<Material> {
                         String codigo = material.getCodigoArticulo();
                         Stock artStock = DataContext.getStock().getStock(codigo);
 
-                        double stockActual = artStock.getQty() - (material.getQty());
-                        if (artStock.getStockmin() > stockActual) {
+                        double stockActual = artStock != null ? artStock.getQty() - (material.getQty()) : 0;
+                        if (artStock != null && artStock.getStockmin() > stockActual) {
                             Toast.makeText(getContext(), "Stock por debajo del Minimo", Toast.LENGTH_SHORT).show();
                         }
 
@@ -451,6 +453,9 @@ public class MaterialesAdapter extends ArrayAdapter<Material> {
                         builder.append("\n");
                     }
                     txtinfo.setText(builder);
+                } else {
+                    tableinfo.setVisibility(View.GONE);
+                    txtinfo.setVisibility(View.GONE);
                 }
 
             }
@@ -725,6 +730,7 @@ public class MaterialesAdapter extends ArrayAdapter<Material> {
         if (Company.isOnLevel()) {
             if (cbFacturable != null) {
                 row.findViewById(R.id.facturable_row).setVisibility(View.VISIBLE);
+                cbFacturable.setOnCheckedChangeListener(null);
                 cbFacturable.setChecked(item.isFacturable());
                 // The facturable checkbox is shown disabled for OnLevel; the value is edited
                 // through the quantity dialog instead.
