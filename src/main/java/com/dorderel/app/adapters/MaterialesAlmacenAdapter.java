@@ -108,7 +108,7 @@ public class MaterialesAlmacenAdapter extends ArrayAdapter<LineaMaterialAlmacen>
 		
 		// Down is disabled at quantity 1, so the click handler never takes the requested quantity
 		// below 1.
-		if (item.getCantidad() == 1) {
+		if (item.getCantidad() <= 1) {
 			btnDown.setEnabled(false);
 		}
 		else {
