@@ -59,6 +59,9 @@ public class MovimientosAdapter extends ArrayAdapter<MovimientoStock> {
 			if (item.getFechaInicio().getDate() == Calendar.getInstance().get(Calendar.DATE)) {
 				view.setBackgroundColor(Color.parseColor("red"));
 			}
+			else {
+				view.setBackgroundColor(Color.TRANSPARENT);
+			}
 		}
 		
 		// Operation type: 
