@@ -471,6 +471,18 @@ public class OrdenesJobsTest {
 	}
 
 	@Test
+	public void ordenesTrabajoListsAnAscentecOrderWhoseDeviceHasAContractType() throws Exception {
+		MainActivity main = menu("/ascentecpda");
+		DataContext.getAparatos().update(new Gson().fromJson("{codigoAparato:'A1', nombreAparato:'Edificio Sol', tipoContrato:'Completo'}", Aparato.class));
+		ot(OPERARIO, "A1", "REP");
+
+		OrdenesTrabajoList pendientes = list(job(main, "showOrdenesTrabajo"), "Pendientes");
+		ListView lv = pendientes.findViewById(android.R.id.list);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertNotNull(lv.getChildAt(0));
+	}
+
+	@Test
 	public void ordenesTrabajoNewStoresTheOrderForTheDeviceChosenOnIt() throws Exception {
 		MainActivity main = menu("");
 		DataContext.getNegocios().create(new Gson().fromJson("{codigo:'REP', descripcion:'Reparaciones'}", Negocio.class));

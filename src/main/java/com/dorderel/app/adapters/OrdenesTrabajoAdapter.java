@@ -173,7 +173,7 @@ public class OrdenesTrabajoAdapter extends ArrayAdapter<String[]> {
                 StringBuilder texto = new StringBuilder();
                 if (numMaqView != null) {
                     numMaqView.setVisibility(View.VISIBLE);
-                    clienteAparato.setText(String.format("Cliente: %s, %s", item.length > 27 ? StringUtils.noNull(item[27]) : "", item.length > 28 ? StringUtils.noNull(item[28]) : ""));
+                    numMaqView.setText(String.format("Cliente: %s, %s", item.length > 27 ? StringUtils.noNull(item[27]) : "", item.length > 28 ? StringUtils.noNull(item[28]) : ""));
                 }
                 if (infoEngrase != null) {
                     infoEngrase.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class OrdenesTrabajoAdapter extends ArrayAdapter<String[]> {
                 // The row colour is chosen from a colour name in field 29 for the pending layout
                 // and field 11 otherwise; unknown names give black, and empty values leave the
                 // recycled background untouched.
-                if (item.length >= 29 && !StringUtils.isEmpty(item[29])) {
+                if (item.length > 29 && !StringUtils.isEmpty(item[29])) {
                     switch (item[29]) {
                         case "Verde":
                             mView.setBackgroundColor(Color.rgb(36, 143, 36));
@@ -989,7 +989,7 @@ public class OrdenesTrabajoAdapter extends ArrayAdapter<String[]> {
         }
 
         if (Company.isAPM() && referencia != null) {
-            if (item.length > 28 && !StringUtils.isEmpty(item[29])) {
+            if (item.length > 29 && !StringUtils.isEmpty(item[29])) {
                 referencia.setText(String.format("%s\nTipo de puerta: %s", referencia.getText(), item[29]));
             }
             if (item.length > 29 && !StringUtils.isEmpty(item[30])) {
@@ -1000,7 +1000,7 @@ public class OrdenesTrabajoAdapter extends ArrayAdapter<String[]> {
 
         if (Company.isValida() || Company.isAscentec() || Company.isIberoascensores() || Company.isDelval() || Company.isPrim()) {
             if (contrato != null && resource == R.layout.engrases_pending_row) {
-                if (item.length > 28 && !StringUtils.isEmpty(item[29])) {
+                if (item.length > (Company.isAscentec() ? 30 : 29) && !StringUtils.isEmpty(item[29])) {
                     contrato.setVisibility(View.VISIBLE);
                     // One company keeps the contract in field 30 but the presence test still uses
                     // field 29.
@@ -1017,7 +1017,7 @@ public class OrdenesTrabajoAdapter extends ArrayAdapter<String[]> {
         }
 
         if (Company.isElevan() && info != null && resource == R.layout.engrases_pending_row) {
-            if (item.length > 28 && !StringUtils.isEquals(item[29], "0")) {
+            if (item.length > 29 && !StringUtils.isEquals(item[29], "0")) {
                 info.setVisibility(View.VISIBLE);
                 info.setText(String.format("\nHoras Totales Estimadas: %s", item[29]));
             }
@@ -1092,7 +1092,7 @@ public class OrdenesTrabajoAdapter extends ArrayAdapter<String[]> {
             if(rae!=null&&item.length>28 && !StringUtils.isEmpty(item[29])){
                 rae.setText(String.format("%s\nFecha fin prevista: %s", rae.getText(), DateFormat.format("dd/MM/yyyyy", StringUtils.parseDate(item[29]))));
             }
-            if(item.length>29 && !item[30].trim().isEmpty()){
+            if(item.length>30 && item[30] != null && !item[30].trim().isEmpty()){
                 try{
                     // Field 30 is a day count: 0 to 4 gives red, 5 to 14 yellow; other values or
                     // text that is not a number leave the background as it is.
@@ -1167,7 +1167,7 @@ public class OrdenesTrabajoAdapter extends ArrayAdapter<String[]> {
         if(Company.isCisan() && zonaCisan != null){
             StringBuilder texto = new StringBuilder();
             // Field 30 and then field 29 make up the zone line, e.g. "\nZona: Norte 3".
-            if(item.length>28){
+            if(item.length>30){
                 if(item[30] != null){
                     texto.append("\nZona: ");
                     texto.append(item[30]);
@@ -1230,16 +1230,15 @@ public class OrdenesTrabajoAdapter extends ArrayAdapter<String[]> {
                 }
                 return update.toString();
             }
-            // Each guard tests a length one or more below the index it reads: length > 9 guards
-            // item[10], length > 27 guards item[28]. A row of exactly 10 fields therefore throws
-            // here.
+            // Each guard tests that the row is long enough for the index it reads: length > 10
+            // guards item[10], length > 28 guards item[28].
             StringBuilder info = new StringBuilder(item[5] + "," + item[6] + "," + item[4] + "," + item[7] + "," + item[8] +
-                    "," + (item.length > 9 ? StringUtils.noNull(item[10]) : " ") +
-                    "," + (item.length > 13 ? StringUtils.noNull(item[14]) : " ") +
-                    "," + (item.length > 17 ? StringUtils.noNull(item[18]) : " ") +
-                    "," + (item.length > 19 ? StringUtils.noNull(item[20]) : " ") +
-                    "," + (item.length > 20 ? StringUtils.noNull(item[21]) : " ") +
-                    "," + (item.length > 27 ? StringUtils.noNull(item[28]) : " "));
+                    "," + (item.length > 10 ? StringUtils.noNull(item[10]) : " ") +
+                    "," + (item.length > 14 ? StringUtils.noNull(item[14]) : " ") +
+                    "," + (item.length > 18 ? StringUtils.noNull(item[18]) : " ") +
+                    "," + (item.length > 20 ? StringUtils.noNull(item[20]) : " ") +
+                    "," + (item.length > 21 ? StringUtils.noNull(item[21]) : " ") +
+                    "," + (item.length > 28 ? StringUtils.noNull(item[28]) : " "));
             // With door info shown, the searched text is replaced entirely by fields 5, 6, 7, 8,
             // 16 and 17, so rows then need at least 18 fields.
             if (showInfoPuerta) {
