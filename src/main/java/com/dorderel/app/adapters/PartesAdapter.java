@@ -147,6 +147,8 @@ public class PartesAdapter extends ArrayAdapter<String[]> {
 		if (Company.isRuiz() && item.length > 10 && item[10] != null) {
 			ultimaInspeccion.setVisibility(View.VISIBLE);
 			ultimaInspeccion.setText("Último Engrase: " + item[10]);
+		} else if (Company.isRuiz()) {
+			ultimaInspeccion.setVisibility(View.GONE);
 		}
 
 		View recuperado = v.findViewById(R.id.recuperado);
@@ -179,6 +181,8 @@ public class PartesAdapter extends ArrayAdapter<String[]> {
 				String tipoAparato = (com.dorderel.app.Company.isABA() || com.dorderel.app.Company.isReco() ? aparato.getTipoAparato() : aparato.getTipoAparato2());
 				tipoApa.setVisibility(View.VISIBLE);
 				tipoApa.setText(String.format("Tipo aparato: %s\n", tipoAparato));
+			} else {
+				tipoApa.setVisibility(View.GONE);
 			}
 		}
 
