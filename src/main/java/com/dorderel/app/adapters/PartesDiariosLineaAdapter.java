@@ -1,6 +1,7 @@
 package com.dorderel.app.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ public class PartesDiariosLineaAdapter extends ArrayAdapter<LineaParteDiario> {
 
     int resource;
     String response;
+    private ColorStateList defaultL1Colors;
 
     public PartesDiariosLineaAdapter(Context context, int resource, List<LineaParteDiario> items) {
         super(context, resource, items);
@@ -44,10 +46,14 @@ public class PartesDiariosLineaAdapter extends ArrayAdapter<LineaParteDiario> {
                 StringUtils.formatHour(item.getHoraFin()),
                 StringUtils.formatHour(item.getNumHoras())));
         if (Company.isVilber()) {
-            // A zero end hour marks an open line, shown in red only for this company; the colour
-            // is never reset, so a recycled row can stay red.
+            // A zero end hour marks an open line, shown in red only for this company; other lines
+            // get the layout's original colour back, so a recycled row does not stay red.
+            if (defaultL1Colors == null)
+                defaultL1Colors = l1.getTextColors();
             if (item.getHoraFin() == 0)
                 l1.setTextColor(Color.RED);
+            else
+                l1.setTextColor(defaultL1Colors);
         }
 
         l2.setText(item.getConcepto());
