@@ -78,12 +78,11 @@ public class ProveedoresAdapter extends ArrayAdapter<Proveedor> {
         protected FilterResults performFiltering(CharSequence text) {
             FilterResults results = new FilterResults();
             List<Proveedor> lista = new ArrayList<>();
-            // Info is compared in lowercase but the code as stored, so a code with capitals only
-            // matches a query with no letters in those places.
+            // Info and code are both compared in lowercase, so matching ignores letter case.
             if (text != null && text.toString().length() > 0) {
                 String s = text.toString().toLowerCase();
                 for (Proveedor proveedor : allItems) {
-                    if (proveedor.getInfo().toLowerCase().contains(s) || proveedor.getCodigo().contains(s))
+                    if (proveedor.getInfo().toLowerCase().contains(s) || proveedor.getCodigo().toLowerCase().contains(s))
                         lista.add(proveedor);
                 }
                 results.values = lista;
