@@ -373,6 +373,24 @@ public class AvisosJobsTest {
 	}
 
 	@Test
+	public void cancellingTheFinishOfAReminderKeepsItsNotes() throws Exception {
+		MainActivity main = main("");
+		aparato("A1", "Edificio Sol", 0);
+		Recordatorio mio = recordatorio("A1", OPERARIO, null);
+		mio.setObservaciones("Llave en conserjeria");
+		DataContext.getRecordatorios().update(mio);
+		RecordatoriosListActivity list = MainMenu.start(tap(job(main, "showRecordatorios"), 0));
+		ListView recordatorios = list.findViewById(R.id.list_recordatorios);
+
+		((android.widget.CheckBox) recordatorios.getChildAt(0).findViewById(R.id.item)).setChecked(true);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Recordatorio stored = DataContext.getRecordatorios().getById(mio.getId());
+		assertNull(stored.getFechaFin());
+		assertEquals("Llave en conserjeria", stored.getObservaciones());
+	}
+
+	@Test
 	public void recordatoriosDevueltosListsOnlyTheReturnedReminders() throws Exception {
 		MainActivity main = main("");
 		recordatorio("A1", OPERARIO, "DI");

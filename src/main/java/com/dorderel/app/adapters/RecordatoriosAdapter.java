@@ -41,6 +41,7 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
   private int idRel;
   private boolean isParte;
   private String procedenciaFilter = null;
+  private CharSequence textFilter = null;
 
   private final View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
     @Override
@@ -67,6 +68,7 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
     this.onCheckedChangeListener = evento;
     this.readOnly = readOnly;
     this.items = items;
+    subItems = items;
   }
 
   public RecordatoriosAdapter(Context context, int resource, List<Recordatorio> items,
@@ -211,10 +213,11 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
     // The listener is cleared before any setChecked call on a recycled row, so binding a row never
     // triggers onCheckedChanged and its dialog or database update.
     checkbox.setOnCheckedChangeListener(null);
+    checkbox.setChecked(recordatorio.getFechaFin() != null);
     checkbox.setText(msg);
     checkbox.setTag(recordatorio);
     // Later company branches may override this enabled state, so the final state depends on the
-    // order of the checks below; Aso re-enables at the end regardless.
+    // order of the checks below; Aso re-enables at the end unless disableRecordatorio locks it.
     checkbox.setEnabled(!disableRecordatorio(recordatorio) && !disabled);
 
     if ((Company.isAcsa() || Company.isEpsilon()) && !isParte) {
@@ -312,7 +315,7 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
       // listener from the earlier reset.
       checkbox.setOnCheckedChangeListener(onCheckedChangeListener);
       if (Company.isAso()) {
-        checkbox.setEnabled(true);
+        checkbox.setEnabled(!disableRecordatorio(recordatorio));
       }
     }
 
@@ -404,9 +407,10 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
     // Unchecking reopens the recordatorio: it clears the end date and, when this adapter was built
     // for a tipo, the link to it, then saves at once without asking.
     if (!isChecked && !Company.isAPM()) {
-      if (!Company.isTeide() && !Company.isAsmen()) {
+      if (!Company.isTeide() && !Company.isAsmen() && !programaticallyChecked) {
         recordatorio.setObservaciones(null);
       }
+      programaticallyChecked = false;
       recordatorio.setFechaFin(null);
       if (tipo != null) {
         recordatorio.setTipo(null);
@@ -578,11 +582,12 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
       ArrayList<Recordatorio> subItems = new ArrayList<>();
 
       if (filterString != null && !filterString.toString().isEmpty()) {
-        for (Recordatorio variable : items) {
+        for (Recordatorio variable : applyFilters(null)) {
           // Matching is inverted: an item passes when its codigo tipo is a substring of the typed
-          // text, so "0001,0002" matches both types. A null codigo tipo throws here, unlike
-          // applyFilters, which drops such items.
-          if (filterString.toString().toLowerCase().contains(variable.getCodigoTipo().toLowerCase())) {
+          // text, so "0001,0002" matches both types. Items with a null codigo tipo are dropped,
+          // as in applyFilters.
+          if (variable.getCodigoTipo() != null
+              && filterString.toString().toLowerCase().contains(variable.getCodigoTipo().toLowerCase())) {
             subItems.add(variable);
           }
         }
@@ -590,11 +595,12 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
         results.values = subItems;
         results.count = subItems.size();
       } else {
-        // The unfiltered result hands back the live items list itself, not a copy, so later
-        // changes to items show through subItems.
+        // Without a procedencia filter the unfiltered result hands back the live items list
+        // itself, not a copy, so later changes to items show through subItems.
         synchronized (items) {
-          results.values = items;
-          results.count = items.size();
+          List<Recordatorio> base = procedenciaFilter == null ? items : applyFilters(null);
+          results.values = base;
+          results.count = base.size();
         }
       }
 
@@ -605,6 +611,7 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
     protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
       // Runs on the UI thread after performFiltering, so swapping subItems and notifying here
       // keeps getCount and getView consistent.
+      textFilter = constraint;
       subItems = (List<Recordatorio>) results.values;
       notifyDataSetChanged();
     }
@@ -636,8 +643,7 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
       while (iterator.hasNext()) {
         Recordatorio recordatorio = iterator.next();
         String codigoTipo = recordatorio.getCodigoTipo();
-        // Same inverted substring rule as the Filter, except null codigo tipo is skipped instead
-        // of throwing.
+        // Same inverted substring rule as the Filter; null codigo tipo is skipped.
         if (codigoTipo == null || !search.contains(codigoTipo.toLowerCase())) {
           iterator.remove();
         }
@@ -651,7 +657,7 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
     // Guardar nuevo filtro y aplicarlo
     this.procedenciaFilter = (procedencia == null || procedencia.isEmpty()) ? null : procedencia;
     // Siempre partir de 'items'
-    List<Recordatorio> resultados = applyFilters(null);
+    List<Recordatorio> resultados = applyFilters(textFilter);
     this.subItems = resultados;
     notifyDataSetChanged();
   }
