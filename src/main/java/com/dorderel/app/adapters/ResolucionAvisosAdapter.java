@@ -50,12 +50,12 @@ public class ResolucionAvisosAdapter extends ArrayAdapter<ResolucionAviso> {
         }
 
         // Layouts without text2 show only the description in text1.
-        if(txtTwo!=null){
+        if(txtOne!=null && txtTwo!=null){
             txtOne.setText(item.getCodigo());
             txtTwo.setText(item.getDescripcion());
         }
         else
-            txtOne.setText(item.getDescripcion());
+            (txtOne != null ? txtOne : txtTwo).setText(item.getDescripcion());
         return rowView;
     }
 }
