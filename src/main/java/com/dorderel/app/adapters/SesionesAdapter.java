@@ -50,34 +50,34 @@ public class SesionesAdapter extends ArrayAdapter<Sesion> {
         TextView horaFinT = (TextView) rowView.findViewById(R.id.hora_fin_t);
         // Times are stored as H.MM: the integer part holds hours, the two decimals minutes
         if(item.getHoraInicioM()>0) {
-            // Example: 8.30 gives horas 8, minutos 830, minutosReales 30, shown as 08:30; the cast
-            // to int drops any part of a minute.
+            // Example: 8.30 gives horas 8, minutos 830, minutosReales 30, shown as 08:30; the
+            // minutes are rounded to the nearest whole one.
             int horas = (int)item.getHoraInicioM();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraInicioM() * 100);
             double minutosReales =  minutos - minutosNeg;
-            horaInicioM.setText(String.format("Hora Inicio Mañana: %02d:%02d",horas ,(int)minutosReales));
+            horaInicioM.setText(String.format("Hora Inicio Mañana: %02d:%02d",horas ,(int)Math.round(minutosReales)));
         }else horaInicioM.setText(String.format("Hora Inicio Mañana: %02d:%02d",0 ,0));
         if(item.getHoraFinM()>0) {
             int horas = (int)item.getHoraFinM();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraFinM() * 100);
             double minutosReales = (minutos - minutosNeg);
-            horaFinM.setText(String.format("Hora Fin Mañana: %02d:%02d",horas,(int)minutosReales));
+            horaFinM.setText(String.format("Hora Fin Mañana: %02d:%02d",horas,(int)Math.round(minutosReales)));
         }else horaFinM.setText(String.format("Hora Fin Mañana: %02d:%02d",0 ,0));
         if(item.getHoraInicioT()>0) {
             int horas = (int)item.getHoraInicioT();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraInicioT() * 100);
             double minutosReales = (minutos - minutosNeg);
-            horaInicioT.setText(String.format("Hora Inicio Tarde: %02d:%02d",horas,(int)minutosReales));
+            horaInicioT.setText(String.format("Hora Inicio Tarde: %02d:%02d",horas,(int)Math.round(minutosReales)));
         }else horaInicioT.setText(String.format("Hora Inicio Tarde: %02d:%02d",0 ,0));
         if(item.getHoraFinT()>0) {
             int horas = (int)item.getHoraFinT();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraFinT() * 100);
             double minutosReales = (minutos - minutosNeg);
-            horaFinT.setText(String.format("Hora Fin Tarde: %02d:%02d",horas,(int)minutosReales));
+            horaFinT.setText(String.format("Hora Fin Tarde: %02d:%02d",horas,(int)Math.round(minutosReales)));
         }else horaFinT.setText(String.format("Hora Fin Tarde: %02d:%02d",0 ,0));
 
 
@@ -95,7 +95,7 @@ public class SesionesAdapter extends ArrayAdapter<Sesion> {
             double minutosNeg = horas * 100;
             double minutos = (item.getNumHorasExtras() * 100);
             double minutosReales = (minutos - minutosNeg);
-            guardiaTv.setText(guardiaTv.getText()+ "   -   " + String.format("H.Extras: %02d:%02d",horas,(int)minutosReales));}
+            guardiaTv.setText(guardiaTv.getText()+ "   -   " + String.format("H.Extras: %02d:%02d",horas,(int)Math.round(minutosReales)));}
         else{
             guardiaTv.setText(guardiaTv.getText()+ "   -   " + String.format("H.Extras: %02d:%02d",0,0));
         }
