@@ -51,11 +51,11 @@ public class SesionesAdapterPrincipat extends ArrayAdapter<Sesion> {
         // Times are stored as H.MM: the integer part holds hours, the two decimals minutes
         if(item.getHoraMant()>0) {
             // Example: 2.45 gives horas 2 and minutosReales 245 - 200 = 45, shown as 02:45; the
-            // cast to int truncates, so a product such as 44.9999 shows 44.
+            // difference is rounded, so a product such as 44.9999 shows 45.
             int horas = (int)item.getHoraMant();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraMant() * 100);
-            double minutosReales = (minutos - minutosNeg);
+            double minutosReales = Math.round(minutos - minutosNeg);
             horaMantTv.setText(String.format("%s: %02d:%02d", "Horas Mantenimiento", horas, (int)minutosReales));
 
         }else horaMantTv.setText(String.format("%s: %02d:%02d", "Horas Mantenimiento", 0, 0));
@@ -64,7 +64,7 @@ public class SesionesAdapterPrincipat extends ArrayAdapter<Sesion> {
             int horas = (int)item.getHoraAviso();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraAviso() * 100);
-            double minutosReales = (minutos - minutosNeg);
+            double minutosReales = Math.round(minutos - minutosNeg);
             horaAvisoTv.setText(String.format("%s: %02d:%02d", "Horas Aviso", horas, (int)minutosReales));
         }else horaAvisoTv.setText(String.format("%s: %02d:%02d", "Horas Aviso", 0, 0));
 
@@ -72,7 +72,7 @@ public class SesionesAdapterPrincipat extends ArrayAdapter<Sesion> {
             int horas = (int)item.getHoraRFac();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraRFac() * 100);
-            double minutosReales = (minutos - minutosNeg);
+            double minutosReales = Math.round(minutos - minutosNeg);
             horaRFacTv.setText(String.format("%s: %02d:%02d", "Horas R. Fac.", horas, (int)minutosReales));
         }else horaRFacTv.setText(String.format("%s: %02d:%02d", "Horas R. Fac.", 0, 0));
 
@@ -80,7 +80,7 @@ public class SesionesAdapterPrincipat extends ArrayAdapter<Sesion> {
             int horas = (int)item.getHoraRnoFac();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraRnoFac() * 100);
-            double minutosReales = (minutos - minutosNeg);
+            double minutosReales = Math.round(minutos - minutosNeg);
             horaNoRFacTv.setText(String.format("%s: %02d:%02d", "Horas R. No Fac.", horas, (int)minutosReales));
         }else horaNoRFacTv.setText(String.format("%s: %02d:%02d", "Horas R. No Fac.", 0, 0));
 
@@ -88,7 +88,7 @@ public class SesionesAdapterPrincipat extends ArrayAdapter<Sesion> {
             int horas = (int)item.getHoraDiver();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraDiver() * 100);
-            double minutosReales = (minutos - minutosNeg);
+            double minutosReales = Math.round(minutos - minutosNeg);
             horaDiverTv.setText(String.format("%s: %02d:%02d", "Diver", horas, (int)minutosReales));
         }else horaDiverTv.setText(String.format("%s: %02d:%02d", "Diver", 0, 0));
 
@@ -96,7 +96,7 @@ public class SesionesAdapterPrincipat extends ArrayAdapter<Sesion> {
             int horas = (int)item.getNumHorasExtras();
             double minutosNeg = horas * 100;
             double minutos = (item.getNumHorasExtras() * 100);
-            double minutosReales = (minutos - minutosNeg);
+            double minutosReales = Math.round(minutos - minutosNeg);
             horaExtrasTv.setText(String.format("%s: %02d:%02d", "Horas Extras", horas, (int)minutosReales));
         }else horaExtrasTv.setText(String.format("%s: %02d:%02d", "Horas Extras", 0, 0));
 
@@ -105,7 +105,7 @@ public class SesionesAdapterPrincipat extends ArrayAdapter<Sesion> {
             int horas = (int)item.getHoraGuardia();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraGuardia() * 100);
-            double minutosReales = (minutos - minutosNeg);
+            double minutosReales = Math.round(minutos - minutosNeg);
             horaGuardiaTv.setText(String.format("%s: %02d:%02d", "Horas Guardia", horas, (int)minutosReales));
         }else horaGuardiaTv.setText(String.format("%s: %02d:%02d", "Horas Guardia", 0, 0));
 
@@ -113,7 +113,7 @@ public class SesionesAdapterPrincipat extends ArrayAdapter<Sesion> {
             int horas = (int)item.getHoraAbsent();
             double minutosNeg = horas * 100;
             double minutos = (item.getHoraAbsent() * 100);
-            double minutosReales = (minutos - minutosNeg);
+            double minutosReales = Math.round(minutos - minutosNeg);
             horaAbsentTv.setText(String.format("%s: %02d:%02d", "Horas Absent.", horas, (int)minutosReales));
         }else horaAbsentTv.setText(String.format("%s: %02d:%02d", "Horas Absent.", 0, 0));
 
