@@ -80,8 +80,9 @@ public class StockAdapter extends ArrayAdapter<String[]> {
         TextView tvStockM = (TextView) nuevaVista.findViewById(R.id.stockmax);
 
         // The price view is hidden for location "0001" unless the operator code is "000013".
-        // Nothing here makes it visible again, so a recycled view keeps it hidden.
+        // It is made visible first, so a recycled view does not keep it hidden.
         if(Company.isExcel()){
+            tvPrecio.setVisibility(View.VISIBLE);
             if(!StringUtils.isEquals(DorderelApplication.getCodigoOperario(), "000013")){
 
                 if(StringUtils.isEquals(item[4], "0001")){
@@ -98,9 +99,8 @@ public class StockAdapter extends ArrayAdapter<String[]> {
             tvPrecio.setText("Stock: 0");
         else
         {
-            // The price text is used as the format string itself, so a '%' inside it is read as a
-            // format specifier.
-            tvPrecio.setText(String.format(precio));
+            // The price text is shown as it is.
+            tvPrecio.setText(precio);
 
         }
 
@@ -108,18 +108,19 @@ public class StockAdapter extends ArrayAdapter<String[]> {
             if(item.length > 7 && item[7] != null) {
                 tvReferenciaE.setVisibility(View.VISIBLE);
                 tvReferenciaE.setText(String.format("Ref. Fabricante: %s", item[7]));
+            } else {
+                tvReferenciaE.setVisibility(View.GONE);
             }
         }
         tvUbicacion.setText(item[4]);
 
-        // Both indices 8 and 9 are read, but only length > 8 is checked, so a row of exactly nine
-        // entries reaches item[9].
+        // Index 8 is read when length > 8; index 9 only when the row is long enough to have it.
         if(Company.isExcel() && item.length > 8) {
             if (tvStock != null) {
                 tvStock.setText(String.format("Stock: %s", StringUtils.noNull(item[8])));
             }
             if (tvStockM != null) {
-                tvStockM.setText(String.format("Stock Máximo: %s", StringUtils.noNull(item[9])));
+                tvStockM.setText(String.format("Stock Máximo: %s", StringUtils.noNull(item.length > 9 ? item[9] : null)));
                 tvStockM.setVisibility(View.VISIBLE);
             }
         }
