@@ -113,7 +113,7 @@ public class TextosAdapter extends ArrayAdapter<Texto> {
             } else {
                 String filter = constraint.toString().toLowerCase();
                 allItems.stream()
-                        .filter(texto -> texto.getDescripcion().toLowerCase().contains(filter) || texto.getCodigo().toLowerCase().contains(filter))
+                        .filter(texto -> StringUtils.noNull(texto.getDescripcion()).toLowerCase().contains(filter) || texto.getCodigo().toLowerCase().contains(filter))
                         .forEach(filteredItems::add);
 
                 results.values = filteredItems;
