@@ -67,10 +67,12 @@ public class TrabajosOperarioAdapter extends ArrayAdapter<TrabajoOperario> {
 
         nombre.setText(trabajo.getNombre());
         fechaInicio.setText(dateFormat.format(trabajo.getFechaInicio()));
-        // With no end date the old text stays in place, so a recycled view can show another job's
+        // With no end date the field is cleared, so a recycled view does not show another job's
         // end date.
         if(trabajo.getFechaFin() != null)
             fechaFin.setText(dateFormat.format(trabajo.getFechaFin()));
+        else
+            fechaFin.setText("");
 
                 ImageButton btnRemove = (ImageButton) newView.findViewById(R.id.btnRemove);
                 ImageButton btnEdit = (ImageButton) newView.findViewById(R.id.btnEdit);
