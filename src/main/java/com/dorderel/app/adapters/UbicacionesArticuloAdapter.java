@@ -88,10 +88,11 @@ public class UbicacionesArticuloAdapter extends ArrayAdapter<UbicacionArticulo> 
             } else {
                 String filter = constraint.toString().toLowerCase();
 
-                // Case-insensitive substring match on description alone; a null description throws
-                // here.
+                // Case-insensitive substring match on description alone; a null description never
+                // matches.
                 allItems.stream()
-                        .filter(articulo -> articulo.getDescripcion().toLowerCase().contains(filter))
+                        .filter(articulo -> articulo.getDescripcion() != null
+                                && articulo.getDescripcion().toLowerCase().contains(filter))
                         .forEach(filteredItems::add);
 
                 results.values = filteredItems;
