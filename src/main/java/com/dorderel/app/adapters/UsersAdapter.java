@@ -64,14 +64,14 @@ public class UsersAdapter extends ArrayAdapter<User> {
 
     @Override
     public int getViewTypeCount() {
-        // One view type per row means a recycled view only ever goes back to its own position. The
+        // All rows share one view type; getView rebinds every recycled view. The
         // count has to stay fixed after the list is attached, or the recycler breaks.
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
 }
