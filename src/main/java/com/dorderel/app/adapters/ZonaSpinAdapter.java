@@ -42,12 +42,12 @@ public class ZonaSpinAdapter extends ArrayAdapter<Zona>
 	}
 
 	/**
-	 * Matches on code with equals, so an element with a null code throws here; getPosition
+	 * Matches on code with equals, skipping elements with a null code; getPosition
 	 * compares through StringUtils instead.
 	 */
 	public Zona getItem(String value) {
 		for(Zona element : values) {
-			if(element.getCodigo().equals(value)){
+			if(element.getCodigo() != null && element.getCodigo().equals(value)){
 				return element;
 			}
 		}
