@@ -100,9 +100,11 @@ public class GexxiLineasAvisoAdapter extends LineasAvisoAdapter {
 		}
 		//Campo: atrapamiento.
 		if(StringUtils.isEquals("0", rowItem[11])) {
-			// Only hidden, never set visible again, so a recycled row that was hidden stays hidden
-			// even when column 11 is not "0".
+			// Hidden when column 11 is "0" and shown otherwise, so a recycled row takes the state
+			// of its own data.
 			atrapamiento.setVisibility(View.GONE);
+		} else {
+			atrapamiento.setVisibility(View.VISIBLE);
 		}
 		
 		//Campo: prioridad.
