@@ -252,7 +252,7 @@ public class AgendaEverestList extends ListActivity implements GenericAdapter.Ge
 				if(aparato != null) {
 					// If the scanned device has no agenda entry, the parte opens without a
 					// planning number.
-					AgendaEverestDto agenda = onlineList.stream().filter((i) -> StringUtils.isEquals(i.P_CODAPA, aparato.getCodigoAparato())).findFirst().orElse(null);
+					AgendaEverestDto agenda = onlineList == null ? null : onlineList.stream().filter((i) -> StringUtils.isEquals(i.P_CODAPA, aparato.getCodigoAparato())).findFirst().orElse(null);
 					editParteEverest(aparato.getCodigoAparato(), info.getBarcode(), agenda != null ? agenda.P_CODPLA : null);
 				} else {
 					Toast.makeText(this, "El aparato " + info.getCodigoAparato() + " no está en la lista de aparatos", Toast.LENGTH_LONG).show();
