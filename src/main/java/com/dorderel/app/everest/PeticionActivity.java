@@ -52,6 +52,7 @@ public class PeticionActivity extends Activity {
     private static final int TIME_DIALOG_FIN_ID = 999;
     private static final String PARAM_STATE = "PARAM_STATE";
     private static final String PARAM_IS_NEW = "PARAM_IS_NEW";
+    private static final String PARAM_PHOTO_URI = "PARAM_PHOTO_URI";
     private static final int[] CONTENT_VIEWS = {R.layout.peticion_laboral_edit, R.layout.avisos_edit_page6, R.layout.fotos_list};
     private static final int[] CONTENT_TITLES = {R.string.fichaje, R.string.observaciones, R.string.fotos };
     private Uri photoFileUri;
@@ -122,6 +123,7 @@ public class PeticionActivity extends Activity {
         if (savedInstanceState != null && savedInstanceState.containsKey(PARAM_STATE)) {
             peticion = GsonHelper.createNetGson().fromJson(savedInstanceState.getString(PARAM_STATE), PeticionLaboralEverestDto.class);
             isNew = savedInstanceState.getBoolean(PARAM_IS_NEW, isNew);
+            photoFileUri = savedInstanceState.getParcelable(PARAM_PHOTO_URI);
         }
 
         if ( getIntent() != null ) {
@@ -155,6 +157,7 @@ public class PeticionActivity extends Activity {
         updateModel();
         outState.putString(PARAM_STATE, GsonHelper.createNetGson().toJson(peticion));
         outState.putBoolean(PARAM_IS_NEW, isNew);
+        outState.putParcelable(PARAM_PHOTO_URI, photoFileUri);
     }
 
     @Override
