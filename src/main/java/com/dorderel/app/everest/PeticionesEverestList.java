@@ -24,6 +24,7 @@ import com.dorderel.utils.ICallbackData;
 import com.dorderel.utils.StringUtils;
 import com.dorderel.utils.ViewUtils;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.markupartist.android.widget.ActionBar;
 
 import java.util.ArrayList;
@@ -160,6 +161,10 @@ public class PeticionesEverestList extends ListActivity implements GenericAdapte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        // A scanned code is placed in the search box, which filters the list.
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        if (scanResult != null && scanResult.getContents() != null)
+            filterText.setText(scanResult.getContents());
         // Only a confirmed edit triggers a full sync; a cancelled edit leaves data untouched.
         if (requestCode == ACTIVITY_EDIT && resultCode == Activity.RESULT_OK) {
             ViewUtils.syncAll(this);
