@@ -350,7 +350,7 @@ public class FichaBiesActivity extends Activity {
 			if (!equipo.isVenta())
 				equipo.setCambio(false);
 	
-			if (!equipo.isRetimbre())
+			if (!equipo.isRetimbre() && !equipo.isRevision())
 				equipo.setAlmacen(0);
 			
 			// Order decides priority when several flags are set: for example revision and venta
