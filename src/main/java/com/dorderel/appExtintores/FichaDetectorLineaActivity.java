@@ -52,9 +52,12 @@ public class FichaDetectorLineaActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// A saved state wins over the intent extras, so after a restart the line being edited is
-		// reloaded by id rather than rebuilt.
+		// taken from the retained instance, or else reloaded by id rather than rebuilt.
 		if (savedInstanceState != null && savedInstanceState.containsKey(PARAM_ID)) {
 			linea = DataContext.getOTPCI().getEquipoOTPCIDTINVById(savedInstanceState.getInt(PARAM_ID, -1));
+			Object retained = getLastNonConfigurationInstance();
+			if (retained instanceof EquipoOTPCIDTINV)
+				linea = (EquipoOTPCIDTINV) retained;
 			equipo = DataContext.getOTPCI().getEquipoOTPCIDTById(savedInstanceState.getInt(PARAM_ID_DET, -1));
 			this.isNewLine = savedInstanceState.getBoolean(PARAM_ISNEW);
 			this.tipoDetector = savedInstanceState.getString(PARAM_TIPO_DETECTOR);
@@ -187,13 +190,18 @@ public class FichaDetectorLineaActivity extends Activity {
 		super.onSaveInstanceState(outState);
 
 		// The form is copied into the model first so that unsaved edits are not lost across a
-		// restart.
+		// configuration change.
 		updateModel();
 
 		outState.putInt(PARAM_ID, linea.getId());
 		outState.putInt(PARAM_ID_DET, equipo.getId());
 		outState.putBoolean(PARAM_ISNEW, isNewLine);
 		outState.putString(PARAM_TIPO_DETECTOR, tipoDetector);
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return linea;
 	}
 
 	@Override
