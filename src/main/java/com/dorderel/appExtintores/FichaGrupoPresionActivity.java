@@ -209,9 +209,10 @@ public class FichaGrupoPresionActivity extends Activity implements LineaEquipoAd
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		// Pending edits are pulled into the model first. Only the ids are stored, and the equipo
-		// is read back by id on recreation.
+		// Pending edits are pulled into the model and written first. Only the ids are stored, and
+		// the equipo is read back by id on recreation.
 		updateModel();
+		DataContext.getOTPCI().update(equipo);
 		outState.putInt(PARAM_ID, equipo.getId());
 		outState.putString(PARAM_ID_PCI, pciId);
 		outState.putBoolean(PARAM_ISNEW, isNewLine);
