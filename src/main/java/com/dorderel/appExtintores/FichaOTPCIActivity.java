@@ -302,6 +302,7 @@ public class FichaOTPCIActivity extends Activity
 		super.onSaveInstanceState(outState);
         // The line is written to the database before its id is saved. onCreate restores it by that
         // id and would otherwise lose unsaved edits.
+        updateModel();
         DataContext.getOTPCI().update(linea);	        
 		outState.putInt("tab", pager.getCurrentItem());
 		outState.putInt(PARAM_ID_OT, orden.getId());
@@ -1371,6 +1372,11 @@ public class FichaOTPCIActivity extends Activity
                 loadDetectores(true);
 			}
 			break;		
+		case GRUPO_PRESION_ACTIVITY:{ 	
+			if (resultCode == RESULT_OK)
+                loadGruposPresion(true);
+			}
+			break;
 		case OBSERVACIONES_FOTO_ACTIVITY:{ 	
 			if (resultCode == RESULT_OK && intent != null)
 				asignaObservacionesFoto(
