@@ -102,7 +102,9 @@ public class LineasPuertaActivity extends ListActivity implements OnSyncTaskEven
 			protected void onPostExecute(List<LineaPuertaDto> result) {				
 				// The blocking dialog is closed only here, so the user cannot interact until the
 				// query returns.
-				dialog.dismiss();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				lineas = result;
 				fillItems();				
 			}
@@ -137,6 +139,14 @@ public class LineasPuertaActivity extends ListActivity implements OnSyncTaskEven
 	@Override
 	public void onFinish() {		
 		fillItems();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 
