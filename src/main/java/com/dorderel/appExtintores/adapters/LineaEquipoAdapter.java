@@ -188,6 +188,8 @@ public class LineaEquipoAdapter<T extends IEquipo> extends ArrayAdapter<T> {
 			// entonces no se podra borrar con el botón
 			else if(Company.isSyl() && !(element instanceof EquipoOTPCIEX))
 				btnRemove.setVisibility(View.GONE);
+			else
+				btnRemove.setVisibility(View.VISIBLE);
 			
 			
 			btnRemove.setOnClickListener(new View.OnClickListener() {				
