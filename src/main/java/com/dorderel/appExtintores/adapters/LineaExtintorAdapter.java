@@ -115,6 +115,7 @@ public class LineaExtintorAdapter extends ArrayAdapter<EquipoOTPCIEX> {
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (listener == null) return;
 				Integer pos = (Integer)view.getTag();
 				EquipoOTPCIEX extintor = getItem(pos.intValue());
 				listener.onExtintorSelected(extintor);	
