@@ -94,6 +94,8 @@ public class LineaGrupoPresionAdapter extends ArrayAdapter<EquipoOTPCIGA> {
 		// Rows with an incidence are painted red.
 		if (grupo.isIncidencia()) {
 			v.setBackgroundColor(Color.RED);
+		} else {
+			v.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		// Rows open and can be deleted only when editable and a listener exists; the tags are set
