@@ -341,9 +341,9 @@ public class RepoActas {
 
                     queryBuilder.where().eq("codigoOperario", codigoOperario).and().isNull("fechaFin").and().eq("situacion", situacionLevantamiento);
                 }
-                // Each branch starts with queryBuilder.where(), which gives a new Where, so for
-                // Alapont the Ruiz or the else branch replaces the situacion filter.
-                if(Company.isRuiz()){
+                // Each branch starts with queryBuilder.where(), which gives a new Where, so the
+                // branches form one chain and only one of them applies.
+                else if(Company.isRuiz()){
                     Date date = new Date();
                     // Date.getMonth is zero-based and getYear counts from 1900, so March 2024
                     // gives mes "2" and eje "124"; stored values must follow the same scheme.
