@@ -82,7 +82,7 @@ public class RepoAnomalias {
     public void deleteAll() {
         try {
             // Deletes every row with raw SQL, bypassing the DAO's object-level delete.
-            dao.queryRaw("DELETE FROM anomalia");
+            dao.executeRaw("DELETE FROM anomalia");
         } catch (SQLException e) {
             Log.e(TAG, e);
         }
@@ -235,12 +235,12 @@ public class RepoAnomalias {
 
     /**
      * Deletes only finished anomalies dated before the cutoff. With a null date the cutoff is the
-     * string "20200101". Given a date, it is formatted as "yyyy-MM-dd", e.g. 2021-03-04. The
+     * string "2020-01-01". Given a date, it is formatted as "yyyy-MM-dd", e.g. 2021-03-04. The
      * comparison is on text.
      */
     public int deleteOlderThan(Date fechaFin) {
         try {
-            String fecha = "20200101";
+            String fecha = "2020-01-01";
             if(fechaFin != null) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 fecha = format.format(fechaFin);
