@@ -239,13 +239,17 @@ public class RepoAparatos {
             if (!StringUtils.isEmpty(zona) && !zona.contains("*")) {
                 String[] codigosZonas = zona.split(",");
 
-                if (!first)
+                if (!first && !Company.isServiates())
                     where.and();
 
                 if (!Company.isServiates())
                     where.in("codigoZona", (Object[]) codigosZonas);
-                else
-                    where.in("codigoZona", (Object[]) codigosZonas).or().isNull("codigoZona");
+                else {
+                    // The OR pair is built first and then joined with AND to the earlier clauses.
+                    where.or(where.in("codigoZona", (Object[]) codigosZonas), where.isNull("codigoZona"));
+                    if (!first)
+                        where.and(2);
+                }
 
                 first = false;
             }
@@ -371,8 +375,12 @@ public class RepoAparatos {
                         where.and();
 
                     where.like("codigoDel", "%"+parteActivo.getDelegacionId()+"%");
+                    first = false;
                 }
             }
+
+            if (first)
+                where.raw("1 = 1");
 
             String ordenSQL = "poblacionAparato";
 
