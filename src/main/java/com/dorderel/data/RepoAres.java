@@ -113,10 +113,10 @@ public class RepoAres {
                 // avoiding a write when they already match.
                 if (!StringUtils.isEquals(aresVinculado.getNumAres(), item.getNumAres())) {
                     // The id is concatenated into the SQL while numAres is passed as a bound
-                    // parameter; String.valueOf turns a null numAres into the text "null".
+                    // parameter; a null numAres is bound as SQL NULL.
                     String sql = "update ares set numares = ? " +
                             "where id = " + String.valueOf(aresVinculado.getId());
-                    lineaDao.updateRaw(sql, String.valueOf(item.getNumAres()));
+                    lineaDao.updateRaw(sql, item.getNumAres());
                 }
             }
         } catch (SQLException ex) {
@@ -182,10 +182,10 @@ public class RepoAres {
      * */
     public int deleteOlderThan(Date date) {
         try {
-            // Without a date the cut-off falls back to the fixed "20200101"; a given date is
+            // Without a date the cut-off falls back to the fixed "2020-01-01"; a given date is
             // formatted as "yyyy-MM-dd", for example 2023-05-09. Both are compared as text against
             // fechaInicio and fechaAres.
-            String compareDate = "20200101";
+            String compareDate = "2020-01-01";
             if (date != null ) {
                 // Locale.US keeps the digits ASCII so the string comparison in SQL works whatever
                 // the device locale.
@@ -214,7 +214,7 @@ public class RepoAres {
             // ahora podemos borrar los ares relacionados
             return dao.executeRaw ("DELETE FROM ares " +
                             "WHERE fechaAres < '" + compareDate +"' "+
-                          "AND id NOT IN ( SELECT id FROM lineaAres )"
+                          "AND id NOT IN ( SELECT ares_id FROM lineaAres )"
             );
 
         } catch (SQLException ex) {
