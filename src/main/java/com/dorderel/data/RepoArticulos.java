@@ -187,9 +187,9 @@ public class RepoArticulos {
                 filterOK = true;
             }
             if (!StringUtils.isEmpty(codigoSubFamilia)) {
-                // For Johima no AND is added between the family and subfamily conditions, so the
-                // Where is built with two consecutive eq clauses.
-                if (filterOK && !Company.isJohima()) where.and();
+                // The subfamily condition is joined with AND to the family condition when both
+                // are given.
+                if (filterOK) where.and();
                 where.eq("codigoSubfamilia", codigoSubFamilia);
                 filterOK = true;
             }
@@ -220,7 +220,7 @@ public class RepoArticulos {
                     builder.orderByRaw("descripcion");
                     // With no other condition, this keeps the Where from being empty and also
                     // drops rows without a description from the sorted list.
-                    if (!filterOK) where.isNotNull("descripcion");
+                    if (!filterOK) { where.isNotNull("descripcion"); filterOK = true; }
                 }
             }
             // A Where with no clause cannot be prepared, so a trivially true condition is added
@@ -279,7 +279,7 @@ public class RepoArticulos {
                     builder.orderBy("stock", false);
                 } else {
                     builder.orderByRaw("descripcion");
-                    if (!filterOK) where.isNotNull("descripcion");
+                    if (!filterOK) { where.isNotNull("descripcion"); filterOK = true; }
                 }
             }
             if (!filterOK) where.raw("1 = 1");
@@ -298,17 +298,16 @@ public class RepoArticulos {
     public List<String[]> getList(String codigoFamilia, String brand, String codigoModelo, String codigoSubFamilia) {
         try {
             List<String> args = new ArrayList<>();
-            String q = " SELECT articulo.codigo, articulo.descripcion, articulo.precio, stock.qty, articulo.ubicacion  FROM articulo  LEFT JOIN stock ON stock.codigoArticulo = articulo.codigo ";
+            String q = " SELECT articulo.codigo, articulo.descripcion, articulo.precio, stock.qty, articulo.ubicacion  FROM articulo  LEFT JOIN stock ON stock.codigoArticulo = articulo.codigo  WHERE 1 = 1 ";
             if (!StringUtils.isEmpty(codigoFamilia)) {
-                // The family, brand and model conditions are appended to the LEFT JOIN ON clause,
-                // not to a WHERE. They limit which stock rows join, but every article is still
-                // returned; articles that do not match get a null qty.
-                q = " SELECT articulo.codigo, articulo.descripcion, articulo.precio, stock.qty, articulo.ubicacion  FROM articulo  LEFT JOIN stock ON stock.codigoArticulo = articulo.codigo  AND articulo.codigoFamilia = ?";
+                // The family, brand and model conditions are appended to the WHERE clause, so
+                // only matching articles are returned; articles without a stock row get a null qty.
+                q = q + " AND articulo.codigoFamilia = ?";
                 args.add(codigoFamilia);
             }
             if (!StringUtils.isEmpty(brand)) {
-                // Without a family filter this AND is appended straight after the join condition,
-                // so it still lands inside the ON clause.
+                // Without a family filter this AND follows the always-true WHERE condition, so it
+                // still lands inside the WHERE clause.
                 q = q + " AND articulo.codigoMarca = ?";
                 args.add(brand);
             }
