@@ -67,7 +67,7 @@ public class RepoAtrapamientos {
             // With no date given, every row received before 2020-01-01 is deleted. Both formats
             // are zero-padded with the year first, so the string comparison follows date order.
             // The date is built from a formatted Date, not from user text.
-            String dateFilter = "20200101";
+            String dateFilter = "2020-01-01";
             if (fecha != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 dateFilter = sdf.format(fecha);
