@@ -108,7 +108,7 @@ public class RepoAuditorias {
             // With a null date the cutoff falls back to this fixed string. The comparison is
             // textual, so it only orders correctly against values stored in the same leading
             // year-month-day layout; for example 2023-05-10 formats as "2023-05-10".
-            String ymd = "20200101";
+            String ymd = "2020-01-01";
             if (date != null) ymd = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
             // Only finished audits (fechaFin set) are removed, so open ones survive any cutoff.
             String sql = "DELETE FROM auditoria WHERE fechaInicio < '" + ymd + "' AND fechaFin IS NOT NULL";
