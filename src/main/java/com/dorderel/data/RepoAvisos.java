@@ -490,7 +490,7 @@ public class RepoAvisos {
                     "LEFT JOIN card ON card.entityName = 'Aviso' AND card.entityId = aviso.numAviso " +
                     "WHERE aviso.fechaFin IS NULL AND " + operarios +
                     (filter != null ? filter : "") +
-                    " ORDER BY " + (orden == 1 && Company.isGopla() ? "aviso.codigoPostalAparato, " : "") +
+                    " GROUP BY aviso.id ORDER BY " + (orden == 1 && Company.isGopla() ? "aviso.codigoPostalAparato, " : "") +
                     "aviso.prioritario DESC, aviso.fechaAviso";
             return avisoDao.queryRaw(sql, args.toArray(new String[0])).getResults();
         } catch (SQLException e) {

@@ -30,6 +30,7 @@ import com.dorderel.models.Aparato;
 import com.dorderel.models.Atrapamiento;
 import com.dorderel.models.Auditoria;
 import com.dorderel.models.Aviso;
+import com.dorderel.models.Card;
 import com.dorderel.models.Contacto;
 import com.dorderel.models.Documento;
 import com.dorderel.models.Incidencia;
@@ -232,6 +233,23 @@ public class AvisosJobsTest {
 		NuevoAvisoActivity nuevo = MainMenu.start(new Intent(DorderelApplication.getAppContext(), NuevoAvisoActivity.class)
 				.putExtra(NuevoAvisoActivity.PARAM_TIPO, "A").putExtra(NuevoAvisoActivity.PARAM_CODIGO_APARATO, "X9"));
 		assertEquals("X9", ((TextView) nuevo.findViewById(R.id.codigoAparato)).getText().toString());
+	}
+
+	@Test
+	public void aNoticeWithTwoPlanningCardsIsListedOnce() throws Exception {
+		MainActivity main = main("");
+		save(aviso("2101", OPERARIO));
+		for (int i = 1; i <= 2; i++) {
+			Card card = new Card();
+			card.setId(i);
+			card.setEntityName("Aviso");
+			card.setEntityId("2101");
+			DataContext.getCards().update(card);
+		}
+
+		AvisosList pendientes = tab(job(main, "showAvisos"), "Pendientes");
+		assertEquals(1, rows(pendientes).getCount());
+		assertEquals("2101", row(pendientes, 0)[2]);
 	}
 
 	@Test
