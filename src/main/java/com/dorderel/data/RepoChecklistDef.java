@@ -190,7 +190,9 @@ public class RepoChecklistDef {
                 month = Calendar.getInstance().get(Calendar.MONTH) + 1;
             }
 
-            if (Company.isMecano()) {
+            if (Company.isEpsilon()) {
+                // Epsilon's clause is already built above.
+            } else if (Company.isMecano()) {
                 Where<ChecklistDef, String> expr = queryBuilder.where();
                 expr.and(
                         expr.eq("ejercicio", year),
@@ -232,9 +234,11 @@ public class RepoChecklistDef {
                 expr.or(expr.and(expr.eq("ejercicio", year),expr.eq("mes", month), expr.eq("tipo", _tipo),expr.isNull("codigoAparato")),
                         expr.and(expr.eq("ejercicio", year),expr.eq("mes", month) ,expr.eq("tipo", _tipo),expr.eq("codigoAparato",codigoAparato)));
             } else if (Company.isAsvall() && StringUtils.isEquals(_tipo, "P") && !StringUtils.isEmpty(tipoOpEspecialCabina)) {
-                // The trailing OR is applied last, so any row with ubicacion "TODAS" matches
-                // whatever its year, month or tipo.
-                queryBuilder.where().eq("ejercicio", year).and().eq("mes", month).and().eq("tipo", _tipo).and().eq("ubicacion",tipoOpEspecialCabina).or().eq("ubicacion","TODAS");
+                // Rows with ubicacion "TODAS" match alongside the cabin location, within the same
+                // year, month and tipo.
+                Where<ChecklistDef, String> expr = queryBuilder.where();
+                expr.and(expr.eq("ejercicio", year), expr.eq("mes", month), expr.eq("tipo", _tipo),
+                        expr.or(expr.eq("ubicacion",tipoOpEspecialCabina), expr.eq("ubicacion","TODAS")));
             }
             else if (Company.isElcanLasso() && _tipo == null ){
                 queryBuilder.where().eq("ejercicio", year).and().eq("mes", month);
@@ -492,7 +496,7 @@ public class RepoChecklistDef {
             if (Company.isPrincipat() && orden != null && orden.getTipoVisita() != null) {
                 month = Integer.parseInt(orden.getTipoVisita());
             }
-            else if( Company.isAlapont() || Company.isDomoElevacion()) {
+            else if( (Company.isAlapont() || Company.isDomoElevacion()) && orden != null) {
                 // For these companies the revision number stands in for the month; 0 is raised to
                 // 1 and written back to the order so later calls see the same value.
                 month = orden.getNumRevision();
@@ -522,7 +526,7 @@ public class RepoChecklistDef {
             }
             else if (tipo == 2) {
                 items = getAllByPeriod(aparato, ejercicio, month);
-            } else if ((tipo == 3 && orden != null) || Company.isPulse()) {
+            } else if (orden != null && (tipo == 3 || Company.isPulse())) {
                 String revision = orden.getCodigoRevision();
                 if(StringUtils.isEmpty(revision) && aparato != null){
                     revision = aparato.getCodigoRevision();
