@@ -126,13 +126,12 @@ public class RepoChecklistOT {
             // each group, numLinea is sorted as text, so "10" comes before "2".
             if (Company.isElcanLasso())
                 builder.orderByRaw("tipo desc, numLinea ");
-            else
+            else if (!Company.isVertitec())
                 builder.orderByRaw("ubicacion, numLinea");
 
-            // For Vertitec a numeric numLinea sort is appended after the previous ordering, so it
-            // only breaks ties.
+            // For Vertitec lines are grouped by ubicacion and numLinea is sorted as a number.
             if (Company.isVertitec())
-                builder.orderByRaw("CAST(numLinea AS INT)");
+                builder.orderByRaw("ubicacion, CAST(numLinea AS INT)");
             PreparedQuery<ChecklistOT> query = builder.prepare();
 
             return dao.query(query);
