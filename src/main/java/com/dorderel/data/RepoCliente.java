@@ -209,7 +209,11 @@ public class RepoCliente {
                     where.and();
 
                 where.like("telefono", "%" + telefono + "%");
+                hasOne = true;
             }
+
+            if (!hasOne)
+                builder.setWhere(null);
 
             builder.orderByRaw("nombre");
 
