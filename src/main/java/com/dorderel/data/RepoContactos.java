@@ -11,6 +11,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -189,6 +190,9 @@ public class RepoContactos {
 		try {			
 			QueryBuilder<Contacto, String> qb = contactoDao.queryBuilder();			
 			Where<Contacto, String> where = qb.where();			
+			if(StringUtils.isEmpty(codigoCliente) && StringUtils.isEmpty(codigoAdmin) && StringUtils.isEmpty(codigoContrato)){
+				return new ArrayList<Contacto>();
+			}
 			// Counts clauses already added so or() is only placed between conditions, never before
 			// the first.
 			int clausulas = 0;
