@@ -128,7 +128,7 @@ public class RepoEngrases {
             if (dateRef != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 fecha = sdf.format(dateRef);
-                ejercicio = dateRef.getYear();
+                ejercicio = dateRef.getYear() + 1900;
                 mes = dateRef.getMonth() + 1;
             }
 
@@ -143,7 +143,7 @@ public class RepoEngrases {
             engrasesDao.executeRaw("DELETE FROM checklist WHERE engrase_id IN (" + q + ")");
             engrasesDao.executeRaw("DELETE FROM checklistSeguridad WHERE engrase_id IN (" + q + ")");
             engrasesDao.executeRaw("DELETE FROM verifylist WHERE engrase_id IN (" + q + ")");
-            engrasesDao.executeRaw("DELETE FROM lineaEngrase WHERE fechaInicio < '" + fecha + "' AND lineaEngrase.grupoEngrase_id NOT IN (SELECT id FROM grupoEngrase WHERE incidenciaFirma <> 3)");
+            engrasesDao.executeRaw("DELETE FROM lineaEngrase WHERE fechaInicio < '" + fecha + "' AND lineaEngrase.grupoEngrase_id IN (SELECT id FROM grupoEngrase WHERE incidenciaFirma <> 3)");
             engrasesDao.executeRaw("DELETE FROM grupoEngrase WHERE fechaInicio < '" + fecha + "' AND incidenciaFirma <> 3");
             rows = engrasesDao.executeRaw("DELETE FROM engrase WHERE ejercicio < " + ejercicio + " OR (ejercicio = " + ejercicio + " AND  mes <= " + mes + ")");
         } catch (SQLException e) {
@@ -223,9 +223,10 @@ public class RepoEngrases {
         try {
             QueryBuilder<Engrase, String> queryBuilder = engrasesDao.queryBuilder();
             java.util.Calendar calendar = java.util.Calendar.getInstance();
+            calendar.add(java.util.Calendar.MONTH, -1);
             queryBuilder.where().eq("codigoAparato", String.valueOf(codigoAparato)).and()
                     .eq("ejercicio", calendar.get(java.util.Calendar.YEAR)).and()
-                    .eq("mes", (calendar.get(java.util.Calendar.MONTH)));
+                    .eq("mes", (calendar.get(java.util.Calendar.MONTH) + 1));
             PreparedQuery<Engrase> preparedQuery = queryBuilder.prepare();
             engrase = engrasesDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
@@ -424,7 +425,10 @@ public class RepoEngrases {
 
             String y = String.valueOf(today.get(java.util.Calendar.YEAR));
             String m = String.valueOf(today.get(java.util.Calendar.MONTH) + 1);
-            String m_old = String.valueOf(today.get(java.util.Calendar.MONTH));
+            java.util.Calendar previous = (java.util.Calendar) today.clone();
+            previous.add(java.util.Calendar.MONTH, -1);
+            String y_old = String.valueOf(previous.get(java.util.Calendar.YEAR));
+            String m_old = String.valueOf(previous.get(java.util.Calendar.MONTH) + 1);
 
             String q = "SELECT " +
                     "engrase.id, -1, " +
@@ -570,7 +574,7 @@ public class RepoEngrases {
                 q += " ,aparato.posicion, engrase.pausado, aparato.telefonoContacto, aparato.mesCamPila,aparato.tipoPila ";
 
             } else if (Company.isNexoted()) {
-                q += " ,aparato.personaContacto, aparato.telefonoAparato, aparato.movil, aparato.fechaGarantia, ";
+                q += " ,aparato.personaContacto, aparato.telefonoAparato, aparato.movil, aparato.fechaGarantia ";
             } else if (Company.isCisan()) {
                 // Nombre de la zona
                 q += ", (select descripcion from zona z inner join aparato a on z.codigo = a.codigozona where codigoaparato = engrase.codigoaparato),  engrase.codigoZona ";
@@ -633,7 +637,7 @@ public class RepoEngrases {
 
                 if (mostrarEngrasesMesAnterior()) {
                     // Se incluyen también los engrases del mes anterior
-                    cnd = " AND engrase.ejercicio = " + y + " AND (engrase.mes = " + m + " OR engrase.mes = " + m_old + ")";
+                    cnd = " AND ((engrase.ejercicio = " + y + " AND engrase.mes = " + m + ") OR (engrase.ejercicio = " + y_old + " AND engrase.mes = " + m_old + "))";
                 }
 
                 if (Company.isAlapont()) {
@@ -940,8 +944,9 @@ public class RepoEngrases {
                 relTimeConditions += " AND lineaengrase.fechaInicio >= date('now','" + escapeSql(relTime) + "') ";
             }
 
+            String condOperario = "lineaengrase.codigoOperario = '" + escapeSql(operarioId) + "' ";
             if ((Company.isBidea() || Company.isMitopu()) && !StringUtils.isEmpty(DorderelApplication.getCodigoOperarioGenerico())) {
-                relTimeConditions += " OR (lineaEngrase.codigoOperario = '" + escapeSql(DorderelApplication.getCodigoOperarioGenerico()) + "' AND grupoEngrase.fechaFin is not null)";
+                condOperario = "(" + condOperario + "OR lineaEngrase.codigoOperario = '" + escapeSql(DorderelApplication.getCodigoOperarioGenerico()) + "') ";
             }
 
             if (filter != null) {
@@ -972,7 +977,7 @@ public class RepoEngrases {
                     + "INNER JOIN grupoengrase ON grupoengrase.id = lineaengrase.grupoengrase_id "
                     + "LEFT JOIN aparato ON engrase.codigoAparato = aparato.codigoAparato "
                     + "LEFT JOIN zona ON engrase.codigoZona = zona.codigo "
-                    + "WHERE grupoEngrase.fechaFin IS NOT NULL AND lineaengrase.codigoOperario = '" + escapeSql(operarioId) + "' " + relTimeConditions
+                    + "WHERE grupoEngrase.fechaFin IS NOT NULL AND " + condOperario + relTimeConditions
                     + "ORDER BY grupoengrase.fechaFin desc";
 
             GenericRawResults<String[]> rawResults = engrasesDao.queryRaw(q);
@@ -1546,7 +1551,6 @@ public class RepoEngrases {
             entity.setEjercicio(ejercicio <= 0? now.get(java.util.Calendar.YEAR):ejercicio);
             entity.setMes(mes <= 0?(now.get(java.util.Calendar.MONTH) + 1):mes);
 
-            entity.setMes((now.get(java.util.Calendar.MONTH) + 1));
             if (Company.isDurango() && DorderelApplication.getCodigoOperario().equals("0003")) {
                 if (DorderelApplication.getCodigoOperarioGenerico() != null) {
                     entity.setCodigoOperario(DorderelApplication.getCodigoOperarioGenerico());

@@ -46,6 +46,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Aparato;
 import com.dorderel.models.Aviso;
+import com.dorderel.models.Engrase;
 import com.dorderel.models.Foto;
 import com.dorderel.models.Gps;
 import com.dorderel.models.LineaAviso;
@@ -262,6 +263,35 @@ public class ServiciosJobsTest {
 
 		assertNull(DataContext.getAvisos().getById(viejo.getId()));
 		assertNotNull(DataContext.getAvisos().getById(reciente.getId()));
+	}
+
+	@Test
+	public void thePurgeThatKeepsThreeMonthsDropsTheOlderVisits() throws Exception {
+		MainActivity main = MainMenu.open(serverUrl(""), OPERARIO);
+		Calendar old = Calendar.getInstance();
+		old.add(Calendar.MONTH, -4);
+		Engrase viejo = engrase(old);
+		Engrase reciente = engrase(Calendar.getInstance());
+		SincronizacionActivity screen = MainMenu.start(MainMenu.choose(main, "showSincronizacion"));
+
+		screen.findViewById(R.id.btnPurgar).performClick();
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		choice.getListView().performItemClick(null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(DataContext.getEngrases().getById(viejo.getId()));
+		assertNotNull(DataContext.getEngrases().getById(reciente.getId()));
+	}
+
+	/** A visit of the operator planned for the month of the given day. */
+	private static Engrase engrase(Calendar mes) {
+		Engrase engrase = new Engrase();
+		engrase.setCodigoOperario(OPERARIO);
+		engrase.setEjercicio(mes.get(Calendar.YEAR));
+		engrase.setMes(mes.get(Calendar.MONTH) + 1);
+		DataContext.getEngrases().update(engrase);
+		return engrase;
 	}
 
 	/** Types the password into the dialog the button opened and accepts it. */
