@@ -67,9 +67,7 @@ public class RepoEstudioSeguridad {
 
     public int deleteOlderThan(Date date){
         try {
-            // The fallback is "yyyyMMdd" while a given date is formatted as "yyyy-MM-dd", so the
-            // two string comparisons differ.
-            String dateCond = "20200101"; //default value
+            String dateCond = "2020-01-01"; //default value
             if (date!=null)
                 dateCond = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
 

@@ -71,12 +71,12 @@ public class RepoFotosAparato {
     }
 
     /**
-     * Removes photo sets started before the given date, and their photos. The fallback 20200101
-     * has no dashes, so it compares differently from yyyy-MM-dd values in string comparison.
+     * Removes photo sets started before the given date, and their photos. The fallback is
+     * 2020-01-01.
      */
     public int deleteOlderThan(Date date) {
         try {
-            String formattedDate = "20200101";
+            String formattedDate = "2020-01-01";
             if (date != null) {
                 formattedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
             }

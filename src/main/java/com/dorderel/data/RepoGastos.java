@@ -101,10 +101,8 @@ public class RepoGastos {
 		
 		try {
 					
-			// A null date falls back to the cutoff "20200101". The comparison is on text, so this
-			// value (no dashes) orders differently from the yyyy-MM-dd form, e.g. "2020-01-01"
-			// sorts before "20200101".
-			String fechaStr = fecha != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(fecha) : "20200101";
+			// A null date falls back to the cutoff "2020-01-01". The comparison is on text.
+			String fechaStr = fecha != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(fecha) : "2020-01-01";
 			return dao.executeRaw("DELETE FROM Gasto WHERE fecha < '" + fechaStr + "'");
 		} catch (SQLException e) {
 			Log.e(TAG, e);

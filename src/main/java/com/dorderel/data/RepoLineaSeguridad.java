@@ -60,9 +60,7 @@ public class RepoLineaSeguridad {
 
     public int deleteOlderThan(Date date){
         try {
-            // The fallback is "yyyyMMdd" while a given date becomes "yyyy-MM-dd"; these are
-            // compared as text.
-            String dateCond = "20200101"; //default value
+            String dateCond = "2020-01-01"; //default value
             if (date!=null)
                 dateCond = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
 

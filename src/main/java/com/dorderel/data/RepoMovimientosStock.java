@@ -113,7 +113,7 @@ public class RepoMovimientosStock {
         int res = 0;
 
         try {
-            String desdeStr = "20200101";
+            String desdeStr = "2020-01-01";
             if (desde != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 desdeStr = sdf.format(desde);

@@ -153,11 +153,11 @@ public class RepoParteMateriales {
 
     /**
      * Purges lines and headers dated before the cut date. With a null date the literal cut-off
-     * "20200101" is used, which has a different layout from the yyyy-MM-dd strings built below.
+     * "2020-01-01" is used, in the same yyyy-MM-dd layout as the strings built below.
      */
     public int deleteOlderThan(Date cutDate) {
         try {
-            String strCutDate = "20200101";
+            String strCutDate = "2020-01-01";
 
             if (cutDate != null) {
                 // yyyy-MM-dd with Locale.US gives ASCII digits, so the stored date text compares

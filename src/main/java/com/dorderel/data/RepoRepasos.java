@@ -122,7 +122,7 @@ public class RepoRepasos {
 
             // Used only when date is null, so a null date removes everything dated before that
             // fixed day.
-            String strDate = "20200101";
+            String strDate = "2020-01-01";
 
             if (date != null) {
                 // Formats as yyyy-MM-dd so the text compares in order against stored dates, e.g.

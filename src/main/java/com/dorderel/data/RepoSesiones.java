@@ -100,7 +100,7 @@ public class RepoSesiones {
      */
     public int deleteOlderThan(Date date){
         try {
-            String strDate = "20200101";
+            String strDate = "2020-01-01";
             // For 5 March 2024 the cutoff becomes '2024-03-05', so sessions started on that day
             // are kept.
             if(date!=null) strDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);

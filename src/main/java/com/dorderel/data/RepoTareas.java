@@ -96,9 +96,7 @@ public class RepoTareas {
                 SimpleDateFormat oF = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 sDay = oF.format(date);
             } else {
-                // This fallback has no dashes, unlike the formatted dates, so it compares against
-                // the stored text differently.
-                sDay = "20200101";
+                sDay = "2020-01-01";
             }
 
             String sql = "DELETE FROM tarea WHERE fecha < '" + sDay + "'"
