@@ -102,7 +102,7 @@ public class RepoRecordatorios {
         try {
             // Removes every reminder row but does not touch the photos or materials linked to
             // them.
-            dao.queryRaw("DELETE FROM recordatorio");
+            dao.executeRaw("DELETE FROM recordatorio");
         } catch (SQLException e) {
             Log.e(TAG,e);
         }
