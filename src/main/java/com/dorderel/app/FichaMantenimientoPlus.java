@@ -191,6 +191,7 @@ public class FichaMantenimientoPlus extends Activity
         	linea = mtoPlus.getLinea(savedInstanceState.getInt(PARAM_ID_LINEA_AVISO, 0));
         	isNewMtoPlus = savedInstanceState.getBoolean(PARAM_IS_NEW_AVISO, isNewMtoPlus);
         	isNewLine = savedInstanceState.getBoolean(PARAM_IS_NEW_LINE, isNewLine);
+        	photoFileUri = savedInstanceState.getParcelable("photoFileUri");
         }
         
         String barcode = null;
@@ -335,6 +336,7 @@ public class FichaMantenimientoPlus extends Activity
     	outState.putInt(PARAM_ID_LINEA_AVISO, linea.getId());
     	outState.putBoolean(PARAM_IS_NEW_AVISO, isNewMtoPlus);
     	outState.putBoolean(PARAM_IS_NEW_LINE, isNewLine);
+    	outState.putParcelable("photoFileUri", photoFileUri);
 	}
 	
 	@Override
@@ -1264,6 +1266,7 @@ public class FichaMantenimientoPlus extends Activity
 					Foto foto = Foto.create(linea);
 					foto.setNombre(imagePath);
                     foto.setCodigoAparato(mtoPlus.getCodigoAparato());
+					loadFotos();
 					List<Foto> fotos = linea.getFotos();
 					fotos.add(foto);
 					loadFotos();
