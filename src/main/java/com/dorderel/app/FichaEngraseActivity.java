@@ -879,6 +879,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		// State saved when the activity is recreated takes priority over the intent extras. The
 		// extras below only fill in whatever the saved bundle did not supply.
 		if (savedInstanceState != null) {
+			photoFileUri = savedInstanceState.getParcelable("photoFileUri");
 			if (savedInstanceState.containsKey("ID_ENGRASE")) {
 				engrase = DataContext.getEngrases().getById(savedInstanceState.getInt("ID_ENGRASE"));
 				idAparato = savedInstanceState.getInt("ID_GRUPO", -1);
@@ -2008,6 +2009,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
         b.putInt("ID_ENGRASE", engrase.getId());
         b.putInt("ID_GRUPO", grupo.getId());
         b.putInt("ID_LINEA", linea.getId());
+        b.putParcelable("photoFileUri", photoFileUri);
     }
 
     @Override
@@ -8394,7 +8396,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                         IntentIntegrator.parseActivityResult(49374, resultCode,
                                 data);
                 BarcodeInfo barcodeInfo = new BarcodeInfo(resultado);
-                if (barcodeInfo.isValid() &&
+                if (barcodeInfo.isValid() && this.engrase.getCodigoAparato() != null &&
                         this.engrase.getCodigoAparato().equals(barcodeInfo.getCodigoAparato())) {
                     // This company ignores the scanned location: the first valid scan stamps the
                     // hueco, the second the cabina, and later scans change nothing.
