@@ -1072,6 +1072,7 @@ public class FichaTrabajosInternosActivity extends Activity
 			isNewAvisoAtrapamiento = savedInstanceState.getBoolean("PARAM_ATRAPAMIENTO", isNewAvisoAtrapamiento);
 			if (savedInstanceState.containsKey("PARAM_ID_CARD"))
 				card = DataContext.getCards().getById(savedInstanceState.getInt("PARAM_ID_CARD"));		
+			photoFileUri = savedInstanceState.getParcelable("photoFileUri");
 		}		
 		
 		Intent intent = getIntent();
@@ -1759,6 +1760,7 @@ public class FichaTrabajosInternosActivity extends Activity
 		outState.putBoolean("ISNEWAVISO", isNewAviso);
 		outState.putBoolean("ISNEWLINE", isNewLine);
 		outState.putBoolean("PARAM_ATRAPAMIENTO", isNewAvisoAtrapamiento);
+		outState.putParcelable("photoFileUri", photoFileUri);
 		// The card id is stored only when a card is attached; on restore, a missing key means no
 		// card.
 		if (card != null)
@@ -6340,7 +6342,7 @@ public class FichaTrabajosInternosActivity extends Activity
 					BarcodeInfo barcode = new BarcodeInfo(result);
 
 					// Obtiene el código del barcode
-					if(barcode.isValid() && aviso.getCodigoAparato().equals(barcode.getCodigoAparato()))
+					if(barcode.isValid() && aviso.getCodigoAparato() != null && aviso.getCodigoAparato().equals(barcode.getCodigoAparato()))
 					{
 						if(Company.isExtinsa())
 						{
@@ -6466,8 +6468,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				// Captura una imagen de la cámara de fotos 
 				if (resultCode == RESULT_OK)
 				{
-					// The photo file was created before the camera was launched. If its URI was
-					// lost, the capture is silently ignored.
+					// The photo file was created before the camera was launched.
 					if (photoFileUri != null)
 					{
 						String fileName = requestCode == 99 ? 
@@ -6476,6 +6477,7 @@ public class FichaTrabajosInternosActivity extends Activity
 						Foto foto = Foto.create(linea);
 						foto.setNombre(fileName);
 						foto.setCodigoAparato(aviso.getCodigoAparato());
+						loadFotos();
 						linea.getFotos().add(foto);
 						
 						// Muestra las fotos
