@@ -1000,6 +1000,7 @@ public class FichaParteActivity extends Activity implements
             parte = DataContext.getPartes().getById(savedInstanceState.getInt("ID_PARTE"));
             idRecordatorio = savedInstanceState.getInt("ID_RECORDATORIO", -1);
             isNewParte = savedInstanceState.getBoolean("ISNEWPARTE", isNewParte);
+            photoFileUri = savedInstanceState.getParcelable("photoFileUri");
         }
 
         // Carga si parte de la ficha del aparato
@@ -1667,6 +1668,7 @@ public class FichaParteActivity extends Activity implements
 		// Saving the model before putting the id keeps the stored parte in step with the state
 		// that a recreated activity will reload by ID_PARTE.
 		savedInstanceState.putBoolean("ISNEWPARTE", isNewParte);
+		savedInstanceState.putParcelable("photoFileUri", photoFileUri);
 	}
 
 	@Override
@@ -6481,6 +6483,7 @@ public class FichaParteActivity extends Activity implements
                                 DataContext.getFotos().update(foto);
                             }
 
+                            loadFotosCampana();
                             parte.getFotos2().add(foto);
                             loadFotosCampana();
                         } else {
