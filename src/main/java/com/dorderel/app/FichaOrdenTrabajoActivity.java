@@ -952,6 +952,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 				// is missing.
 				isNewLine = savedInstanceState.getBoolean ("ISNEWLINE", isNewLine);
 				isMontaje = savedInstanceState.getBoolean ("ISMONTAJE", false);
+				photoFileUri = savedInstanceState.getParcelable ("photoFileUri");
 				if (savedInstanceState.containsKey("PARAM_ID_CARD")) {
 					card = DataContext.getCards().getById(savedInstanceState.getInt ("PARAM_ID_CARD"));
 				}
@@ -2057,6 +2058,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 		outState.putInt("ID_LINEA", linea.getId());
 		outState.putBoolean("EDITABLE", isEditable);
 		outState.putBoolean("ISNEWLINE", isNewLine);		
+		outState.putParcelable("photoFileUri", photoFileUri);
 		// The card id is stored only when a card exists, so its absence in the bundle means there
 		// was no card.
 		if (card!=null)
@@ -7622,9 +7624,11 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                             if (Company.isLaplana()) {
                                 foto.setObservaciones("KEY");
                             }
+                            loadFotosCampana();
                             this.linea.getFotos2().add(foto);
                             loadFotosCampana();
                         } else {
+                            loadFotos();
                             this.linea.getFotos().add(foto);
                         }
                         // The photo type comes from a prefix in the file name, set when the
