@@ -147,6 +147,8 @@ public class PedidoActivity extends Activity {
         // takes precedence.
         if(savedInstanceState!=null && savedInstanceState.containsKey(PARAM_ID))
         	id = savedInstanceState.getInt(PARAM_ID);
+        if(savedInstanceState!=null)
+        	photoFileUri = savedInstanceState.getParcelable("photoFileUri");
         
         if(getIntent()!=null) {
         	Bundle extras = getIntent().getExtras();
@@ -189,6 +191,7 @@ public class PedidoActivity extends Activity {
 		// the current edits and not a stale row.
 		DataContext.getPedidos().update(pedido);
 		outState.putInt(PARAM_ID, pedido.getId());
+		outState.putParcelable("photoFileUri", photoFileUri);
 	}
 
 	@Override
@@ -343,6 +346,7 @@ public class PedidoActivity extends Activity {
 						// always false and the camera file path is used.
 						String path = requestCode == SELECT_IMAGE_ACTIVITY ? Storage.getRealPathFromURI(this, photoFileUri) : photoFileUri.getEncodedPath();
 						Foto foto = Foto.create(pedido, path);
+						loadFotos();
 						pedido.getFotos().add(foto);
 						loadFotos();
 					}
