@@ -1556,8 +1556,7 @@ public class AvisosList extends ListActivity {
 		       .setIcon(android.R.drawable.ic_dialog_alert)
 		       .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
-		        	   // For a single line, the signatures are sent directly from the dialog click
-		        	   // handler, not in a background task.
+		        	   // For a single line, the signatures are sent in a background task.
 		        	   if (position < 0) {
 		        		   SyncTask sync = new SyncTask(AvisosList.this,"Reenviando firmas...");
 		        		   sync.execute(29);
@@ -1566,8 +1565,14 @@ public class AvisosList extends ListActivity {
 				    	   String[] item = listAdapter.getItem(position);
 				    	   int codigoLineaAviso = Integer.parseInt(item[1]);
 		
-				    	   SyncData syncData = new SyncData(AvisosList.this);
-				    	   syncData.sendFirmasAviso(codigoLineaAviso);
+				    	   new AsyncTask<Void, Void, Boolean>() {
+				    	   	@Override
+				    	   	protected Boolean doInBackground(Void... args) {
+				    	   		SyncData syncData = new SyncData(AvisosList.this);
+				    	   		syncData.sendFirmasAviso(codigoLineaAviso);
+				    	   		return true;
+				    	   	}
+				    	   }.execute();
 		        	   }
 		           }
 		       })
