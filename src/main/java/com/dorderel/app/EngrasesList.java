@@ -2910,8 +2910,14 @@ public class EngrasesList extends Activity {
 									ListView lv2 = (ListView) lv;
 									String[] lineaEngrase = ((LineasEngraseAdapter) lv2.getAdapter()).getItem(position);
 									int id2 = Integer.parseInt(lineaEngrase[0]);
-									SyncData sdh = new SyncData(EngrasesList.this);
-									sdh.sendFirmasEngrase(id2);
+									new AsyncTask<Void, Void, Boolean>() {
+										@Override
+										protected Boolean doInBackground(Void... args) {
+											SyncData sdh = new SyncData(EngrasesList.this);
+											sdh.sendFirmasEngrase(id2);
+											return true;
+										}
+									}.execute();
 								}
 							}
 						})
