@@ -1402,7 +1402,7 @@ public class FichaActaActivity extends Activity implements OnEditTrabajoOperario
 				Acta aux = null;
 
 				if (barcodeInfo.getCodigoAparato() != null && !barcodeInfo.getCodigoAparato().isEmpty()){
-					if (this.acta.getCodigoAparato().equals(barcodeInfo.getCodigoAparato())){
+					if (this.acta.getCodigoAparato() != null && this.acta.getCodigoAparato().equals(barcodeInfo.getCodigoAparato())){
 						Log.i("RESULTADO", "Son iguales");
 					} else {
 						Toast.makeText(this, getString(R.string.invalid_barcode), Toast.LENGTH_LONG).show();
@@ -1413,7 +1413,7 @@ public class FichaActaActivity extends Activity implements OnEditTrabajoOperario
 				}
 
 				if (barcodeInfo.isValid()) {
-					if (this.acta.getCodigoAparato().equals(barcodeInfo.getCodigoAparato())) {
+					if (this.acta.getCodigoAparato() != null && this.acta.getCodigoAparato().equals(barcodeInfo.getCodigoAparato())) {
 						this.acta.setFechaMarcaje(new Date());
                         if(Company.isSerkiERP())
                         	this.acta.setEnicre(barcodeInfo.getSufix());
