@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -502,15 +501,7 @@ public class AvisosJobsTest {
 		TareasList pendientes = tab(job(main, "showTareas"), "Pendientes");
 
 		// Long-press the task and choose "Eliminar", then confirm.
-		ListView lv = pendientes.findViewById(android.R.id.list);
-		lv.measure(0, 0);
-		lv.layout(0, 0, 480, 800);
-		lv.showContextMenuForChild(lv.getChildAt(0));
-		ListView items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (pendientes.getString(R.string.menu_delete).equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString()))
-				items.performItemClick(null, i, i);
-		}
+		MainMenu.chooseOnFirstRow(pendientes, R.string.menu_delete);
 		confirm();
 		assertNotNull(DataContext.getTareas().getById(enviada.getId()));
 	}

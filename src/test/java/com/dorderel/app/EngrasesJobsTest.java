@@ -13,7 +13,6 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -466,16 +465,7 @@ public class EngrasesJobsTest {
 	/** Long-presses the first row of the done visits and chooses "Imprimir ticket". */
 	private static EngrasesList printFromRealizados(MainActivity main) throws Exception {
 		EngrasesList list = tab((TabActivity) MainMenu.start(MainMenu.choose(main, "showEngrases")), "Realizados");
-		ListView lv = list.findViewById(android.R.id.list);
-		lv.measure(0, 0);
-		lv.layout(0, 0, 480, 800);
-		lv.showContextMenuForChild(lv.getChildAt(0));
-		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (list.getString(R.string.imprimir_ticket).equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString()))
-				items.performItemClick(null, i, i);
-		}
+		MainMenu.chooseOnFirstRow(list, R.string.imprimir_ticket);
 		// The ticket asks before printing.
 		confirm();
 		return list;

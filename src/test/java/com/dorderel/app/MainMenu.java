@@ -4,12 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dorderel.data.FreshData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Reaches a job as a user does: the operator logged in, the main menu on screen, one entry chosen
@@ -46,5 +50,18 @@ public final class MainMenu {
 	public static <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Long-presses the first row of the screen's list and chooses the context entry titled title. */
+	public static void chooseOnFirstRow(Activity list, int title) {
+		ListView lv = list.findViewById(android.R.id.list);
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 800);
+		lv.showContextMenuForChild(lv.getChildAt(0));
+		ListView items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (list.getString(title).equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString()))
+				items.performItemClick(null, i, i);
+		}
 	}
 }

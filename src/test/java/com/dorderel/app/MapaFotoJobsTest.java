@@ -12,11 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -74,15 +72,7 @@ public class MapaFotoJobsTest {
 		TabActivity screen = job(main, "showAvisos");
 		AvisosList pendientes = MainMenu.start(shadowOf(shadowOf(screen.getTabHost()).getSpecByTag("Pendientes")).getContentAsIntent());
 		// Long-press the notice and choose "Ver mapa".
-		ListView lv = pendientes.findViewById(android.R.id.list);
-		lv.measure(0, 0);
-		lv.layout(0, 0, 480, 800);
-		lv.showContextMenuForChild(lv.getChildAt(0));
-		ListView items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (pendientes.getString(R.string.ver_mapa).equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString()))
-				items.performItemClick(null, i, i);
-		}
+		MainMenu.chooseOnFirstRow(pendientes, R.string.ver_mapa);
 		MapViewActivity mapa = MainMenu.start(shadowOf(pendientes).getNextStartedActivity());
 		ShadowLooper.idleMainLooper();
 
