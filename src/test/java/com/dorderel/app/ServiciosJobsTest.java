@@ -247,12 +247,14 @@ public class ServiciosJobsTest {
 	}
 
 	@Test
-	public void thePurgeThatKeepsThreeMonthsDropsOnlyOlderFinishedNotices() throws Exception {
+	public void thePurgeThatKeepsThreeMonthsDropsOnlyOlderFinishedNoticesAndVisits() throws Exception {
 		MainActivity main = MainMenu.open(serverUrl(""), OPERARIO);
 		Calendar old = Calendar.getInstance();
 		old.add(Calendar.MONTH, -4);
 		Aviso viejo = finishedAviso("AV-OLD", old.getTime());
 		Aviso reciente = finishedAviso("AV-NEW", new Date());
+		Engrase engraseViejo = engrase(old);
+		Engrase engraseReciente = engrase(Calendar.getInstance());
 		SincronizacionActivity screen = MainMenu.start(MainMenu.choose(main, "showSincronizacion"));
 
 		screen.findViewById(R.id.btnPurgar).performClick();
@@ -263,25 +265,8 @@ public class ServiciosJobsTest {
 
 		assertNull(DataContext.getAvisos().getById(viejo.getId()));
 		assertNotNull(DataContext.getAvisos().getById(reciente.getId()));
-	}
-
-	@Test
-	public void thePurgeThatKeepsThreeMonthsDropsTheOlderVisits() throws Exception {
-		MainActivity main = MainMenu.open(serverUrl(""), OPERARIO);
-		Calendar old = Calendar.getInstance();
-		old.add(Calendar.MONTH, -4);
-		Engrase viejo = engrase(old);
-		Engrase reciente = engrase(Calendar.getInstance());
-		SincronizacionActivity screen = MainMenu.start(MainMenu.choose(main, "showSincronizacion"));
-
-		screen.findViewById(R.id.btnPurgar).performClick();
-		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-		choice.getListView().performItemClick(null, 0, 0);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertNull(DataContext.getEngrases().getById(viejo.getId()));
-		assertNotNull(DataContext.getEngrases().getById(reciente.getId()));
+		assertNull(DataContext.getEngrases().getById(engraseViejo.getId()));
+		assertNotNull(DataContext.getEngrases().getById(engraseReciente.getId()));
 	}
 
 	/** A visit of the operator planned for the month of the given day. */
