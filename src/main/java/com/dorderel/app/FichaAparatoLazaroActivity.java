@@ -472,7 +472,7 @@ public class FichaAparatoLazaroActivity extends Activity {
 		this.aparato.setA_ENCCAB(ViewUtils.getStringView(this, R.id.enccab, this.aparato.getA_ENCCAB()));
 		this.aparato.setA_MCLIM(ViewUtils.getStringView(this, R.id.mclim, this.aparato.getA_MCLIM()));
 		this.aparato.setA_ENC(ViewUtils.getStringView(this, R.id.enc, this.aparato.getA_ENC()));
-		if (sinNulo(this.aparato.getA_ENCCAB()).equals(sinNulo(encCabPrevio))) {
+		if (StringUtils.noNull(this.aparato.getA_ENCCAB()).equals(StringUtils.noNull(encCabPrevio))) {
 			this.aparato.setA_ENCCAB(ViewUtils.getStringView(this, R.id.enccab2, this.aparato.getA_ENCCAB()));
 		}
 		this.aparato.setA_PUFCAB(ViewUtils.getStringView(this, R.id.puffer_cabina, this.aparato.getA_PUFCAB()));
@@ -575,10 +575,6 @@ public class FichaAparatoLazaroActivity extends Activity {
 		this.aparato.setA_TIPMAN(ViewUtils.getStringView(this, R.id.tipo_maniobra, this.aparato.getA_TIPMAN()));
 		this.aparato.setA_TIPRED(ViewUtils.getStringView(this, R.id.tipred, this.aparato.getA_TIPRED()));
 		this.aparato.setA_ALUDES(ViewUtils.getStringView(this, R.id.alumbrado, this.aparato.getA_ALUDES()));
-	}
-
-	private static String sinNulo(String valor) {
-		return valor == null ? "" : valor;
 	}
 
 	/**
