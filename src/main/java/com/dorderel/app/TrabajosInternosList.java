@@ -1342,14 +1342,13 @@ public class TrabajosInternosList extends ListActivity
 		    					   String[] linea = avisosAdapter.getItem(position);
 		    					   int idLinea = Integer.valueOf(linea[1]);
 		    					   
-		    					   final int idLineaFirmas = idLinea;
 		    					   new AsyncTask<Void, Void, Boolean>()
 		    					   {
 		    						   @Override
 		    						   protected Boolean doInBackground(Void... args)
 		    						   {
 		    							   SyncData syncData = new SyncData(TrabajosInternosList.this);
-		    							   syncData.sendFirmasAviso(idLineaFirmas);
+		    							   syncData.sendFirmasAviso(idLinea);
 		    							   return true;
 		    						   }
 		    					   }.execute();
