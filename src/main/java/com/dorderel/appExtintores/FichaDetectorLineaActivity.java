@@ -54,10 +54,9 @@ public class FichaDetectorLineaActivity extends Activity {
 		// A saved state wins over the intent extras, so after a restart the line being edited is
 		// taken from the retained instance, or else reloaded by id rather than rebuilt.
 		if (savedInstanceState != null && savedInstanceState.containsKey(PARAM_ID)) {
-			linea = DataContext.getOTPCI().getEquipoOTPCIDTINVById(savedInstanceState.getInt(PARAM_ID, -1));
 			Object retained = getLastNonConfigurationInstance();
-			if (retained instanceof EquipoOTPCIDTINV)
-				linea = (EquipoOTPCIDTINV) retained;
+			linea = retained instanceof EquipoOTPCIDTINV ? (EquipoOTPCIDTINV) retained
+					: DataContext.getOTPCI().getEquipoOTPCIDTINVById(savedInstanceState.getInt(PARAM_ID, -1));
 			equipo = DataContext.getOTPCI().getEquipoOTPCIDTById(savedInstanceState.getInt(PARAM_ID_DET, -1));
 			this.isNewLine = savedInstanceState.getBoolean(PARAM_ISNEW);
 			this.tipoDetector = savedInstanceState.getString(PARAM_TIPO_DETECTOR);
