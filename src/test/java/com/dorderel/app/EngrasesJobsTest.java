@@ -274,11 +274,7 @@ public class EngrasesJobsTest {
 	public void barcodeOnMantenimientosPlusOpensTheNoticeOfTheDeviceRead() throws Exception {
 		MainActivity main = MainMenu.open(NO_SERVER, OPERARIO);
 		MantenimientoPlus mine = mantenimientoPlus(OPERARIO, "MP1");
-		ResolveInfo scanner = new ResolveInfo();
-		scanner.activityInfo = new ActivityInfo();
-		scanner.activityInfo.packageName = "com.google.zxing.client.android";
-		scanner.activityInfo.name = "CaptureActivity";
-		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
+		installScanner(main);
 		MantenimientosPlusList list = tab((TabActivity) MainMenu.start(MainMenu.choose(main, "showMantenimientosPlus")), "Pendientes");
 
 		list.findViewById(R.id.btnBarcode).performClick();
@@ -509,13 +505,18 @@ public class EngrasesJobsTest {
 		assertEquals("No hay ninguna impresora seleccionada", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Presses the list's barcode button and answers the scanner with the code read. */
-	private static EngrasesList scan(MainActivity main, String code) throws Exception {
+	/** Makes a barcode scanner app answer the scan intent. */
+	private static void installScanner(MainActivity main) {
 		ResolveInfo scanner = new ResolveInfo();
 		scanner.activityInfo = new ActivityInfo();
 		scanner.activityInfo.packageName = "com.google.zxing.client.android";
 		scanner.activityInfo.name = "CaptureActivity";
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
+	}
+
+	/** Presses the list's barcode button and answers the scanner with the code read. */
+	private static EngrasesList scan(MainActivity main, String code) throws Exception {
+		installScanner(main);
 		EngrasesList list = tab((TabActivity) MainMenu.start(MainMenu.choose(main, "showEngrases")), "Pendientes");
 		list.findViewById(R.id.btnBarcode).performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();

@@ -86,15 +86,19 @@ public class MapaFotoJobsTest {
 		assertTrue(markers.get(0).getTitle().endsWith("A1"));
 	}
 
-	@Test
-	public void aPhotoTakenOfADeviceShowsItsThumbnail() throws Exception {
-		MainActivity main = MainMenu.open(NO_SERVER, OPERARIO);
+	/** From the Fotos list, a new record of photos, confirmed: the intent of the screen it opens. */
+	private static Intent newPhotoRecord(MainActivity main) throws Exception {
 		FotosAparatoList list = job(main, "showFotos");
-		// New record of photos, confirmed.
 		((ViewGroup) ((ViewGroup) list.findViewById(R.id.actionbar)).getChildAt(2)).getChildAt(1).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		FichaFotoActivity ficha = MainMenu.start(shadowOf(list).getNextStartedActivity());
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	@Test
+	public void aPhotoTakenOfADeviceShowsItsThumbnail() throws Exception {
+		MainActivity main = MainMenu.open(NO_SERVER, OPERARIO);
+		FichaFotoActivity ficha = MainMenu.start(newPhotoRecord(main));
 		((ViewPager) ficha.findViewById(R.id.pager)).setCurrentItem(2);
 		ShadowLooper.idleMainLooper();
 
@@ -117,11 +121,7 @@ public class MapaFotoJobsTest {
 	@Test
 	public void aPhotoTakenWhileTheScreenIsRecreatedIsKept() throws Exception {
 		MainActivity main = MainMenu.open(NO_SERVER, OPERARIO);
-		FotosAparatoList list = job(main, "showFotos");
-		((ViewGroup) ((ViewGroup) list.findViewById(R.id.actionbar)).getChildAt(2)).getChildAt(1).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		ActivityController<FichaFotoActivity> screen = Robolectric.buildActivity(FichaFotoActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		ActivityController<FichaFotoActivity> screen = Robolectric.buildActivity(FichaFotoActivity.class, newPhotoRecord(main)).setup();
 		((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(2);
 		ShadowLooper.idleMainLooper();
 
