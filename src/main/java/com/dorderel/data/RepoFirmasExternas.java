@@ -225,7 +225,8 @@ public class RepoFirmasExternas {
 
     /**
      * Builds the list of items waiting for an external signature. Every UNION branch must give the
-     * same 12 columns in the same order, because rows are read by position, 0 to 11, below.
+     * same 13 columns in the same order, because rows are read by position, 0 to 11, below;
+     * column 12 only serves the sort.
      */
     public List<ElementoFirmaExterna> getItemsPendingFirmaExterna(int orden) {
         try {
@@ -233,8 +234,8 @@ public class RepoFirmasExternas {
 
             sb.append("SELECT lineaAviso.id as Id, aviso.codigoAparato as codigoAparato, "); //0, 1
             sb.append(" aviso.domicilioAparato as domicilioAparato, aviso.poblacionAparato as poblacionAparato, "); //2,3
-            // Dates come out as dd/mm/yyyy text, so sorting by fechaFin orders by day first, not
-            // by calendar date; e.g. 02/01/2024 sorts before 10/12/2023.
+            // Dates come out as dd/mm/yyyy text for display; sorting uses the extra yyyy-mm-dd
+            // fechaOrden column so it follows the calendar date.
             sb.append(" strftime('%d/%m/%Y', lineaAviso.fechaFin) as fechaFin, "); //4
             sb.append("'Aviso'  as Tipo, "); //5
 
@@ -247,6 +248,7 @@ public class RepoFirmasExternas {
             // Column 11 is the id of the parent record; each branch takes it from a different
             // field.
             sb.append("lineaAviso.aviso_id as IdRel ");//11
+            sb.append(",strftime('%Y-%m-%d', lineaAviso.fechaFin) as fechaOrden ");//12
             sb.append(" FROM lineaAviso ");
             sb.append(" INNER JOIN aviso ON aviso.id = lineaAviso.aviso_id ");
             sb.append("LEFT JOIN aparato ON aviso.codigoAparato = aparato.codigoAparato ");
@@ -264,6 +266,7 @@ public class RepoFirmasExternas {
             sb.append(",ifnull(aparato.codigoCliente,'') as codigoCliente ");
             sb.append(",ifnull(administrador.nombre,'') as nombreAdministrador ");
             sb.append(",lineaEngrase.grupoEngrase_id ");
+            sb.append(",strftime('%Y-%m-%d', lineaEngrase.fechaFin) ");
 
             sb.append(" FROM lineaEngrase ");
             sb.append("INNER JOIN engrase on engrase.id = lineaEngrase.engrase_id ");
@@ -285,6 +288,7 @@ public class RepoFirmasExternas {
             sb.append(",ifnull(aparato.codigoCliente,'') as codigoCliente ");
             sb.append(",ifnull(administrador.nombre,'') as nombreAdministrador ");
             sb.append(",lineaOT.ordenTrabajo_id ");
+            sb.append(",strftime('%Y-%m-%d', lineaOT.fechaFin) ");
             sb.append("FROM lineaOT ");
             sb.append("INNER JOIN ordenTrabajo ON ordenTrabajo.id = lineaOT.ordenTrabajo_id ");
             sb.append("LEFT JOIN aparato ON ordentrabajo.codigoAparato = aparato.codigoAparato ");
@@ -307,6 +311,7 @@ public class RepoFirmasExternas {
             sb.append(",ifnull(administrador.nombre,'') as nombreAdministrador ");
             // A Parte has no parent record, so its own id fills the related-id column.
             sb.append(",parte.id ");
+            sb.append(",strftime('%Y-%m-%d', parte.fechaFin) ");
             sb.append("FROM parte ");
             sb.append("LEFT JOIN aparato ON parte.codigoAparato = aparato.codigoAparato ");
             sb.append("LEFT JOIN administrador ON administrador.codigo = aparato.codigoAdmin ");
@@ -326,6 +331,7 @@ public class RepoFirmasExternas {
             sb.append(",ifnull(administrador.nombre,'') as nombreAdministrador ");
             // For an Acta the related id comes from acta.idDorderel.
             sb.append(",acta.idDorderel ");
+            sb.append(",strftime('%Y-%m-%d', acta.fechaFin) ");
             sb.append("FROM acta ");
             sb.append("LEFT JOIN aparato ON acta.codigoAparato = aparato.codigoAparato ");
             sb.append("LEFT JOIN administrador ON administrador.codigo = aparato.codigoAdmin ");
@@ -344,6 +350,7 @@ public class RepoFirmasExternas {
             sb.append(",ifnull(aparato.codigoCliente,'') as codigoCliente ");
             sb.append(",ifnull(administrador.nombre,'') as nombreAdministrador ");
             sb.append(",lineaIncidencia.incidencia_id as IdRel ");
+            sb.append(",strftime('%Y-%m-%d', lineaIncidencia.fechaFin) ");
 
             sb.append("FROM lineaIncidencia ");
             sb.append("INNER JOIN incidencia ON incidencia.id = lineaIncidencia.incidencia_id ");
@@ -363,6 +370,7 @@ public class RepoFirmasExternas {
             sb.append(",ifnull(aparato.codigoCliente,'') as codigoCliente ");
             sb.append(",ifnull(administrador.nombre,'') as nombreAdministrador ");
             sb.append(",lineaRepaso.repaso_id ");
+            sb.append(",strftime('%Y-%m-%d', lineaRepaso.fechaFin) ");
             sb.append("FROM lineaRepaso ");
             sb.append("INNER JOIN repaso ON repaso.id = lineaRepaso.repaso_id ");
             sb.append("LEFT JOIN aparato ON repaso.codigoAparato = aparato.codigoAparato ");
@@ -376,13 +384,13 @@ public class RepoFirmasExternas {
             // 3 sorts by administrator then client, 2 by client, 1 by date, and any other value by
             // administrator.
             if (orden == 3) {
-                sb.append("codigoAdmin, codigoCliente, codigoAparato, fechaFin");
+                sb.append("codigoAdmin, codigoCliente, codigoAparato, fechaOrden");
             } else if (orden == 2) { // orden === cliente
-                sb.append("codigoCliente, codigoAparato, fechaFin");
+                sb.append("codigoCliente, codigoAparato, fechaOrden");
             } else if (orden == 1) { // orden === fecha
-                sb.append("fechaFin, codigoAdmin,codigoAparato");
+                sb.append("fechaOrden, codigoAdmin,codigoAparato");
             } else { // orden por defecto
-                sb.append("codigoAdmin,codigoAparato, fechaFin");
+                sb.append("codigoAdmin,codigoAparato, fechaOrden");
             }
 
             GenericRawResults<String[]> rawResults = dao.queryRaw(sb.toString());
@@ -422,7 +430,7 @@ public class RepoFirmasExternas {
     }
     /**
      * Lists the elements already linked to the given signature, using six columns plus idRel.
-     * Unlike the pending query, there is no Incidencia branch and dates are returned unformatted.
+     * Unlike the pending query, dates are returned unformatted.
      */
     public List<ElementoFirmaExterna> getItemsFirmaExterna(int idFirma) {
         try {
@@ -433,8 +441,8 @@ public class RepoFirmasExternas {
             sb.append(" aviso.domicilioAparato as domicilioAparato, aviso.poblacionAparato as poblacionAparato, ");
             sb.append(" lineaAviso.fechaFin as fechaFin, ");
             sb.append("'Aviso'  as Tipo ");
-            // 0 fills idRel for every type except Acta, so column 6 always parses as an integer
-            // unless acta.idDorderel is null.
+            // 0 fills idRel for every type except Acta, whose idRel may be null and is then left
+            // unset.
             sb.append(",0 as idRel ");
             sb.append(" FROM lineaAviso ");
             sb.append(" INNER JOIN aviso ON aviso.id = lineaAviso.aviso_id ");
@@ -478,6 +486,15 @@ public class RepoFirmasExternas {
             sb.append("LEFT JOIN aparato ON acta.codigoAparato = aparato.codigoAparato ");
             sb.append(" WHERE acta.firmaExterna_id = ").append(IdFirmaExterna);
             sb.append(" UNION ALL ");
+            sb.append("SELECT lineaIncidencia.id, incidencia.codigoAparato, ");
+            sb.append(" incidencia.domicilioAparato, incidencia.poblacionAparato, ");
+            sb.append(" lineaIncidencia.fechaFin, ");
+            sb.append("'Incidencia' ");
+            sb.append(", 0 as idRel ");
+            sb.append("FROM lineaIncidencia ");
+            sb.append("INNER JOIN incidencia ON incidencia.id = lineaIncidencia.incidencia_id ");
+            sb.append(" WHERE lineaIncidencia.firmaExterna_id = ").append(IdFirmaExterna);
+            sb.append(" UNION ALL ");
             sb.append("SELECT lineaRepaso.id as Id, repaso.codigoAparato as codigoAparato, ");
             sb.append(" repaso.domicilioAparato as domicilioAparato, repaso.poblacionAparato as poblacionAparato, ");
             sb.append(" lineaRepaso.fechaFin as fechaFin, ");
@@ -500,7 +517,9 @@ public class RepoFirmasExternas {
                 elementoFirma.setPoblacionAparato(resultColumns[3]);
                 elementoFirma.setFecha(resultColumns[4]);
                 elementoFirma.setTipo(resultColumns[5]);
-                elementoFirma.setIdRel(Integer.parseInt(resultColumns[6]));
+                if (!StringUtils.isEmpty(resultColumns[6])) {
+                    elementoFirma.setIdRel(Integer.parseInt(resultColumns[6]));
+                }
                 itemsFirmaExterna.add(elementoFirma);
             }
 
