@@ -833,7 +833,7 @@ public class RepoFotos {
                         " INNER JOIN LineaParteOTPCI ON LineaParteOTPCI.Id = foto.lineaParteOTPCI_id " +
                         " WHERE foto.fechaTraspaso is null AND LineaParteOTPCI.fechaTraspaso IS NOT NULL" +
                         " UNION ALL " +
-                        " SELECT foto.id FROM foto " +
+                        " SELECT DISTINCT foto.id FROM foto " +
                         " INNER JOIN LineaParteOTPCI ON LineaParteOTPCI.numOT = foto.numInspeccion " +
                         " WHERE foto.fechaTraspaso is null AND LineaParteOTPCI.fechaTraspaso IS NOT NULL AND foto.codigo IS NOT NULL";
             }
