@@ -132,9 +132,9 @@ public class RepoIncidencias {
             dao.executeRaw("DELETE FROM foto WHERE incidencia_id IN ( SELECT id FROM lineaIncidencia WHERE fechaInicio < '" + fechaLimiteFormatted + "' AND incidenciaFirma <> 3)");
             dao.executeRaw("DELETE FROM trabajoOperario WHERE incidencia_id IN ( SELECT id FROM lineaIncidencia WHERE fechaInicio < '" + fechaLimiteFormatted + "' AND incidenciaFirma <> 3)");
             dao.executeRaw("DELETE FROM lineaIncidencia WHERE fechaInicio < '" + fechaLimiteFormatted + "' AND incidenciaFirma <> 3");
-            // Headers are removed only when they are old and no line row id matches theirs. The
-            // subquery compares lineaIncidencia.id, not incidencia_id.
-            return dao.executeRaw("DELETE FROM incidencia WHERE fechaIncidencia < '" + fechaLimiteFormatted + "' AND id NOT IN ( SELECT id FROM lineaIncidencia )");
+            // Headers are removed only when they are old and no remaining line refers to them
+            // through incidencia_id.
+            return dao.executeRaw("DELETE FROM incidencia WHERE fechaIncidencia < '" + fechaLimiteFormatted + "' AND id NOT IN ( SELECT incidencia_id FROM lineaIncidencia )");
         } catch (SQLException e) { Log.e(TAG, e); return 0; }
     }
 
@@ -375,14 +375,13 @@ public class RepoIncidencias {
             if (StringUtils.isEquals(resolucion, "-1")){
                 delete(incidencia);
             } else {
-                // A string with fewer parts than a branch reads throws
-                // ArrayIndexOutOfBoundsException, which the SQLException handler does not catch.
-                String idOperario = states[1];
-                if (!StringUtils.isEquals(idOperario, incidencia.getCodigoOperario())) {
+                // Parts missing from the string are skipped rather than read.
+                String idOperario = states.length > 1 ? states[1] : null;
+                if (idOperario != null && !StringUtils.isEquals(idOperario, incidencia.getCodigoOperario())) {
                     incidencia.setCodigoOperario(idOperario);
                     update(incidencia);
                 }
-                if (StringUtils.isEquals(resolucion, "1")) {
+                if (StringUtils.isEquals(resolucion, "1") && states.length > 2) {
                     String sqlUpdt = "UPDATE incidencia SET fechaFin = ? WHERE id = " + String.valueOf(incidencia.getId());
                     dao.updateRaw(sqlUpdt, states[2]);
                 }
