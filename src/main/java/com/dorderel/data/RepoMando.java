@@ -63,8 +63,8 @@ public class RepoMando {
         if (estado == null || mando == null) return;
 
         try {
-            // Any prefix other than "-1" needs at least two parts, and "1" needs three; fewer
-            // throw ArrayIndexOutOfBoundsException, which the SQLException catch does not handle.
+            // Any prefix other than "-1" needs at least two parts, and "1" needs three; with
+            // fewer, the missing operator or date is not applied.
             String partes[] = estado.split(",");
             String prefijo = partes[0];
 
@@ -72,6 +72,7 @@ public class RepoMando {
                     this.delete(mando);
 
             } else {
+                if (partes.length < 2) return;
                 String operario = partes[1];
                 // Only writes the mando when the operator actually changes.
                 if(!StringUtils.isEquals(operario, mando.getCodigoOperario()))
@@ -82,7 +83,7 @@ public class RepoMando {
 
                 String newQuery = "";
 
-                if (StringUtils.isEquals(prefijo, "1")) {
+                if (StringUtils.isEquals(prefijo, "1") && partes.length > 2) {
                     newQuery = "UPDATE mando SET fechaEntrega = ?";
                     // The id is concatenated into the SQL while the date is bound as a parameter.
                     newQuery += " WHERE id = " + String.valueOf(mando.getId());
