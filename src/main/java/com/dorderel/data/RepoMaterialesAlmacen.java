@@ -318,9 +318,9 @@ public class RepoMaterialesAlmacen {
                             whereClause.eq("situacion", "E");
                         }
                     } else if (elevabalRecibidos) {
-                        // These branches build a chained condition on a fresh where() instead of
-                        // combining clauses on whereClause.
-                        queryBuilder.where().eq("codigoOperario", codOperario).and().in("situacion", "A");
+                        // These branches build a chained condition on whereClause instead of
+                        // combining clauses.
+                        whereClause.eq("codigoOperario", codOperario).and().in("situacion", "A");
                     } else if (pendiente) {
                         whereClause.and(whereClause.eq("codigoOperario", codOperario), whereClause.in("situacion", "P", "D"));
                     } else {
@@ -331,13 +331,13 @@ public class RepoMaterialesAlmacen {
                                     whereClause.or(whereClause.in("situacion", "P", "D"),
                                                    whereClause.isNull("fechaValidacion")));
                 } else {
-                    queryBuilder.where().eq("codigoOperario", codOperario).and().in("situacion", "E", "A").and().isNotNull("fechaValidacion");
+                    whereClause.eq("codigoOperario", codOperario).and().in("situacion", "E", "A").and().isNotNull("fechaValidacion");
                 }
             } else if (todosOperarios) {
                 if (pendiente)
                     whereClause.and(whereClause.eq("codigoAparato", codAparato), whereClause.or(whereClause.in("situacion", "P", "D"), whereClause.isNull("fechaValidacion")));
                 else
-                    queryBuilder.where().eq("codigoAparato", codAparato).and().in("situacion", "E", "A").and().isNotNull("fechaValidacion");
+                    whereClause.eq("codigoAparato", codAparato).and().in("situacion", "E", "A").and().isNotNull("fechaValidacion");
             } else {
                 if (pendiente) {
                     // For Alapont, pending requires both P or D and a null fechaValidacion, not
@@ -348,9 +348,9 @@ public class RepoMaterialesAlmacen {
                         whereClause.and(whereClause.eq("codigoOperario", codOperario), whereClause.eq("codigoAparato", codAparato), whereClause.or(whereClause.in("situacion", "P", "D"), whereClause.isNull("fechaValidacion")));
                 } else {
                     if (Company.isAlapont())
-                        queryBuilder.where().eq("codigoOperario", codOperario).and().eq("codigoAparato", codAparato).and().in("situacion", "E", "A");
+                        whereClause.eq("codigoOperario", codOperario).and().eq("codigoAparato", codAparato).and().in("situacion", "E", "A");
                     else
-                        queryBuilder.where().eq("codigoOperario", codOperario).and().eq("codigoAparato", codAparato).and().in("situacion", "E", "A").and().isNotNull("fechaValidacion");
+                        whereClause.eq("codigoOperario", codOperario).and().eq("codigoAparato", codAparato).and().in("situacion", "E", "A").and().isNotNull("fechaValidacion");
                 }
             }
 
@@ -418,8 +418,8 @@ public class RepoMaterialesAlmacen {
     }
 
     /**
-     * Without the Serki or Elevabal setting, the trailing OR is not grouped. Any row with a null
-     * fechaValidacion is counted whatever its operario. Errors are logged as warnings and return
+     * Without the Serki or Elevabal setting, the operario's rows with a null fechaValidacion are
+     * also counted. Errors are logged as warnings and return
      * 0.
      */
     public long getAllPending(String codOperario) {
@@ -428,8 +428,10 @@ public class RepoMaterialesAlmacen {
             queryBuilder.setCountOf(true);
             if (Company.isSerki() || Company.isElevabal())
                 queryBuilder.where().eq("codigoOperario", codOperario).and().in("situacion", "P", "D");
-            else
-                queryBuilder.where().eq("codigoOperario", codOperario).and().in("situacion", "P", "D").or().isNull("fechaValidacion");
+            else {
+                Where<MaterialAlmacen, String> where = queryBuilder.where();
+                where.and(where.eq("codigoOperario", codOperario), where.or(where.in("situacion", "P", "D"), where.isNull("fechaValidacion")));
+            }
             PreparedQuery<MaterialAlmacen> query = queryBuilder.prepare();
 
             return dao.countOf(query);
