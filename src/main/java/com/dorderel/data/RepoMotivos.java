@@ -274,7 +274,7 @@ public class RepoMotivos {
     public String[] getNiveles() {
         String[] result = null;
         try {
-            GenericRawResults<String[]> values = dao.queryRaw("SELECT DISTINCT nivel FROM averia order by nivel");
+            GenericRawResults<String[]> values = dao.queryRaw("SELECT DISTINCT nivel FROM motivo order by nivel");
             List<String[]> lista = values.getResults();
 
             int count = lista.size();
