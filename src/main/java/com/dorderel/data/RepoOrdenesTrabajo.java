@@ -16,6 +16,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -980,14 +981,15 @@ public class RepoOrdenesTrabajo {
     public List<LineaTrabajoOT> getTrabajos(int id, boolean soloActivos) {
         try {
             QueryBuilder<LineaTrabajoOT, String> qb = lineaTrabajoDao.queryBuilder();
+            Where<LineaTrabajoOT, String> where = qb.where();
 
             if (soloActivos) {
-                qb.where().eq("idOT", id).and().eq("estado", 1);
+                where.eq("idOT", id).and().eq("estado", 1);
             } else {
-                qb.where().eq("idOT", id);
+                where.eq("idOT", id);
             }
             if (Company.isExcelsior()) {
-                qb.where().eq("fase", "1");
+                where.and().eq("fase", "1");
             }
 
             if(Company.isInmape() || Company.isSerkiERP() || Company.isHerco()){
@@ -1265,7 +1267,8 @@ public class RepoOrdenesTrabajo {
             // says "F".
             if(Company.isISL())
             {
-                List<LineaTrabajoOT> lineasTrabajos =DataContext.getOrdenesTrabajo().getTrabajosList(DataContext.getOrdenesTrabajo().getById(id), false);
+                OrdenTrabajo otIsl = DataContext.getOrdenesTrabajo().getByIdOrdenTrabajo(id);
+                List<LineaTrabajoOT> lineasTrabajos = otIsl != null ? DataContext.getOrdenesTrabajo().getTrabajosList(otIsl, false) : new ArrayList<LineaTrabajoOT>();
                 if(lineasTrabajos.isEmpty())
                     estado = "B";
             }
@@ -1277,7 +1280,7 @@ public class RepoOrdenesTrabajo {
 
                 if (ot != null) {
 
-                    if (getNumArchivedLines(id)<= 0 && !Company.isISL() && !Company.isBataller() && !Company.isOctavio() && !Company.isBaseRetec() && !Company.isKarbar() && !Company.isReincar() && !Company.isPadilla()) {
+                    if (getNumArchivedLines(ot.getId())<= 0 && !Company.isISL() && !Company.isBataller() && !Company.isOctavio() && !Company.isBaseRetec() && !Company.isKarbar() && !Company.isReincar() && !Company.isPadilla()) {
                         if(Company.isISL())
                         {
                             List<LineaOT> lineas = DataContext.getOrdenesTrabajo().getLineasByIdOT(id);
