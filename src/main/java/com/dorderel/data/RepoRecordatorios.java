@@ -217,22 +217,25 @@ public class RepoRecordatorios {
             QueryBuilder<Recordatorio,String> qb = dao.queryBuilder();
             final Where<Recordatorio, String> where = qb.where();
             if (!soloAparato) {
-                // When the status filter is on but filtroStatus is empty, no condition is added
-                // and the query returns every reminder. "T" means all statuses for this operator.
+                // When the status filter is on but filtroStatus is empty, it behaves like "T".
+                // "T" means all statuses for this operator.
                 if (conFiltroStatus) {
                     if (!StringUtils.isEmpty(filtroStatus)) {
                         if (StringUtils.isEquals(filtroStatus,"T")) {// todos
-                            // These branches start a fresh qb.where(), so the estado EP clause
-                            // appended below through the earlier where object may not combine with
-                            // them.
-                            qb.where().eq("codigoAparato", codigoAparato).and()
+                            // These branches build on the same where object, so the estado EP
+                            // clause appended below combines with them.
+                            where.eq("codigoAparato", codigoAparato).and()
                                     .isNull("fechaFin").and()
                                     .eq("codigoOperarioDestino", codigoOperario);
                         } else {
-                            qb.where().eq("codigoAparato", codigoAparato).and()
+                            where.eq("codigoAparato", codigoAparato).and()
                                     .isNull("fechaFin").and()
                                     .eq("codigoOperarioDestino", codigoOperario).and().eq("status",filtroStatus);
                         }
+                    } else {
+                        where.eq("codigoAparato", codigoAparato).and()
+                                .isNull("fechaFin").and()
+                                .eq("codigoOperarioDestino", codigoOperario);
                     }
                 } else {
                     // With BaseBertako, '*' as destination operator means assigned to everyone.
@@ -297,8 +300,9 @@ public class RepoRecordatorios {
     public List<Recordatorio> getActiveByCodigoAparato(String codigoAparato, String codigoOperario, boolean isDevueltos) {
         try {
             QueryBuilder<Recordatorio,String> qb = dao.queryBuilder();
+            final Where<Recordatorio, String> where = qb.where();
             if(Company.isBaseBertako()) {
-                qb.where().eq("codigoAparato", codigoAparato).and()
+                where.eq("codigoAparato", codigoAparato).and()
                         .isNull("fechaFin").and()
                         .in("codigoOperarioDestino", codigoOperario, "*");
             }
@@ -314,19 +318,19 @@ public class RepoRecordatorios {
                         && !Company.isHispalis()
                         && !Company.isHeras()
                         && !Company.isElevabal())) {
-                qb.where().eq("codigoAparato", codigoAparato).and()
+                where.eq("codigoAparato", codigoAparato).and()
                             .isNull("fechaFin").and()
                             .eq("codigoOperarioDestino", codigoOperario);
 
             } else {
-                qb.where().eq("codigoAparato", codigoAparato).and()
+                where.eq("codigoAparato", codigoAparato).and()
                         .isNull("fechaFin");
             }
 
             if(isDevueltos) {
                 // Appends the estado EP condition to the where clause already built in one of the
                 // branches above.
-                qb.where().and().eq("estado","EP");
+                where.and().eq("estado","EP");
             }
 
             PreparedQuery<Recordatorio> pq = qb.prepare();
