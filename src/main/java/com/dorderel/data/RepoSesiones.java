@@ -432,7 +432,7 @@ public class RepoSesiones {
                 sesion2.setKmsInicio(kilometros);
                 sesion2.setCodigoOperario2(codigoOperario);
                 update(sesion2);
-                sesion.setIdRel(sesion.getId());
+                sesion.setIdRel(sesion2.getId());
             }
         }
         // This save runs after the optional companion session is written.
@@ -478,7 +478,7 @@ public class RepoSesiones {
         if(StringUtils.isEmpty(codigoOperario)) return false;
         Sesion sesion = new Sesion();
         sesion.setCodigoOperario(codigoOperario);
-        sesion.setFechaInicio(new Date());
+        sesion.setFechaInicio(fInicio);
         sesion.setTipoSesion(tipoSesion);
         sesion.setEs24h(es24h);
         sesion.setCodigoVehiculo(matricula);
