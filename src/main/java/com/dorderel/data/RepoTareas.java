@@ -75,9 +75,8 @@ public class RepoTareas {
     public void deleteAll() {
         try {
             String sql = "DELETE FROM tarea";
-            // queryRaw runs the delete as a query, and it is not executed through executeRaw like
-            // deleteOlderThan.
-            dao.queryRaw(sql);
+            // executeRaw runs the delete as a statement, like deleteOlderThan.
+            dao.executeRaw(sql);
         } catch (SQLException ex) {
             Log.e(TAG, ex);
         }
