@@ -290,7 +290,20 @@ public class RepoUsers {
 		User user = getByUsername(username);
 		if(user == null)
 			return new ArrayList<User>();
-		return getAll(inApp);
+		String codDepartamento = getCodDepartamento(username);
+		if(isEmpty(codDepartamento))
+			return getAll(inApp);
+		return getByCodigoDepartamento(codDepartamento, inApp);
+	}
+	
+	private String getCodDepartamento(String username){
+		try {
+			String[] row = userDao.queryRaw("SELECT codDepartamento FROM user WHERE username = ?", username).getFirstResult();
+			return (row != null && row.length != 0) ? row[0] : null;
+		} catch (SQLException e) {
+			Log.e(TAG, e);
+			return null;
+		}
 	}
 	
 	public boolean validate(String Username, String Password, String AndroidDeviceId){
@@ -603,7 +616,7 @@ public class RepoUsers {
 				date = parseDate(rowResult[0]);
 				if (date != null) {
 					Date now = new Date();
-					if (date.getDay() != now.getDay() || date.getTime() > now.getTime()) {
+					if (date.getDate() != now.getDate() || date.getMonth() != now.getMonth() || date.getYear() != now.getYear() || date.getTime() > now.getTime()) {
 						date = null;
 					} else {
 						if (temporal) {
