@@ -119,7 +119,7 @@ public class RepoVehiculos {
      */
     public void deleteAllActive(String codigoOperario) {
         try {
-            daoCarburante.executeRaw("DELETE FROM VehiculoCarburante WHERE codigoOperario = ?  AND finalizado <> true", String.valueOf(codigoOperario));
+            daoCarburante.executeRaw("DELETE FROM VehiculoCarburante WHERE codigoOperario = ?  AND finalizado <> 1", String.valueOf(codigoOperario));
         } catch (java.sql.SQLException e) {
             Log.e(TAG, e);
         }
