@@ -992,12 +992,12 @@ public class Aparato {
                 info.append("\nServicio 24 horas");
         }
 
-        // codFrecuenciaMantenimiento must be non-null here, because a switch on a String
-        // dereferences it. Any code not listed, including "0005", shows "SIN DEFINIR".
+        // A null codFrecuenciaMantenimiento is read as empty text. Any code not listed, including
+        // "0005", shows "SIN DEFINIR".
         if (Company.isMaepa()) {
             String tipoFrecuenciaMantenimiento = "";
 
-            switch (codFrecuenciaMantenimiento) {
+            switch (StringUtils.noNull(codFrecuenciaMantenimiento)) {
                 case "0001": tipoFrecuenciaMantenimiento = "CUATRIMESTRAL";
                     break;
                 case "0002": tipoFrecuenciaMantenimiento = "MENSUAL";
@@ -1155,10 +1155,10 @@ public class Aparato {
 
 
         if (Company.isLazaro()) {
-            // tipoAparato must be non-null here, because a switch on a String dereferences it.
+            // A null tipoAparato is read as empty text.
             // Codes not listed add no line. These labels match tipoAparatoLazaro, but are written
             // with a "Tipo:" prefix.
-            switch (tipoAparato) {
+            switch (StringUtils.noNull(tipoAparato)) {
                 case "AE1":
                     info.append("\nTipo: As. Electrico sin Cuar. Maqui.");
                     break;
@@ -1269,12 +1269,12 @@ public class Aparato {
 
 
         // grupoTractor is read as a month mask: index 0 is January and index 11 is December, and
-        // '1' marks a month with maintenance. It must be non-null for this company. Calendar.MONTH
+        // '1' marks a month with maintenance. A null mask is read as empty. Calendar.MONTH
         // and Date.getMonth are both 0-based, so they can be compared directly.
         if (Company.isOnLevel()) {
             //Aqui necesito la fecha ultimo engrase.
 
-            String mantenimientos = getGrupoTractor();
+            String mantenimientos = StringUtils.noNull(getGrupoTractor());
 
             Calendar cal = Calendar.getInstance();
 
@@ -1291,10 +1291,8 @@ public class Aparato {
 
 
             boolean encontrado = false;
-            // For months up to November, search forward from mes and wrap to the start if nothing
-            // is found. For December, search from January, so a '1' at index 11 is never reported
-            // in December.
-            if (mes < 11) {
+            // Search forward from mes and wrap to the start if nothing is found.
+            if (mes <= 11) {
                 for (int i = mes; i < mantenimientos.length(); i++) {
                     if (mantenimientos.charAt(i) == '1') {
                         info.append("\nPróximo Mantenimiento: ");
@@ -1405,8 +1403,8 @@ public class Aparato {
             info.append(StringUtils.noNull(vigente ? "SI" : "NO"));
         }else if (Company.isLazaro()) {
             info.append("\nTipo revision: ");
-            // A null tipoRevision is not allowed here, because tipoRevisionLazaro switches on it.
-            String tipoRevision = tipoRevisionLazaro(this.tipoRevision);
+            // A null tipoRevision is passed as empty text, which gives an empty label.
+            String tipoRevision = tipoRevisionLazaro(StringUtils.noNull(this.tipoRevision));
             info.append(StringUtils.noNull(tipoRevision));
         }
 
