@@ -3,6 +3,7 @@ package com.dorderel.models;
 import com.dorderel.app.Company;
 import com.dorderel.utils.GsonHelper;
 import com.dorderel.utils.StringUtils;
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 
@@ -10,6 +11,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 public class Aviso {
@@ -431,9 +433,17 @@ public class Aviso {
      * Searches by line id and returns null when no line has that id.
      */
     public LineaAviso getLinea(int idLinea) {
-        for (LineaAviso l : getLineas())
-            if (l.getId() == idLinea)
-                return l;
+        Iterator<LineaAviso> iterator = getLineas().iterator();
+        try {
+            while (iterator.hasNext()) {
+                LineaAviso l = iterator.next();
+                if (l.getId() == idLinea)
+                    return l;
+            }
+        } finally {
+            if (iterator instanceof CloseableIterator)
+                ((CloseableIterator<LineaAviso>) iterator).closeQuietly();
+        }
         return null;
     }
 
@@ -908,8 +918,8 @@ public class Aviso {
                     material = m;
                     break;
                 }
-                // the first article match ends the search even if almacén or vandalismo differ
-                break;
+                // a later entry with the same article may still agree on almacén and vandalismo
+                continue;
             }
         }
 
