@@ -440,8 +440,8 @@ public class LineaAres {
                     // warehouse also match.
                     if (m.isVandalismo() == vandalismo && StringUtils.isEquals(m.getCodigoAlmacen(), codigoAlmacen)) {
                         material = m;
+                        break;
                     }
-                    break;
                 }
             }
         }
