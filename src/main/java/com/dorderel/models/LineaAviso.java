@@ -516,19 +516,14 @@ public class LineaAviso {
                 }
             } else {
                 // An article with a code is matched by code, and one without a code is matched by
-                // description. The first line for the same article ends the search. If that line
-                // differs in vandalism flag or warehouse, a new line is created instead, even when
-                // a later line would have matched. For example, with lines [A/almacén1,
-                // A/almacén2], adding A for almacén2 stops at the first line and adds a third
-                // line.
+                // description; the line must also agree in vandalism flag and warehouse.
                 if (!descripcionNull && StringUtils.isEquals(material.getCodigoArticulo(), articulo.getCodigo()) ||
                         descripcionNull && StringUtils.isEquals(material.getDescripcionArticulo(), articulo.getDescripcion())) {
                     if ((material.isVandalismo() == vandalismo) &&
                             StringUtils.isEquals(material.getCodigoAlmacen(), codigoAlmacen)) {
                         materialEncontrado = material;
+                        break;
                     }
-                    // La búsqueda termina en el primer artículo coincidente
-                    break;
                 }
             }
         }
@@ -591,9 +586,11 @@ public class LineaAviso {
             materialEncontrado.setAviso(this);
             // Text lines go to the textos list and everything else goes to materiales. Matching
             // above only looks in materiales, so text lines are never merged with earlier ones.
-            if (texto)
+            if (texto) {
+                if (this.textos == null)
+                    this.textos = new ArrayList<Material>();
                 this.textos.add(materialEncontrado);
-            else
+            } else
                 this.materiales.add(materialEncontrado);
         }
     }
@@ -624,9 +621,8 @@ public class LineaAviso {
                     if ((material.isVandalismo() == vandalismo) &&
                             StringUtils.isEquals(material.getCodigoAlmacen(), codigoAlmacen)) {
                         materialEncontrado = material;
+                        break;
                     }
-                    // La búsqueda termina en el primer artículo coincidente
-                    break;
                 }
             }
         }
@@ -706,9 +702,8 @@ public class LineaAviso {
                     if ((material.isVandalismo() == vandalismo) &&
                             StringUtils.isEquals(material.getCodigoAlmacen(), codigoAlmacen)) {
                         materialEncontrado = material;
+                        break;
                     }
-                    // La búsqueda termina en el primer artículo coincidente
-                    break;
                 }
             }
         }
@@ -924,20 +919,23 @@ public class LineaAviso {
             return;
 
         codigo += ";";
-        this.aparatos = this.aparatos.replace(codigo, "");
+        String lista = ";" + this.aparatos;
+        while (lista.contains(";" + codigo))
+            lista = lista.replace(";" + codigo, ";");
+        this.aparatos = lista.substring(1);
         if (StringUtils.isEquals(this.aparatos, ";"))
             aparatos = null;
     }
 
     /**
-     * Plain substring test on "codigo;" against the joined string.
+     * Tests for "codigo;" as a whole entry of the joined string.
      */
     public boolean containsAparato(String codigo) {
         if (this.aparatos == null)
             return false;
 
         codigo += ";";
-        return this.aparatos.contains(codigo);
+        return (";" + this.aparatos).contains(";" + codigo);
     }
 
     /**
@@ -1615,13 +1613,13 @@ public class LineaAviso {
 
     /**
      * fallo values are stored as "a;b;", for example "Eléctrico;Mecánico;". A value already
-     * contained as a substring is not added again.
+     * stored as a whole entry is not added again.
      */
     public void addFalloAveria(String fallo) {
         if (this.falloAveria == null)
             this.falloAveria = "";
 
-        if (!this.falloAveria.contains(fallo))
+        if (!(";" + this.falloAveria).contains(";" + fallo + ";"))
             this.falloAveria += fallo + ";";
     }
 
@@ -1634,7 +1632,7 @@ public class LineaAviso {
             return;
 
         if (this.falloAveria.contains(fallo))
-            this.falloAveria = this.falloAveria.replace(fallo + ";", "");
+            this.falloAveria = (";" + this.falloAveria).replace(";" + fallo + ";", ";").substring(1);
     }
 
     public String getFalloAveria() {
@@ -1649,7 +1647,7 @@ public class LineaAviso {
         if (this.accionResolucion == null)
             this.accionResolucion = "";
 
-        if (!this.accionResolucion.contains(accionRes))
+        if (!(";" + this.accionResolucion).contains(";" + accionRes + ";"))
             this.accionResolucion += accionRes + ";";
     }
 
@@ -1661,7 +1659,7 @@ public class LineaAviso {
             return;
 
         if (this.accionResolucion.contains(accionRes))
-            this.accionResolucion = this.accionResolucion.replace(accionRes + ";", "");
+            this.accionResolucion = (";" + this.accionResolucion).replace(";" + accionRes + ";", ";").substring(1);
     }
 
     public String getAccionResolucion() {
