@@ -222,8 +222,10 @@ public class LineaEngrase {
                 }
             } else if (!sinCodigo && StringUtils.isEquals(m.getCodigoArticulo(), articulo.getCodigo())
                     || sinCodigo && StringUtils.isEquals(m.getDescripcionArticulo(), articulo.getDescripcion())) {
-                if (m.isVandalismo() == vandalismo && StringUtils.isEquals(m.getCodigoAlmacen(), codigoAlmacen)) material = m;
-                break;
+                if (m.isVandalismo() == vandalismo && StringUtils.isEquals(m.getCodigoAlmacen(), codigoAlmacen)) {
+                    material = m;
+                    break;
+                }
             }
         }
         boolean nuevo = material == null;
