@@ -4,6 +4,7 @@ import com.dorderel.utils.GsonHelper;
 import com.dorderel.utils.StringUtils;
 import com.j256.ormlite.field.DatabaseField;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -531,6 +532,9 @@ public class LineaMantenimientoPlus {
         // apart, so the description is used.
         boolean isGenerico =  articulo.getCodigo()==null;
         Material material = null;
+        if(this.materiales==null){
+            this.materiales = new ArrayList<>();
+        }
         for(Material mat: this.materiales){
             // A positive idLinMovDorderel is an exact identity. Only an entry with the same id
             // matches, and article, warehouse and vandalism flag are not checked in that case.
