@@ -582,17 +582,16 @@ public class LineaOT {
         Material material = null;
         boolean sinCodigo = StringUtils.isEmpty(articulo.getCodigo());
 
-        // The scan stops at the first line with the same code or description. That line is reused
-        // only if its vandalismo flag and warehouse also match.
+        // A line with the same code or description is reused only if its vandalismo flag and
+        // warehouse also match.
         for (Material mat : materiales) {
             if (!sinCodigo && StringUtils.isEquals(mat.getCodigoArticulo(), articulo.getCodigo()) ||
                     sinCodigo && StringUtils.isEquals(mat.getDescripcionArticulo(), articulo.getDescripcion())) {
 
                 if (mat.isVandalismo() == vandalismo && StringUtils.isEquals(mat.getCodigoAlmacen(), codigoAlmacen)) {
                     material = mat;
+                    break;
                 }
-
-                break;
             }
         }
         if (material == null) {
@@ -664,9 +663,8 @@ public class LineaOT {
 
                 if (mat.isVandalismo() == vandalismo && StringUtils.isEquals(mat.getCodigoAlmacen(), codigoAlmacen)) {
                     material = mat;
+                    break;
                 }
-
-                break;
             }
         }
         if (material == null) {
@@ -826,11 +824,10 @@ public class LineaOT {
 
             //SUSTITUIR EL TRAMO DE FECHAS (16 CARACTERES) DEL TRABAJO
             int pos = this.trabajos.indexOf(str);
-            // The date range is located by fixed offsets: the 16 characters starting 9 past the
-            // ";id:" match are taken as the old range. Every occurrence of that text in the whole
-            // string is then replaced, not only the one for this job.
-            String fechas = this.trabajos.substring(pos + 9, pos + 9 + 16);
-            this.trabajos = this.trabajos.replace(fechas, cadFechas);
+            // The old entry runs from the ";id:" match up to the next ";", dates included. Only
+            // that entry is replaced by the new one.
+            int fin = this.trabajos.indexOf(";", pos + 1);
+            this.trabajos = this.trabajos.substring(0, pos) + cad + this.trabajos.substring(fin + 1);
         }
     }
 
@@ -890,8 +887,8 @@ public class LineaOT {
     }
 
     /**
-     * Removes a job together with its date tail. The tail is cut first, so the remaining
-     * ";id:flag;" can match the same patterns that removeTrabajo uses.
+     * Removes a job together with its date tail. The whole entry is cut up to its closing ";",
+     * whatever its flag.
      */
     public void removeTrabajoConFechas(int idTrabajo) {
         if (this.trabajos == null) {
@@ -901,11 +898,11 @@ public class LineaOT {
         String cad1 = ";" + String.valueOf(idTrabajo) + ":1;";
 
         //QUITAR EL TRAMO DE FECHAS (16 CARACTERES) DEL TRABAJO
-        int posCad0 = this.trabajos.indexOf(cad0);
-        // The 16-character range is found at fixed offsets from the ":0;" form of the entry.
-        String raw = this.trabajos.substring(posCad0 + 9, posCad0 + 9 + 16);
-        // The range text is removed wherever it occurs in the string.
-        String train = this.trabajos.replace(raw, "");
+        int posCad0 = this.trabajos.indexOf(";" + String.valueOf(idTrabajo) + ":");
+        // The entry runs from its ";id:" match up to the next ";", with or without dates.
+        String raw = posCad0 < 0 ? "" : this.trabajos.substring(posCad0, this.trabajos.indexOf(";", posCad0 + 1) + 1);
+        // The entry is replaced by a single ";" so its neighbours stay separated.
+        String train = raw.isEmpty() ? this.trabajos : this.trabajos.replace(raw, ";");
 
         train = train.replace(cad0, ";").replace(cad1, ";");
 
@@ -931,16 +928,19 @@ public class LineaOT {
 
     /**
      * observacionesTrabajos holds "id:text;" entries. The first call stores a single entry. Later
-     * calls only change the string when "id:" is found after position 0, and then they insert the
-     * new text right after the "id:" marker.
+     * calls append a new entry, or replace the text of the existing entry for that id.
      */
     public void addObservacionesTrabajos(int idTrabajo, String observaciones) {
         String str = String.valueOf(idTrabajo) + ":";
         String cad = str + observaciones + ";";
         if (this.observacionesTrabajos == null) {
             this.observacionesTrabajos = cad;
-        } else if (this.observacionesTrabajos.indexOf(str) > 0) {
-            this.observacionesTrabajos = this.observacionesTrabajos.replace(str, cad);
+        } else if ((";" + this.observacionesTrabajos).indexOf(";" + str) < 0) {
+            this.observacionesTrabajos += cad;
+        } else {
+            int pos = (";" + this.observacionesTrabajos).indexOf(";" + str);
+            int fin = this.observacionesTrabajos.indexOf(";", pos);
+            this.observacionesTrabajos = this.observacionesTrabajos.substring(0, pos) + cad + this.observacionesTrabajos.substring(fin + 1);
         }
     }
 
@@ -1297,8 +1297,8 @@ public class LineaOT {
         if (aparatos == null) {
             return;
         }
-        String str = idAparato + ";";
-        String temp = aparatos.replace(str, "");
+        String str = ";" + idAparato + ";";
+        String temp = (";" + aparatos).replace(str, ";").substring(1);
         aparatos = StringUtils.isEquals(temp, ";") ? null : temp;
     }
 
@@ -1311,13 +1311,13 @@ public class LineaOT {
     }
 
     /**
-     * The check looks for the id followed by ";" anywhere in the stored string.
+     * The check looks for the whole id, ended by ";" and preceded by ";" or the start of the string.
      */
     public boolean containsAparato(String idAparato) {
         if (aparatos == null) {
             return false;
         }
-        return aparatos.contains(idAparato + ";");
+        return (";" + aparatos).contains(";" + idAparato + ";");
     }
 
     public PCIDto getPci() {
