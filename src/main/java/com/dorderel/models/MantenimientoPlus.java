@@ -4,8 +4,11 @@ import com.dorderel.utils.GsonHelper;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 
+import com.j256.ormlite.dao.CloseableIterator;
+
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 
 /**
  * Persisted through ORMLite as a parent row whose line records are reached through the lineas
@@ -403,9 +406,16 @@ public class MantenimientoPlus {
      * stored rows.
      */
     public LineaMantenimientoPlus getLinea(int lineaId) {
-        for (LineaMantenimientoPlus linea : getLineas()) {
-            if (linea.getId() == lineaId)
-                return linea;
+        Iterator<LineaMantenimientoPlus> iterator = getLineas().iterator();
+        try {
+            while (iterator.hasNext()) {
+                LineaMantenimientoPlus linea = iterator.next();
+                if (linea.getId() == lineaId)
+                    return linea;
+            }
+        } finally {
+            if (iterator instanceof CloseableIterator)
+                ((CloseableIterator<LineaMantenimientoPlus>) iterator).closeQuietly();
         }
 
         return null;
