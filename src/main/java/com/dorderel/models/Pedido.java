@@ -122,9 +122,9 @@ public class Pedido {
         // Looks for a line already holding this article, so a repeated add raises that line's
         // quantity instead of adding a duplicate line.
         for (Material m : materiales) {
-            if (m.getCodigoArticulo() == articulo.getCodigo()) {
+            if (m.getCodigoArticulo() == null ? articulo.getCodigo() == null : m.getCodigoArticulo().equals(articulo.getCodigo())) {
                 // Podra ser por codigo o por descripcion
-                if (m.getCodigoArticulo() != null || m.getDescripcionArticulo() == articulo.getDescripcion()) {
+                if (m.getCodigoArticulo() != null || (m.getDescripcionArticulo() == null ? articulo.getDescripcion() == null : m.getDescripcionArticulo().equals(articulo.getDescripcion()))) {
                     material = m;
                     break;
                 }
