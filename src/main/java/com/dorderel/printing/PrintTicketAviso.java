@@ -304,13 +304,13 @@ public class PrintTicketAviso extends PrintTicket {
 				if (factura.isFacturarDesplazamiento() && factura.getPrecioDesplazamiento() != 0)
 					appendLine("Desplazamiento:   %8.2f " + moneda, factura.getImporteDesplazamiento());
 				if (   factura.getImpCon1() != 0 && !StringUtils.isEmpty(factura.getDesCon1()))
-					appendLine(factura.getDesCon1() + ":   %8.2f " + moneda, factura.getImpCon1());
+					appendLine("%s:   %8.2f " + moneda, factura.getDesCon1(), factura.getImpCon1());
 				if (   factura.getImpCon2() != 0 && !StringUtils.isEmpty(factura.getDesCon2()))
-					appendLine(factura.getDesCon2() + ":   %8.2f " + moneda, factura.getImpCon2());
+					appendLine("%s:   %8.2f " + moneda, factura.getDesCon2(), factura.getImpCon2());
 				if (   factura.getImpCon3() != 0 && !StringUtils.isEmpty(factura.getDesCon3()))
-					appendLine(factura.getDesCon3() + ":   %8.2f " + moneda, factura.getImpCon3());
+					appendLine("%s:   %8.2f " + moneda, factura.getDesCon3(), factura.getImpCon3());
 				if (   factura.getImpCon4() != 0 && !StringUtils.isEmpty(factura.getDesCon4()))
-					appendLine(factura.getDesCon4() + ":   %8.2f " + moneda, factura.getImpCon4());
+					appendLine("%s:   %8.2f " + moneda, factura.getDesCon4(), factura.getImpCon4());
 				
 				appendLine("_________________________");
 				// For Bidea the base is recomputed with flag -1. Tax is a fixed 21 percent of that
@@ -528,9 +528,9 @@ public class PrintTicketAviso extends PrintTicket {
 		
 		String filePathAN = "/mnt/sdcard/" + Company.getRootPath() + "/avisos/A" + linea.getCodigoOperario();
 		String fileNameAN = String.valueOf(linea.getId()) + ".png";
-		printImage("FIRMA CLIENTE:", filePathAN + "_" + fileNameAN, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+		if (config != null) printImage("FIRMA CLIENTE:", filePathAN + "_" + fileNameAN, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 		
-		printImage("FIRMA OPERARIO:", filePathAN + "_OP1_" + fileNameAN, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+		if (config != null) printImage("FIRMA OPERARIO:", filePathAN + "_OP1_" + fileNameAN, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 		
 	}
 
@@ -703,9 +703,9 @@ public class PrintTicketAviso extends PrintTicket {
 		
 		String filePathAN = "/mnt/sdcard/" + Company.getRootPath() + "/avisos/A" + linea.getCodigoOperario();
 		String fileNameAN = String.valueOf(linea.getId()) + ".png";
-		printImage("FIRMA CLIENTE:", filePathAN + "_" + fileNameAN, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+		if (config != null) printImage("FIRMA CLIENTE:", filePathAN + "_" + fileNameAN, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 		
-		printImage("FIRMA OPERARIO:", filePathAN + "_OP1_" + fileNameAN, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+		if (config != null) printImage("FIRMA OPERARIO:", filePathAN + "_OP1_" + fileNameAN, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 		
 	}
 	
@@ -782,7 +782,7 @@ public class PrintTicketAviso extends PrintTicket {
 		}
 		
 		if (Company.isRuiz() && !StringUtils.isEmpty(linea.getNumParteDorderel())) {
-			appendLine("PARTE Nº: %s", linea.getNumParteDorderel());
+			genericAppendLine("PARTE Nº: %s", linea.getNumParteDorderel());
 		}
 		
 		if (!bosa) {
@@ -904,13 +904,13 @@ public class PrintTicketAviso extends PrintTicket {
 				if (factura.isFacturarDesplazamiento() && factura.getPrecioDesplazamiento() != 0)
 					genericAppendLine("Desplazamiento:   %8.2f " + moneda, factura.getImporteDesplazamiento());
 				if (   factura.getImpCon1() != 0 && !StringUtils.isEmpty(factura.getDesCon1()))
-					genericAppendLine(factura.getDesCon1() + ":   %8.2f " + moneda, factura.getImpCon1());
+					genericAppendLine("%s:   %8.2f " + moneda, factura.getDesCon1(), factura.getImpCon1());
 				if (   factura.getImpCon2() != 0 && !StringUtils.isEmpty(factura.getDesCon2()))
-					genericAppendLine(factura.getDesCon2() + ":   %8.2f " + moneda, factura.getImpCon2());
+					genericAppendLine("%s:   %8.2f " + moneda, factura.getDesCon2(), factura.getImpCon2());
 				if (   factura.getImpCon3() != 0 && !StringUtils.isEmpty(factura.getDesCon3()))
-					genericAppendLine(factura.getDesCon3() + ":   %8.2f " + moneda, factura.getImpCon3());
+					genericAppendLine("%s:   %8.2f " + moneda, factura.getDesCon3(), factura.getImpCon3());
 				if (   factura.getImpCon4() != 0 && !StringUtils.isEmpty(factura.getDesCon4()))
-					genericAppendLine(factura.getDesCon4() + ":   %8.2f " + moneda, factura.getImpCon4());
+					genericAppendLine("%s:   %8.2f " + moneda, factura.getDesCon4(), factura.getImpCon4());
 				
 				genericAppendLine("________________________________");
 				
@@ -955,7 +955,7 @@ public class PrintTicketAviso extends PrintTicket {
 				genericAppendLine("DNI: " + linea.getDni());
 		}
 		else {
-			appendLine(R.string.ticket_sin_firma);
+			genericAppendLine(R.string.ticket_sin_firma);
 		}
 		
 		if (!bosa) {
