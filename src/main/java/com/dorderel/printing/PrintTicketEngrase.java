@@ -221,9 +221,9 @@ public class PrintTicketEngrase extends PrintTicket {
             // image, _OP2 the second operator's, and the plain underscore the customer's.
             String path = "/mnt/sdcard/" + Company.getRootPath() + "/engrases/E" + grupo.getCodigoOperario();
             String nombreFichero = grupo.getId() + ".png";
-            // config is dereferenced without a null check inside the bosa branch, even though the
-            // checklist test just above allows it to be null.
-            printImage("Firma Operario:", path +"_OP1_" + nombreFichero, 
+            // The signature images take their size from config, so they are skipped when no
+            // configuration is loaded.
+            if (config != null) printImage("Firma Operario:", path +"_OP1_" + nombreFichero, 
             		config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
             appendLine("_______________________________________________");
 			append(R.string.ticket_piso); appendLine(firma == null ? grupo.getPisoFirmante() : firma.getPisoFirmante());
@@ -233,8 +233,8 @@ public class PrintTicketEngrase extends PrintTicket {
 			} else {
 				appendLine(R.string.ticket_firmante, firma == null ? grupo.getFirmante() : firma.getFirmante());
 			}
-			printImage(null, path + "_" + nombreFichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
-        	if(u2 != null) {
+			if (config != null) printImage(null, path + "_" + nombreFichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+        	if(u2 != null && config != null) {
         		printImage("Firma Operario2:", path + "_OP2_" + nombreFichero, 
         				config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());                    	
         	}
@@ -356,13 +356,13 @@ public class PrintTicketEngrase extends PrintTicket {
 
 				// Each extra concept needs both a non-zero amount and a description.
 				if (factura.getImpCon1()!=0 && !StringUtils.isEmpty(factura.getDesCon1())) 
-					appendLine(factura.getDesCon1() + ":   %8.2f " + simbolo, factura.getImpCon1());
+					appendLine("%s:   %8.2f " + simbolo, factura.getDesCon1(), factura.getImpCon1());
 				if (factura.getImpCon2()!=0 && !StringUtils.isEmpty(factura.getDesCon2())) 
-					appendLine(factura.getDesCon2() + ":   %8.2f " + simbolo, factura.getImpCon2());
+					appendLine("%s:   %8.2f " + simbolo, factura.getDesCon2(), factura.getImpCon2());
 				if (factura.getImpCon3()!=0 && !StringUtils.isEmpty(factura.getDesCon3())) 
-					appendLine(factura.getDesCon3() + ":   %8.2f " + simbolo, factura.getImpCon3());
+					appendLine("%s:   %8.2f " + simbolo, factura.getDesCon3(), factura.getImpCon3());
 				if (factura.getImpCon4()!=0 && !StringUtils.isEmpty(factura.getDesCon4())) 
-					appendLine(factura.getDesCon4() + ":   %8.2f " + simbolo, factura.getImpCon4());
+					appendLine("%s:   %8.2f " + simbolo, factura.getDesCon4(), factura.getImpCon4());
 				appendLine("_________________________");
 				// The base comes from getImporteTotal() when vertitec is set, otherwise from
 				// procesaFacturaBidea with mode -1. Mode 1 is used above for the labour line only.
@@ -543,8 +543,8 @@ public class PrintTicketEngrase extends PrintTicket {
         	genericAppendLine(R.string.ticket_info_operario, grupo.getCodigoOperario(), u.getName()); 
   	    	DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
   	    	// Hours are formatted in the device's default locale, unlike appendHour in the other
-  	    	// layout. The two resource ids are passed as format arguments, not resolved to text.
-  	    	genericAppendLine(R.string.ticket_hora_inicio, dateFormat.format(grupo.getFechaEntrada()), R.string.ticket_hora_fin, dateFormat.format(grupo.getFechaSalida()));
+  	    	// layout. The two labels are resolved to text before formatting.
+  	    	genericAppendLine("%s%s %s%s", getResources().getString(R.string.ticket_hora_inicio), dateFormat.format(grupo.getFechaEntrada()), getResources().getString(R.string.ticket_hora_fin), dateFormat.format(grupo.getFechaSalida()));
             String path = "/mnt/sdcard/" + Company.getRootPath() + "/engrases/E" + grupo.getCodigoOperario();
             String nombreFichero = grupo.getId() + ".png";
             printAble("Firma Operario:", path +"_OP1_" + nombreFichero, null);
@@ -655,13 +655,13 @@ public class PrintTicketEngrase extends PrintTicket {
 				if(factura.isFacturarDesplazamiento() && factura.getPrecioDesplazamiento() != 0d)
 					genericAppendLine("Desplazamiento:   %8.2f €", factura.getImporteDesplazamiento());
 				if (factura.getImpCon1()!=0 && !StringUtils.isEmpty(factura.getDesCon1())) 
-					genericAppendLine(factura.getDesCon1() + ":   %8.2f €", factura.getImpCon1());
+					genericAppendLine("%s:   %8.2f €", factura.getDesCon1(), factura.getImpCon1());
 				if (factura.getImpCon2()!=0 && !StringUtils.isEmpty(factura.getDesCon2())) 
-					genericAppendLine(factura.getDesCon2() + ":   %8.2f €", factura.getImpCon2());
+					genericAppendLine("%s:   %8.2f €", factura.getDesCon2(), factura.getImpCon2());
 				if (factura.getImpCon3()!=0 && !StringUtils.isEmpty(factura.getDesCon3())) 
-					genericAppendLine(factura.getDesCon3() + ":   %8.2f €", factura.getImpCon3());
+					genericAppendLine("%s:   %8.2f €", factura.getDesCon3(), factura.getImpCon3());
 				if (factura.getImpCon4()!=0 && !StringUtils.isEmpty(factura.getDesCon4())) 
-					genericAppendLine(factura.getDesCon4() + ":   %8.2f €", factura.getImpCon4());
+					genericAppendLine("%s:   %8.2f €", factura.getDesCon4(), factura.getImpCon4());
 		    	genericAppendLine("________________________________"); 
 				Double importeBase = vertitec ? factura.getImporteTotal() :
 						StringUtils.procesaFacturaBidea(factura, grupo.getFechaInicio(), grupo.getFechaFin(), -1);
@@ -851,10 +851,10 @@ public class PrintTicketEngrase extends PrintTicket {
     	appendLine("DNI: %s", grupo.getDni());
         String path = "/mnt/sdcard/" + Company.getRootPath() + "/engrases/E" + grupo.getCodigoOperario();
         String nombreFichero = grupo.getId() + ".png";
-        // config is dereferenced without a null check, so this layout requires a loaded
-        // configuration.
-        printImage("FIRMA CLIENTE:", path+ "_" + nombreFichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
-        printImage("FIRMA OPERARIO:", path +"_OP1_" + nombreFichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+        // The signature images take their size from config, so they are skipped when no
+        // configuration is loaded.
+        if (config != null) printImage("FIRMA CLIENTE:", path+ "_" + nombreFichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+        if (config != null) printImage("FIRMA OPERARIO:", path +"_OP1_" + nombreFichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
     }
     
     /* Formato de ticket genérico detallado con puntos de revisión y facturación */
