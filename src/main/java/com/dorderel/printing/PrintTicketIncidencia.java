@@ -152,8 +152,10 @@ public class PrintTicketIncidencia extends PrintTicket {
 			// gives ..._OP1_42.png.
 			String subPath = "/mnt/sdcard/" + Company.getRootPath() + "/incidencias/I" + linea.getCodigoOperario();
 			String path = String.valueOf(linea.getId()) + ".png";
-			// This reads config with no null check, so the Bosa layout needs a config to be set.
-			printImage("Firma Operario:", subPath + "_OP1_" + path, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+			// The operator signature images print only when a config is set.
+			if (config != null) {
+				printImage("Firma Operario:", subPath + "_OP1_" + path, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+			}
 			appendLine();
 			// The second operator's block and signature print only when the second operator code
 			// resolves to a user.
@@ -161,7 +163,9 @@ public class PrintTicketIncidencia extends PrintTicket {
 			if (operario2 != null) {
 				appendLine("_______________________________________________");
 				appendLine(R.string.ticket_info_operario, linea.getCodigoOperario2(), operario2.getName());
-				printImage("Firma Operario:", subPath + "_OP2_" + path, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+				if (config != null) {
+					printImage("Firma Operario:", subPath + "_OP2_" + path, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+				}
 			}
 		}
 		List<Material> materiales = linea.getMateriales();
@@ -208,10 +212,9 @@ public class PrintTicketIncidencia extends PrintTicket {
 			String subPath = "/mnt/sdcard/" + Company.getRootPath() + "/incidencias/I" + linea.getCodigoOperario();
 			String path = String.valueOf(linea.getId()) + ".png";
 			if (firma != null) {
-				// External signature paths are built without "/mnt/sdcard/" or a ".png" extension,
-				// unlike the line signature paths.
-				String firmaSubPath = Company.getRootPath() + "/firmas/F" + firma.getCodigoOperario();
-				String firmaPath = String.valueOf(firma.getId());
+				// External signature paths are built like the line signature paths.
+				String firmaSubPath = "/mnt/sdcard/" + Company.getRootPath() + "/firmas/F" + firma.getCodigoOperario();
+				String firmaPath = String.valueOf(firma.getId()) + ".png";
 				if (!isBosa) {
 					printImage("Firma Cliente:", firmaSubPath + "_" + firmaPath, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 				} else {
