@@ -135,11 +135,11 @@ public class PrintTicketOT extends PrintTicket {
 		if (Company.isBosa() || Company.isBosaWB()) {
 			if (a != null) {
 				// a != null does not ensure ot != null. If no work order was found,
-				// ot.getCodigoAparato throws here and on the else branch too.
+				// ot.getCodigoAparato throws here; the else branch prints an empty code instead.
 				appendLine(R.string.ticket_info_aparato_bosa, ot.getCodigoAparato(), num2Apa, a.getReferenciaAparato() == null ? "" : a.getReferenciaAparato().toUpperCase() );
 			}
 		} else {
-			appendLine(R.string.ticket_info_aparato, ot.getCodigoAparato(), num2Apa, tipoContrato);
+			appendLine(R.string.ticket_info_aparato, ot != null ? ot.getCodigoAparato() : "", num2Apa, tipoContrato);
 		}
 		
 		
@@ -305,12 +305,11 @@ public class PrintTicketOT extends PrintTicket {
 		}
 		
 		
-		if (Company.isInyman() || Company.isAutesa()) {
+		// As with the budget block above, the work-order tasks print only when ot was found.
+		if ((Company.isInyman() || Company.isAutesa()) && ot != null) {
 			appendLine("Trabajos Ot:");
 			appendLine();
 			
-			// The work-order tasks are read without a null check on ot, unlike the budget block
-			// above.
 			for (LineaTrabajoOT ltot : ot.getTrabajos()) {
 				appendMultiLine(ltot.getDescripcion());	
 			}
@@ -355,10 +354,10 @@ public class PrintTicketOT extends PrintTicket {
 			}
 			
 			if (firma != null) {
-				// External signatures sit under <root>/firmas/F<operator>_<firmaId>. This path has
-				// no /mnt/sdcard prefix and no .png extension, unlike the work-order path.
-				String rutaFirma = Company.getRootPath() + "/firmas/F" + firma.getCodigoOperario();
-				printImage(text, rutaFirma + "_" + firma.getId(), config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+				// External signatures sit under <root>/firmas/F<operator>_<firmaId>.png, like the
+				// work-order path.
+				String rutaFirma = "/mnt/sdcard/" + Company.getRootPath() + "/firmas/F" + firma.getCodigoOperario();
+				printImage(text, rutaFirma + "_" + firma.getId() + ".png", config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 			} else {
 				printImage(text, ruta + "_" + fichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 			}	
@@ -428,8 +427,8 @@ public class PrintTicketOT extends PrintTicket {
 		else if ("T".equals(tipoContrato))
 			tipoContrato = "TR";
 		
-		// The generic path has no Bosa layout and calls ot.getCodigoAparato without a null check.
-		genericAppendLine(R.string.ticket_info_aparato, ot.getCodigoAparato(), num2Apa, tipoContrato);
+		// The generic path has no Bosa layout; with no work order the appliance code prints empty.
+		genericAppendLine(R.string.ticket_info_aparato, ot != null ? ot.getCodigoAparato() : "", num2Apa, tipoContrato);
 		
 		if (Company.isAsvall()) {
 			genericAppendLine(R.string.ticket_parte, linea.getNumPartePDA());
@@ -464,11 +463,11 @@ public class PrintTicketOT extends PrintTicket {
 		genericAppendLine("_______________________________________________");
 		
 		if (Company.isAsvall()) {
-			if ( ot != null ) {
-				// Unlike printTicket, this branch is not wrapped in noNull and has no
-				// budget-present check, so a null part prints as "null".
+			if ( ot != null && !StringUtils.isEmpty(ot.getNumeroPresupuesto()) ) {
+				// As in printTicket, this prints only when a budget number is present, and null
+				// parts print as empty text.
 				String line = String.format("Treballs realitzats segons pressupost acceptat %s/%s/%s", 
-						ot.getNumeroPresupuesto(), ot.getNegocioPresupuesto(), ot.getEjercicioPresupuesto());
+						StringUtils.noNull(ot.getNumeroPresupuesto()), StringUtils.noNull(ot.getNegocioPresupuesto()), StringUtils.noNull(ot.getEjercicioPresupuesto()));
 				genericAppendMultiLine(line);	
 			}
 			
@@ -534,7 +533,7 @@ public class PrintTicketOT extends PrintTicket {
 		genericAppendLine();
 		
 		
-		if (Company.isInyman() || Company.isAutesa()) {
+		if ((Company.isInyman() || Company.isAutesa()) && ot != null) {
 			genericAppendLine("Trabajos Ot:");
 			genericAppendLine();
 			
@@ -554,10 +553,10 @@ public class PrintTicketOT extends PrintTicket {
 			String text = "Firma Cliente:";
 			
 			if (firma != null) {
-				String rutaFirma = Company.getRootPath() + "/firmas/F" + firma.getCodigoOperario();
+				String rutaFirma = "/mnt/sdcard/" + Company.getRootPath() + "/firmas/F" + firma.getCodigoOperario();
 				// A null third argument is passed where printTicket gives the configured signature
 				// width and height.
-				printAble(text, rutaFirma + "_" + firma.getId(), null);
+				printAble(text, rutaFirma + "_" + firma.getId() + ".png", null);
 			} else {
 				printAble(text, ruta + "_" + fichero, null);
 			}	
@@ -617,11 +616,11 @@ public class PrintTicketOT extends PrintTicket {
 		String fichero = linea.getId() + ".png";
 		String text = "FIRMA CLIENTE:";
 		
-		// config is dereferenced without a check. The Vertitec layout always prints both signature
-		// images, whatever isMostrarFirmasTicket says.
-		printImage(text, ruta + "_" + fichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+		// Without a config the signature images are left out. With one, the Vertitec layout always
+		// prints both signature images, whatever isMostrarFirmasTicket says.
+		if (config != null) printImage(text, ruta + "_" + fichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 		appendLine("OPERARIO: %s", u.getName());
-		printImage("FIRMA OPERARIO:", ruta + "_OP1_" + fichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+		if (config != null) printImage("FIRMA OPERARIO:", ruta + "_OP1_" + fichero, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 		
 
 	}
