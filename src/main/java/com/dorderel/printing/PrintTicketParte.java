@@ -163,14 +163,13 @@ public class PrintTicketParte extends PrintTicket {
 			appendLine(R.string.ticket_parte, this.parte.getNumPartePDA());
 		
 		appendLine("_______________________________________________");
-		// For non-Inyman, non-Melco companies, operario.getName() is called with no null check. An
-		// unknown operator code therefore fails the print. Vertitec cuts the name to 20
-		// characters.
+		// For non-Inyman, non-Melco companies, an unknown operator code prints an empty name.
+		// Vertitec cuts the name to 20 characters.
 		if (Company.isInyman())
 			appendLine(R.string.ticket_info_operario_sin_nombre, this.parte.getCodigoOperario());
 		else
 			appendLine(R.string.ticket_info_operario, this.parte.getCodigoOperario(), 
-					isMelco ? "" : (isVertitec ? StringUtils.left(operario.getName(), 20) : operario.getName()));
+					(isMelco || operario==null) ? "" : (isVertitec ? StringUtils.left(operario.getName(), 20) : operario.getName()));
 
 		
 		// Asvall also lists the second operator and every operator with a TrabajoOperario on this
@@ -268,15 +267,15 @@ public class PrintTicketParte extends PrintTicket {
 					appendLine("Desplazamiento:   %8.2f %s", factura.getImporteDesplazamiento() , simbolo);
 
 				// The four free concepts each print only when they have both a non-zero amount and
-				// a non-empty description. The description becomes part of the format string.
+				// a non-empty description. The description is passed as a format argument.
 				if (factura.getImpCon1()!=0 && !StringUtils.isEmpty(factura.getDesCon1()))
-					appendLine(factura.getDesCon1() + ":   %8.2f %s", factura.getImpCon1() , simbolo);
+					appendLine("%s:   %8.2f %s", factura.getDesCon1(), factura.getImpCon1() , simbolo);
 				if (factura.getImpCon2()!=0 && !StringUtils.isEmpty(factura.getDesCon2()))
-					appendLine(factura.getDesCon2() + ":   %8.2f %s", factura.getImpCon2() , simbolo);
+					appendLine("%s:   %8.2f %s", factura.getDesCon2(), factura.getImpCon2() , simbolo);
 				if (factura.getImpCon3()!=0 && !StringUtils.isEmpty(factura.getDesCon3()))
-					appendLine(factura.getDesCon3() + ":   %8.2f %s", factura.getImpCon3() , simbolo);
+					appendLine("%s:   %8.2f %s", factura.getDesCon3(), factura.getImpCon3() , simbolo);
 				if (factura.getImpCon4()!=0 && !StringUtils.isEmpty(factura.getDesCon4()))
-					appendLine(factura.getDesCon4() + ":   %8.2f %s", factura.getImpCon4() , simbolo);
+					appendLine("%s:   %8.2f %s", factura.getDesCon4(), factura.getImpCon4() , simbolo);
 				
 				
 				appendLine("_________________________");
@@ -466,14 +465,14 @@ public class PrintTicketParte extends PrintTicket {
 		if (Company.isAsvall())
 			genericAppendLine(R.string.ticket_parte, this.parte.getNumPartePDA());
 		
-		// The operator line has the same unchecked operario.getName() dependency as the wide
+		// The operator line handles an unknown operator code the same way as the wide
 		// layout.
 		genericAppendLine("________________________________");
 		if (Company.isInyman())
 			genericAppendLine(R.string.ticket_info_operario_sin_nombre, this.parte.getCodigoOperario());
 		else
 			genericAppendLine(R.string.ticket_info_operario, this.parte.getCodigoOperario(), 
-					isMelco ? empty : (isVertitec ? StringUtils.left(operario.getName(), 20) : operario.getName()));	
+					(isMelco || operario==null) ? empty : (isVertitec ? StringUtils.left(operario.getName(), 20) : operario.getName()));	
 						
 		genericAppendLine("________________________________");
 		genericAppendLine(R.string.ticket_resolucion);
@@ -529,13 +528,13 @@ public class PrintTicketParte extends PrintTicket {
 					genericAppendLine("Desplazamiento:   %8.2f %s", factura.getImporteDesplazamiento() , simbolo);
 
 				if (factura.getImpCon1()!=0 && !StringUtils.isEmpty(factura.getDesCon1()))
-					genericAppendLine(factura.getDesCon1() + ":   %8.2f %s", factura.getImpCon1() , simbolo);
+					genericAppendLine("%s:   %8.2f %s", factura.getDesCon1(), factura.getImpCon1() , simbolo);
 				if (factura.getImpCon2()!=0 && !StringUtils.isEmpty(factura.getDesCon2()))
-					genericAppendLine(factura.getDesCon2() + ":   %8.2f %s", factura.getImpCon2() , simbolo);
+					genericAppendLine("%s:   %8.2f %s", factura.getDesCon2(), factura.getImpCon2() , simbolo);
 				if (factura.getImpCon3()!=0 && !StringUtils.isEmpty(factura.getDesCon3()))
-					genericAppendLine(factura.getDesCon3() + ":   %8.2f %s", factura.getImpCon3() , simbolo);
+					genericAppendLine("%s:   %8.2f %s", factura.getDesCon3(), factura.getImpCon3() , simbolo);
 				if (factura.getImpCon4()!=0 && !StringUtils.isEmpty(factura.getDesCon4()))
-					genericAppendLine(factura.getDesCon4() + ":   %8.2f %s", factura.getImpCon4() , simbolo);
+					genericAppendLine("%s:   %8.2f %s", factura.getDesCon4(), factura.getImpCon4() , simbolo);
 									
 				genericAppendLine("________________________________");
 				double importeTotal = isVertitec ? factura.getImporteTotal() : StringUtils.procesaFacturaBidea(factura, this.parte.getFechaInicio(), this.parte.getFechaFin(), -1);								
@@ -610,11 +609,10 @@ public class PrintTicketParte extends PrintTicket {
 			String path = "/mnt/sdcard/"+Company.getRootPath()+"/partes/P" +  parte.getCodigoOperario();
 			String file = String.valueOf(parte.getId()) + ".png";
 			if (firmaExterna!=null){									
-				// The external-signature path here has no /mnt/sdcard prefix and no .png
-				// extension, unlike the local path and the wide layout. printAble receives these
-				// strings as built.
-				String firmaPath = Company.getRootPath()+"/firmas/F" +  firmaExterna.getCodigoOperario();
-				String firmaFile = String.valueOf(firmaExterna.getId());
+				// The external-signature path matches the local path and the wide layout.
+				// printAble receives these strings as built.
+				String firmaPath = "/mnt/sdcard/"+Company.getRootPath()+"/firmas/F" +  firmaExterna.getCodigoOperario();
+				String firmaFile = String.valueOf(firmaExterna.getId()) + ".png";
 				printAble("Firma Cliente:", firmaPath+"_"+firmaFile, null);
 			}
 			else
