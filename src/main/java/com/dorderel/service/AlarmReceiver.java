@@ -38,9 +38,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             Log.i("AlarmReceiver", "onReceive" + (intent != null ? intent.toString() : ""));
             // Held until JobSyncServiceIntent.onHandleWork calls releaseLock. If enqueueWork
-            // throws, that release never runs for this acquire.
+            // throws, the lock is released here for this acquire instead.
             acquireLock(context);
-            JobSyncServiceIntent.enqueueWork(context, new Intent(context, JobSyncServiceIntent.class));
+            try {
+                JobSyncServiceIntent.enqueueWork(context, new Intent(context, JobSyncServiceIntent.class));
+            } catch (RuntimeException ex) {
+                releaseLock();
+                throw ex;
+            }
         } catch (Exception e) {
             Log.e(LOCK_TAG, e);
         }
