@@ -273,8 +273,11 @@ public class RestClient {
 					}
 					builder = new Request.Builder().url(url).post(formBuilder.build());
 				}
+				else {
+					builder = new Request.Builder().url(url).post(RequestBody.create(null, new byte[0]));
+				}
 
-				// If there is no entity, no parts and no params, builder is still null here.
+				// If there is no entity, no parts and no params, an empty body is posted.
 				if (headers != null) {
 					for (Map.Entry<String, String> header : headers.entrySet()) {
 						builder.addHeader(header.getKey(), header.getValue());
