@@ -181,10 +181,11 @@ public class Storage {
                 return;
 
             options.inJustDecodeBounds = false;
+            options.inSampleSize = getSampleSize(options, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE);
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             if (bitmap == null)
                 return;
-            float scale = Math.min(1f, (float) MAX_IMAGE_SIZE / longest);
+            float scale = Math.min(1f, (float) MAX_IMAGE_SIZE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
             matrix.postRotate(degrees);
