@@ -262,13 +262,13 @@ public final class StringUtils {
 	public static String getKeyFromDate(Date date) {
 		DateFormat texto = null;
 		StringBuilder key = new StringBuilder("");
-		// The key joins year, day of month, minutes and seconds in that order: yyyy dd mm ss, with
-		// no month or hour.
+		// The key joins year, month, day of month, hour, minutes and seconds in that order:
+		// yyyy MM dd HH mm ss.
 		texto = new SimpleDateFormat("yyyy");
 		key.append(texto.format(date));
-		texto = new SimpleDateFormat("dd");
+		texto = new SimpleDateFormat("MMdd");
 		key.append(texto.format(date));
-		texto = new SimpleDateFormat("mm");
+		texto = new SimpleDateFormat("HHmm");
 		key.append(texto.format(date));
 		texto = new SimpleDateFormat("ss");
 		key.append(texto.format(date));
