@@ -28,7 +28,8 @@ public class SyncActionSend extends ActionBar.AbstractAction {
         super(R.drawable.ic_menu_refresh);
         this.context = context;
         activity = (Activity) this.context;
-        // This constructor leaves tipo null, so performAction throws and only logs.
+        // This constructor sends the "Gastos" type, the only one that starts a sync.
+        this.tipo = "Gastos";
         this.onSyncTaskEventListener = onSyncTaskEventListener;
     }
 
