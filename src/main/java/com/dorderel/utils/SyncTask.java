@@ -199,6 +199,8 @@ public class SyncTask extends AsyncTask<Integer, ProgressDialog, Void>
 			// The context is taken from the dialog, which is the activity passed in. This task
 			// registers itself as SyncData's progress listener.
 			syncService = new SyncData(this.dialog.getContext(), this);
+			// Built here, on the constructing thread, because the background thread has no Looper.
+			getAlertDialog();
 		} catch (Exception e) {
 		}
 	}
@@ -243,9 +245,9 @@ public class SyncTask extends AsyncTask<Integer, ProgressDialog, Void>
 	}
 
 	/**
-	 * Created lazily, and only when SYNC_AVISOS hits an error. That is why onPostExecute also
-	 * checks alertDialog for null. It uses the progress dialog's context, so dialog must have been
-	 * built.
+	 * Created in init on the constructing thread, and filled in only when SYNC_AVISOS hits an
+	 * error. Creation can fail, which is why onPostExecute also checks alertDialog for null. It
+	 * uses the progress dialog's context, so dialog must have been built.
 	 */
 	protected AlertDialog getAlertDialog(){
 	    if (this.alertDialog==null)
