@@ -2,6 +2,7 @@ package com.dorderel.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.dorderel.app.OnlineActivity;
@@ -117,14 +118,14 @@ public class TPVHelper {
 	
 		Intent i = new Intent(context, OnlineActivity.class);
 		i.putExtra("PARAM_TITLE", titulo);
-		// Values are concatenated as they are, so a null field appears as the text "null" and a
+		// Text values are URI-encoded, yet a null field still appears as the text "null" and a
 		// Double as, say, "12.5".
-		i.putExtra("PARAM_ACTION", "/TPV/Pago?referencia=" + factura.getReferencia() + 
+		i.putExtra("PARAM_ACTION", "/TPV/Pago?referencia=" + Uri.encode(factura.getReferencia()) + 
 				"&importe=" + factura.getImporteTotalIva() + 
-				"&cliente=" + this.cliente +
-				"&nombre=" + this.nombre +
-				"&telefono=" + this.telefono +
-				"&observaciones=" + this.observaciones +
+				"&cliente=" + Uri.encode(this.cliente) +
+				"&nombre=" + Uri.encode(this.nombre) +
+				"&telefono=" + Uri.encode(this.telefono) +
+				"&observaciones=" + Uri.encode(this.observaciones) +
 				"&desplazamiento=" + this.desplazamiento +
 				"&manoObra=" + this.manoObra +
 				"&materiales=" + this.materiales +
