@@ -25,6 +25,7 @@ import com.dorderel.models.pci.IEquipo;
 import com.dorderel.service.SyncData;
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -180,6 +181,8 @@ public class UIBiesHelper implements LineaEquipoAdapter.LineaEquipoInfoAdapterLi
 				
 				// A null server result leaves the list as it was but still redraws it.
 				if (result != null) {
+					if (bies == null)
+						bies = new ArrayList<EquipoOTPCIBI>();
 					for (EquipoOTPCIBI element : result) {
 						
 						EquipoOTPCIBI equi = null;
