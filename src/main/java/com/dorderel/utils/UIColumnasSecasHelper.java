@@ -25,6 +25,7 @@ import com.dorderel.models.pci.IEquipo;
 import com.dorderel.service.SyncData;
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -196,6 +197,9 @@ public class UIColumnasSecasHelper implements LineaEquipoAdapter.LineaEquipoInfo
 			protected void onPostExecute(Collection<EquipoOTPCICS> object) {
 				RepoOTPCI ext = DataContext.getOTPCI();
 				if (object != null) {
+					if (columnas == null) {
+						columnas = new ArrayList<EquipoOTPCICS>();
+					}
 					for (EquipoOTPCICS o : object) {
 						EquipoOTPCICS aux = null;
 						// Matching is by unique id alone; the loop keeps scanning after a hit, so
