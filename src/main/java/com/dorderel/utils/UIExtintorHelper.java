@@ -25,6 +25,7 @@ import com.dorderel.models.pci.IEquipo;
 import com.dorderel.service.SyncData;
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -121,9 +122,9 @@ public class UIExtintorHelper implements LineaEquipoAdapter.LineaEquipoInfoAdapt
                                 }
                             });
                             builder.create().show();
-                            // Returning false leaves the long press unconsumed, so the normal
-                            // click may also fire afterwards.
-                            return false;
+                            // Returning true consumes the long press, so the normal
+                            // click does not also fire afterwards.
+                            return true;
                         }
                     });
                 }
@@ -205,6 +206,9 @@ public class UIExtintorHelper implements LineaEquipoAdapter.LineaEquipoInfoAdapt
 			protected void onPostExecute(Collection<EquipoOTPCIEX> object) {
 				if (object != null) {
 					RepoOTPCI ext = DataContext.getOTPCI();
+					if (extintores == null) {
+						extintores = new ArrayList<EquipoOTPCIEX>();
+					}
 					for (EquipoOTPCIEX o : object) {
 						EquipoOTPCIEX aux = null;
 						for (EquipoOTPCIEX e : extintores) {
