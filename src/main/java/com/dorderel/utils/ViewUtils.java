@@ -255,7 +255,7 @@ public final class ViewUtils {
         minutes = minutes - hours_minutes1;
 
         cal.set(Calendar.HOUR_OF_DAY, hours24);
-        cal.set(Calendar.MINUTE, (int) minutes);
+        cal.set(Calendar.MINUTE, (int) Math.round(minutes));
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
 
@@ -271,7 +271,7 @@ public final class ViewUtils {
                 int num = (int) value;
                 double dec = value * 100;
                 double decAux = num * 100;
-                String strTime = String.format(Locale.getDefault(), "%02d:%02d", num, (int) (dec - decAux));
+                String strTime = String.format(Locale.getDefault(), "%02d:%02d", num, (int) Math.round(dec - decAux));
                 view.setText(strTime);
             }
         }
@@ -399,14 +399,16 @@ public final class ViewUtils {
     public static void fillImageFromUrl(Activity activity, int idView, String url) {
         ImageView view = (ImageView) activity.findViewById(idView);
         if (view != null) {
-            try {
-                URL newurl = new URL(url);
-                Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+            new Thread(() -> {
+                try {
+                    URL newurl = new URL(url);
+                    Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
 
-                view.setImageBitmap(mIcon_val);
-            } catch (Exception e) {
-                view.setVisibility(View.GONE);
-            }
+                    activity.runOnUiThread(() -> view.setImageBitmap(mIcon_val));
+                } catch (Exception e) {
+                    activity.runOnUiThread(() -> view.setVisibility(View.GONE));
+                }
+            }).start();
         }
     }
 
