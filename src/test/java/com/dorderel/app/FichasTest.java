@@ -378,6 +378,18 @@ public class FichasTest {
 	}
 
 	@Test
+	public void nuevaOTShowsTheInfoOfADeviceWithNoTypeStored() {
+		StartTest.setServerAddress("http://127.0.0.1:1/lazaropda");
+		try {
+			aparato();
+			NuevaOTActivity activity = open(NuevaOTActivity.class, new Intent().putExtra("CODIGO_APARATO", "A1"));
+			assertTrue(((TextView) activity.findViewById(R.id.infoAparato)).getText().toString().contains("Edificio Sol"));
+		} finally {
+			StartTest.setServerAddress(null);
+		}
+	}
+
+	@Test
 	public void deviceListStoresThePrinterChosen() {
 		android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
 		java.util.Set<android.bluetooth.BluetoothDevice> bonded = new java.util.HashSet<android.bluetooth.BluetoothDevice>();
