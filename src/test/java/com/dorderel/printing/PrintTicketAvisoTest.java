@@ -16,6 +16,7 @@ import com.dorderel.app.DorderelApplication;
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Aparato;
 import com.dorderel.models.Aviso;
+import com.dorderel.models.Factura;
 import com.dorderel.models.LineaAviso;
 import com.dorderel.models.Material;
 import com.dorderel.models.User;
@@ -181,5 +182,36 @@ public class PrintTicketAvisoTest {
 		assertEquals(2, count(ticket, "Aviso: P-55\r\n"));
 		assertEquals(2, count(ticket, "! U1 JOURNAL\r\n"));
 		assertEquals(2, count(ticket, "B QR"));
+	}
+
+	@Test
+	public void aVertitecTicketPrintsWhileNoConfigurationIsLoaded() throws Exception {
+		Company.init("http://127.0.0.1/vertitecpda");
+		choosePrinter();
+		LineaAviso linea = notice();
+
+		new PrintTicketAviso(activity, linea.getId()).print();
+		String ticket = printed();
+
+		assertTrue(ticket, ticket.contains("AVISO Nº: A-1001\r\n"));
+		assertTrue(ticket, ticket.contains("OPERARIO: Luis Gil\r\n"));
+	}
+
+	@Test
+	public void aBillConceptWithAPercentSignIsPrinted() throws Exception {
+		Company.init("http://127.0.0.1/bideapda");
+		choosePrinter();
+		LineaAviso linea = notice();
+		Factura factura = new Factura();
+		factura.setAviso(linea);
+		factura.setImporteTotal(90);
+		factura.setDesCon1("Dto. 10%");
+		factura.setImpCon1(-10);
+		DataContext.getFacturas().create(factura);
+
+		new PrintTicketAviso(activity, linea.getId()).print();
+		String ticket = printed();
+
+		assertTrue(ticket, ticket.contains("Dto. 10%:     -10.00 "));
 	}
 }
