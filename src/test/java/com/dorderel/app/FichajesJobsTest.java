@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -527,6 +528,21 @@ public class FichajesJobsTest {
 
 		assertFalse(ficha.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Ya tienes un fichaje de esta fecha!"));
+	}
+
+	@Test
+	public void sesionPrincipatShowsThePickedTimeWithItsMinutes() throws Exception {
+		MainActivity main = mainWithUser("/ascensorsprincipatpda");
+		SesionesListPrincipat list = job(main, "showSesionList");
+
+		action(list, 1);
+		FichaSesionPrincipatActivity ficha = next(list);
+		ficha.findViewById(R.id.hora_mantenimiento).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(8, 29);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		assertEquals("08:29", text(ficha, R.id.hora_mantenimiento));
 	}
 
 	@Test
