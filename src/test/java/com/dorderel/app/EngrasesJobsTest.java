@@ -13,6 +13,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,7 +30,9 @@ import com.dorderel.models.LineaMantenimientoPlus;
 import com.dorderel.models.LineaRepaso;
 import com.dorderel.models.Mando;
 import com.dorderel.models.MantenimientoPlus;
+import com.dorderel.models.ParteDiario;
 import com.dorderel.models.Repaso;
+import com.dorderel.models.Sesion;
 import com.dorderel.models.User;
 import com.dorderel.printing.DeviceListActivity;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -577,5 +580,36 @@ public class EngrasesJobsTest {
 		Intent ficha = shadowOf(main).getNextStartedActivity();
 		assertEquals(FichaAparatoActivity.class.getName(), ficha.getComponent().getClassName());
 		assertEquals("AP2", ficha.getStringExtra("CODIGO_APARATO"));
+	}
+
+	@Test
+	public void vilberCardPaymentSendsTheClientNameWhole() throws Exception {
+		MainActivity main = MainMenu.open(NO_SERVER + "/vilberpda", OPERARIO);
+		Aparato aparato = new Aparato();
+		aparato.setCodigoAparato("AP1");
+		aparato.setNombreCliente("Garcia & Hijos");
+		DataContext.getAparatos().update(aparato);
+		engrase(OPERARIO, "AP1");
+		// Vilber opens its jobs only within a session and a daily report of today.
+		Sesion sesion = new Sesion();
+		sesion.setCodigoOperario(OPERARIO);
+		sesion.setFechaInicio(new Date());
+		DataContext.getSesiones().update(sesion);
+		ParteDiario parte = new ParteDiario();
+		parte.setOperarioId(OPERARIO);
+		parte.setFecha(new Date());
+		DataContext.getPartesDiarios().create(parte);
+
+		EngrasesList pendientes = tab((TabActivity) MainMenu.start(MainMenu.choose(main, "showEngrases")), "Pendientes");
+		FichaGrupoEngraseActivity grupo = MainMenu.start(tap(pendientes, android.R.id.list, 0));
+		grupo.findViewById(R.id.btnTPV).performClick();
+		Intent pago = null;
+		for (int i = 0; i < 200 && pago == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+			pago = shadowOf(grupo).getNextStartedActivity();
+		}
+
+		assertEquals("Garcia & Hijos", Uri.parse("http://host" + pago.getStringExtra("PARAM_ACTION")).getQueryParameter("nombre"));
 	}
 }
