@@ -4,9 +4,11 @@ import com.dorderel.utils.GsonHelper;
 import com.dorderel.utils.StringUtils;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.dao.CloseableIterator;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -356,10 +358,16 @@ public class Ares {
      * Linear search by local id. Returns null when no line matches, and throws if lineas is null.
      */
     public LineaAres getLinea(int id) {
-        for (LineaAres linea : getLineas()) {
-            if (linea.getId() == id) {
-                return linea;
+        Iterator<LineaAres> iterator = getLineas().iterator();
+        try {
+            while (iterator.hasNext()) {
+                LineaAres linea = iterator.next();
+                if (linea.getId() == id)
+                    return linea;
             }
+        } finally {
+            if (iterator instanceof CloseableIterator)
+                ((CloseableIterator<LineaAres>) iterator).closeQuietly();
         }
         return null;
     }

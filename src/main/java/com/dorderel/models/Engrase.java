@@ -6,10 +6,12 @@ import com.dorderel.utils.GsonHelper;
 import com.dorderel.utils.StringUtils;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.dao.CloseableIterator;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 
 /**
  * Persisted maintenance visit for one device (codigoAparato) by one operator in a given ejercicio
@@ -451,10 +453,16 @@ public class Engrase {
      */
     public LineaEngrase getLinea(int id)
     {
-        for (LineaEngrase linea : this.getLineas())
-        {
-            if (linea.getId() == id)
-                return linea;
+        Iterator<LineaEngrase> iterator = getLineas().iterator();
+        try {
+            while (iterator.hasNext()) {
+                LineaEngrase linea = iterator.next();
+                if (linea.getId() == id)
+                    return linea;
+            }
+        } finally {
+            if (iterator instanceof CloseableIterator)
+                ((CloseableIterator<LineaEngrase>) iterator).closeQuietly();
         }
 
         return null;

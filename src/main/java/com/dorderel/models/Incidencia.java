@@ -3,9 +3,11 @@ package com.dorderel.models;
 import com.dorderel.utils.GsonHelper;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.dao.CloseableIterator;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 
 /**
  * Persisted incidence for one device, keyed by a generated id; device fields are copied in at
@@ -268,18 +270,19 @@ public class Incidencia {
      */
     public LineaIncidencia getLinea(int lineaId)
     {
-        LineaIncidencia resp = null;
-
-        for(LineaIncidencia l : getLineas())
-        {
-            if(l.getId() == lineaId)
-            {
-                resp = l;
-                break;
+        Iterator<LineaIncidencia> iterator = getLineas().iterator();
+        try {
+            while (iterator.hasNext()) {
+                LineaIncidencia l = iterator.next();
+                if (l.getId() == lineaId)
+                    return l;
             }
+        } finally {
+            if (iterator instanceof CloseableIterator)
+                ((CloseableIterator<LineaIncidencia>) iterator).closeQuietly();
         }
 
-        return resp;
+        return null;
     }
 
     /**

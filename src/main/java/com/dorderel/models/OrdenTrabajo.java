@@ -7,10 +7,12 @@ import com.dorderel.utils.StringUtils;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.dao.CloseableIterator;
 
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 public class OrdenTrabajo implements Serializable {
@@ -438,9 +440,16 @@ public class OrdenTrabajo implements Serializable {
      * including when the order has no lines.
      */
     public LineaOT getLinea(int idLinea) {
-        for (LineaOT l : getLineas()) {
-            if (l.getId() == idLinea)
-                return l;
+        Iterator<LineaOT> iterator = getLineas().iterator();
+        try {
+            while (iterator.hasNext()) {
+                LineaOT l = iterator.next();
+                if (l.getId() == idLinea)
+                    return l;
+            }
+        } finally {
+            if (iterator instanceof CloseableIterator)
+                ((CloseableIterator<LineaOT>) iterator).closeQuietly();
         }
         return null;
     }

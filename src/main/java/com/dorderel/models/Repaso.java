@@ -3,9 +3,11 @@ package com.dorderel.models;
 import com.dorderel.utils.GsonHelper;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.dao.CloseableIterator;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 
 /**
  * Stored visit record. It copies the device's name and address when it is created, so it keeps
@@ -326,10 +328,16 @@ public class Repaso {
      * collection reads from the database.
      */
     public LineaRepaso getLinea(int id) {
-        for (LineaRepaso linea : getLineas()) {
-            if (linea.getId() == id) {
-                return linea;
+        Iterator<LineaRepaso> iterator = getLineas().iterator();
+        try {
+            while (iterator.hasNext()) {
+                LineaRepaso linea = iterator.next();
+                if (linea.getId() == id)
+                    return linea;
             }
+        } finally {
+            if (iterator instanceof CloseableIterator)
+                ((CloseableIterator<LineaRepaso>) iterator).closeQuietly();
         }
         return null;
     }
