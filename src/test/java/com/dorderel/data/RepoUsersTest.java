@@ -2,12 +2,16 @@ package com.dorderel.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dorderel.app.DorderelApplication;
 import com.dorderel.models.User;
 import com.dorderel.utils.GsonHelper;
 import com.dorderel.utils.StringUtils;
+
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,5 +63,14 @@ public class RepoUsersTest {
 		assertFalse(repo.validate("0007", "secreta", "tel-3"));
 		assertTrue(repo.validate("0008", "secreta", "tel-3"));
 		assertFalse(repo.validate("0009", "secreta", "tel-3"));
+	}
+
+	@Test
+	public void aLastActionOnTheSameWeekdayAWeekAgoIsNotToday() {
+		DataContext.getSesiones().login("0007", null, false, null, 0.0, new Date(System.currentTimeMillis() - 7 * 86400000L));
+		assertNull(repo.getFechaUltimaAccion("0007", false));
+
+		DataContext.getSesiones().login("0007", null, false, null, 0.0, new Date(System.currentTimeMillis() - 1000));
+		assertNotNull(repo.getFechaUltimaAccion("0007", false));
 	}
 }
