@@ -472,8 +472,8 @@ public class Ares {
                     || (!porCodigo && StringUtils.isEquals(m.getDescripcionArticulo(), articulo.getDescripcion()))) {
                 if (StringUtils.isEquals(m.getCodigoAlmacen(), codigoAlmacen)) {
                     material = m;
+                    break;
                 }
-                break;
             }
         }
         if (material == null) {

@@ -225,19 +225,15 @@ public class LineaIncidencia {
         // the same description count as the same material.
         boolean porDescripcion = (articulo.getCodigo() == null);
         Material mat = null;
-        // the search stops at the first material with the same article
         for (Material material : materiales) {
             if (!porDescripcion && StringUtils.isEquals(material.getCodigoArticulo(), articulo.getCodigo())
                     || porDescripcion && StringUtils.isEquals(material.getDescripcionArticulo(), articulo.getDescripcion())) {
-                // Only the first material with the same article is considered; if its vandalism
-                // flag or warehouse differs, a new line is created even if a later line would have
-                // matched.
+                // A material of the same article is reused only if its vandalism flag and warehouse
+                // also match.
                 if (material.isVandalismo() == vandalismo && StringUtils.isEquals(material.getCodigoAlmacen(), codigoAlmacen)) {
                     mat = material;
+                    break;
                 }
-                // Breaking here, even on a partial match, keeps the search on the first line for
-                // that article.
-                break;
             }
         }
 

@@ -98,9 +98,8 @@ public class MovimientoStock {
 
     /**
      * Adds one unit of the article to this movement. A null article does nothing. The article is
-     * matched by code, or by description when its code is null. The first match ends the search,
-     * and it is reused only when its vandalismo flag equals the requested one. Otherwise a new
-     * line is created.
+     * matched by code, or by description when its code is null, and a match is reused only when its
+     * vandalismo flag equals the requested one. Otherwise a new line is created.
      */
     public void addMaterial(Articulo articulo, String codigoAlmacen, boolean enStock, boolean vandalismo) {
         if (articulo==null)
@@ -111,15 +110,15 @@ public class MovimientoStock {
         boolean isMat = articulo.getCodigo()==null;
         Material mat = null;
 
-        // The first matching article ends the search; it is reused only if vandalismo matches
+        // A line of the same article is reused only if vandalismo matches
         for (Material m:
              materiales) {
             if ((!isMat && StringUtils.isEquals(m.getCodigoArticulo(),articulo.getCodigo())) ||
              (isMat && StringUtils.isEquals(m.getDescripcionArticulo(),articulo.getDescripcion()))) {
                 if (m.isVandalismo() == vandalismo) {
                     mat = m;
+                    break;
                 }
-                break;
             }
         }
         // Excel check: current stock in codigoAlmacen2 (0 if none) plus the line's new quantity

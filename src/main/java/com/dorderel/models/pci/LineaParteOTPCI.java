@@ -377,17 +377,15 @@ public class LineaParteOTPCI {
 		// A null code marks an article not in the catalogue, so description is the only key left.
 		boolean isNueva = art.getCodigo()==null;
 		
-		// only the first material of the same article is considered for reuse
 		Material mat = null;
-		// The loop stops at the first material with the same article. If that one differs in
-		// vandalismo or almacen, no match is kept and a new material is added, even when a later
-		// entry would have matched. Throws if materiales is null.
+		// A material of the same article is reused only if it agrees in vandalismo and almacen.
+		// Throws if materiales is null.
 		for (Material m : materiales){
 			if ( (!isNueva && StringUtils.isEquals(m.getCodigoArticulo(), art.getCodigo())) || (isNueva && StringUtils.isEquals(m.getDescripcionArticulo(), art.getDescripcion())) ){
 				if (m.isVandalismo() == vandalismo && StringUtils.isEquals(m.getCodigoAlmacen(), alm)) {
 					mat = m;
+					break;
 				}
-				break;
 			}
 		}
 		// New materials take the price and the stock and vandalismo flags from this first call.
