@@ -106,14 +106,13 @@ public class PrintTicketTest extends PrintTicket {
 		if (linea != null) {
 			String subPath = "/mnt/sdcard/" + Company.getRootPath() + "/avisos/A" + linea.getCodigoOperario();
 			String path = String.valueOf(linea.getId()) + ".png";
-			// This reads config with no null check, unlike the incident ticket's hours check.
-			printImage("Firma Operario:", subPath + "_OP2_" + path, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+			if (config != null) printImage("Firma Operario:", subPath + "_OP2_" + path, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 		} else {
 			Parte parte = getParte();
 			if (parte != null) {
 				String subPath = "/mnt/sdcard/" + Company.getRootPath() + "/partes/P" + parte.getCodigoOperario();
 				String path = String.valueOf(parte.getId()) + ".png";
-				printImage("Firma Operario:", subPath + "_OP1_" + path, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
+				if (config != null) printImage("Firma Operario:", subPath + "_OP1_" + path, config.getAnchoFirmaTicket(), config.getAltoFirmaTicket());
 			}
 		}
 		appendLine("TEST END ***");
