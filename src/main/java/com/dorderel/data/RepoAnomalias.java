@@ -204,8 +204,8 @@ public class RepoAnomalias {
     /**
      * rawEstado is comma-separated: action, then operator, then the end date. Action "-1" deletes
      * the anomaly. Any other action reassigns the operator when it differs. Action "1" also sets
-     * fechaFin from the third field, e.g. "1,OP7,2021-03-04". Fewer fields than the action needs
-     * throws ArrayIndexOutOfBoundsException, which is not caught here.
+     * fechaFin from the third field, e.g. "1,OP7,2021-03-04". A field missing from the string is
+     * not applied.
      */
     public void updateEstado(Anomalia anomalia, String rawEstado) {
         if (rawEstado == null || anomalia == null) return;
@@ -216,12 +216,13 @@ public class RepoAnomalias {
             if (StringUtils.isEquals(accion, "-1")) {
                 delete(anomalia);
             } else {
+                if (estado.length < 2) return;
                 String operario = estado[1];
                 if (!StringUtils.isEquals(operario, anomalia.getCodigoOperarioDestino())) {
                     anomalia.setCodigoOperarioDestino(operario);
                     update(anomalia);
                 }
-                if (StringUtils.isEquals(accion, "1")) {
+                if (StringUtils.isEquals(accion, "1") && estado.length > 2) {
                     // Runs after the update above, so a reassigned operator is saved before
                     // fechaFin is written.
                     String sql = "UPDATE anomalia SET fechaFin = ? WHERE id = " + String.valueOf(anomalia.getId());

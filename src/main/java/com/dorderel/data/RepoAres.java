@@ -724,8 +724,8 @@ public class RepoAres {
         if (texto == null || ares == null) return;
 
         try {
-            // Only part 0 is needed for "-1"; other estados read part 1, and "1" also part 2, so a
-            // shorter texto throws ArrayIndexOutOfBoundsException, which is not caught.
+            // Only part 0 is needed for "-1"; other estados read part 1, and "1" also part 2; with
+            // fewer, the missing operator or date is not applied.
             String[] partes = texto.split(",");
             String estado = partes[0];
 
@@ -736,6 +736,7 @@ public class RepoAres {
             else {
 
                 // reassign operario if changed
+                if (partes.length < 2) return;
                 String codAsignado = partes[1];
                 if (!StringUtils.isEquals(codAsignado, ares.getCodigoOperario())) {
                     ares.setCodigoOperario(codAsignado);
@@ -743,7 +744,7 @@ public class RepoAres {
                     update (ares);
                 }
 
-                if (StringUtils.isEquals(estado, "1")) {
+                if (StringUtils.isEquals(estado, "1") && partes.length > 2) {
                     // mark ares as finished
                     String fecha = partes[2];
                     String sql = "UPDATE ares SET fechaFin = ? WHERE id = " + String.valueOf(ares.getId());

@@ -240,8 +240,7 @@ public class RepoAtrapamientos {
 
     /**
      * updateEstado is a comma-separated string: type, operator code, and for type 1 an end date. A
-     * string shorter than its type needs throws ArrayIndexOutOfBoundsException, which is not
-     * caught.
+     * part missing from the string is not applied.
      */
     public void updateEstado(Atrapamiento atrapamiento, String updateEstado) {
         if (updateEstado == null || atrapamiento == null) return;
@@ -252,6 +251,7 @@ public class RepoAtrapamientos {
             if (StringUtils.isEquals(type, "-1")) {
                 delete(atrapamiento);
             } else {
+                if (split.length < 2) return;
                 String ce = split[1];
                 if (!StringUtils.isEquals(ce, atrapamiento.getCodigoOperario())) {
                     atrapamiento.setCodigoOperario(ce);
@@ -260,7 +260,7 @@ public class RepoAtrapamientos {
                     update(atrapamiento);
                 }
 
-                if (StringUtils.isEquals(type, "1")) {
+                if (StringUtils.isEquals(type, "1") && split.length > 2) {
                     String date = split[2];
                     String q = "UPDATE atrapamiento SET fechaFin = ? WHERE id = " + String.valueOf(atrapamiento.getId());
                     // The date text is stored exactly as received.
