@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,15 +113,6 @@ public class ArreglosJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs the main looper until the AsyncTasks give the condition. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void aVisitClosedOnTheScreenReachesTheServerWithTheVisitItCloses() throws Exception {
 		MainActivity main = MainMenu.open(url(""), OPERARIO);
@@ -152,7 +142,7 @@ public class ArreglosJobsTest {
 		assertTrue(grupo.isFinishing());
 
 		job(main, "showSincronizacion").findViewById(R.id.btnSync).performClick();
-		waitFor(() -> DataContext.getGrupoEngrases().getAllSendingPending().isEmpty());
+		MainMenu.waitFor(() -> DataContext.getGrupoEngrases().getAllSendingPending().isEmpty());
 
 		// The line names the visit it closes: the server holds it closed.
 		RestClient estado = new RestClient(url("/Engrases/SyncState"));
@@ -224,9 +214,9 @@ public class ArreglosJobsTest {
 		MainActivity main = MainMenu.open(url(""), OPERARIO);
 		CalendarioActivity laboral = job(main, "showCalendario");
 		action(laboral, 0);
-		waitFor(() -> count(laboral) == 2);
+		MainMenu.waitFor(() -> count(laboral) == 2);
 		CalendarioActivity vacaciones = job(main, "showVaciones");
 		action(vacaciones, 0);
-		waitFor(() -> count(vacaciones) == 1);
+		MainMenu.waitFor(() -> count(vacaciones) == 1);
 	}
 }

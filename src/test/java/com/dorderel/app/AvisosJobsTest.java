@@ -163,7 +163,7 @@ public class AvisosJobsTest {
 			AvisosActivity screen = job(main, "showAvisos");
 			// The sync action brings the notices the server holds for the operator.
 			action(screen, 0);
-			waitFor(() -> DataContext.getAvisos().getAllActive(OPERARIO, false).size() == 2);
+			MainMenu.waitFor(() -> DataContext.getAvisos().getAllActive(OPERARIO, false).size() == 2);
 
 			AvisosList pendientes = tab(screen, "Pendientes");
 			assertEquals(2, rows(pendientes).getCount());
@@ -188,7 +188,7 @@ public class AvisosJobsTest {
 
 			// Back on the list, the closed line is sent.
 			shadowOf(pendientes).receiveResult(intent, Activity.RESULT_OK, shadowOf(ficha).getResultIntent());
-			waitFor(() -> DataContext.getAvisos().getLineaById(idLinea).getFechaTraspaso() != null);
+			MainMenu.waitFor(() -> DataContext.getAvisos().getLineaById(idLinea).getFechaTraspaso() != null);
 			assertEquals(1, rows(pendientes).getCount());
 			AvisosList realizados = tab(screen, "Realizados");
 			assertEquals(1, rows(realizados).getCount());
@@ -196,15 +196,6 @@ public class AvisosJobsTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** Runs the main looper until the AsyncTasks give the condition, as StartTest waits. */
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	@Test
@@ -354,7 +345,7 @@ public class AvisosJobsTest {
 			MainActivity main = MainMenu.open("http://127.0.0.1:" + server.getPort(), OPERARIO);
 			LlamadasList list = MainMenu.start(MainMenu.choose(main, "showLlamadas"));
 			// The calls are downloaded in an AsyncTask: wait for the list it fills.
-			waitFor(() -> rows(list) != null);
+			MainMenu.waitFor(() -> rows(list) != null);
 			assertEquals(1, rows(list).getCount());
 			assertEquals("LL-1", ((Llamada) rows(list).getItem(0)).getL_NUMLLA());
 			// Every call is kept; the list shows those of the operator still open.

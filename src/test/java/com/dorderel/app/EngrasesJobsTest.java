@@ -483,10 +483,7 @@ public class EngrasesJobsTest {
 			printFromRealizados(main);
 			ticket = BluetoothConnection.outputFile("00:11:22:33:44:55");
 			// The ticket is sent in an AsyncTask.
-			for (int i = 0; i < 200 && ticket.length() == 0; i++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(50);
-			}
+			MainMenu.waitFor(() -> ticket.length() > 0);
 		} finally {
 			System.clearProperty("zebra.output.dir");
 		}
@@ -603,12 +600,8 @@ public class EngrasesJobsTest {
 		EngrasesList pendientes = tab((TabActivity) MainMenu.start(MainMenu.choose(main, "showEngrases")), "Pendientes");
 		FichaGrupoEngraseActivity grupo = MainMenu.start(tap(pendientes, android.R.id.list, 0));
 		grupo.findViewById(R.id.btnTPV).performClick();
-		Intent pago = null;
-		for (int i = 0; i < 200 && pago == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-			pago = shadowOf(grupo).getNextStartedActivity();
-		}
+		MainMenu.waitFor(() -> shadowOf(grupo).peekNextStartedActivity() != null);
+		Intent pago = shadowOf(grupo).getNextStartedActivity();
 
 		assertEquals("Garcia & Hijos", Uri.parse("http://host" + pago.getStringExtra("PARAM_ACTION")).getQueryParameter("nombre"));
 	}

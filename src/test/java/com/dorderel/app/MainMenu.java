@@ -1,6 +1,7 @@
 package com.dorderel.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,11 @@ import android.widget.ListView;
 
 import com.dorderel.data.FreshData;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Reaches a job as a user does: the operator logged in, the main menu on screen, one entry chosen
@@ -63,5 +67,14 @@ public final class MainMenu {
 			if (list.getString(title).equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString()))
 				items.performItemClick(null, i, i);
 		}
+	}
+
+	/** Runs the main looper until the AsyncTasks give the condition. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 }

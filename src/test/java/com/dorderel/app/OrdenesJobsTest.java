@@ -352,10 +352,7 @@ public class OrdenesJobsTest {
 		OtSelectOnlineList ots = MainMenu.start(buscar);
 		((EditText) ots.findViewById(R.id.search_box)).setText("OT-9001");
 		ots.findViewById(R.id.btnSelectAparato).performClick();
-		for (int i = 0; i < 200 && ots.getListAdapter() == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+		MainMenu.waitFor(() -> ots.getListAdapter() != null);
 		assertEquals(1, rows(ots).getCount());
 		tap(ots, 0);
 		shadowOf(linea).receiveResult(buscar, shadowOf(ots).getResultCode(), shadowOf(ots).getResultIntent());
