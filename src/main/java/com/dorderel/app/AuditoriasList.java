@@ -95,7 +95,7 @@ public class AuditoriasList extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		AuditoriasAdapter adapter = (AuditoriasAdapter) l.getAdapter();
-		Auditoria auditoria = (Auditoria) adapter.getItem(position);
+		Auditoria auditoria = adapter.getItem(position);
 		editAuditoria(auditoria.getId(), null);
 	}
 
@@ -103,7 +103,7 @@ public class AuditoriasList extends ListActivity {
 		// The cast requires the list adapter to be a FichajesAdapter; fillItems always sets an
 		// AuditoriasAdapter.
 		FichajesAdapter adapter = (FichajesAdapter) getListView().getAdapter();
-		final Fichaje fichaje = (Fichaje) adapter.getItem(position);
+		final Fichaje fichaje = adapter.getItem(position);
 		if (fichaje == null) {
 			return;
 		}

@@ -221,7 +221,7 @@ public class AveriasList extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         AveriasAdapter adapter = (AveriasAdapter) l.getAdapter();
-        final Averia averia = (Averia) adapter.getItem(position);
+        final Averia averia = adapter.getItem(position);
         if (averia == null) {
             return;
         }

@@ -772,7 +772,7 @@ public class AvisosList extends ListActivity {
 		super.onListItemClick(list, view, position, id);
 		
 		LineasAvisoAdapter listAdapter = (LineasAvisoAdapter) list.getAdapter();
-		String[] item = (String[]) listAdapter.getItem(position);
+		String[] item = listAdapter.getItem(position);
 		// Row column 1 holds the line id, and -1 means no line has been started yet; a row counts
 		// as started only in the active list.
 		boolean isIniciado = (Integer.parseInt(item[1]) != -1 && listType == ACTIVE_LIST_TYPE); // Comprobar si es una nueva o un parte iniciado

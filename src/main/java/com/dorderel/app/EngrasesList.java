@@ -1054,7 +1054,7 @@ public class EngrasesList extends Activity {
 	
 	private void llamarClienteTecnolif(int pos) {
 		try {
-			String[] lineaEngrase = (String[]) ((LineasEngraseAdapter)adapter).getItem(pos);
+			String[] lineaEngrase = ((LineasEngraseAdapter)adapter).getItem(pos);
 			String codigoCliente = lineaEngrase[33];
 			
 			// Column 33 holds the client code used to look up contacts.
@@ -1099,7 +1099,7 @@ public class EngrasesList extends Activity {
 	
 	private void llamarClienteCoinsa(int pos) {
 		try {
-			String[] lineaEngrase = (String[]) ((LineasEngraseAdapter)adapter).getItem(pos);
+			String[] lineaEngrase = ((LineasEngraseAdapter)adapter).getItem(pos);
 			String codigoAparato = lineaEngrase[4];
 			
 			if (codigoAparato == null) {
@@ -2789,7 +2789,7 @@ public class EngrasesList extends Activity {
 		// Selection mode ends here, whatever the outcome.
 		selecting = false;
 		LineasEngraseAdapter a = (LineasEngraseAdapter) adapter;
-		ArrayList<String[]> selectedPartes = (ArrayList<String[]>) a.getSelected();
+		ArrayList<String[]> selectedPartes = a.getSelected();
 		if(selectedPartes == null || selectedPartes.isEmpty()) {
 			Toast.makeText(this, "No se ha seleccionado ningún mantenimiento!", Toast.LENGTH_LONG).show();
 			return;
@@ -2907,7 +2907,7 @@ public class EngrasesList extends Activity {
 									SyncTask pb = new SyncTask(EngrasesList.this, "Reenviando firmas...");
 									pb.execute(38);
 								} else {
-									ListView lv2 = (ListView) lv;
+									ListView lv2 = lv;
 									String[] lineaEngrase = ((LineasEngraseAdapter) lv2.getAdapter()).getItem(position);
 									int id2 = Integer.parseInt(lineaEngrase[0]);
 									new AsyncTask<Void, Void, Boolean>() {
