@@ -993,8 +993,7 @@ public class AparatosActivity extends ListActivity {
 		final AparatosAdapter adapter = (AparatosAdapter) getListView().getAdapter();
 		final String codigoAparato = adapter.getItem(position).getCodigoAparato();
 		final RepoAparatos repoAparatos = DataContext.getAparatos();
-		final Aparato dbItem = repoAparatos.getByCodigoAparato(codigoAparato);
-		return dbItem;
+		return repoAparatos.getByCodigoAparato(codigoAparato);
 	}
 
 	private void modificarObservaciones(int position) {

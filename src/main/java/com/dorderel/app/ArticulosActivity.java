@@ -1034,9 +1034,7 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
             protected Boolean doInBackground(Void... params) {
                 SyncData syncData = new SyncData(ArticulosActivity.this);
 
-                boolean stockValidado = syncData.vailidarArticulo(articulo.getCodigo(), fromAlmacen);
-
-                return stockValidado;
+                return syncData.vailidarArticulo(articulo.getCodigo(), fromAlmacen);
             }
 
             @Override

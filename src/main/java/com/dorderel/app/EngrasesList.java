@@ -414,9 +414,7 @@ public class EngrasesList extends Activity {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(to);
 				cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-				auxDate = cal.getTime();
-				
-				to = auxDate;
+				to = cal.getTime();
 				
 				TextView startDateBtn = (TextView) this.findViewById(R.id.fecha_inicio);
 				if (startDateBtn != null) {
@@ -2907,8 +2905,7 @@ public class EngrasesList extends Activity {
 									SyncTask pb = new SyncTask(EngrasesList.this, "Reenviando firmas...");
 									pb.execute(38);
 								} else {
-									ListView lv2 = lv;
-									String[] lineaEngrase = ((LineasEngraseAdapter) lv2.getAdapter()).getItem(position);
+									String[] lineaEngrase = ((LineasEngraseAdapter) lv.getAdapter()).getItem(position);
 									int id2 = Integer.parseInt(lineaEngrase[0]);
 									new AsyncTask<Void, Void, Boolean>() {
 										@Override

@@ -321,8 +321,7 @@ public class EstudioSeguridadList extends Activity {
                 protected Integer doInBackground(Void... arg0) {
                     SyncData sync = new SyncData(EstudioSeguridadList.this);
                     sync.sendDatosTecnicos();
-                    int result = sync.syncVariablesTecnicas(codigoAparato);
-                    return result;
+                    return sync.syncVariablesTecnicas(codigoAparato);
                 }
                 
                 @Override

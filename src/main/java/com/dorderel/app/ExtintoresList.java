@@ -449,8 +449,7 @@ public class ExtintoresList extends Activity {
 			if (Company.isCamprubi()) {
 				// For this company the archived list is bounded by a relative date expression.
 				// Other companies pass null to getAllArchived.
-				String rango = "-45 days";
-				finalDate = rango;
+				finalDate = "-45 days";
 			}
 			String whereCondition = " AND ifnull(engrase.tipoAparato, aparato.tipoAparato) = 'CT' ";
 			list = DataContext
