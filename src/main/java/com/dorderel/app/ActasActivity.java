@@ -61,7 +61,7 @@ public class ActasActivity extends TabActivity {
 
 		// Realizadas
 		intent = new Intent().setClass(this, ActasList.class);
-		intent.putExtra("LIST_TYPE", 2);
+		intent.putExtra("LIST_TYPE", ActasList.ARCHIVED_LIST_TYPE);
 		spec = tabHost.newTabSpec("Realizadas").setIndicator("Realizadas", res.getDrawable(R.drawable.ic_menu_archive))
 				.setContent(intent);
 		tabHost.addTab(spec);

@@ -117,7 +117,7 @@ public class AparatosActivity extends ListActivity {
                     }
                 } else {
                     if (Company.isEbyp()) {
-                        startActivityForResult(new Intent(this, NFCReaderActivity.class), 578);
+                        startActivityForResult(new Intent(this, NFCReaderActivity.class), NFCReaderActivity.REQUEST_CODE);
                     } else {
                         integrator.initiateScan();
                     }

@@ -99,7 +99,7 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
      * initiateScan() and no setRequestCode() also come back to the CB_END_REQUEST_CODE case in
      * onActivityResult.
      */
-    private static final int CB_END_REQUEST_CODE = 49374;
+    private static final int CB_END_REQUEST_CODE = IntentIntegrator.REQUEST_CODE;
     /**
      * Lot scans use their own request code so their result is read as a lot for tmpArticuloId
      * rather than looked up as a new article.

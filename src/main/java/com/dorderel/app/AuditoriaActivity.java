@@ -450,12 +450,12 @@ public class AuditoriaActivity extends Activity {
  			}
  			break;
  		case CONCEPTOS2_ACTIVITY:
- 		// Raw request code used by IntentIntegrator for scans started by initiateScan.
- 		// CONCEPTOS2_ACTIVITY shares this branch, but parsing always passes 49374 so the
+ 		// The request code IntentIntegrator uses for scans started by initiateScan.
+ 		// CONCEPTOS2_ACTIVITY shares this branch, but parsing always passes that code so the
  		// integrator accepts the result for either request code.
- 		case 49374: {
+ 		case IntentIntegrator.REQUEST_CODE: {
  			// Lectura de código de barras
- 			IntentResult scanResult = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
+ 			IntentResult scanResult = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
  			BarcodeInfo barcodeInfo = new BarcodeInfo(scanResult);
  			if(barcodeInfo.isValid()){
  				Concepto concepto = DataContext.getConceptos().getByCodigo(barcodeInfo.getBarcode());

@@ -109,14 +109,14 @@ public class AvisosActivity extends TabActivity {
 	    // Add tab: Pendientes
 		if (Company.isDepablos() && paramTipo != null && paramTipo.equals("I")) {
 	    	intent = new Intent().setClass(this, AvisosList.class);
-	    	intent.putExtra("LIST_TYPE", 3);
+	    	intent.putExtra("LIST_TYPE", AvisosList.INCIDENCIAS_LIST_TYPE);
 	    	intent.putExtra(PARAM_TIPO, paramTipo);
 	    	int pendientesRes = !Company.isScoteclift() && !Company.isHoistEngineering() ? R.string.pendientes : R.string.pendientes2;
 	    	spec = tabHost.newTabSpec("Pendientes").setIndicator(getResources().getText(pendientesRes), res
 	    			.getDrawable(R.drawable.ic_menu_notifications)).setContent(intent);
 		} else if (!Company.isExtinsa()) {
 	    	intent = new Intent().setClass(this, AvisosList.class);
-	    	intent.putExtra("LIST_TYPE", 1);
+	    	intent.putExtra("LIST_TYPE", AvisosList.ACTIVE_LIST_TYPE);
 	    	intent.putExtra(PARAM_TIPO, paramTipo);
 	    	int pendientesRes = !Company.isScoteclift() && !Company.isHoistEngineering() ? R.string.pendientes : R.string.pendientes2;
 	    	spec = tabHost.newTabSpec("Pendientes").setIndicator(getResources().getText(pendientesRes), res
@@ -138,7 +138,7 @@ public class AvisosActivity extends TabActivity {
 
 		if (Company.isAmsa()) {
 	    	intent = new Intent().setClass(this, AvisosList.class);
-	    	intent.putExtra("LIST_TYPE", 3);
+	    	intent.putExtra("LIST_TYPE", AvisosList.INCIDENCIAS_LIST_TYPE);
 	    	intent.putExtra(PARAM_TIPO, paramTipo);
 	    	spec = tabHost.newTabSpec("Incidencias").setIndicator("Incidencias", res
 	    			.getDrawable(R.drawable.ic_menu_notifications)).setContent(intent);
@@ -147,7 +147,7 @@ public class AvisosActivity extends TabActivity {
 		
 	    // Add tab Realizados 
     	intent = new Intent().setClass(this, AvisosList.class);
-    	intent.putExtra("LIST_TYPE", 2);
+    	intent.putExtra("LIST_TYPE", AvisosList.ARCHIVED_LIST_TYPE);
     	intent.putExtra(PARAM_TIPO, paramTipo);
     	spec = tabHost.newTabSpec("Realizados").setIndicator(getResources().getText(R.string.realizados), res
     			.getDrawable(R.drawable.ic_menu_archive)).setContent(intent);

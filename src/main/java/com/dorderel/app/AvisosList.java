@@ -154,7 +154,7 @@ public class AvisosList extends ListActivity {
 	    		} else {
 	    			if (Company.isEbyp()) {
 	    				Intent intent = new Intent(AvisosList.this,NFCReaderActivity.class);
-	    				startActivityForResult(intent, 578);
+	    				startActivityForResult(intent, NFCReaderActivity.REQUEST_CODE);
 	    			} else {
 	    				integrator.initiateScan();	    				
 	    			}
@@ -912,7 +912,7 @@ public class AvisosList extends ListActivity {
             break;
 		// Request code 578 is the NFC reader started from the barcode button for Ebyp; its result
 		// is matched against the rows already loaded, not against the database.
-		case 578:
+		case NFCReaderActivity.REQUEST_CODE:
             if (resultCode == Activity.RESULT_OK) {
 				String codigoAparato = intent.getStringExtra("Codigo");
 				String barcode = intent.getStringExtra("TagReaded");
@@ -1650,7 +1650,7 @@ public class AvisosList extends ListActivity {
 			// The source parte is passed as "A" plus the line id, so for example line 42 becomes
 			// "A42".
 			fichaAviso.putExtra("PARAM_IS_FROM_PARTE", "A"+idLineaAviso);
-			startActivityForResult(fichaAviso, 0);
+			startActivityForResult(fichaAviso, ACTIVITY_EDIT);
 		}
 	}	
 

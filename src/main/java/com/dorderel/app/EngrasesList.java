@@ -300,7 +300,7 @@ public class EngrasesList extends Activity {
 							integrator.initiateScan();
 						}
 					} else if (Company.isEbyp()) {
-						startActivityForResult(new Intent(EngrasesList.this, NFCReaderActivity.class), 0x242);
+						startActivityForResult(new Intent(EngrasesList.this, NFCReaderActivity.class), NFCReaderActivity.REQUEST_CODE);
 					} else {
 						integrator.initiateScan();
 					}
@@ -577,7 +577,7 @@ public class EngrasesList extends Activity {
 							if(lineaEngrase.length >= 29) {
 								//engrases del mes pendientes de vilber		
 								if((lineaEngrase[29].equals("0")) && (Company.isVilber()) && (pendientes)) {
-									Toast.makeText(EngrasesList.this, "Tiene Engrases sin finalizar",0).show();
+									Toast.makeText(EngrasesList.this, "Tiene Engrases sin finalizar",Toast.LENGTH_SHORT).show();
 								} else {
 									if (Company.isLaplana() || Company.isElevamon() || Company.isAesur()) {
 										confirmCrearEngraseBaseLaPlana(id2, codGrupo);
@@ -2003,7 +2003,7 @@ public class EngrasesList extends Activity {
 			}
 			break;
 		}
-		case 578: {
+		case NFCReaderActivity.REQUEST_CODE: {
 			if (resultCode != RESULT_OK)
 				break;
 
@@ -2060,9 +2060,8 @@ public class EngrasesList extends Activity {
 			}
 			break;
 		case 888:
-			// -1 is the value of RESULT_OK. The picked date becomes the Enier planning day for
-			// list position 3.
-			if(resultCode == -1 && intent != null) {
+			// The picked date becomes the Enier planning day for list position 3.
+			if(resultCode == RESULT_OK && intent != null) {
 				long time2 = intent.getLongExtra("RESULT_DATE", 0);
 				fechaPlanning = new Date(time2);
 				fillItems();
@@ -2668,12 +2667,12 @@ public class EngrasesList extends Activity {
 								R.string.yes,
 								(dialog, id) -> {
 								i.putExtra("PARAM_NO_GROUPING", false);
-								startActivityForResult(i, 0);
+								startActivityForResult(i, ACTIVITY_EDIT);
 								})
 						.setNegativeButton(R.string.cancel, (dialog, id) -> {
 							i.putExtra("BARCODE", barcode);
 							i.putExtra("PARAM_NO_GROUPING", listType == ACTIVE_LIST_TYPE);
-							startActivityForResult(i, 0);
+							startActivityForResult(i, ACTIVITY_EDIT);
 						});
 						AlertDialog alert = builder.create();
 						alert.show();
@@ -2698,7 +2697,7 @@ public class EngrasesList extends Activity {
 								!DataContext.getEngrases().isRecuperado(engrase.getCodigoAparato())){
 							ViewUtils.alert(this, "Alerta", "Tiene engrases pendiente por recuperar. Cierreros para abrir uno nuevo");
 						} else {
-							startActivityForResult(i, 0);
+							startActivityForResult(i, ACTIVITY_EDIT);
 						}		
 					}
 				}

@@ -39,16 +39,15 @@ public class EstudioSeguridadActivity extends TabActivity {
 	    Intent intent;  
 
 	    intent = new Intent().setClass(this, EstudioSeguridadList.class);
-	    // Literal 1 and 2 are the list type values EstudioSeguridadList reads from the LIST_TYPE
-	    // extra for pending and done.
-	    intent.putExtra("LIST_TYPE", 1);
+	    // EstudioSeguridadList reads the LIST_TYPE extra to show pending or done studies.
+	    intent.putExtra("LIST_TYPE", EstudioSeguridadList.ACTIVE_LIST_TYPE);
 	    spec = tabHost.newTabSpec("Pendientes").setIndicator(getResources().getText(R.string.pendientes),
 	            res.getDrawable(R.drawable.ic_menu_notifications))
 	        .setContent(intent);
 	    tabHost.addTab(spec);
 
 	    intent = new Intent().setClass(this, EstudioSeguridadList.class);
-	    intent.putExtra("LIST_TYPE", 2);
+	    intent.putExtra("LIST_TYPE", EstudioSeguridadList.ARCHIVED_LIST_TYPE);
 	    spec = tabHost.newTabSpec("Realizados").setIndicator(getResources().getText(R.string.realizados),
 	            res.getDrawable(R.drawable.ic_menu_archive))
 	        .setContent(intent);

@@ -37,7 +37,7 @@ public class ExtintoresActivity extends TabActivity {
     	intent = new Intent().setClass(this, ExtintoresList.class);
     	// LIST_TYPE values: 1 pending, 3 previous, 2 done; tab order is independent of these
     	// numbers.
-    	intent.putExtra("LIST_TYPE", 1);
+    	intent.putExtra("LIST_TYPE", ExtintoresList.ACTIVE_LIST_TYPE);
     	spec = tabHost.newTabSpec("Pendientes")
     				  .setIndicator(getResources().getText(R.string.pendientes),
     						  res.getDrawable(R.drawable.ic_menu_notifications))
@@ -46,7 +46,7 @@ public class ExtintoresActivity extends TabActivity {
     	
     	// Pestaña Anteriores
     	intent = new Intent().setClass(this, ExtintoresList.class);
-    	intent.putExtra("LIST_TYPE", 3);
+    	intent.putExtra("LIST_TYPE", ExtintoresList.ACTIVE_OLDER_LIST_TYPE);
     	spec = tabHost.newTabSpec("Anteriores")
     	  .setIndicator(getResources().getText(R.string.anteriores),
     			  res.getDrawable(R.drawable.ic_menu_moreoverflow))
@@ -55,7 +55,7 @@ public class ExtintoresActivity extends TabActivity {
     	
     	// Pestaña Realizados
     	intent = new Intent().setClass(this, ExtintoresList.class);
-    	intent.putExtra("LIST_TYPE", 2);
+    	intent.putExtra("LIST_TYPE", ExtintoresList.ARCHIVED_LIST_TYPE);
     	spec = tabHost.newTabSpec("Realizados")
     	  .setIndicator(getResources().getText(R.string.realizados),
     			  res.getDrawable(R.drawable.ic_menu_archive))
