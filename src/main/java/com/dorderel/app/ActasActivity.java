@@ -81,14 +81,14 @@ public class ActasActivity extends TabActivity {
 				if (resultCode == RESULT_OK) {
 					// The appliance chosen in AparatosActivity comes back as the "CodigoAparato"
 					// extra.
-					String usefulData = data.getStringExtra("CodigoAparato");
+					String codigoAparato = data.getStringExtra("CodigoAparato");
 					// For Inyman, the server is checked for an open act before a new one is
 					// allowed.
 					if (Company.isInyman()) {
-						ConfirmCrearActa(usefulData);
+						ConfirmCrearActa(codigoAparato);
 					} else {
 						Intent intent = new Intent(this, FichaActaActivity.class);
-						intent.putExtra("CODIGO_APARATO", usefulData);
+						intent.putExtra("CODIGO_APARATO", codigoAparato);
 						startActivity(intent);
 					}
 				}

@@ -511,7 +511,7 @@ public class AparatosActivity extends ListActivity {
 		final String searchCodigo = ViewUtils.getStringView(this, R.id.search_codigo, null);
 		final String searchMarca = ViewUtils.getStringView(this, R.id.search_marca, null);
 		final String searchModelo = ViewUtils.getStringView(this, R.id.search_modelo, null);
-		final String searchBastidor = ViewUtils.getStringView(this, R.id.search_maquina, null);
+		final String searchMaquina = ViewUtils.getStringView(this, R.id.search_maquina, null);
 		if (!StringUtils.isEmpty(searchMarca)) {
 			customWhere = StringUtils.addWhere(customWhere, " marca like '%" + searchMarca.replace("'", "''") + "%' ");
 		}
@@ -519,8 +519,8 @@ public class AparatosActivity extends ListActivity {
 			customWhere = StringUtils.addWhere(customWhere, " modelo like '%" + searchModelo.replace("'", "''") + "%' ");
 		}
 
-		if (!StringUtils.isEmpty(searchBastidor)) {
-			customWhere = StringUtils.addWhere(customWhere, " tipoDescripcion like '%" + searchBastidor.replace("'", "''") + "%' ");
+		if (!StringUtils.isEmpty(searchMaquina)) {
+			customWhere = StringUtils.addWhere(customWhere, " tipoDescripcion like '%" + searchMaquina.replace("'", "''") + "%' ");
 		}
 
 		final List<Aparato> items = repoAparatos.getAll(codigoOperario, null, null, null, null, null, null,

@@ -791,9 +791,9 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
 
         // En el caso de que sea beltran, no hay subfamilias, sólo grupos
         if (!isBeltran && !isAberlift) {
-            boolean q = Company.isInmape() || Company.isHerco();
+            boolean familiasFijas = Company.isInmape() || Company.isHerco();
 
-            if (!q)
+            if (!familiasFijas)
                 familia = StringUtils.getCodeFromPairString(familia);
             else if (StringUtils.isEquals(familia, "Puertas"))
                 familia = "P";
@@ -1038,8 +1038,8 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
             }
 
             @Override
-            protected void onPostExecute(Boolean parametro) {
-                selectItem(articulo.getCodigo(), articulo, null, null, null, parametro);
+            protected void onPostExecute(Boolean stockValidado) {
+                selectItem(articulo.getCodigo(), articulo, null, null, null, stockValidado);
             }
         }.execute();
     }
@@ -1384,7 +1384,7 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
                 IntentResult result;
                 BarcodeInfo barcodeInfo;
                 Articulo articulo;
-                String cb_articulo = null;
+                String lote = null;
                 result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
                 barcodeInfo = new BarcodeInfo(result);
 
@@ -1409,7 +1409,7 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
                                 articulo = DataContext.getArticulos().getById(cbarticulo[0]);
 
                                 if (articulo != null) {
-                                    cb_articulo = cbarticulo[1];
+                                    lote = cbarticulo[1];
                                 }
                             }
                         }
@@ -1432,11 +1432,11 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
                                 if (codigosArticulos.contains(articulo.getCodigo())) {
                                     Toast.makeText(this, "Artículo " + articulo.getCodigo()+" leído correctamente", Toast.LENGTH_LONG).show();
 
-                                    selectItem(articulo.getCodigo(), articulo, cb_articulo, null, null, false);
+                                    selectItem(articulo.getCodigo(), articulo, lote, null, null, false);
                                 }
                             }
                         } else {
-                            selectItem(articulo.getCodigo(), articulo, cb_articulo, null, null, false);
+                            selectItem(articulo.getCodigo(), articulo, lote, null, null, false);
                         }
                     } else {
                         Toast.makeText(this, "Artículo inexistente!", Toast.LENGTH_LONG).show();
@@ -1536,12 +1536,12 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
      */
     private void reloadSubniveles(int viewId) {
         String familia = StringUtils.getCodeFromPairString(ViewUtils.getSpinnerView(this, R.id.select_familia, null));
-        String grupo = StringUtils.getCodeFromPairString(ViewUtils.getSpinnerView(this, R.id.select_subfamilia, null));
+        String subfamilia = StringUtils.getCodeFromPairString(ViewUtils.getSpinnerView(this, R.id.select_subfamilia, null));
 
         if (viewId == R.id.select_familia) {
             ViewUtils.setSpinnerAdapter(this, R.id.select_subfamilia, DataContext.getArticulos().getSubFamiliasAsArray(familia), true);
         } else if (viewId == R.id.select_subfamilia) {
-            ViewUtils.setSpinnerAdapter(this, R.id.select_grupo, DataContext.getArticulos().getMarcasAsArray(familia, grupo));
+            ViewUtils.setSpinnerAdapter(this, R.id.select_grupo, DataContext.getArticulos().getMarcasAsArray(familia, subfamilia));
         }
         fillItems(false);
     }

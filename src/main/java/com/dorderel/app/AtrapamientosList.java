@@ -172,10 +172,10 @@ public class AtrapamientosList extends ListActivity implements OnSyncTaskEvent {
         }
 
         List<Atrapamiento> partes = DataContext.getAtrapamientos().getAll(user, listType == ACTIVE_LIST_TYPE);
-        LineasAtrapamientosAdapter syncAdapter = new LineasAtrapamientosAdapter(this, R.layout.atrapamientos_row, partes, listType == ACTIVE_LIST_TYPE);
-        setListAdapter(syncAdapter);
+        LineasAtrapamientosAdapter adapter = new LineasAtrapamientosAdapter(this, R.layout.atrapamientos_row, partes, listType == ACTIVE_LIST_TYPE);
+        setListAdapter(adapter);
 
-        syncAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -65,11 +65,11 @@ public class AuditoriasList extends ListActivity {
 	}
 
 	private void fillItems() {
-		List<Auditoria> fichajes = DataContext.getAuditorias().getAll();
+		List<Auditoria> auditorias = DataContext.getAuditorias().getAll();
 		// When getAll returns null the previous adapter, if any, stays in place.
-		if (fichajes != null) {
+		if (auditorias != null) {
 			AuditoriasAdapter adapter = new AuditoriasAdapter(AuditoriasList.this,
-					R.layout.auditorias_row, fichajes);
+					R.layout.auditorias_row, auditorias);
 			setListAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}

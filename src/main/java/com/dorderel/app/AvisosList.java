@@ -737,26 +737,26 @@ public class AvisosList extends ListActivity {
 			orderListaSpinner.setVisibility(View.GONE);
 			barcodeButton.setVisibility(View.GONE);
 			isManagable = false;
-			// Despite the name, this holds an extra SQL condition for the archived query. When
-			// several companies match, the last assignment wins.
-			String codigoAparato = null;
+			// An extra SQL condition for the archived query. When several companies match, the
+			// last assignment wins.
+			String where = null;
 			if (Company.isDepablos()) {
-				codigoAparato = StringUtils.isEmpty(paramTipo) || !StringUtils.isEquals(paramTipo, "I") ? " AND Aviso.incidenciaAviso != 1" : " AND Aviso.incidenciaAviso == 1";
+				where = StringUtils.isEmpty(paramTipo) || !StringUtils.isEquals(paramTipo, "I") ? " AND Aviso.incidenciaAviso != 1" : " AND Aviso.incidenciaAviso == 1";
 			}
 			if (Company.isErsce()) {
-				codigoAparato = StringUtils.isEmpty(paramTipo) || !StringUtils.isEquals(paramTipo, "E") ? " AND aviso.revisionEspecial = 0" : " AND aviso.revisionEspecial = 1";
+				where = StringUtils.isEmpty(paramTipo) || !StringUtils.isEquals(paramTipo, "E") ? " AND aviso.revisionEspecial = 0" : " AND aviso.revisionEspecial = 1";
 			}
 			if (Company.isPhilbert()) {
-				codigoAparato = " AND Aviso.procedencia != 'INC'";
+				where = " AND Aviso.procedencia != 'INC'";
 			}
 			if (Company.isLazaro()) {
-				codigoAparato = " AND lineaaviso.finalizado = '1' ";
+				where = " AND lineaaviso.finalizado = '1' ";
 			}
 			boolean forSamar = Company.isSamar();
 			// How far back archived avisos reach: 45 days for Camprubi, 30 for Vilber, otherwise
 			// null is passed to the query.
 			String archivedDays = Company.isCamprubi() ? "-45 days" : Company.isVilber() ? "-30 days": null;
-			avisos = DataContext.getAvisos().getAllArchived(codigoOperario, forSamar, archivedDays, codigoAparato);
+			avisos = DataContext.getAvisos().getAllArchived(codigoOperario, forSamar, archivedDays, where);
 		}
 		
 		// Rows can be managed only in the active and incidencias lists; the archived list is
@@ -893,10 +893,10 @@ public class AvisosList extends ListActivity {
 				IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 				BarcodeInfo info = new BarcodeInfo(result);
 		    	if (info.isValid()) {
-		    		RepoAvisos repoCards = DataContext.getAvisos();
+		    		RepoAvisos repoAvisos = DataContext.getAvisos();
 		    		// Only an active aviso for the scanned device is opened, always with line -1,
 		    		// so a new line is started instead of resuming one.
-		    		Aviso aviso = repoCards.getActiveByCodigoAparato(info.getCodigoAparato());
+		    		Aviso aviso = repoAvisos.getActiveByCodigoAparato(info.getCodigoAparato());
 		    		if (Company.isAsmon()) {
 			    		info.createPresencia();
 					}
@@ -1645,12 +1645,12 @@ public class AvisosList extends ListActivity {
 		if (engrase == null) return;
 		
 		if (engrase.getFechaFin() == null) {
-			Intent fichaAviso = new Intent(this,FichaGrupoEngraseActivity.class);
-			fichaAviso.putExtra("ID_ENGRASE", engrase.getId());
+			Intent fichaEngrase = new Intent(this,FichaGrupoEngraseActivity.class);
+			fichaEngrase.putExtra("ID_ENGRASE", engrase.getId());
 			// The source parte is passed as "A" plus the line id, so for example line 42 becomes
 			// "A42".
-			fichaAviso.putExtra("PARAM_IS_FROM_PARTE", "A"+idLineaAviso);
-			startActivityForResult(fichaAviso, ACTIVITY_EDIT);
+			fichaEngrase.putExtra("PARAM_IS_FROM_PARTE", "A"+idLineaAviso);
+			startActivityForResult(fichaEngrase, ACTIVITY_EDIT);
 		}
 	}	
 

@@ -112,10 +112,10 @@ public class ConceptosList extends ListActivity {
 
 		// With no tipo, this branch lists every concepto except those of tipo "F".
 		if (Company.isRamaseGa()) {
-			List<Concepto> contactos = StringUtils.isEmpty(tipo)
+			List<Concepto> conceptos = StringUtils.isEmpty(tipo)
 					? DataContext.getConceptos().getByNotTipo("F")
 					: DataContext.getConceptos().getByTipo(tipo);
-			ConceptosAdapter listAdapter = new ConceptosAdapter(this, layout, contactos);
+			ConceptosAdapter listAdapter = new ConceptosAdapter(this, layout, conceptos);
 			setListAdapter(listAdapter);
 		} else if ((Company.isEnier() || Company.isRuiz()) && StringUtils.isEquals(tipo,  "RESOLUCION")) {
 			List<ResolucionAviso> resoluciones = DataContext.getResolucionAviso().getAllResolucionAviso();

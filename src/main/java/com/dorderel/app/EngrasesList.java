@@ -406,10 +406,10 @@ public class EngrasesList extends Activity {
 			if(listType == ACTIVE_OLDER_LIST_TYPE) {
 				ViewUtils.setVisibility(this, R.id.frame_filter_date, View.VISIBLE);
 				
-				Date auxDate = new Date();
+				Date now = new Date();
 				
-				from = new Date(auxDate.getYear(), auxDate.getMonth(), 1, 0, 0, 0);
-				to = new Date(auxDate.getYear(), auxDate.getMonth(), auxDate.getDate(), 23, 59, 59);
+				from = new Date(now.getYear(), now.getMonth(), 1, 0, 0, 0);
+				to = new Date(now.getYear(), now.getMonth(), now.getDate(), 23, 59, 59);
 				
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(to);
@@ -1434,10 +1434,10 @@ public class EngrasesList extends Activity {
 			
 			if (Company.isExtinsa()) {
 				if (from == null || to == null) {
-					Date auxDate = new Date();
-					from = new Date(auxDate.getYear(), auxDate.getMonth(), 1, 0, 0, 0);
+					Date now = new Date();
+					from = new Date(now.getYear(), now.getMonth(), 1, 0, 0, 0);
 					Calendar cal = Calendar.getInstance();
-					cal.setTime(new Date(auxDate.getYear(), auxDate.getMonth(), auxDate.getDate(), 23, 59, 59));
+					cal.setTime(new Date(now.getYear(), now.getMonth(), now.getDate(), 23, 59, 59));
 					cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 					to = cal.getTime();
 				}
@@ -1474,16 +1474,16 @@ public class EngrasesList extends Activity {
 			// none has one, the full list stays. RamaseGa keeps everything, because its recovered
 			// rows were already moved to the top.
 			if(Company.checkPartesParaRecuperar()) {
-				List<String[]> aux = null;
+				List<String[]> recuperados = null;
 				for(String[] item : result) {
 					if (!StringUtils.isEquals(item[2], "-1")) {
-						if(aux == null)
-							aux = new ArrayList<String[]>(); 
-						aux.add(item);
+						if(recuperados == null)
+							recuperados = new ArrayList<String[]>(); 
+						recuperados.add(item);
 					}
 				}
-				if(aux != null && !Company.isRamaseGa())
-					result = aux;
+				if(recuperados != null && !Company.isRamaseGa())
+					result = recuperados;
 			}
 			
 			if (Company.isElevan()||(Company.isServiates() && order == 4)) {
@@ -1791,12 +1791,12 @@ public class EngrasesList extends Activity {
 	 * order. Rows A then B become B, A at the top.
 	 */
 	private void moveRecuperadosToFirstPosition(List<String[]> input) {
-		List<String []> aux =  new ArrayList<String[]>();
+		List<String []> recuperados =  new ArrayList<String[]>();
 		for(String[] item : input) {
 			if(!item[2].equals("-1"))
-				aux.add(item);
+				recuperados.add(item);
 		}
-		for(String[] recuperable: aux) {
+		for(String[] recuperable: recuperados) {
 			input.remove(recuperable);
 			input.add(0, recuperable);
 		}
@@ -2069,7 +2069,7 @@ public class EngrasesList extends Activity {
 		}
 	}
 
-	private void seleccionarEngrase(final int idGrupo, final String codigoAparato, final String barcode, final String tipoAparato) {
+	private void seleccionarEngrase(final int idEngrase, final String codigoAparato, final String barcode, final String tipoAparato) {
 		int arraySelectedId = R.array.crear_engrase_array;
 		if (Company.isJohima() || Company.isInyman())
 			arraySelectedId = R.array.crear_engrase_array_johima;
@@ -2078,13 +2078,13 @@ public class EngrasesList extends Activity {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(EngrasesList.this);
 		if(Company.isAlapont()) {
-			confirmseleccionarEngrase(idGrupo, codigoAparato, barcode, 0, tipoAparato);
+			confirmseleccionarEngrase(idEngrase, codigoAparato, barcode, 0, tipoAparato);
 		} else {
 			builder.setCancelable(false);
 			builder.setTitle(R.string.crear_engrase)
 					.setItems(arraySelectedId, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							confirmseleccionarEngrase(idGrupo, codigoAparato, barcode, which, tipoAparato);
+							confirmseleccionarEngrase(idEngrase, codigoAparato, barcode, which, tipoAparato);
 						}
 					}).setNegativeButton(R.string.cancel,
 							new DialogInterface.OnClickListener() {
@@ -2098,7 +2098,7 @@ public class EngrasesList extends Activity {
 		}
 	}	
 	
-	private void engraseRestart(final int idGrupo, final int codGrupo) {
+	private void engraseRestart(final int idEngrase, final int codGrupo) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getString(R.string.empezar_nuevo_mantenimiento))
 				.setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
@@ -2109,7 +2109,7 @@ public class EngrasesList extends Activity {
 								if(grupo != null) { 
 									DataContext.getGrupoEngrases().delete(grupo);
 								}
-								editEngrase(idGrupo, -1, null, false, null);
+								editEngrase(idEngrase, -1, null, false, null);
 							}
 						})
 				.setNegativeButton(getString(R.string.cancel),
@@ -2120,7 +2120,7 @@ public class EngrasesList extends Activity {
 				})
 				.setNeutralButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, int id) {
-							editEngrase(idGrupo, codGrupo, null, false, null);
+							editEngrase(idEngrase, codGrupo, null, false, null);
 						}
 					});
 		
@@ -2128,11 +2128,11 @@ public class EngrasesList extends Activity {
 		alert.show();		
 	}
 
-	private void confirmseleccionarEngrase(final int idGrupo, final String codigoAparato, final String barcode, int which, String tipoAparato) {
+	private void confirmseleccionarEngrase(final int idEngrase, final String codigoAparato, final String barcode, int which, String tipoAparato) {
 		if(which != 0) {
 			confirmCrearEngrase(codigoAparato, barcode, which, tipoAparato);
 		} else {
-			editEngrase(idGrupo, -1, barcode, false, tipoAparato);
+			editEngrase(idEngrase, -1, barcode, false, tipoAparato);
 		}
 	}
 	
@@ -2960,7 +2960,7 @@ public class EngrasesList extends Activity {
 	}
 	
 	private void changeUser(final Engrase engrase, final User user) {
-		AsyncTask<Void, Void, Boolean> checkAparatoStatus =  new AsyncTask<Void, Void, Boolean>() {
+		AsyncTask<Void, Void, Boolean> changeUserTask =  new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 				return new SyncData(EngrasesList.this).changeUser(engrase, user);
@@ -2972,11 +2972,11 @@ public class EngrasesList extends Activity {
 			}	
 		};
 		
-		checkAparatoStatus.execute();
+		changeUserTask.execute();
 	}
 	
 	private void changeMultipleUser(final String engrases, final User user) {
-		AsyncTask<Void, Void, Boolean> checkAparatoStatus =  new AsyncTask<Void, Void, Boolean>() {
+		AsyncTask<Void, Void, Boolean> changeUserTask =  new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 				return new SyncData(EngrasesList.this).changeUser(engrases, user);
@@ -2988,7 +2988,7 @@ public class EngrasesList extends Activity {
 			}	
 		};
 		
-		checkAparatoStatus.execute();
+		changeUserTask.execute();
 	}
 	
 	private void desplanificar(final int pos) {

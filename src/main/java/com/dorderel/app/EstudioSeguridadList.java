@@ -155,8 +155,8 @@ public class EstudioSeguridadList extends Activity {
                 // A line counts as blocked only for Loire, on the active list, when column 10
                 // equals "0001"; the toast then asks the user to open it by barcode instead of by
                 // tap.
-                boolean activity = Company.isLoire() && listType == ACTIVE_LIST_TYPE && StringUtils.isEquals(linea[10], "0001");
-                if (DorderelApplication.isRequerirEditarAvisoPorCB() && activity) {
+                boolean bloqueado = Company.isLoire() && listType == ACTIVE_LIST_TYPE && StringUtils.isEquals(linea[10], "0001");
+                if (DorderelApplication.isRequerirEditarAvisoPorCB() && bloqueado) {
                     Toast.makeText(EstudioSeguridadList.this, R.string.msg_abrir_engrase_cb, Toast.LENGTH_SHORT).show();
                 }
                 else {

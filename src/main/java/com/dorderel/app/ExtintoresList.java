@@ -405,14 +405,14 @@ public class ExtintoresList extends Activity {
 
 			this.adapter = new LineasExtintorAdapter(this, R.layout.extintores_pending_row, list, 2);
 
-			// today counts new CT engrases and newToday counts those done in the month. They fill
-			// the summary in the order done, total.
-			long today = DataContext.getEngrases().getAllNewTipo(codigoOperario, "CT");
-			long newToday = DataContext.getEngrases().getDoneInMonth(codigoOperario, "CT");
+			// todosEngrasesMes counts new CT engrases and engrasesRealizados counts those done in the
+			// month. They fill the summary in the order done, total.
+			long todosEngrasesMes = DataContext.getEngrases().getAllNewTipo(codigoOperario, "CT");
+			long engrasesRealizados = DataContext.getEngrases().getDoneInMonth(codigoOperario, "CT");
 
 			resumen = String.format(
 					getResources().getText(R.string.info_engrases_realizados).toString(),
-					newToday, today);
+					engrasesRealizados, todosEngrasesMes);
 		// Vista de extintores pendientes de periodos anteriores
 		} else if (listType == ACTIVE_OLDER_LIST_TYPE) {
 			listaSpinner.setVisibility(View.VISIBLE);
