@@ -2204,7 +2204,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 
         final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 
-        View rootLayout = (View) findViewById(R.id.rootLayout);
+        View rootLayout = findViewById(R.id.rootLayout);
         if (rootLayout != null) {
             rootLayout.setFocusable(true);
             rootLayout.setFocusableInTouchMode(true);
@@ -7011,7 +7011,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		
 		int index = (Integer) listRecordatorios.getTag();
 
-		Recordatorio recordatorio = (Recordatorio) ((RecordatoriosAdapter) listRecordatorios.getAdapter()).getItem(index);
+		Recordatorio recordatorio = ((RecordatoriosAdapter) listRecordatorios.getAdapter()).getItem(index);
 		
 		if (recordatorio != null) {
 			
@@ -7039,7 +7039,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		if (listRecordatorios.getTag() == null) return;
 		
 		int index = (Integer) listRecordatorios.getTag();
-		final Recordatorio recordatorio = (Recordatorio) ((RecordatoriosAdapter) listRecordatorios.getAdapter()).getItem(index);
+		final Recordatorio recordatorio = ((RecordatoriosAdapter) listRecordatorios.getAdapter()).getItem(index);
 		
 		// The sync for this one reminder runs off the UI thread. The editor opens in onPostExecute
 		// on the UI thread whatever count is returned.

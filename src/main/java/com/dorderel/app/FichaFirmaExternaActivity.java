@@ -411,7 +411,7 @@ public class FichaFirmaExternaActivity extends Activity {
 	                // The click handler takes the adapter actually set on the list. That keeps the
 	                // position in step with the items shown, including a filtered list.
 	                adapter = (ItemsFirmasExternasAdapter)listView.getAdapter();
-	                ElementoFirmaExterna elemento = (ElementoFirmaExterna)adapter.getItem(position);
+	                ElementoFirmaExterna elemento = adapter.getItem(position);
 	                showElement(elemento);
 	            }
 	        });

@@ -4211,7 +4211,7 @@ public class FichaGrupoEngraseActivity extends Activity {
             i.putExtra("PARAM_ID", contacto.getId());
         // Takes the machine code from the group's first engrase; this needs at least one engrase
         // in the group.
-        i.putExtra("PARAM_CODIGO_APARATO", ((Engrase) grupo.getEngrases().get(0)).getCodigoAparato());
+        i.putExtra("PARAM_CODIGO_APARATO", grupo.getEngrases().get(0).getCodigoAparato());
         startActivityForResult(i, 13);
     }
 
