@@ -1437,19 +1437,19 @@ public class FichaActaActivity extends Activity implements OnEditTrabajoOperario
 					}
 				}
 				break;
-			case 1:
+			case SIGNATURE_CUSTOMER_ACTIVITY:
 				if(resultCode == Activity.RESULT_OK) {
 					this.acta.setFechaFirmaCliente(new Date());
                     loadFirmas();
 				}
 				break;
-			case 2:
+			case SIGNATURE_OPERARIO_ACTIVITY:
 				if(resultCode == Activity.RESULT_OK) {
 					this.acta.setFechaFirmaOperario(new Date());
                     loadFirmas();
 				}
 				break;
-			case 3:
+			case SIGNATURE_OPERARIO2_ACTIVITY:
 				if(resultCode == Activity.RESULT_OK) {
 					this.acta.setFechaFirmaOperario2(new Date());
                     loadFirmas();

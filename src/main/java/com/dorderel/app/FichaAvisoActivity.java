@@ -370,7 +370,7 @@ public class FichaAvisoActivity extends Activity implements ICodigoAparato {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 99: la firma se ha borrado.
 		Date fecha = resultCode == RESULT_OK ? new Date() : null;
-		if (resultCode != RESULT_OK && resultCode != 99) {
+		if (resultCode != RESULT_OK && resultCode != SignatureActivity.RESULT_DELETED) {
 			return;
 		}
 		if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY) {

@@ -619,7 +619,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 										// Request code 8 is shared by both photo listeners, so the
 										// result handler cannot tell which photo list the edit
 										// came from.
-										startActivityForResult(i, 8);
+										startActivityForResult(i, OBSERVACIONES_FOTO_ACTIVITY);
 					            	}
 					            	else if ((which == 1 && notReadOnly) || which == 0) {
 					            		ViewUtils.openImageWithDefaultViewer(FichaEngraseActivity.this, f.getNombre());
@@ -642,7 +642,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 										i.putExtra("PARAM_TITLE", getString(R.string.obs_foto));
 										i.putExtra("PARAM_ID", f.getId());
 										i.putExtra("PARAM_OBSERVACIONES", f.getObservaciones());
-										startActivityForResult(i, 8);
+										startActivityForResult(i, OBSERVACIONES_FOTO_ACTIVITY);
 					            	}
 				            	}
 							})
@@ -689,7 +689,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 										}
 										else
 											i.putExtra("PARAM_OBSERVACIONES", f.getObservaciones());
-										startActivityForResult(i, 8);
+										startActivityForResult(i, OBSERVACIONES_FOTO_ACTIVITY);
 					            	}
 					            	else if ((which == 1 && notReadOnly) || which == 0) {
 					            		ViewUtils.openImageWithDefaultViewer(FichaEngraseActivity.this, f.getNombre());
@@ -708,7 +708,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 										i.putExtra("PARAM_TITLE", getString(R.string.obs_foto));
 										i.putExtra("PARAM_ID", f.getId());
 										i.putExtra("PARAM_OBSERVACIONES", f.getObservaciones());
-										startActivityForResult(i, 8);
+										startActivityForResult(i, OBSERVACIONES_FOTO_ACTIVITY);
 					            	}
 				            	}
 							})
@@ -1943,7 +1943,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
         // separate activity callback using request code 14.
         updateModel();
         IntentIntegrator integrator = new IntentIntegrator(this);
-        integrator.setRequestCode(14);
+        integrator.setRequestCode(CB_END_REQUEST_CODE_FINAL);
         integrator.initiateScan();
     }
 
@@ -3330,7 +3330,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                         intent.putExtra(ConceptosList.PARAM_TIPO, "D");
                         // Request code 9. The result handler uses this code to tell the
                         // concept-description pick apart from other results.
-                        startActivityForResult(intent, 9);
+                        startActivityForResult(intent, DESCRIPCIONES_ACTIVITY);
                     });
         }
 
@@ -4246,13 +4246,13 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 fecha_inicio.setOnClickListener(v -> {
                     // Dialog ids 998 and 999 tell the start-date picker apart from the end-date
                     // picker.
-                    showDialog(998);
+                    showDialog(TIME_DIALOG_INICIO_ID);
                 });
 
             final TextView fecha_fin = findViewById(R.id.fecha_fin);
             if (fecha_fin != null)
                 fecha_fin.setOnClickListener(v -> {
-                    showDialog(999);
+                    showDialog(TIME_DIALOG_FIN_ID);
                 });
 
         }
@@ -4761,8 +4761,8 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 
 		// The codes 998 and 999 tell showDateTime whether start or end date is being edited; the
 		// callback that receives them must use the same values.
-		ViewUtils.setOnClickListener(this, R.id.fecha_inicio, view -> showDateTime(998, linea.getFechaInicio()));
-		ViewUtils.setOnClickListener(this, R.id.fecha_fin, view -> showDateTime(999, linea.getFechaFin()));
+		ViewUtils.setOnClickListener(this, R.id.fecha_inicio, view -> showDateTime(TIME_DIALOG_INICIO_ID, linea.getFechaInicio()));
+		ViewUtils.setOnClickListener(this, R.id.fecha_fin, view -> showDateTime(TIME_DIALOG_FIN_ID, linea.getFechaFin()));
 	
     }
 
@@ -5931,7 +5931,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                             intent.putExtra("LIST_TYPE", 6);
                             // Request code 111 identifies this transfer list when its result comes
                             // back to the activity.
-                            startActivityForResult(intent, 111);
+                            startActivityForResult(intent, TRASPASAR_MATERIALES_ACTIVITY);
                         }
                     });
                 }
@@ -7060,7 +7060,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 
 				// Request code 12 identifies this editor's result when it comes back to the
 				// activity.
-				startActivityForResult(intent, 12);
+				startActivityForResult(intent, RECORDATORIOS_ACTIVITY_EDIT);
 			}
 		}.execute();
 	}
@@ -7635,7 +7635,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE,
 						null);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
-				startActivityForResult(intent, 110);
+				startActivityForResult(intent, CAPTURE_IMAGE_INSTALACION_DABER_ACTIVITY);
 			}
 		});
 	}
@@ -7659,12 +7659,12 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 					// The request code varies by company so the result can be handled differently
 					// per company.
 					if (Company.isDuplex())
-						startActivityForResult(intent, 102);
+						startActivityForResult(intent, CAPTURE_IMAGE_REPARACION_ACTIVITY);
 					else if (Company.isErsce())
 						startActivityForResult(intent,
-								105);
+								CAPTURE_IMAGE_BCN_ACTIVITY);
 					else
-						startActivityForResult(intent, 101);
+						startActivityForResult(intent, CAPTURE_IMAGE_INSTALACION_ACTIVITY);
 				}
 			}
 		});
@@ -7685,7 +7685,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE,
 							null);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
-					startActivityForResult(intent, 103);
+					startActivityForResult(intent, CAPTURE_IMAGE_SELLO_ACTIVITY);
 				}
 			}
 		});
@@ -7701,7 +7701,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
 				intent.setType("image/*");
 
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, SELECT_IMAGE_SELLO_ACTIVITY);
 
 				return false;
 			}
@@ -7881,7 +7881,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		if (photoFileUri != null) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY);
 		}
 	}
 
@@ -7891,7 +7891,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 
-		startActivityForResult(intent, 99);
+		startActivityForResult(intent, SELECT_IMAGE_ACTIVITY);
 	}
 
 	private void selectImage2() {
@@ -7899,7 +7899,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 
-		startActivityForResult(intent, 106);
+		startActivityForResult(intent, SELECT_IMAGE_ACTIVITY2);
 	}
 
 	private void loadFotos() {
@@ -8023,7 +8023,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 
 								startActivityForResult(Intent.createChooser(intent,
 										getString(R.string.seleccionar_fotos)),
-										99);
+										SELECT_IMAGE_ACTIVITY);
 							} else
 								preSelectImage();
 						}
@@ -8055,7 +8055,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 
 									startActivityForResult(Intent.createChooser(intent,
 											getString(R.string.seleccionar_fotos)),
-											99);
+											SELECT_IMAGE_ACTIVITY);
 								} else
 									preSelectImage();
 							}
@@ -8107,7 +8107,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 								// A separate request code keeps campaign captures apart from
 								// regular ones.
 								startActivityForResult(intent,
-										107);
+										CAPTURE_IMAGE_ACTIVITY2);
 							}
 						}
 					});
@@ -8138,7 +8138,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 
 								startActivityForResult(Intent.createChooser(intent,
 										getString(R.string.seleccionar_fotos)),
-										106);
+										SELECT_IMAGE_ACTIVITY2);
 							} else
 								selectImage2();
 						}
@@ -8157,7 +8157,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 	private void showEquiposMedicion() {
 		Intent intent = new Intent(this, EquipoMedicionActivity.class);
 		intent.putExtra("PARAM_CODIGO_APARATO", engrase.getCodigoAparato());
-		startActivityForResult(intent, 15);
+		startActivityForResult(intent, EQUIPO_MEDICION_ACTIVITY);
 	}
 
 	private void getObservacionesLevesGraves(final String codigoAparato) {
@@ -8232,20 +8232,20 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 										public void onClick(
 												DialogInterface dialog, int which) {
 
-											startActivityForResult(intent, 4);
+											startActivityForResult(intent, ARTICULOS_ACTIVITY);
 										}
 									});
 			
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 				}else{
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, ARTICULOS_ACTIVITY);
 				}
 
 			
 				
 			}else{
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, ARTICULOS_ACTIVITY);
 			}
 			
 		}
@@ -8271,7 +8271,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		intent.putExtra("PARAM_CLOSE_ACTION", true);
 		intent.putExtra("HIDE_ACTION_BAR_ACTIONS", true);
 
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, ARTICULOS_EPSILON_ACTIVITY);
 	}
 	
 	@Override
@@ -8290,7 +8290,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 				intent.putExtra("FIN", to.getFechaFin().getTime());
 			intent.putExtra("TIEMPO_COMPLETO", to.isTiempoCompleto());
 		}
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, TRABAJOS_OPERARIO_ACTIVITY);
 	}
 
     @Override
@@ -8315,7 +8315,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 break;
 
 
-            case 2222:
+            case TabRecordatoriosOnline.FILE_CHOOSER_REQUEST_CODE_RECORDATORIOS:
                 // The tab may not have been built for this line, so a result for it is ignored
                 // when it is null.
                 if (tabRecordatoriosOnline != null) {
@@ -8323,7 +8323,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Artículo seleccionado
-            case 4:
+            case ARTICULOS_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     String codigoArticulo = data.getStringExtra("CodigoArticulo");
                     String descripcionArticulo = data.getStringExtra("DescripcionArticulo");
@@ -8367,7 +8367,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Material leído de un enlace
-            case 13:
+            case ARTICULOS_EPSILON_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     String url = data.getStringExtra("PARAM_URL_LINK");
                     // The parsed link gives code, description, quantity and a maximum at indexes 0
@@ -8388,12 +8388,12 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Finalización y lectura del código de barras del aparato
-            case 14:
+            case CB_END_REQUEST_CODE_FINAL:
             // Both codes are parsed as a ZXing scan result using the integrator's request code.
             // Code 14 also saves at the end of the case, which ends the maintenance.
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 IntentResult resultado =
-                        IntentIntegrator.parseActivityResult(49374, resultCode,
+                        IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode,
                                 data);
                 BarcodeInfo barcodeInfo = new BarcodeInfo(resultado);
                 if (barcodeInfo.isValid() && this.engrase.getCodigoAparato() != null &&
@@ -8534,7 +8534,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 if (Company.isMagg() && getNumFichajesQR() == 2) {
                     saveModel();
                 }
-                if (requestCode == 14) {
+                if (requestCode == CB_END_REQUEST_CODE_FINAL) {
                     // On code 14 the line is saved, except for Salou when the line is already
                     // finished and has no clocking; then the save is skipped.
                     if (!Company.isSalou() || !linea.isFinalizado() || linea.hayFichaje()) {
@@ -8571,14 +8571,14 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Fecha de inicio (998) o de fin (999)
-            case 998:
-            case 999:
+            case TIME_DIALOG_INICIO_ID:
+            case TIME_DIALOG_FIN_ID:
                 if (resultCode == RESULT_OK && data != null) {
                     // A missing RESULT_DATE reads as 0, which gives the epoch date rather than
                     // null.
                     long fecha = data.getLongExtra("RESULT_DATE", 0);
                     Date fechaRecibida = new Date(fecha);
-                    if (requestCode == 999) {
+                    if (requestCode == TIME_DIALOG_FIN_ID) {
                         linea.setFechaFin(fechaRecibida);
                     } else {
                         linea.setFechaInicio(fechaRecibida);
@@ -8586,7 +8586,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                     loadModel();
                 }
                 break;
-            case 1000:
+            case REQUEST_TIPO_RECORDATORIOS:
                 if (resultCode == RESULT_OK && data != null) {
                     ViewUtils.fillString(this, R.id.search_box_recordatorios,
                             data.getStringExtra("PARAM_CODIGO") + " - " +
@@ -8594,7 +8594,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Materiales de un movimiento de almacén
-            case 111:
+            case TRASPASAR_MATERIALES_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     String codigoManiobra = data.getStringExtra("PARAM_CODIGO");
                     for (LineaMaterialAlmacen lineaMaterial : DataContext.getMaterialesAlmacen()
@@ -8612,12 +8612,12 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Fotos tomadas con la cámara
-            case 100:
-            case 101:
-            case 103:
-            case 105:
-            case 107:
-            case 110:
+            case CAPTURE_IMAGE_ACTIVITY:
+            case CAPTURE_IMAGE_INSTALACION_ACTIVITY:
+            case CAPTURE_IMAGE_SELLO_ACTIVITY:
+            case CAPTURE_IMAGE_BCN_ACTIVITY:
+            case CAPTURE_IMAGE_ACTIVITY2:
+            case CAPTURE_IMAGE_INSTALACION_DABER_ACTIVITY:
                 // Camera results: photoFileUri was set before the camera started and holds the
                 // output file. Its name prefix decides the photo type.
                 if (resultCode == RESULT_OK) {
@@ -8626,7 +8626,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                             String fileUri;
                             // requestCode can never be 99 in this group, so the encoded path of
                             // the URI is always used here.
-                            if (requestCode == 99) {
+                            if (requestCode == SELECT_IMAGE_ACTIVITY) {
                                 fileUri =
                                         Storage.getRealPathFromURI(this, this.photoFileUri);
                             } else {
@@ -8636,7 +8636,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                             // For 101, a photo already on the line with the same prefix (EHO_,
                             // ECB_, ECD_ or ECM_) is reused, so retaking a shot replaces it
                             // instead of adding a second one.
-                            if (requestCode == 101) {
+                            if (requestCode == CAPTURE_IMAGE_INSTALACION_ACTIVITY) {
                                 fotoModel = null;
                                 for (Foto foto2 : linea.getFotos()) {
                                     if ((StringUtils.contains(foto2.getNombre(), "EHO_") &&
@@ -8656,7 +8656,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                             }
                             // For 105, a photo with the same checklist prefix (MEN_, TRI_, ANU_ or
                             // SEM_) is reused the same way.
-                            if (requestCode == 105) {
+                            if (requestCode == CAPTURE_IMAGE_BCN_ACTIVITY) {
                                 fotoModel = null;
                                 for (Foto foto2 : linea.getFotos()) {
                                     if ((StringUtils.contains(foto2.getNombre(), "MEN_") &&
@@ -8679,7 +8679,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                                 fotoModel = Foto.create(linea);
                                 // Campaign photos (107) go to the second photo list; all other new
                                 // photos go to the main list.
-                                if (requestCode == 107) {
+                                if (requestCode == CAPTURE_IMAGE_ACTIVITY2) {
                                     linea.getFotos2().add(fotoModel);
                                 } else {
                                     linea.getFotos().add(fotoModel);
@@ -8695,7 +8695,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                             fotoModel.setNombre(fileUri);
                             fotoModel.setCodigoAparato(engrase.getCodigoAparato());
                             //Establece el tipo E_CAMP
-                            if (requestCode == 107) {
+                            if (requestCode == CAPTURE_IMAGE_ACTIVITY2) {
                                 fotoModel.setTipo("E_CAMP");
                                 if (Company.isLaplana()) {
                                     fotoModel.setObservaciones("KEY");
@@ -8709,7 +8709,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                             }
 
                             //Establece el tipo SELLx
-                            if (requestCode == 103) {
+                            if (requestCode == CAPTURE_IMAGE_SELLO_ACTIVITY) {
                                 if (StringUtils.contains(fileUri, "SELLO1_")) {
                                     fotoModel.setTipo("SELL1");
                                     fotoModel.setObservaciones("Parte Sello 1");
@@ -8727,7 +8727,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                             }
 
                             //Establece el tipo
-                            if (requestCode == 105) {
+                            if (requestCode == CAPTURE_IMAGE_BCN_ACTIVITY) {
 
                                 if (StringUtils.contains(fileUri, "MEN_")) {
                                     fotoModel.setTipo("MEN");
@@ -8749,7 +8749,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                             }
 
                             //Establece el tipo de fichaje
-                            if (requestCode == 101) {
+                            if (requestCode == CAPTURE_IMAGE_INSTALACION_ACTIVITY) {
                                 if (StringUtils.contains(fileUri, "EHO_")) {
                                     fotoModel.setTipo("EHO");
                                     fotoModel.setObservaciones("Fichaje Foso");
@@ -8767,7 +8767,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                                 this.loadFotosInstalacion();
                                 return;
                             }
-                            if (requestCode == 110) {
+                            if (requestCode == CAPTURE_IMAGE_INSTALACION_DABER_ACTIVITY) {
                                 if (StringUtils.contains(fileUri, "EGE_")) {
                                     fotoModel.setTipo("EGE");
                                     fotoModel.setObservaciones("Fichaje General Exterior");
@@ -8814,11 +8814,11 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Fotos de reparación
-            case 102:
+            case CAPTURE_IMAGE_REPARACION_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     if (this.photoFileUri != null) {
                         String fileUri;
-                        if (requestCode == 99) {
+                        if (requestCode == SELECT_IMAGE_ACTIVITY) {
                             fileUri =
                                     Storage.getRealPathFromURI(this, this.photoFileUri);
                         } else {
@@ -8827,7 +8827,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                         Foto fotoModel = null;
                         // For repair photos a photo with the same Rep_n_ prefix is replaced
                         // instead of duplicated.
-                        if (requestCode == 102) {
+                        if (requestCode == CAPTURE_IMAGE_REPARACION_ACTIVITY) {
                             for (Foto foto2 : linea.getFotos()) {
                                 if ((StringUtils.contains(foto2.getNombre(), "Rep_1_") &&
                                         StringUtils.contains(fileUri, "Rep_1_"))
@@ -8850,7 +8850,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                         fotoModel.setNombre(fileUri);
                         fotoModel.setCodigoAparato(engrase.getCodigoAparato());
 
-                        if (requestCode == 102) {
+                        if (requestCode == CAPTURE_IMAGE_REPARACION_ACTIVITY) {
                             if (StringUtils.contains(fileUri, "Rep_1_")) {
                                 fotoModel.setTipo("Rep_1_");
                                 fotoModel.setObservaciones("Reparación 1");
@@ -8876,7 +8876,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Fotos seleccionadas de la galería
-            case 99:
+            case SELECT_IMAGE_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     // With multiple selection, every picked item is added. A single pick comes in
                     // getData instead of ClipData, and URIs that cannot be turned into a file path
@@ -8911,7 +8911,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                         this.photoFileUri = data.getData();
                         if (this.photoFileUri != null) {
                             String fileUri;
-                            if (requestCode == 99) {
+                            if (requestCode == SELECT_IMAGE_ACTIVITY) {
                                 fileUri =
                                         Storage.getRealPathFromURI(this, this.photoFileUri);
                             } else {
@@ -8933,7 +8933,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Foto de sello seleccionada de la galería
-            case 104:
+            case SELECT_IMAGE_SELLO_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     // The seal slot (SELLO1_ to SELLO4_) is read from the name prepared before the
                     // gallery opened, not from the picked file, so photoFileUri must be non-null
@@ -8942,7 +8942,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                     this.photoFileUri = data.getData();
                     if (this.photoFileUri != null) {
                         String fileUri;
-                        if (requestCode == 104) {
+                        if (requestCode == SELECT_IMAGE_SELLO_ACTIVITY) {
                             fileUri =
                                     Storage.getRealPathFromURI(this, this.photoFileUri);
                         } else {
@@ -8973,12 +8973,12 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Foto de estado de campana seleccionada de la galería
-            case 106:
+            case SELECT_IMAGE_ACTIVITY2:
                 if (resultCode == RESULT_OK) {
                     this.photoFileUri = data.getData();
                     if (this.photoFileUri != null) {
                         String fileUri;
-                        if (requestCode == 106) {
+                        if (requestCode == SELECT_IMAGE_ACTIVITY2) {
                             fileUri =
                                     Storage.getRealPathFromURI(this, this.photoFileUri);
                         } else {
@@ -9020,13 +9020,13 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Contactos
-            case 10:
+            case CONTACTOS_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     loadContactos(true, true);
                 }
                 break;
             // Fichaje de un operario
-            case 7:
+            case TRABAJOS_OPERARIO_ACTIVITY:
                 if (resultCode == RESULT_OK && data != null) {
                     String operario = data.getStringExtra("OPERARIO");
                     String nombre = data.getStringExtra("NOMBRE");
@@ -9045,7 +9045,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Observaciones de una foto
-            case 8:
+            case OBSERVACIONES_FOTO_ACTIVITY:
                 // Photo notes are applied only while the group has no end date, so a closed group
                 // cannot be edited.
                 if (resultCode == RESULT_OK && data != null && grupo.getFechaFin() == null) {
@@ -9059,27 +9059,27 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Concepto seleccionado como observaciones
-            case 9:
+            case DESCRIPCIONES_ACTIVITY:
                 if (resultCode == RESULT_OK && data != null) {
                     linea.setObservaciones(data.getStringExtra(ConceptosList.PARAM_DESCRIPCION));
                     loadModel();
                 }
                 break;
             // Recordatorio creado
-            case 6:
+            case REQUEST_RECORDATORIOS:
                 if (resultCode == RESULT_OK) {
                     loadRecordatorios();
                     Toast.makeText(this, getString(R.string.recordatorio_creado),
                             Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 12:
+            case RECORDATORIOS_ACTIVITY_EDIT:
                 if (resultCode == RESULT_OK) {
                     loadRecordatorios();
                 }
                 break;
             // Equipos de medición
-            case 15:
+            case EQUIPO_MEDICION_ACTIVITY:
                 // The equipment list comes serialized in a bundle; each item is added to the line
                 // before the list is redrawn.
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("BUNDLE")) {
@@ -9093,7 +9093,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                 }
                 break;
             // Puerta seleccionada como concepto
-            case 732:
+            case LineasPuertaActivity.LINEAS_PUERTA_ACTIVITY_RESULT:
                 if (resultCode == RESULT_OK && data != null) {
                     String codigoConcepto = data.getStringExtra("PARAM_PUERTA_ID_RESULT");
                     String descripcionConcepto = data.getStringExtra("PARAM_PUERTA_DES_RESULT");
@@ -10649,7 +10649,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
                     // Magg replaces RESULT_OK with result code 50, so the calling screen receives
                     // 50.
                     if (Company.isMagg()){
-                        setResult(50);
+                        setResult(IS_MAGG);
                     }
                     finish();
                 }
@@ -11136,7 +11136,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		// Unlike getCodigoAparato(), this dereferences engrase without a check.
 		intent.putExtra("PARAM_CODIGO_APARATO", engrase.getCodigoAparato());
 		// Request code 10 identifies the return from the contact screen.
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, CONTACTOS_ACTIVITY);
 	}
 
 	private void loadMaterialesInfo() {
@@ -11176,7 +11176,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-	      case 998: {
+	      case TIME_DIALOG_INICIO_ID: {
 	    	  Date d = linea.getFechaInicio();
 	    	  
 	    	  if(d == null) {
@@ -11197,7 +11197,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		      TimePickerDialog timePicker = new TimePickerDialog(this, timePickerListener, hour, minute, true);
 		      return timePicker;
 	      }
-	      case 999: {
+	      case TIME_DIALOG_FIN_ID: {
 	    	  Date d = linea.getFechaFin();
 	    	  if(d == null){
 	    		  d = new Date();
@@ -11324,7 +11324,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
   			 					
   					 			// Result code 22 tells the caller this screen closed through a
   					 			// pause, not an accept or cancel.
-  					 			setResult(22);
+  					 			setResult(RESULT_PAUSA);
   								finish();
  					   }
  					   })

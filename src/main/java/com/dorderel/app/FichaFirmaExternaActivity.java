@@ -632,7 +632,7 @@ public class FichaFirmaExternaActivity extends Activity {
 	                firma.setValSer1(intent.getIntExtra("VAL1", -1));
 	            }
 	            loadFirmas();
-	        } else if (resultCode == 99) {
+	        } else if (resultCode == SignatureActivity.RESULT_DELETED) {
 	            if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY) {
 	                firma.setFechaFirmaCliente(null);
 	            }

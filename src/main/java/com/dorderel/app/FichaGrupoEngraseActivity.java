@@ -1098,11 +1098,11 @@ public class FichaGrupoEngraseActivity extends Activity {
         if (Company.isZaragoza() || Company.isElectricidadAragon() || Company.isKronolift() || Company.isDepablosERP() || Company.isCentral() || Company.isOctavio() || Company.isScoteclift() || Company.isHoistEngineering() || Company.isElevabal()) {
             // Request codes 900 and 901 identify start and end in the date-time result handling;
             // they must stay distinct from 994–999.
-            ViewUtils.setOnClickListener(this, R.id.fecha_inicio, v -> showDateTime(900, grupo.getFechaInicio()));
+            ViewUtils.setOnClickListener(this, R.id.fecha_inicio, v -> showDateTime(TIME_DIALOG_FECHA_INICIO, grupo.getFechaInicio()));
         }
 
         if (Company.isCentral() || Company.isZaragoza() || Company.isElectricidadAragon() || Company.isKronolift() || Company.isDepablosERP() || Company.isOctavio() || Company.isScoteclift() || Company.isHoistEngineering() || Company.isElevabal()) {
-            ViewUtils.setOnClickListener(this, R.id.fecha_fin, v -> showDateTime(901, grupo.getFechaFin()));
+            ViewUtils.setOnClickListener(this, R.id.fecha_fin, v -> showDateTime(TIME_DIALOG_FECHA_FIN, grupo.getFechaFin()));
         }
 
         if (grupo.getFechaDesplazamiento() != null) {
@@ -1195,13 +1195,13 @@ public class FichaGrupoEngraseActivity extends Activity {
             if (fechaEntrada != null) {
                 // Codes 998, 999 and 997 (travel dialog) choose which date the picker result is
                 // written to.
-                fechaEntrada.setOnClickListener(v -> showDateTime(998, grupo.getFechaEntrada()));
+                fechaEntrada.setOnClickListener(v -> showDateTime(TIME_DIALOG_INICIO_ID, grupo.getFechaEntrada()));
             }
 
             TextView fechaSalida = (TextView) findViewById(R.id.fecha_salida);
             if (fechaSalida != null) {
 
-                fechaSalida.setOnClickListener(v -> showDateTime(999, grupo.getFechaSalida()));
+                fechaSalida.setOnClickListener(v -> showDateTime(TIME_DIALOG_FIN_ID, grupo.getFechaSalida()));
             }
 
             TextView fechaDesplazamiento = (TextView) findViewById(R.id.fecha_desplazamiento);
@@ -1210,7 +1210,7 @@ public class FichaGrupoEngraseActivity extends Activity {
                 // The travel date can be edited only when the config allows it or for these two
                 // companies.
                 if (DorderelApplication.getConfig().isPermitirModificarDesplazamiento() || Company.isYelamos() || Company.isOctavio())
-                    fechaDesplazamiento.setOnClickListener(v -> showDialog(997));
+                    fechaDesplazamiento.setOnClickListener(v -> showDialog(TIME_DIALOG_DESPLAZAMIENTO_ID));
             }
 
             if (Company.isCentral())
@@ -1242,9 +1242,9 @@ public class FichaGrupoEngraseActivity extends Activity {
                         i2.putExtra(ConceptosList.PARAM_TIPO, "T");
                         // Request code 7 returns the selected concept; APM passes tipo "T" to
                         // filter the list.
-                        startActivityForResult(i2, 7);
+                        startActivityForResult(i2, CONCEPTOS_ACTIVITY);
                     } else {
-                        startActivityForResult(new Intent(FichaGrupoEngraseActivity.this, ConceptosList.class), 7);
+                        startActivityForResult(new Intent(FichaGrupoEngraseActivity.this, ConceptosList.class), CONCEPTOS_ACTIVITY);
                     }
                 });
 
@@ -1253,7 +1253,7 @@ public class FichaGrupoEngraseActivity extends Activity {
         // Runs outside the read-only check, so these companies can change the travel date even on
         // a closed group, using code 994.
         if (allowModificarFechasFirmaEnEngrase) {
-            ViewUtils.setOnClickListener(this, R.id.fecha_desplazamiento, v -> ViewUtils.showDateTime(this, grupo.getFechaDesplazamiento(), 994));
+            ViewUtils.setOnClickListener(this, R.id.fecha_desplazamiento, v -> ViewUtils.showDateTime(this, grupo.getFechaDesplazamiento(), TIME_DIALOG_DESPLAZAMIENTO_ID2));
         }
 
         // Cume24 gets start, end and travel pickers regardless of read-only mode; codes 995, 996
@@ -1261,12 +1261,12 @@ public class FichaGrupoEngraseActivity extends Activity {
         if (Company.isCume24()) {
             TextView fechaInicio = (TextView) findViewById(R.id.fecha_inicio);
             if (fechaInicio != null) {
-                fechaInicio.setOnClickListener(v -> ViewUtils.showDateTime(this, grupo.getFechaInicio(), 995));
+                fechaInicio.setOnClickListener(v -> ViewUtils.showDateTime(this, grupo.getFechaInicio(), EDICION_FECHAINICIO));
             }
 
             TextView fechaFin = (TextView) findViewById(R.id.fecha_fin);
             if (fechaFin != null) {
-                fechaFin.setOnClickListener(v -> ViewUtils.showDateTime(this, grupo.getFechaFin(), 996));
+                fechaFin.setOnClickListener(v -> ViewUtils.showDateTime(this, grupo.getFechaFin(), EDICION_FECHAFIN));
             }
 
             TextView fechaDesplazamiento = (TextView) findViewById(R.id.fecha_desplazamiento);
@@ -1274,7 +1274,7 @@ public class FichaGrupoEngraseActivity extends Activity {
                 fechaDesplazamiento.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ViewUtils.showDateTime(FichaGrupoEngraseActivity.this, grupo.getFechaDesplazamiento(), 994);
+                        ViewUtils.showDateTime(FichaGrupoEngraseActivity.this, grupo.getFechaDesplazamiento(), TIME_DIALOG_DESPLAZAMIENTO_ID2);
                     }
                 });
             }
@@ -1902,7 +1902,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 								intent.putExtra("PARAM_CLIENTE", aparato.getCodigoCliente());
 							}
 						}
-						startActivityForResult(intent, 4);
+						startActivityForResult(intent, ADD_ENGRASE_ACTIVITY);
 					});
 
 					if(isCodigoBarrasActivo){
@@ -1913,7 +1913,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 							IntentIntegrator integrator = new IntentIntegrator(FichaGrupoEngraseActivity.this);
 							if(Company.isEbyp()){
 								Intent intentNfc = new Intent(FichaGrupoEngraseActivity.this, NFCReaderActivity.class);
-								startActivityForResult(intentNfc, 578);
+								startActivityForResult(intentNfc, NFCReaderActivity.REQUEST_CODE);
 							}else
 								integrator.initiateScan();
 						});
@@ -1925,7 +1925,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 						btnSelectAparato.setOnClickListener(v -> {
 							Intent intent = new Intent(FichaGrupoEngraseActivity.this, AparatosActivity.class);
 							intent.putExtra("CREATE_ONLY", false);
-							startActivityForResult(intent, 6);
+							startActivityForResult(intent, SELECT_APARATO);
 						});
 					}else
 						btnSelectAparato.setVisibility(View.GONE);
@@ -1947,7 +1947,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 							intent.putExtra("ID_GRUPO", grupo.getId());
 							if(Company.isAsvall())
 								intent.putExtra("INCIDENCIA_FIRMA", grupo.getIncidenciaFirma());
-							startActivityForResult(intent, 5);
+							startActivityForResult(intent, EDIT_ENGRASE);
 						}
 					}
 				}else{
@@ -1980,7 +1980,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 								@Override
 								protected void onPostExecute(Boolean result) {
 									if(result)
-										startActivityForResult(i, 5);
+										startActivityForResult(i, EDIT_ENGRASE);
 									else
 										Toast.makeText(FichaGrupoEngraseActivity.this,
 												"No tienes conexión a Internet", Toast.LENGTH_LONG)
@@ -1990,7 +1990,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 
 							task.execute();
 						}else
-							startActivityForResult(i, 5);
+							startActivityForResult(i, EDIT_ENGRASE);
 					}
 				}
 			});
@@ -2199,25 +2199,25 @@ public class FichaGrupoEngraseActivity extends Activity {
 			ViewUtils.setOnClickListener(this, R.id.btnConcepto1, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					showConceptos(8);
+					showConceptos(CONCEPTOS1_ACTIVITY);
 				}
 			});
 			ViewUtils.setOnClickListener(this, R.id.btnConcepto2, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					showConceptos(9);
+					showConceptos(CONCEPTOS2_ACTIVITY);
 				}
 			});
 			ViewUtils.setOnClickListener(this, R.id.btnConcepto3, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					showConceptos(10);
+					showConceptos(CONCEPTOS3_ACTIVITY);
 				}
 			});
 			ViewUtils.setOnClickListener(this, R.id.btnConcepto4, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					showConceptos(11);
+					showConceptos(CONCEPTOS4_ACTIVITY);
 				}
 			});
 		}
@@ -2568,20 +2568,20 @@ public class FichaGrupoEngraseActivity extends Activity {
 		if(grupo.getFechaFin() == null) {
 			ViewUtils.setOnClickListener(this, R.id.sign_customer, new View.OnClickListener() {
 				public void onClick(View v) {
-					showFirma(signFileId + "_" + subFileId, 1);
+					showFirma(signFileId + "_" + subFileId, SIGNATURE_CUSTOMER_ACTIVITY);
 				}
 			});
 	
 			ViewUtils.setOnClickListener(this, R.id.sign_operario1, new View.OnClickListener() {
 				public void onClick(View v) {
-					showFirma(signFileId + "_OP1_" + subFileId, 2);
+					showFirma(signFileId + "_OP1_" + subFileId, SIGNATURE_OPERARIO_ACTIVITY);
 				}
 			});
 	
 			ViewUtils.setOnClickListener(this, R.id.sign_operario2, new View.OnClickListener() {
 				public void onClick(View v) {
 				
-					showFirma(signFileId + "_OP2_" + subFileId, 3);
+					showFirma(signFileId + "_OP2_" + subFileId, SIGNATURE_OPERARIO2_ACTIVITY);
 				}
 			});
 		}
@@ -2674,7 +2674,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 						Intent i = new Intent(FichaGrupoEngraseActivity.this, GastosActivity.class);
 						i.putExtra("PARAM_TIPO", "G");
 						i.putExtra("PARAM_IDREL", grupo.getId());
-						FichaGrupoEngraseActivity.this.startActivityForResult(i, 12);
+						FichaGrupoEngraseActivity.this.startActivityForResult(i, GASTOS_ACTIVITY);
 					}
 				});
 			}
@@ -2702,7 +2702,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 		switch (id) {
 		// Travel and entry times fall back to the start date, and then to now, so the picker opens
 		// near a sensible hour; exit and end fall back straight to now.
-		case 997: // desplazamiento
+		case TIME_DIALOG_DESPLAZAMIENTO_ID: // desplazamiento
 			date  = grupo.getFechaDesplazamiento();
 			if(date == null) {
 				date = grupo.getFechaInicio();
@@ -2717,7 +2717,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 
 			return timePickerDialog;
 			
-		case 998: // entrada
+		case TIME_DIALOG_INICIO_ID: // entrada
 			date  = grupo.getFechaEntrada();
 			if(date == null) {
 				date = grupo.getFechaInicio();
@@ -2733,7 +2733,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 			return timePickerDialog;
 
 			
-		case 999: // salida
+		case TIME_DIALOG_FIN_ID: // salida
 			date  = grupo.getFechaSalida();
 			if(date == null) 
 					date = new Date();
@@ -2745,7 +2745,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 
 			return timePickerDialog;
 		
-		case 901: // fin
+		case TIME_DIALOG_FECHA_FIN: // fin
 			date  = grupo.getFechaFin();
 			if(date == null) 
 					date = new Date();
@@ -2769,22 +2769,22 @@ public class FichaGrupoEngraseActivity extends Activity {
 		// Request codes 1, 2 and 3 are the same values showFirma passes as destId, so the
 		// signature result is matched back to the customer, first or second operator slot by
 		// number alone.
-		if (requestCode == 1 || requestCode == 2 || requestCode == 3) {
+		if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY || requestCode == SIGNATURE_OPERARIO_ACTIVITY || requestCode == SIGNATURE_OPERARIO2_ACTIVITY) {
 			// firmas: 1 cliente, 2 operario, 3 segundo operario
 			if (resultCode == Activity.RESULT_OK) {
-				if (requestCode == 1) {
+				if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY) {
 					grupo.setFechaFirmaCliente(new Date());
 					grupo.setValSer1(data.getIntExtra("VAL1", -1));
-				} else if (requestCode == 2) {
+				} else if (requestCode == SIGNATURE_OPERARIO_ACTIVITY) {
 					grupo.setFechaFirmaOperario(new Date());
 				} else {
 					grupo.setFechaFirmaOperario2(new Date());
 				}
-			} else if (resultCode == 99) {
+			} else if (resultCode == SignatureActivity.RESULT_DELETED) {
 				// firma borrada
-				if (requestCode == 1) {
+				if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY) {
 					grupo.setFechaFirmaCliente(null);
-				} else if (requestCode == 2) {
+				} else if (requestCode == SIGNATURE_OPERARIO_ACTIVITY) {
 					grupo.setFechaFirmaOperario(null);
 				} else {
 					grupo.setFechaFirmaOperario2(null);
@@ -2794,7 +2794,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 			// SignatureActivity writes or deletes under the same file id.
 			loadFirmas();
 		}
-		else if (requestCode == 4) {
+		else if (requestCode == ADD_ENGRASE_ACTIVITY) {
 			// Request code 4 returns before the shared code below; data can be null when the
 			// picker is cancelled.
 			if (resultCode == Activity.RESULT_OK && data != null) {
@@ -2803,7 +2803,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 			}
 			return;
 		} 
-		else if (requestCode == 6) {
+		else if (requestCode == SELECT_APARATO) {
 			if (resultCode == Activity.RESULT_OK) {
 				String codigoAparato = data.getStringExtra("CodigoAparato");
 				String barcode = data.getStringExtra("BARCODE");
@@ -2826,7 +2826,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 				}
 			}
 		}
-		else if (requestCode == 7) {
+		else if (requestCode == CONCEPTOS_ACTIVITY) {
 			if (resultCode == Activity.RESULT_OK) {
 				String codigo = data.getStringExtra(ConceptosList.PARAM_CODIGO);
 				String descripcion = data.getStringExtra(ConceptosList.PARAM_DESCRIPCION);
@@ -2835,7 +2835,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 				loadModel();
 			}
 		}
-		else if ((requestCode == 8) || (requestCode == 9) || (requestCode == 10) || (requestCode == 11)) {
+		else if ((requestCode == CONCEPTOS1_ACTIVITY) || (requestCode == CONCEPTOS2_ACTIVITY) || (requestCode == CONCEPTOS3_ACTIVITY) || (requestCode == CONCEPTOS4_ACTIVITY)) {
 			// conceptos 1 a 4 de la factura
 			if (resultCode == Activity.RESULT_OK) {
 				String codigo = data.getStringExtra(ConceptosList.PARAM_CODIGO);
@@ -2845,15 +2845,15 @@ public class FichaGrupoEngraseActivity extends Activity {
 				// price from the stored concept.
 				if (codigo != null) {
 					Factura factura = this.grupo.getFactura();
-					if (requestCode == 8) {
+					if (requestCode == CONCEPTOS1_ACTIVITY) {
 						factura.setCodCon1(codigo);
 						factura.setDesCon1(concepto.getDescripcion());
 						factura.setImpCon1(concepto.getPrecioMO());
-					} else if (requestCode == 9) {
+					} else if (requestCode == CONCEPTOS2_ACTIVITY) {
 						factura.setCodCon2(codigo);
 						factura.setDesCon2(concepto.getDescripcion());
 						factura.setImpCon2(concepto.getPrecioMO());
-					} else if (requestCode == 10) {
+					} else if (requestCode == CONCEPTOS3_ACTIVITY) {
 						factura.setCodCon3(codigo);
 						factura.setDesCon3(concepto.getDescripcion());
 						factura.setImpCon3(concepto.getPrecioMO());
@@ -2866,17 +2866,17 @@ public class FichaGrupoEngraseActivity extends Activity {
 				loadModel();
 			}
 		}
-		else if (requestCode == 12) {
+		else if (requestCode == GASTOS_ACTIVITY) {
 			loadGastos(true);
 		}
-		else if (requestCode == 14) {
+		else if (requestCode == SELECCION_COTIZACION) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String cotizacion = data.getStringExtra("NUMERO PRESUPUESTO");
 				grupo.setCotizacion(cotizacion);
 				loadModel();
 			}
 		}
-		else if (requestCode == 578) {
+		else if (requestCode == NFCReaderActivity.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				String codigo = data.getStringExtra("Codigo");
 				String tag = data.getStringExtra("TagReaded");
@@ -2896,7 +2896,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 				}
 			}
 		}
-		else if (requestCode == 900) {
+		else if (requestCode == TIME_DIALOG_FECHA_INICIO) {
 			// fecha de inicio
 			if (resultCode == Activity.RESULT_OK) {
 				grupo.setFechaInicio(new Date(data.getLongExtra("RESULT_DATE", 0L)));
@@ -2905,7 +2905,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 				}
 			}
 		}
-		else if (requestCode == 901) {
+		else if (requestCode == TIME_DIALOG_FECHA_FIN) {
 			// fecha de fin
 			if (resultCode == Activity.RESULT_OK) {
 				grupo.setFechaFin(new Date(data.getLongExtra("RESULT_DATE", 0L)));
@@ -2914,14 +2914,14 @@ public class FichaGrupoEngraseActivity extends Activity {
 				}
 			}
 		}
-		else if (requestCode == 994) {
+		else if (requestCode == TIME_DIALOG_DESPLAZAMIENTO_ID2) {
 			// fecha de desplazamiento
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				grupo.setFechaDesplazamiento(new Date(data.getLongExtra("RESULT_DATE", 0L)));
 				loadModel();
 			}
 		}
-		else if (requestCode == 995) {
+		else if (requestCode == EDICION_FECHAINICIO) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				grupo.setFechaInicio(new Date(data.getLongExtra("RESULT_DATE", 0L)));
 				if (Company.isDurango()) {
@@ -2933,7 +2933,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 				loadModel();
 			}
 		}
-		else if (requestCode == 996) {
+		else if (requestCode == EDICION_FECHAFIN) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				// Companies with an editable end date store the picked value apart from the real
 				// end date, which stays as recorded.
@@ -2953,12 +2953,12 @@ public class FichaGrupoEngraseActivity extends Activity {
 				loadModel();
 			}
 		}
-		else if(requestCode == 998 || requestCode == 999 || requestCode == 2000) {
+		else if(requestCode == TIME_DIALOG_INICIO_ID || requestCode == TIME_DIALOG_FIN_ID || requestCode == 2000) {
 			if(resultCode == Activity.RESULT_OK && data != null) {
 				if (requestCode != 2000) {
 					// 998 entrada, 999 salida
 					Date date = new Date(data.getLongExtra("RESULT_DATE", 0L));
-					if (requestCode == 999) {
+					if (requestCode == TIME_DIALOG_FIN_ID) {
 						grupo.setFechaSalida(date);
 					} else {
 						grupo.setFechaEntrada(date);
@@ -2988,7 +2988,7 @@ public class FichaGrupoEngraseActivity extends Activity {
 				Toast.makeText(this, R.string.msg_error_cb_invalid, Toast.LENGTH_LONG).show();
 			}
 		}
-		else if(requestCode == 5 || requestCode == 22) {
+		else if(requestCode == EDIT_ENGRASE || requestCode == 22) {
 			// Returning from an engrase detail (5 or 22) reloads lines; Coinsa and Heras also
 			// upload device data in the background when the result is OK.
 			refreshLines = true;
@@ -4212,28 +4212,28 @@ public class FichaGrupoEngraseActivity extends Activity {
         // Takes the machine code from the group's first engrase; this needs at least one engrase
         // in the group.
         i.putExtra("PARAM_CODIGO_APARATO", grupo.getEngrases().get(0).getCodigoAparato());
-        startActivityForResult(i, 13);
+        startActivityForResult(i, CONTACTOS_ACTIVITY);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, 15, 3, R.string.observaciones_aparato);
+        menu.add(0, MODIFICAR_OBSERVACIONES, 3, R.string.observaciones_aparato);
         if (Company.isFersa())
-            menu.add(0, 16, 3, R.string.open_navigator);
+            menu.add(0, OPEN_NAVIGATOR, 3, R.string.open_navigator);
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // Menu ids 15 and 16 must match the ids used where the context menu is built.
-        if (item.getItemId() == 15) {
+        if (item.getItemId() == MODIFICAR_OBSERVACIONES) {
             // info.id is taken as an adapter position, so the list's item ids must equal their
             // positions.
             modificarObservaciones(((int) info.id));
             return true;
-        } else if (item.getItemId() == 16) {
+        } else if (item.getItemId() == OPEN_NAVIGATOR) {
             showInMap(((int) info.id), true);
             return true;
         }

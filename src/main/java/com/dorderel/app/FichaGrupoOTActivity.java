@@ -1235,7 +1235,7 @@ public class FichaGrupoOTActivity extends Activity {
 	    				grupo.setFechaFirmaOperario(new Date());
 	    			else
 	    				grupo.setFechaFirmaOperario2(new Date());
-    			} else if (resultCode == 99) { // firma borrada
+    			} else if (resultCode == SignatureActivity.RESULT_DELETED) { // firma borrada
     				if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY)
 	    				grupo.setFechaFirmaCliente(null);
 	    			else if (requestCode == SIGNATURE_OPERARIO_ACTIVITY)
@@ -1278,7 +1278,7 @@ public class FichaGrupoOTActivity extends Activity {
         			loadModel();
     			}
     			break;
-    		case 14:
+    		case COTIZACIONES_LIST:
     			if(resultCode == Activity.RESULT_OK && intent != null){
     				String numPresup = intent.getStringExtra("NUMERO PRESUPUESTO");
     				grupo.setCotizacion(numPresup);
@@ -1397,7 +1397,7 @@ public class FichaGrupoOTActivity extends Activity {
     				Toast.makeText(this, R.string.msg_error_cb_invalid, Toast.LENGTH_LONG).show();
     			}
     			break;
-    		case 578:
+    		case NFCReaderActivity.REQUEST_CODE:
     			if (resultCode == RESULT_OK) {
     				String codigoAparato = intent.getStringExtra("Codigo");
     				String barcode = intent.getStringExtra("TagReaded");
@@ -2074,7 +2074,7 @@ public class FichaGrupoOTActivity extends Activity {
 									
 									// Ebyp lee el código mediante etiqueta NFC
 									if (Company.isEbyp()) 
-										startActivityForResult(new Intent(this, NFCReaderActivity.class), 578);
+										startActivityForResult(new Intent(this, NFCReaderActivity.class), NFCReaderActivity.REQUEST_CODE);
 									else
 										i.initiateScan();
 								});

@@ -973,21 +973,21 @@ public class FichaIncidenciaActivity extends Activity implements OnEditTrabajoOp
 					public void onClick(View view) {
 						// The request codes 1, 2 and 3 are the SIGNATURE_* constants, and
 						// onActivityResult relies on them to stamp the right firma date.
-						showFirma(fileId + "_" + id, 1);
+						showFirma(fileId + "_" + id, SIGNATURE_CUSTOMER_ACTIVITY);
 					}
 				});
 				view = findViewById(R.id.sign_operario1);
 				view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						showFirma(fileId + "_OP1_" + id, 2);
+						showFirma(fileId + "_OP1_" + id, SIGNATURE_OPERARIO_ACTIVITY);
 					}
 				});
 				view = findViewById(R.id.sign_operario2);
 				view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						showFirma(fileId + "_OP2_" + id, 3);
+						showFirma(fileId + "_OP2_" + id, SIGNATURE_OPERARIO2_ACTIVITY);
 					}
 				});
 			}
