@@ -1406,18 +1406,18 @@ public class FichaGrupoEngraseActivity extends Activity {
 	public void loadModelPortes() {
 		// 8 is View.GONE. The Portes model hides amount, payment method, floor and the PDA part
 		// number.
-		ViewUtils.setVisibility(this, R.id.importe_label, 8);
-		ViewUtils.setVisibility(this, R.id.importe, 8);
-		ViewUtils.setVisibility(this, R.id.forma_cobro_frame, 8);
-		ViewUtils.setVisibility(this, R.id.piso_firmante, 8);
-		ViewUtils.setVisibility(this, R.id.piso_label, 8);
-		ViewUtils.setVisibility(this, R.id.lbl_num_parte_pda, 8);
-		ViewUtils.setVisibility(this, R.id.num_parte_pda, 8);
+		ViewUtils.setVisibility(this, R.id.importe_label, View.GONE);
+		ViewUtils.setVisibility(this, R.id.importe, View.GONE);
+		ViewUtils.setVisibility(this, R.id.forma_cobro_frame, View.GONE);
+		ViewUtils.setVisibility(this, R.id.piso_firmante, View.GONE);
+		ViewUtils.setVisibility(this, R.id.piso_label, View.GONE);
+		ViewUtils.setVisibility(this, R.id.lbl_num_parte_pda, View.GONE);
+		ViewUtils.setVisibility(this, R.id.num_parte_pda, View.GONE);
 	}
 
 	private void loadModelOmegaTarraco() {
-		ViewUtils.setVisibility(this, R.id.lbl_num_parte_pda, 8);
-		ViewUtils.setVisibility(this, R.id.num_parte_pda, 8);
+		ViewUtils.setVisibility(this, R.id.lbl_num_parte_pda, View.GONE);
+		ViewUtils.setVisibility(this, R.id.num_parte_pda, View.GONE);
 	}
 
 	private void loadModelImca() {
@@ -1533,15 +1533,15 @@ public class FichaGrupoEngraseActivity extends Activity {
 		this.primerAparato = getFirstAparato();
 		if (this.primerAparato != null) {
 			// 0 is View.VISIBLE.
-			ViewUtils.setVisibility(this, R.id.panel_info_pago, 0);
+			ViewUtils.setVisibility(this, R.id.panel_info_pago, View.VISIBLE);
 			ViewUtils.setText(this, R.id.forma_de_pago, this.primerAparato.getFormaPagoDescripcion());
 			ViewUtils.setText(this, R.id.remesa, this.primerAparato.getRemesaDescripcion());
 			ViewUtils.setText(this, R.id.importe_mto, String.valueOf(this.primerAparato.getImporteMantenimiento()));
 		}
-		ViewUtils.setVisibility(this, R.id.total_materiales_text, 0);
-		ViewUtils.setVisibility(this, R.id.total_materiales, 0);
-		ViewUtils.setVisibility(this, R.id.total_materiales_iva_text, 0);
-		ViewUtils.setVisibility(this, R.id.total_materiales_iva, 0);
+		ViewUtils.setVisibility(this, R.id.total_materiales_text, View.VISIBLE);
+		ViewUtils.setVisibility(this, R.id.total_materiales, View.VISIBLE);
+		ViewUtils.setVisibility(this, R.id.total_materiales_iva_text, View.VISIBLE);
+		ViewUtils.setVisibility(this, R.id.total_materiales_iva, View.VISIBLE);
 		ViewUtils.setVisibility(this, R.id.lbl_num_parte_pda, View.GONE);
 		ViewUtils.setVisibility(this, R.id.num_parte_pda, View.GONE);
 		ViewUtils.setVisibility(this, R.id.frame_desplazamiento, View.GONE);
@@ -1594,8 +1594,8 @@ public class FichaGrupoEngraseActivity extends Activity {
 
 	// RETEC
 	private void calculaPrecioRetec() {
-		ViewUtils.setVisibility(this, R.id.importe_label, 0);
-		ViewUtils.setVisibility(this, R.id.importe, 0);
+		ViewUtils.setVisibility(this, R.id.importe_label, View.VISIBLE);
+		ViewUtils.setVisibility(this, R.id.importe, View.VISIBLE);
 
 		double importeMateriales = 0.0;
 		List<LineaEngrase> lineas = DataContext.getGrupoEngrases().getLineasGrupo(grupo);
@@ -1621,8 +1621,8 @@ public class FichaGrupoEngraseActivity extends Activity {
 		ViewUtils.fillDouble(this, R.id.importe, importeMateriales, false);
 		// The amount is still computed and filled for RPA Automatismos, then hidden.
 		if (Company.isRpaAutmatismos()) {
-			ViewUtils.setVisibility(this, R.id.importe_label, 8);
-			ViewUtils.setVisibility(this, R.id.importe, 8);
+			ViewUtils.setVisibility(this, R.id.importe_label, View.GONE);
+			ViewUtils.setVisibility(this, R.id.importe, View.GONE);
 		}
 	}
 
