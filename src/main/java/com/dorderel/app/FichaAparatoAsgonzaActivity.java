@@ -98,8 +98,7 @@ public class FichaAparatoAsgonzaActivity extends Activity {
             protected Integer doInBackground(Void... params) {
                 SyncData sync = new SyncData(FichaAparatoAsgonzaActivity.this);
                 sync.sendDatosTecnicosAsgonza();
-                int result = sync.syncDatosTecnicosAsgonza(codigoAparato);
-                return result;
+                return sync.syncDatosTecnicosAsgonza(codigoAparato);
             }
 
             @Override

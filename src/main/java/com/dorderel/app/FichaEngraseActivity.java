@@ -8168,10 +8168,8 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 			@Override
 			protected String[] doInBackground(String[]... params) {
 
-				String[] obs = new SyncData(FichaEngraseActivity.this)
+				return new SyncData(FichaEngraseActivity.this)
 						.getObservacionesLevesGraves(codigoAparato);
-
-				return obs;
 			}
 
 			@Override
@@ -11194,8 +11192,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		      
 		      // Dialog id 998 edits the start time and 999 the end time; both use the 24-hour
 		      // picker.
-		      TimePickerDialog timePicker = new TimePickerDialog(this, timePickerListener, hour, minute, true);
-		      return timePicker;
+		      return new TimePickerDialog(this, timePickerListener, hour, minute, true);
 	      }
 	      case TIME_DIALOG_FIN_ID: {
 	    	  Date d = linea.getFechaFin();
@@ -11206,8 +11203,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
 		      int hour = d.getHours();
 		      int minute = d.getMinutes();
 		      
-		      TimePickerDialog timePicker = new TimePickerDialog(this, timePickerListener2, hour, minute, true);
-		      return timePicker;
+		      return new TimePickerDialog(this, timePickerListener2, hour, minute, true);
 	      }
 	    }
 	    // Any other dialog id gets no dialog.
