@@ -1399,7 +1399,7 @@ public class FichaActaActivity extends Activity implements OnEditTrabajoOperario
 			case CB_END_REQUEST_CODE_FINAL:
 				IntentResult result = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
 				BarcodeInfo barcodeInfo = new BarcodeInfo(result);
-				Acta aux = null;
+				Acta actaLeida = null;
 
 				if (barcodeInfo.getCodigoAparato() != null && !barcodeInfo.getCodigoAparato().isEmpty()){
 					if (this.acta.getCodigoAparato() != null && this.acta.getCodigoAparato().equals(barcodeInfo.getCodigoAparato())){
@@ -1422,12 +1422,12 @@ public class FichaActaActivity extends Activity implements OnEditTrabajoOperario
 						loadModel();
 					} else {
 						if (barcodeInfo.isValid()) {
-							aux = DataContext.getActas().getByIdAndCodigoAparato(acta.getId(),barcodeInfo.getCodigoAparato());
+							actaLeida = DataContext.getActas().getByIdAndCodigoAparato(acta.getId(),barcodeInfo.getCodigoAparato());
 						}
-						if (aux != null) {
+						if (actaLeida != null) {
 							// Acta con el mismo id y el código de aparato leído
-							aux.setFechaMarcaje(new Date());
-							DataContext.getActas().update(aux);
+							actaLeida.setFechaMarcaje(new Date());
+							DataContext.getActas().update(actaLeida);
 						}
 					}
 				} else {

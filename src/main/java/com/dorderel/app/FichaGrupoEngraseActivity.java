@@ -2540,12 +2540,12 @@ public class FichaGrupoEngraseActivity extends Activity {
 					us.setName(getString(R.string.ninguno));
 					users.add(us);
 					//quitamos al operario principal
-					for(User i : users) {
+					for(User user : users) {
 						// The main operator is removed from the choices; if no user matches, the
 						// removed object is the new "none" entry instead, so that list has no
 						// "none" option.
-						if(i.toString().equals(codigoOperario)) {
-							us = i;
+						if(user.toString().equals(codigoOperario)) {
+							us = user;
 							break;
 						}
 					}

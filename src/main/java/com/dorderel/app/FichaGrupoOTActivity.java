@@ -2061,9 +2061,9 @@ public class FichaGrupoOTActivity extends Activity {
 			    				// Padilla, Karbar and Reincar restrict selection to the first
 			    				// device's client, so the group must already hold at least one
 			    				// order.
-			    				Aparato aux=DataContext.getAparatos().getByCodigoAparato(grupo.getOrdenTrabajos().get(0).getCodigoAparato());
-			    				if(aux != null)
-			    					i.putExtra("PARAM_CLIENTE",aux.getCodigoCliente());
+			    				Aparato aparato=DataContext.getAparatos().getByCodigoAparato(grupo.getOrdenTrabajos().get(0).getCodigoAparato());
+			    				if(aparato != null)
+			    					i.putExtra("PARAM_CLIENTE",aparato.getCodigoCliente());
 			    			}
 			    			
 							startActivityForResult(i, ADD_ENGRASE_ACTIVITY);
