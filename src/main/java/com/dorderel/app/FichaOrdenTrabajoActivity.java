@@ -4116,7 +4116,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 ViewUtils.setVisibility(this, R.id.btnOpiarObservacionesLeves, View.VISIBLE);
                 ViewUtils.setFocusable(this, R.id.btnOpiarObservacionesLeves, true);
                 ViewUtils.setEnabled(this, R.id.btnOpiarObservacionesLeves, true);
-                View btnCopiarObservacionesLeves = (View) this.findViewById(R.id.btnOpiarObservacionesLeves);
+                View btnCopiarObservacionesLeves = this.findViewById(R.id.btnOpiarObservacionesLeves);
                 if (btnCopiarObservacionesLeves != null) {
                     btnCopiarObservacionesLeves.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -4134,7 +4134,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 ViewUtils.setVisibility(this, R.id.btnOpiarObservacionesGraves, View.VISIBLE);
                 ViewUtils.setFocusable(this, R.id.btnOpiarObservacionesGraves, true);
                 ViewUtils.setEnabled(this, R.id.btnOpiarObservacionesGraves, true);
-                View btnCopiarObservacionesGraves = (View) this.findViewById(R.id.btnOpiarObservacionesGraves);
+                View btnCopiarObservacionesGraves = this.findViewById(R.id.btnOpiarObservacionesGraves);
                 if (btnCopiarObservacionesGraves != null) {
                     btnCopiarObservacionesGraves.setOnClickListener(new View.OnClickListener() {
                         @Override

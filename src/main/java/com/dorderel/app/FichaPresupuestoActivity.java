@@ -521,7 +521,7 @@ public class FichaPresupuestoActivity extends Activity
 		String folder = Company.getRootPath() + "/presupuestos/P" + presupuesto.getCodigoOperario();
 		String sRef = String.valueOf(presupuesto.getId());
 
-		View sign_customer_image_viewer = (View) findViewById(R.id.sign_customer);
+		View sign_customer_image_viewer = findViewById(R.id.sign_customer);
 		if(sign_customer_image_viewer != null) {
 			if(this.isEditable || this.isAceptacion)
 				sign_customer_image_viewer.setOnClickListener(v -> {

@@ -8841,7 +8841,7 @@ public class FichaTrabajosInternosActivity extends Activity
             // to size the list to its content.
             if (!primeraCarga) {
                 // Calcular la altura total de los elementos para ajustar el ListView
-                int availableWidth = (int) lv.getWidth();
+                int availableWidth = lv.getWidth();
                 int totalHeight = 0;
                 int i;
                 int n = 0;
