@@ -1935,7 +1935,7 @@ public class FichaParteActivity extends Activity implements
 			ViewUtils.setVisibility(this, R.id.tv_campana, View.GONE);
 		}else if(Company.isJansana()){
 			// The value 0 is View.VISIBLE.
-			ViewUtils.setVisibility(this, R.id.panel_cb_parte, 0);
+			ViewUtils.setVisibility(this, R.id.panel_cb_parte, View.VISIBLE);
 		}
 		
 		// A coded apparatus shows the summary block built from aparato. An uncoded one shows the
@@ -2006,8 +2006,8 @@ public class FichaParteActivity extends Activity implements
 		}else{
 			// Here 0 means VISIBLE and 8 means GONE. The structured address panel replaces the
 			// summary text.
-			ViewUtils.setVisibility(this, R.id.datos_aparato, 0);
-			ViewUtils.setVisibility(this, R.id.infoAparato, 8);
+			ViewUtils.setVisibility(this, R.id.datos_aparato, View.VISIBLE);
+			ViewUtils.setVisibility(this, R.id.infoAparato, View.GONE);
 			ViewUtils.fillString(this, R.id.nombre_aparato, parte.getNombreAparato());
 			ViewUtils.fillString(this, R.id.domicilio_aparato, parte.getDomicilioAparato());
 			ViewUtils.fillString(this, R.id.poblacion_aparato, parte.getPoblacionAparato());
@@ -3012,7 +3012,7 @@ public class FichaParteActivity extends Activity implements
 			ViewUtils.setOnCheckedChangeListener( this, R.id.check1, (buttonView, checked) -> {
 				// The annual-review box shows the operario questionnaire button only while it is
 				// ticked.
-				ViewUtils.setVisibility( this, R.id.btnCuestionarioOpe, checked ? 0 : View.GONE );
+				ViewUtils.setVisibility( this, R.id.btnCuestionarioOpe, checked ? View.VISIBLE : View.GONE );
 			});
 		}
 
@@ -3069,7 +3069,7 @@ public class FichaParteActivity extends Activity implements
 		}
 		
 		if (Company.isDurango()) {
-			ViewUtils.setVisibility(this, R.id.tipo_parte_layout, 0);
+			ViewUtils.setVisibility(this, R.id.tipo_parte_layout, View.VISIBLE);
 			
 			if(!StringUtils.isEmpty(parte.getTipoParte())){
 				ViewUtils.setSpinnerItem(this, R.id.tipo_parte_spinner, parte.getTipoParte());
@@ -3516,7 +3516,7 @@ public class FichaParteActivity extends Activity implements
 			});
 		}
 		if (Company.isSoler() || Company.isSetel()){
-			ViewUtils.setVisibility(this, R.id.panel_aparato_parado, 8);
+			ViewUtils.setVisibility(this, R.id.panel_aparato_parado, View.GONE);
 		}
 
 		if( Company.isCORCAN() ) {
