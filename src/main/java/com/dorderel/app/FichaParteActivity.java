@@ -6614,7 +6614,7 @@ public class FichaParteActivity extends Activity implements
                         parte.setFechaFirmaOperario2(new Date());
                     }
                     loadFirmas();
-                } else if (resultCode == 99) {
+                } else if (resultCode == SignatureActivity.RESULT_DELETED) {
                     // Firma borrada
                     if (requestCode == 1) {
                         parte.setFechaFirmaCliente(null);

@@ -5952,7 +5952,7 @@ public class FichaTrabajosInternosActivity extends Activity
 						linea.setFechaFirmaOperario2(new Date());
 					loadFirmas();
 				}
-				else if (resultCode == 99)
+				else if (resultCode == SignatureActivity.RESULT_DELETED)
 				{
 					// Borra la firma del elemento
 					if (requestCode == 1)
