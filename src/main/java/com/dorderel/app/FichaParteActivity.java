@@ -5685,22 +5685,22 @@ public class FichaParteActivity extends Activity implements
         super.onCreateContextMenu(menu, v, menuInfo);
 
         if (v.getId() == R.id.list_recordatorios) {
-            menu.add(0, 2, 1, R.string.mark_as_not_sended);
+            menu.add(0, RECORDATORIO_MARK_AS_NOT_SENDED, 1, R.string.mark_as_not_sended);
             if(Company.isCarrillo())
-                menu.add(0, 3, 2, R.string.edit_recordatorio);
+                menu.add(0, RECORDATORIO_EDIT, 2, R.string.edit_recordatorio);
         }
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2:
+            case RECORDATORIO_MARK_AS_NOT_SENDED:
                 markAsNotSended();
                 break;
-            case 3:
+            case RECORDATORIO_EDIT:
                 editaRecordatorio();
                 break;
-            case 20:
+            case VER_FOTOS:
                 showFotosRecordatorio();
                 break;
             default:

@@ -5586,9 +5586,9 @@ public class FichaTrabajosInternosActivity extends Activity
 		super.onCreateContextMenu(menu, v, menuInfo);
 		if (v.getId() == R.id.list_recordatorios) {
 			// Item ids 2 and 3 must match the cases in onContextItemSelected.
-			menu.add(0, 2, 1, getString(R.string.mark_as_not_sended));
+			menu.add(0, RECORDATORIO_MARK_AS_NOT_SENDED, 1, getString(R.string.mark_as_not_sended));
 			if (Company.isCarrillo()) {
-				menu.add(0, 3, 2, getString(R.string.edit_recordatorio));
+				menu.add(0, RECORDATORIO_EDIT, 2, getString(R.string.edit_recordatorio));
 			}
 
 		}
@@ -5598,10 +5598,10 @@ public class FichaTrabajosInternosActivity extends Activity
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 2:
+		case RECORDATORIO_MARK_AS_NOT_SENDED:
 			markAsNotSended();
 			break;
-		case 3:
+		case RECORDATORIO_EDIT:
 			editaRecordatorio();
 			break;
 		}
