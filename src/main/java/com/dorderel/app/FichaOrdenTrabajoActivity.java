@@ -729,7 +729,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                                 // Request code 5 is shared by every photo observations screen
                                 // launched from this activity, so the result handler cannot tell
                                 // them apart by code.
-                                startActivityForResult(intent, 5);
+                                startActivityForResult(intent, OBSERVACIONES_FOTO_ACTIVITY);
                             } else if ((which == 1 && isEditable) || (which == 0 && !isEditable ) ) {
                                 ViewUtils.openImageWithDefaultViewer(FichaOrdenTrabajoActivity.this, foto.getNombre());
                             } else if (which == 2 && isEditable) {
@@ -751,7 +751,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                                 intent.putExtra("PARAM_TITLE", getString(R.string.obs_foto));
                                 intent.putExtra("PARAM_ID", foto.getId());
                                 intent.putExtra("PARAM_OBSERVACIONES", foto.getObservaciones());
-                                startActivityForResult(intent, 5);
+                                startActivityForResult(intent, OBSERVACIONES_FOTO_ACTIVITY);
                             }
 
                         }
@@ -794,7 +794,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                                 intent.putExtra("PARAM_TITLE", getString(R.string.obs_foto));
                                 intent.putExtra("PARAM_ID", foto.getId());
                                 intent.putExtra("PARAM_OBSERVACIONES", foto.getObservaciones());
-                                startActivityForResult(intent, 5);
+                                startActivityForResult(intent, OBSERVACIONES_FOTO_ACTIVITY);
                             } else if ((which == 1 && isEditableLca) || (which == 0 )) {
                                 ViewUtils.openImageWithDefaultViewer(FichaOrdenTrabajoActivity.this, foto.getNombre());
                             } else if (which == 2 && isEditableLca) {
@@ -811,7 +811,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                                 intent.putExtra("PARAM_TITLE", getString(R.string.obs_foto));
                                 intent.putExtra("PARAM_ID", foto.getId());
                                 intent.putExtra("PARAM_OBSERVACIONES", foto.getObservaciones());
-                                startActivityForResult(intent, 5);
+                                startActivityForResult(intent, OBSERVACIONES_FOTO_ACTIVITY);
                             }
 
                         }
@@ -1963,7 +1963,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
  		Intent intent = new Intent(this, EquipoMedicionActivity.class);
  		intent.putExtra("PARAM_CODIGO_APARATO", orden.getCodigoAparato());
  		// Request code 16 identifies this result in the activity-result handling.
- 		startActivityForResult(intent, 16);    	
+ 		startActivityForResult(intent, EQUIPO_MEDICION_ACTIVITY);    	
     }
     
     private void loadRecordatoriosOnline() {
@@ -2095,7 +2095,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 			                // Request code 15 is used only when the line already has a marking, so
 			                // the scan result can be told apart from a first marking.
 			                if (linea.getMarcaje() != null) {
-			                	integrator.setRequestCode(15);
+			                	integrator.setRequestCode(CB_END_REQUEST_CODE_FINAL);
 			                }
 			                integrator.initiateScan();
 						}
@@ -2151,7 +2151,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 	protected Dialog onCreateDialog(int id) {
 	    switch(id) {
         
-	        case 998:
+	        case TIME_DIALOG_INICIO_ID:
 	            {
 	            	// Hora de inicio de la línea
 	            	int hour = linea.getFechaInicio().getHours();
@@ -2161,7 +2161,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 	              // Lanzamos el selector de hora
 	              return new TimePickerDialog(this, timePickerListener, hour, minute, true);
 	          }
-			case 802:
+			case TIME_DIALOG_DESPLAZAMIENTO_ID_HRS:
 				{
 					// Fecha de desplazamiento, o la de inicio, o la actual
 					Date date = linea.getFechaDesplazamiento();
@@ -2178,7 +2178,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 					// Lanzamos el selector de hora
 					return new TimePickerDialog(this, timePickerListeneHourDes, hour, minute, true);
 				}
-			case 803:
+			case DATE_DIALOG_FECHA_DESPLAZAMIENTO:
 				{
 					// Fecha de desplazamiento, o la actual
 					Date date = linea.getFechaDesplazamiento();
@@ -2198,7 +2198,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 					// Lanzamos el selector de fecha
 					return new DatePickerDialog(this, dateDespazamientoListener, hour, minute, day);
 				}					
-			case 997:
+			case TIME_DIALOG_DESPLAZAMIENTO_ID:
 	        {
 	        	// Fecha de desplazamiento, o la de inicio, o la actual
 	        	Date fecha = linea.getFechaDesplazamiento();
@@ -2214,11 +2214,11 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 	            // Lanzamos el selector de hora
 				return new TimePickerDialog(this, timePickerListener3, hour, minute, true);
 	        }
-			case 804:
+			case TIME_DIALOG_DURTRA:
 				// This picker always starts at 00:00, whatever the line holds.
 				return new TimePickerDialog(this,timePickerListener4,0,0, true);
 				
-			case 999:
+			case TIME_DIALOG_FIN_ID:
 	          {
 		        	// The current time is the default, and the line's end time is used only when
 		        	// one is set.
@@ -2234,7 +2234,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 	              // Lanzamos el selector de hora
 	              return new TimePickerDialog(this, timePickerListener2, hour2, minute2, true);
 	          }
-			case 801:
+			case TIME_DIALOG_HORA_HR:
 	          {
 		        	// The current time is the default, and the line's start time is used only when
 		        	// one is set.
@@ -3346,7 +3346,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     view.putExtra("PARAM_ID", orden.getId());
                     view.putExtra("IS_MONTAJE", isMontaje);
                     // Request code 12 is the result of the works/phases list for assembly orders.
-                    FichaOrdenTrabajoActivity.this.startActivityForResult(view, 12);
+                    FichaOrdenTrabajoActivity.this.startActivityForResult(view, SELECT_TRABAJOS_ACTIVITY);
                 }
             });
             ViewUtils.fillString(this, R.id.fase_ot, linea.getDescripcionConcepto());
@@ -3385,7 +3385,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     Intent view = new Intent(FichaOrdenTrabajoActivity.this, ConceptosList.class);
                     view.putExtra(ConceptosList.PARAM_TIPO, "D");
                     // Request code 8 returns a description concept of type "D".
-                    FichaOrdenTrabajoActivity.this.startActivityForResult(view, 8);
+                    FichaOrdenTrabajoActivity.this.startActivityForResult(view, DESCRIPCIONES_ACTIVITY);
                 }
             });
         } else if (Company.isBosa() || Company.isBosaWB()) {
@@ -3761,7 +3761,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                         public void onClick(View v) {
                             // Request code 998 tells the result handler that the picked date/time
                             // belongs to the start.
-                            ViewUtils.showDateTime(FichaOrdenTrabajoActivity.this, linea.getFechaInicio(), 998);
+                            ViewUtils.showDateTime(FichaOrdenTrabajoActivity.this, linea.getFechaInicio(), TIME_DIALOG_INICIO_ID);
                         }
                     });
                 }
@@ -3775,7 +3775,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                         @Override
                         public void onClick(View v) {
                             // Request code 999 identifies the end date/time.
-                            ViewUtils.showDateTime(FichaOrdenTrabajoActivity.this, linea.getFechaFin(), 999);
+                            ViewUtils.showDateTime(FichaOrdenTrabajoActivity.this, linea.getFechaFin(), TIME_DIALOG_FIN_ID);
                         }
                     });
                 }
@@ -3786,7 +3786,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                         @Override
                         public void onClick(View v) {
                             // Request code 997 identifies the travel (desplazamiento) date/time.
-                            ViewUtils.showDateTime(FichaOrdenTrabajoActivity.this, linea.getFechaDesplazamiento(), 997);
+                            ViewUtils.showDateTime(FichaOrdenTrabajoActivity.this, linea.getFechaDesplazamiento(), TIME_DIALOG_DESPLAZAMIENTO_ID);
                         }
                     });
                 }
@@ -3821,9 +3821,9 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                             view.putExtra(ConceptosList.PARAM_TIPO, "T");
                             // Request code 9 is shared by every concept picker. This branch asks
                             // only for type "T".
-                            FichaOrdenTrabajoActivity.this.startActivityForResult(view, 9);
+                            FichaOrdenTrabajoActivity.this.startActivityForResult(view, CONCEPTOS_ACTIVITY);
                         } else {
-                            FichaOrdenTrabajoActivity.this.startActivityForResult(new Intent(FichaOrdenTrabajoActivity.this, ConceptosList.class), 9);
+                            FichaOrdenTrabajoActivity.this.startActivityForResult(new Intent(FichaOrdenTrabajoActivity.this, ConceptosList.class), CONCEPTOS_ACTIVITY);
                         }
 
                     }
@@ -3840,9 +3840,9 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                             view.putExtra(ConceptosList.PARAM_TIPO, "O");
                             // This branch asks for type "O" concepts under the same request code 9
                             // used by the other concept pickers.
-                            FichaOrdenTrabajoActivity.this.startActivityForResult(view, 9);
+                            FichaOrdenTrabajoActivity.this.startActivityForResult(view, CONCEPTOS_ACTIVITY);
                         } else {
-                            FichaOrdenTrabajoActivity.this.startActivityForResult(new Intent(FichaOrdenTrabajoActivity.this, ConceptosList.class), 9);
+                            FichaOrdenTrabajoActivity.this.startActivityForResult(new Intent(FichaOrdenTrabajoActivity.this, ConceptosList.class), CONCEPTOS_ACTIVITY);
                         }
                     }
                 });
@@ -3895,7 +3895,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                                         // request code. 49375 is used when a first marking is
                                         // already stored, so the scan result can be handled as the
                                         // second marking.
-                                        scanIntegrator.setRequestCode(49375);
+                                        scanIntegrator.setRequestCode(CB_END_REQUEST_CODE);
                                     }
                                     scanIntegrator.initiateScan();
                                 }
@@ -3925,7 +3925,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                                     if (linea.getMarcaje() != null) {
                                         // Same rule as the other scan button: 49375 instead of the
                                         // library default marks the scan as the second marking.
-                                        scanIntegrator.setRequestCode(49375);
+                                        scanIntegrator.setRequestCode(CB_END_REQUEST_CODE);
                                     }
                                     scanIntegrator.initiateScan();
                                 }
@@ -4292,7 +4292,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 			{
 				// This listener runs outside the null check above, so it dereferences linea when
 				// the view is clicked and requires linea to be set by then.
-				showDateTime(900, linea.getFechaInicio());
+				showDateTime(TIME_DIALOG_FECHA_INICIO, linea.getFechaInicio());
 			}
 		});
 		
@@ -4303,7 +4303,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 			{
 				// The end-date picker opens seeded with the start date, not the end date. Request
 				// code 901 tells its result apart from 900 (start) and 902 (travel).
-				showDateTime(901, linea.getFechaInicio());
+				showDateTime(TIME_DIALOG_FECHA_FIN, linea.getFechaInicio());
 			}
 		});
 		
@@ -4312,7 +4312,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 			@Override
 			public void onClick(View v)
 			{
-				showDateTime(902, linea.getFechaDesplazamiento());
+				showDateTime(TIME_DIALOG_FECHA_DESPLAZAMIENTO, linea.getFechaDesplazamiento());
 			}
 		});
 		
@@ -4427,7 +4427,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 	            @Override
 	            public void onClick(View v) 
 	            {
-	                showDialog(802);
+	                showDialog(TIME_DIALOG_DESPLAZAMIENTO_ID_HRS);
 	            }
 	        });
 		}
@@ -4444,11 +4444,11 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 	            	// layout use 801. The travel field always uses 802.
 	            	if(Company.isRpaAutmatismos())
 	            	{
-	            		showDialog(803);
+	            		showDialog(DATE_DIALOG_FECHA_DESPLAZAMIENTO);
 	            	}
 	            	else
 	            	{
-	            		showDialog(801);	
+	            		showDialog(TIME_DIALOG_HORA_HR);	
 	            	}
 	            }
 	        });
@@ -4612,7 +4612,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 				@Override
 				public void onClick(View v)
 				{
-					showDateTime(900, linea.getFechaInicio());
+					showDateTime(TIME_DIALOG_FECHA_INICIO, linea.getFechaInicio());
 				}
 			});
 			
@@ -4622,7 +4622,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 				public void onClick(View v)
 				{
 					// The end-date picker is seeded with the start date, as in the ABA layout.
-					showDateTime(901, linea.getFechaInicio());
+					showDateTime(TIME_DIALOG_FECHA_FIN, linea.getFechaInicio());
 				}
 			});
 			
@@ -4631,7 +4631,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 				@Override
 				public void onClick(View v)
 				{
-					showDateTime(902, linea.getFechaDesplazamiento());
+					showDateTime(TIME_DIALOG_FECHA_DESPLAZAMIENTO, linea.getFechaDesplazamiento());
 				}
 			});
 			
@@ -4688,10 +4688,10 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
         // The request codes 900–905 pick which date of linea the DateTimeActivity result belongs
         // to. 900 and 901 are also used by loadModelNexoted for the same start/end dates, so they
         // must stay the same in both places.
-        ViewUtils.setOnClickListener(this, R.id.txt_hora_incio_CC, v -> {showDateTime(900, linea.getFechaInicio());});
-        ViewUtils.setOnClickListener(this, R.id.txt_hora_fin_CC, v -> {showDateTime(901, linea.getFechaFin());});
-        ViewUtils.setOnClickListener(this, R.id.txt_hora_incio_desplazamiento_CC, v -> {showDateTime(902, linea.getFechaDesplazamiento());});
-        ViewUtils.setOnClickListener(this, R.id.txt_hora_fin_desplazamiento_CC, v -> {showDateTime(903, linea.getFechaFinDesplazamiento());});
+        ViewUtils.setOnClickListener(this, R.id.txt_hora_incio_CC, v -> {showDateTime(TIME_DIALOG_FECHA_INICIO, linea.getFechaInicio());});
+        ViewUtils.setOnClickListener(this, R.id.txt_hora_fin_CC, v -> {showDateTime(TIME_DIALOG_FECHA_FIN, linea.getFechaFin());});
+        ViewUtils.setOnClickListener(this, R.id.txt_hora_incio_desplazamiento_CC, v -> {showDateTime(TIME_DIALOG_FECHA_DESPLAZAMIENTO, linea.getFechaDesplazamiento());});
+        ViewUtils.setOnClickListener(this, R.id.txt_hora_fin_desplazamiento_CC, v -> {showDateTime(TIME_DIALOG_HORA_FIN_DESPLAZAMIENTO, linea.getFechaFinDesplazamiento());});
 
 
         ViewUtils.fillString(this, R.id.observaciones_internas_CC,  linea.getObservacionesInternas());
@@ -4714,8 +4714,8 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
             ViewUtils.fillString(this, R.id.txt_hora_incio_desplazamiento_CC_2, parseDateToHour(linea.getFechaInicioDesplazamiento2()));
             ViewUtils.fillString(this, R.id.txt_hora_fin_desplazamiento_CC_2, parseDateToHour(linea.getFechaFinDesplazamiento2()));
 
-            ViewUtils.setOnClickListener(this, R.id.txt_hora_incio_desplazamiento_CC_2, v -> {showDateTime(904, linea.getFechaInicioDesplazamiento2());});
-            ViewUtils.setOnClickListener(this, R.id.txt_hora_fin_desplazamiento_CC_2, v -> {showDateTime(905, linea.getFechaFinDesplazamiento2());});
+            ViewUtils.setOnClickListener(this, R.id.txt_hora_incio_desplazamiento_CC_2, v -> {showDateTime(TIME_DIALOG_HORA_INICIO_DESPLAZAMIENTO_2, linea.getFechaInicioDesplazamiento2());});
+            ViewUtils.setOnClickListener(this, R.id.txt_hora_fin_desplazamiento_CC_2, v -> {showDateTime(TIME_DIALOG_HORA_FIN_DESPLAZAMIENTO_2, linea.getFechaFinDesplazamiento2());});
 
         }
 
@@ -4818,8 +4818,8 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 
         ViewUtils.fillString(this, R.id.fecha_desplazamiento_firmas, StringUtils.getStringDateTime(linea.getFechaDesplazamiento()));
         ViewUtils.fillBoolean(this, R.id.finalizadoEnFirma, linea.isFinalizado());
-        ViewUtils.setOnClickListener(this, R.id.fecha_inicio_firmas, v -> {showDateTime(900, linea.getFechaInicio());});
-        ViewUtils.setOnClickListener(this, R.id.fecha_fin_firmas, v -> {showDateTime(901, linea.getFechaFin());});
+        ViewUtils.setOnClickListener(this, R.id.fecha_inicio_firmas, v -> {showDateTime(TIME_DIALOG_FECHA_INICIO, linea.getFechaInicio());});
+        ViewUtils.setOnClickListener(this, R.id.fecha_fin_firmas, v -> {showDateTime(TIME_DIALOG_FECHA_FIN, linea.getFechaFin());});
         ViewUtils.setVisibility(this, R.id.num_aviso_text,  View.GONE);
         ViewUtils.setVisibility(this, R.id.num_aviso,  View.GONE);
 
@@ -5033,7 +5033,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
         if (Company.isPadilla() || Company.isKarbar()|| Company.isReincar()) {
             activity.putExtra("PARAM_CLIENTE", orden.getCodigoCliente());
         }
-        startActivityForResult(activity, 14);
+        startActivityForResult(activity, APARATOS_ACTIVITY);
     }
 
     /**
@@ -5145,13 +5145,13 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
             ViewUtils.setOnClickListener(this, R.id.fecha_inicio_firmas, view -> {
                 // Both the start and the end picker open at the line's start time; the codes 900
                 // to 902 tell the handler which field to update.
-                showDateTime(900, linea.getFechaInicio());
+                showDateTime(TIME_DIALOG_FECHA_INICIO, linea.getFechaInicio());
             });
             ViewUtils.setOnClickListener(this, R.id.fecha_fin_firmas, view -> {
-                showDateTime(901, linea.getFechaInicio());
+                showDateTime(TIME_DIALOG_FECHA_FIN, linea.getFechaInicio());
             });
             ViewUtils.setOnClickListener(this, R.id.fecha_desplazamiento_firmas, view -> {
-                showDateTime(902, linea.getFechaDesplazamiento());
+                showDateTime(TIME_DIALOG_FECHA_DESPLAZAMIENTO, linea.getFechaDesplazamiento());
             });
 
             // The click handlers above read linea only when tapped, but filling the fields reads
@@ -5663,7 +5663,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                                 }
 
                                 startActivityForResult(i,
-                                        10);
+                                        RECORDATORIOS_ACTIVITY);
                             }
                         });
 
@@ -5771,7 +5771,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 intent.putExtra("PARAM_IDREL", linea.getId());
 
                 // Request code 10 identifies the result of the reminder form.
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, RECORDATORIOS_ACTIVITY);
             }
         });
 
@@ -6166,7 +6166,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                             intent.putExtra("PARAM_CODIGO_APARATO", orden.getCodigoAparato());
                             intent.putExtra("LIST_TYPE", 6);
                             // Request code 111 identifies the result of the transfer list.
-                            startActivityForResult(intent, 111);
+                            startActivityForResult(intent, TRASPASAR_MATERIALES_ACTIVITY);
                         }
                     });
                 }
@@ -6478,7 +6478,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 					Intent gastos = new Intent(FichaOrdenTrabajoActivity.this, GastosActivity.class);
 					gastos.putExtra("PARAM_TIPO", "O");
 					gastos.putExtra("PARAM_IDREL", linea.getId());
-					startActivityForResult(gastos, 13);
+					startActivityForResult(gastos, GASTOS_ACTIVITY);
 				}
 			});
 		} else {
@@ -6657,21 +6657,21 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 				public void onClick(View v) {
 					// The last argument tells showFirma which signature is taken: 1 customer, 2
 					// first operator, 3 second operator.
-					showFirma(prefix + "_" + fileId, 1);
+					showFirma(prefix + "_" + fileId, SIGNATURE_CUSTOMER_ACTIVITY);
 				}
 			});
 			View operario1 = findViewById(R.id.sign_operario1);
 			operario1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showFirma(prefix + "_OP1_" + fileId, 2);
+					showFirma(prefix + "_OP1_" + fileId, SIGNATURE_OPERARIO_ACTIVITY);
 				}
 			});
 			View operario2 = findViewById(R.id.sign_operario2);
 			operario2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showFirma(prefix + "_OP2_" + fileId, 3);
+					showFirma(prefix + "_OP2_" + fileId, SIGNATURE_OPERARIO2_ACTIVITY);
 				}
 			});
 		}
@@ -6762,7 +6762,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 			Intent iImg = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			iImg.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
 
-			startActivityForResult(iImg, 100);
+			startActivityForResult(iImg, CAPTURE_IMAGE_ACTIVITY);
 		}
 	}
 
@@ -6773,7 +6773,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 99);
+		startActivityForResult(intent, SELECT_IMAGE_ACTIVITY);
 	}
 
 	/**
@@ -6784,7 +6784,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 106);
+		startActivityForResult(intent, SELECT_IMAGE_ACTIVITY2);
 	}
 
 	private void loadFotos() {
@@ -6866,7 +6866,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 							intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 							// Multiple selection returns under request code 99, the same code as
 							// single selection, so the result handler must accept both forms.
-							startActivityForResult(Intent.createChooser(intent, getString(R.string.seleccionar_fotos)), 99);
+							startActivityForResult(Intent.createChooser(intent, getString(R.string.seleccionar_fotos)), SELECT_IMAGE_ACTIVITY);
 						} else {
 							preSelectImage();
 						}
@@ -6916,7 +6916,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 						if (photoFileUri != null) {
 							Intent iImg = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 							iImg.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
-							startActivityForResult(iImg, 107);
+							startActivityForResult(iImg, CAPTURE_IMAGE_ACTIVITY2);
 						}
 					});
 				} else {
@@ -6938,7 +6938,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 								Intent intent = new Intent(Intent.ACTION_PICK);
 								intent.setType("image/*");
 								intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-								startActivityForResult(Intent.createChooser(intent, getString(R.string.seleccionar_fotos)), 106);
+								startActivityForResult(Intent.createChooser(intent, getString(R.string.seleccionar_fotos)), SELECT_IMAGE_ACTIVITY2);
 							} else {
 								selectImage2();
 							}
@@ -7016,7 +7016,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
         i.putExtra("ID_LINEA", linea.getId());
         i.putExtra("TIPO_LINEA", "R");
         // Request code 7 identifies the operator edit result in onActivityResult.
-        startActivityForResult(i, 7);
+        startActivityForResult(i, TRABAJOS_OPERARIO_ACTIVITY);
     }
 
     // endregion
@@ -7371,7 +7371,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
         updateModel();
 
         // Type 1 signatures are refused while the line has a signature incident.
-        if (tipo == 1 && linea.getIncidenciaFirma() > 0) {
+        if (tipo == SIGNATURE_CUSTOMER_ACTIVITY && linea.getIncidenciaFirma() > 0) {
             if (Company.isDuplex()) {
                 Toast.makeText(this, R.string.msg_no_firma_duplex, Toast.LENGTH_LONG).show();
             } else {
@@ -7389,7 +7389,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
         // The questionnaire flag is sent only for companies that use it, and is true only for type
         // 1.
         if (Company.isCuestionarioFirma()) {
-            b.putBoolean("CUESTIONARIO", tipo == 1);
+            b.putBoolean("CUESTIONARIO", tipo == SIGNATURE_CUSTOMER_ACTIVITY);
         }
         b.putString("file_id", firma);
         b.putString("PARAM_TITLE", title);
@@ -7433,14 +7433,14 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 
                 dialog.setMessage("Aparato en garantía hasta el " + aparato.getFechaGarantia())
                         .setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(getString(R.string.accept), (dialog1, which) -> startActivityForResult(i, 4));
+                        .setPositiveButton(getString(R.string.accept), (dialog1, which) -> startActivityForResult(i, ARTICULOS_ACTIVITY));
                 dialog.create().show();
 
                 return;
             }
         }
 
-        startActivityForResult(i, 4);
+        startActivityForResult(i, ARTICULOS_ACTIVITY);
     }
 
     // endregion
@@ -7477,14 +7477,14 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
         switch (requestCode) {
 
             // firmas: 1 cliente, 2 operario, 3 segundo operario
-            case 1:
-            case 2:
-            case 3:
+            case SIGNATURE_CUSTOMER_ACTIVITY:
+            case SIGNATURE_OPERARIO_ACTIVITY:
+            case SIGNATURE_OPERARIO2_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (requestCode == 1) {
+                    if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY) {
                         linea.setFechaFirmaCliente(new Date());
                         linea.setValSer1(data.getIntExtra("VAL1", -1));
-                    } else if (requestCode == 2) {
+                    } else if (requestCode == SIGNATURE_OPERARIO_ACTIVITY) {
                         linea.setFechaFirmaOperario(new Date());
                     } else {
                         linea.setFechaFirmaOperario2(new Date());
@@ -7496,7 +7496,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     loadFirmas();
                 }
                 break;
-            case 111:
+            case TRASPASAR_MATERIALES_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     final String returnString = data.getStringExtra("PARAM_CODIGO");
 
@@ -7514,7 +7514,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     loadMateriales();
                 }
                 break;
-            case 106:
+            case SELECT_IMAGE_ACTIVITY2:
                 if (resultCode == Activity.RESULT_OK) {
                     // A gallery pick for the campaign photos goes to getFotos2, not getFotos, and
                     // with no URI only the campaign list is refreshed.
@@ -7537,7 +7537,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     Toast.makeText(this, R.string.msg_error_foto, Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 5:
+            case OBSERVACIONES_FOTO_ACTIVITY:
                 // Photo notes are accepted only while the work line has no end date, so a closed
                 // line keeps its notes.
                 if (resultCode == Activity.RESULT_OK && data != null && linea.getFechaFin() == null) {
@@ -7545,7 +7545,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                             data.getStringExtra("PARAM_RESULT_OBSERVACIONES"));
                 }
                 break;
-            case 99:
+            case SELECT_IMAGE_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
 
                     // With multiple selection on, ClipData holds several picked images and takes
@@ -7591,11 +7591,11 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     Toast.makeText(this, R.string.msg_error_foto, Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 100:
-            case 101:
-            case 102:
-            case 107:
-            case 110:
+            case CAPTURE_IMAGE_ACTIVITY:
+            case CAPTURE_FASE_IMAGE_ACTIVITY:
+            case CAPTURE_IMAGE_INSTALACION_ACTIVITY:
+            case CAPTURE_IMAGE_ACTIVITY2:
+            case CAPTURE_IMAGE_INSTALACION_DABER_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     // Camera captures store the file name from photoFileUri, which is set before
                     // the camera is launched; if it is null, no photo is added but the ISL save
@@ -7609,7 +7609,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 
                         // Photos taken from a phase line are tied to that phase by entity name and
                         // id, so they can be listed under the phase.
-                        if (requestCode == 101 && this.lineaFaseOT != null) {
+                        if (requestCode == CAPTURE_FASE_IMAGE_ACTIVITY && this.lineaFaseOT != null) {
                             foto.setEntityName("LineaFaseOT");
                             foto.setEntityId(String.valueOf(this.lineaFaseOT.getId()));
                         }
@@ -7620,7 +7620,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                         }
                         // Code 107 sends the capture to the campaign list; every other code sends
                         // it to the main list.
-                        if (requestCode == 107) {
+                        if (requestCode == CAPTURE_IMAGE_ACTIVITY2) {
                             if (Company.isLaplana()) {
                                 foto.setObservaciones("KEY");
                             }
@@ -7634,7 +7634,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                         // The photo type comes from a prefix in the file name, set when the
                         // capture was launched; a name with no known prefix keeps no type or fixed
                         // note.
-                        if (requestCode == 102) {
+                        if (requestCode == CAPTURE_IMAGE_INSTALACION_ACTIVITY) {
                             if (StringUtils.contains(fileName, "EHO_")) {
                                 foto.setTipo("EHO");
                                 foto.setObservaciones("Fichaje Foso");
@@ -7649,7 +7649,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                                 foto.setObservaciones("Fichaje Cuarto de Maquinas");
                             }
                             loadFotosInstalacion();
-                        } else if (requestCode == 110) {
+                        } else if (requestCode == CAPTURE_IMAGE_INSTALACION_DABER_ACTIVITY) {
                             if (StringUtils.contains(fileName, "EGE_")) {
                                 foto.setTipo("EGE");
                                 foto.setObservaciones("Fichaje General Exterior");
@@ -7693,7 +7693,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     Toast.makeText(this, "No se ha podido realizar la foto!", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 4:
+            case ARTICULOS_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
 
                     final String codigoArticulo = data.getStringExtra("CodigoArticulo");
@@ -7747,7 +7747,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     loadMateriales();
                 }
                 break;
-            case 9:
+            case CONCEPTOS_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     final String codigo = data.getStringExtra(ConceptosList.PARAM_CODIGO);
                     final String descripcion = data.getStringExtra(ConceptosList.PARAM_DESCRIPCION);
@@ -7757,14 +7757,14 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     loadModel();
                 }
                 break;
-            case 8:
+            case DESCRIPCIONES_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     final String descripcion = data.getStringExtra(ConceptosList.PARAM_DESCRIPCION);
                     this.linea.setResolucion(descripcion);
                     loadModel();
                 }
                 break;
-            case 12:
+            case SELECT_TRABAJOS_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     this.linea.setCodigoConcepto(data.getStringExtra("ID_TRABAJO"));
                     this.linea.setDescripcionConcepto(data.getStringExtra("DESCRIPCION_TRABAJO"));
@@ -7773,10 +7773,10 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 break;
             // Expenses are reloaded whatever the result, so cancelling the expenses screen still
             // refreshes the list.
-            case 13:
+            case GASTOS_ACTIVITY:
                 loadGastos(true);
                 break;
-            case 7:
+            case TRABAJOS_OPERARIO_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     final String codigoOperario = data.getStringExtra("OPERARIO");
                     final String nombre = data.getStringExtra("NOMBRE");
@@ -7828,14 +7828,14 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     saveModel();
                 }
                 break;
-            case 997:
+            case TIME_DIALOG_DESPLAZAMIENTO_ID:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     long startDate = data.getLongExtra("RESULT_DATE", 0);
                     this.linea.setFechaDesplazamiento(new Date(startDate));
                     loadModel();
                 }
                 break;
-            case 802:
+            case TIME_DIALOG_DESPLAZAMIENTO_ID_HRS:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     long startDate = data.getLongExtra("RESULT_DATE", 0);
                     Date fecha = new Date(startDate);
@@ -7848,7 +7848,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     loadModel();
                 }
                 break;
-            case 900:
+            case TIME_DIALOG_FECHA_INICIO:
                 if (resultCode == Activity.RESULT_OK) {
                     long startDate = data.getLongExtra("RESULT_DATE", 0);
                     Date d = new Date(startDate);
@@ -7858,14 +7858,14 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     }
                 }
                 break;
-            case 904:
+            case TIME_DIALOG_HORA_INICIO_DESPLAZAMIENTO_2:
                 if (resultCode == Activity.RESULT_OK) {
                     long startDate = data.getLongExtra("RESULT_DATE", 0);
                     Date d = new Date(startDate);
                     linea.setFechaInicioDesplazamiento2(d);
                 }
                 break;
-            case 905:
+            case TIME_DIALOG_HORA_FIN_DESPLAZAMIENTO_2:
                 if (resultCode == Activity.RESULT_OK) {
                     long startDate = data.getLongExtra("RESULT_DATE", 0);
                     Date d = new Date(startDate);
@@ -7878,14 +7878,14 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     }
                 }
                 break;
-            case 902:
+            case TIME_DIALOG_FECHA_DESPLAZAMIENTO:
                 if (resultCode == Activity.RESULT_OK) {
                     long startDate = data.getLongExtra("RESULT_DATE", 0);
                     Date d = new Date(startDate);
                     linea.setFechaDesplazamiento(d);
                 }
                 break;
-            case 903:
+            case TIME_DIALOG_HORA_FIN_DESPLAZAMIENTO:
                 if (resultCode == Activity.RESULT_OK) {
                     long startDate = data.getLongExtra("RESULT_DATE", 0);
                     Date d = new Date(startDate);
@@ -7896,7 +7896,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     }
                 }
                 break;
-            case 901:
+            case TIME_DIALOG_FECHA_FIN:
                 if (resultCode == Activity.RESULT_OK) {
                     long startDate = data.getLongExtra("RESULT_DATE", 0);
                     Date d = new Date(startDate);
@@ -7921,7 +7921,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     }
                 }
                 break;
-            case 998:
+            case TIME_DIALOG_INICIO_ID:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         long startDate = data.getLongExtra("RESULT_DATE", 0);
@@ -7931,7 +7931,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     }
                 }
                 break;
-            case 999:
+            case TIME_DIALOG_FIN_ID:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         long startDate = data.getLongExtra("RESULT_DATE", 0);
@@ -7944,10 +7944,10 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     }
                 }
                 break;
-            case 15:
+            case CB_END_REQUEST_CODE_FINAL:
             // Codes 15, 49374 and 49375 all arrive as barcode scans of the device.
             case 49374:
-            case 49375: {
+            case CB_END_REQUEST_CODE: {
                 // the scan result is always parsed with the scanner's own request code
                 IntentResult result = IntentIntegrator.parseActivityResult(49374, resultCode, data);
                 BarcodeInfo info = new BarcodeInfo(result);
@@ -7980,7 +7980,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 
                     // For 49375, when no start mark existed, this same scan also sets the end
                     // mark, so start and end both get the current time.
-                    if (requestCode == 49375) {
+                    if (requestCode == CB_END_REQUEST_CODE) {
                         if (this.isMecano) {
                             linea.setMarcaje2(new Date());
                             linea.setTipoMarcaje2(info.getSufix());
@@ -7997,7 +7997,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     // For 15, a valid end scan sets the end mark, saves, and closes this screen
                     // with RESULT_OK only if the save succeeds; when the save fails the screen
                     // stays open.
-                    if (requestCode == 15) {
+                    if (requestCode == CB_END_REQUEST_CODE_FINAL) {
                         if (equalSuffixes == false) {
                             linea.setMarcaje2(new Date());
                             linea.setTipoMarcaje2(info.getSufix());
@@ -8014,7 +8014,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 }
                 break;
             }
-            case 16: {
+            case EQUIPO_MEDICION_ACTIVITY: {
                 if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("BUNDLE")) {
                     Bundle bundle = data.getBundleExtra("BUNDLE");
                     ArrayList lineas = (ArrayList) bundle.getSerializable("ARRAYLIST");
@@ -8038,7 +8038,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     this.tabRecordatoriosOnline.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
-            case 10:
+            case RECORDATORIOS_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     loadRecordatorios();
                     if (!Company.isGeXXI()) {
@@ -8047,7 +8047,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     }
                 }
                 break;
-            case 14:
+            case APARATOS_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String codigoAparato = data.getStringExtra("CodigoAparato");
                     String barcode = data.getStringExtra("BARCODE");
@@ -9868,7 +9868,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
             intent.putExtra("PARAM_ID", contacto.getId());
         }
         intent.putExtra("PARAM_CODIGO_APARATO", this.orden.getCodigoAparato());
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, CONTACTOS_ACTIVITY);
     }
 
 	@Override
@@ -10038,7 +10038,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 
 	private void showTipos() {
 		Intent intent = new Intent(FichaOrdenTrabajoActivity.this, TipoRecordatoriosList.class);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, TIPOS_ACTIVITY);
 	}
 
 	private void loadAparatosCliente() {
@@ -10546,7 +10546,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 // Definir donde queremos guardar la imagen capturada
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
                 // Ejecutar la acción de capturar foto
-                startActivityForResult(intent, 110);
+                startActivityForResult(intent, CAPTURE_IMAGE_INSTALACION_DABER_ACTIVITY);
             }
         });
     }
@@ -10568,7 +10568,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     // Definir donde queremos guardar la imagen capturada
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
                     // Ejecutar la acción de capturar foto
-                    startActivityForResult(intent, 102);
+                    startActivityForResult(intent, CAPTURE_IMAGE_INSTALACION_ACTIVITY);
                 }
             }
         });
