@@ -671,7 +671,7 @@ public class FichaParteActivity extends Activity implements
                                 mIntent.putExtra("PARAM_OBSERVACIONES", foto.getObservaciones());
                                 // Request code 8 is shared with the closed-parte observations
                                 // branch, so both results arrive through the same code.
-                                startActivityForResult(mIntent, 8);
+                                startActivityForResult(mIntent, OBSERVACIONES_FOTO_ACTIVITY);
                             } else if ((which == 1 && editable) || which == 0) {
                                 ViewUtils.openImageWithDefaultViewer(FichaParteActivity.this, foto.getNombre());
                             } else if (which == 2  && editable) {
@@ -689,7 +689,7 @@ public class FichaParteActivity extends Activity implements
                                 mIntent.putExtra("PARAM_TITLE", getString(R.string.obs_foto));
                                 mIntent.putExtra("PARAM_ID", foto.getId());
                                 mIntent.putExtra("PARAM_OBSERVACIONES", foto.getObservaciones());
-                                startActivityForResult(mIntent, 8);
+                                startActivityForResult(mIntent, OBSERVACIONES_FOTO_ACTIVITY);
                             }
                         }
                     })
@@ -2123,10 +2123,10 @@ public class FichaParteActivity extends Activity implements
 			// comes back. For the end date, companies that edit a separate end date open the
 			// picker on fechaFinEdit instead of fechaFin.
 			ViewUtils.setOnClickListener(this, R.id.fecha_inicio, v ->{
-				showDateTime(900, parte.getFechaInicio());
+				showDateTime(TIME_DIALOG_FECHA_INICIO, parte.getFechaInicio());
 			});		
 			ViewUtils.setOnClickListener(this, R.id.fecha_fin, v ->{
-				showDateTime(901, 
+				showDateTime(TIME_DIALOG_FECHA_FIN, 
 						Company.hasFechaFinEdit() ||  Company.isDurango() || Company.isImeleva()
 						|| Company.isPuertasJurado()? 
 								parte.getFechaFinEdit() : parte.getFechaFin());
@@ -2687,7 +2687,7 @@ public class FichaParteActivity extends Activity implements
 				Intent intent = new Intent( FichaParteActivity.this, ConceptosList.class);
 				intent.putExtra(ConceptosList.PARAM_TIPO, "D");
 				// Request code 9 returns a concept of type "D", used as the description.
-				startActivityForResult( intent, 9);
+				startActivityForResult( intent, DESCRIPCIONES_ACTIVITY);
 			});			
 			
 		}
@@ -3035,7 +3035,7 @@ public class FichaParteActivity extends Activity implements
 						// code. Magg and Aso use it once a first marking exists, so the result
 						// counts as the second marking.
 						if( ( Company.isMagg() || Company.isAso() ) && parte.getMarcaje() != null )
-							integrator.setRequestCode(49375);
+							integrator.setRequestCode(CB_END_REQUEST_CODE);
 						
 						integrator.initiateScan();
 					});
@@ -3057,7 +3057,7 @@ public class FichaParteActivity extends Activity implements
 						final IntentIntegrator integrator = new IntentIntegrator(FichaParteActivity.this);
 						
 						if( ( Company.isMagg() || Company.isAso() ) && parte.getMarcaje() != null )
-							integrator.setRequestCode(49375);
+							integrator.setRequestCode(CB_END_REQUEST_CODE);
 						
 						integrator.initiateScan();
 					});
@@ -3092,7 +3092,7 @@ public class FichaParteActivity extends Activity implements
 							   	dialog.cancel();
 							   	
 						    	IntentIntegrator integrator = new IntentIntegrator( FichaParteActivity.this);
-						    	integrator.setRequestCode(49375);
+						    	integrator.setRequestCode(CB_END_REQUEST_CODE);
 						    	integrator.initiateScan();
 					       })
 					       .setNegativeButton(R.string.no,(dialog, id) -> {
@@ -3106,7 +3106,7 @@ public class FichaParteActivity extends Activity implements
 					}
 					else {
 				    	IntentIntegrator integrator = new IntentIntegrator( FichaParteActivity.this );
-				    	integrator.setRequestCode(49375);
+				    	integrator.setRequestCode(CB_END_REQUEST_CODE);
 				    	integrator.initiateScan();
 					}
 				}
@@ -3151,7 +3151,7 @@ public class FichaParteActivity extends Activity implements
 				        	parte.setFechaInicio( null );
 				    	    	
 					    	IntentIntegrator integrator = new IntentIntegrator(FichaParteActivity.this);
-					    	integrator.setRequestCode(49375);
+					    	integrator.setRequestCode(CB_END_REQUEST_CODE);
 					    	integrator.initiateScan();
 				       })
 				       .setNegativeButton(R.string.cancel,(dialog, id) -> {
@@ -3163,7 +3163,7 @@ public class FichaParteActivity extends Activity implements
 				}
 				else {
 			    	IntentIntegrator integrator = new IntentIntegrator(FichaParteActivity.this);
-			    	integrator.setRequestCode(49375);
+			    	integrator.setRequestCode(CB_END_REQUEST_CODE);
 			    	integrator.initiateScan();
 				}
 				
@@ -3263,10 +3263,10 @@ public class FichaParteActivity extends Activity implements
 					Intent intent = new Intent( FichaParteActivity.this, ConceptosList.class);
 					intent.putExtra(ConceptosList.PARAM_TIPO, "T");
 					// Request code 11 returns a concept. APM limits the list to type "T".
-					startActivityForResult( intent, 11);
+					startActivityForResult( intent, CONCEPTOS_ACTIVITY);
 				}
 				else {
-					startActivityForResult( new Intent( FichaParteActivity.this, ConceptosList.class), 11);
+					startActivityForResult( new Intent( FichaParteActivity.this, ConceptosList.class), CONCEPTOS_ACTIVITY);
 				}
 			});				
 		}
@@ -3315,21 +3315,21 @@ public class FichaParteActivity extends Activity implements
 				view.setOnClickListener(v -> {
 					// Request codes 997, 998 and 999 pick the travel, entry and exit dates when
 					// the result comes back.
-					showDateTime(998, parte.getFechaEntrada());
+					showDateTime(TIME_DIALOG_INICIO_ID, parte.getFechaEntrada());
 				});
 			}
 			
 			view = (TextView) findViewById(R.id.fecha_salida);
 			if( view != null ) {
 				view.setOnClickListener(v -> {
-					showDateTime(999, parte.getFechaSalida());
+					showDateTime(TIME_DIALOG_FIN_ID, parte.getFechaSalida());
 				});
 			}
 			
 			view = (TextView) findViewById(R.id.fecha_desplazamiento);
 			if( view != null && (DorderelApplication.getConfig().isPermitirModificarDesplazamiento() || Company.isYelamos() || Company.isOctavio())) {
 				view.setOnClickListener(v -> {
-					showDateTime(997, parte.getFechaDesplazamiento());
+					showDateTime(TIME_DIALOG_DESPLAZAMIENTO_ID, parte.getFechaDesplazamiento());
 				});
 			}
 			
@@ -3340,19 +3340,19 @@ public class FichaParteActivity extends Activity implements
 				view = (TextView) findViewById(R.id.fecha_inicio);
 				if( view != null ) {
 					view.setOnClickListener(clickedView -> {
-						ViewUtils.showDateTime( this, parte.getFechaInicio(), 994 );
+						ViewUtils.showDateTime( this, parte.getFechaInicio(), TIME_DIALOG_INICIO_ID2 );
 					});
 				}
 				view = (TextView) findViewById(R.id.fecha_fin);
 				if( view != null ) {
 					view.setOnClickListener(clickedView -> {
-						ViewUtils.showDateTime( this, parte.getFechaFin(), 995 );
+						ViewUtils.showDateTime( this, parte.getFechaFin(), TIME_DIALOG_FIN_ID2 );
 					});						
 				}
 				view = (TextView) findViewById(R.id.fecha_desplazamiento);
 				if( view != null ) {
 					view.setOnClickListener(clickedView -> {
-						ViewUtils.showDateTime( this, parte.getFechaDesplazamiento(), 993 );
+						ViewUtils.showDateTime( this, parte.getFechaDesplazamiento(), TIME_DIALOG_DESPLAZAMIENTO_ID2 );
 					});
 				}
 			}
@@ -3431,7 +3431,7 @@ public class FichaParteActivity extends Activity implements
 				btnOrigen.setOnClickListener(v -> {
 					Intent intent = new Intent( FichaParteActivity.this, ResolucionAvisoList.class);
 					intent.putExtra(ResolucionAvisoList.PARAM_TIPO, "O" );
-					startActivityForResult( intent, 23 );
+					startActivityForResult( intent, RESOLUCIONAVISO_ACTIVITY );
 				});				
 			}
 			
@@ -3440,7 +3440,7 @@ public class FichaParteActivity extends Activity implements
 				btnMotivo.setOnClickListener(v -> {
 					Intent intent = new Intent( FichaParteActivity.this, ResolucionAvisoList.class);
 					intent.putExtra(ResolucionAvisoList.PARAM_TIPO, "M" );
-					startActivityForResult( intent, 23 );
+					startActivityForResult( intent, RESOLUCIONAVISO_ACTIVITY );
 				});				
 			}
 			
@@ -3449,7 +3449,7 @@ public class FichaParteActivity extends Activity implements
 				btnResolucion.setOnClickListener(v -> {
 					Intent intent = new Intent( FichaParteActivity.this, ResolucionAvisoList.class);
 					intent.putExtra(ResolucionAvisoList.PARAM_TIPO, "R" );
-					startActivityForResult( intent, 23 );
+					startActivityForResult( intent, RESOLUCIONAVISO_ACTIVITY );
 				});				
 			}
 
@@ -3512,7 +3512,7 @@ public class FichaParteActivity extends Activity implements
 					i.putExtra("PARAM_TITLE", "Tipos Incidencia");
 					i.putExtra("PARAM_QUUERY_ID", "pdaTiposIncidencia" );
 					// Request code 22 returns the chosen incidence type from the online list.
-					startActivityForResult(i,22);
+					startActivityForResult(i,TIPO_INCIDENCIA_ACTIVITY);
 			});
 		}
 		if (Company.isSoler() || Company.isSetel()){
@@ -3646,10 +3646,10 @@ public class FichaParteActivity extends Activity implements
      */
     private void enableModificarFechasFirma(){
         //Permitir cambiar la fecha inicio de firma al pinchar en el botón fecha de inicio.
-        ViewUtils.setOnClickListener(this, R.id.fecha_inicio, view -> showDateTime(900, parte.getFechaInicio()));
+        ViewUtils.setOnClickListener(this, R.id.fecha_inicio, view -> showDateTime(TIME_DIALOG_FECHA_INICIO, parte.getFechaInicio()));
 
         //Permitir cambiar la fecha fin de firma al pinchar en el botón fecha de fin.
-        ViewUtils.setOnClickListener(this, R.id.fecha_fin, view -> showDateTime(901, parte.getFechaInicio()));
+        ViewUtils.setOnClickListener(this, R.id.fecha_fin, view -> showDateTime(TIME_DIALOG_FECHA_FIN, parte.getFechaInicio()));
 
     }
 
@@ -3925,7 +3925,7 @@ public class FichaParteActivity extends Activity implements
         ViewUtils.setOnClickListener(this, R.id.btn_cotizacion, view -> {
             final Intent intent = new Intent(FichaParteActivity.this, CotizacionesList.class);
             intent.putExtra("CODIGO_APARATO", getCodigoAparato());
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, COTIZACIONES_LIST);
         });
 
         ViewUtils.setText(this, R.id.observaciones_llaves_text, getString(R.string.ubicacion_llaves));
@@ -4651,7 +4651,7 @@ public class FichaParteActivity extends Activity implements
                     i.putExtra("PARAM_TIPO", "P");
                     i.putExtra("PARAM_IDREL", parte.getId());
                     // Request code 18 identifies the result from the gastos screen.
-                    startActivityForResult(i, 18);
+                    startActivityForResult(i, GASTOS_ACTIVITY);
                 });
             } else {
                 findViewById(R.id.btnAddGasto).setVisibility(View.INVISIBLE);
@@ -4904,10 +4904,10 @@ public class FichaParteActivity extends Activity implements
 
             // Each button opens showConceptos with a fixed argument from 14 to 17, one for each of
             // the four concept rows.
-            ViewUtils.setOnClickListener(this, R.id.btnConcepto1, (view) -> showConceptos(14));
-            ViewUtils.setOnClickListener(this, R.id.btnConcepto2, (view) -> showConceptos(15));
-            ViewUtils.setOnClickListener(this, R.id.btnConcepto3, (view) -> showConceptos(16));
-            ViewUtils.setOnClickListener(this, R.id.btnConcepto4, (view) -> showConceptos(17));
+            ViewUtils.setOnClickListener(this, R.id.btnConcepto1, (view) -> showConceptos(CONCEPTOS1_ACTIVITY));
+            ViewUtils.setOnClickListener(this, R.id.btnConcepto2, (view) -> showConceptos(CONCEPTOS2_ACTIVITY));
+            ViewUtils.setOnClickListener(this, R.id.btnConcepto3, (view) -> showConceptos(CONCEPTOS3_ACTIVITY));
+            ViewUtils.setOnClickListener(this, R.id.btnConcepto4, (view) -> showConceptos(CONCEPTOS4_ACTIVITY));
         }
 
         // OnLevel hides the material, labour and payment rows and the four concept code fields,
@@ -5282,19 +5282,19 @@ public class FichaParteActivity extends Activity implements
 					public void onClick(View v) {
 						// The request codes 1, 2 and 3 tell the result handler whether the
 						// signature was the customer's, operator 1's or operator 2's.
-						showFirma(path + "_" + firma, 1);
+						showFirma(path + "_" + firma, SIGNATURE_CUSTOMER_ACTIVITY);
 					}
 				});
 				findViewById(R.id.sign_operario1).setOnClickListener(
 						new View.OnClickListener() {
 							public void onClick(View v) {
-								showFirma(path + "_OP1_" + firma, 2);
+								showFirma(path + "_OP1_" + firma, SIGNATURE_OPERARIO_ACTIVITY);
 							}
 						});
 				findViewById(R.id.sign_operario2).setOnClickListener(
 						new View.OnClickListener() {
 							public void onClick(View v) {
-								showFirma(path + "_OP2_" + firma, 3);
+								showFirma(path + "_OP2_" + firma, SIGNATURE_OPERARIO2_ACTIVITY);
 							}
 						});
 			}
@@ -5481,9 +5481,9 @@ public class FichaParteActivity extends Activity implements
 		
 		// The questionnaire flag is set only for the customer signature, request code 1.
 		if (Company.isCuestionarioFirma())
-			q.putBoolean("CUESTIONARIO", id == 1);
+			q.putBoolean("CUESTIONARIO", id == SIGNATURE_CUSTOMER_ACTIVITY);
 		
-		if (id == 1)
+		if (id == SIGNATURE_CUSTOMER_ACTIVITY)
 			q.putString("PARAM_SUBTITLE", DataContext.getConfig().getOrDefault().getTextoFirmaCliente());
 		
 		xIntent.putExtras(q);
@@ -5529,7 +5529,7 @@ public class FichaParteActivity extends Activity implements
                             xIntent.putExtra("PARAM_IDREL", parte.getId());
                             // Request code 6 is the reminder-created result. The context menu uses
                             // the long-pressed position, which is stored in the list's tag.
-                            startActivityForResult(xIntent, 6);
+                            startActivityForResult(xIntent, RECORDATORIOS_ACTIVITY);
                         }
                     });
                     lista.setLongClickable(true);
@@ -5612,7 +5612,7 @@ public class FichaParteActivity extends Activity implements
                     xIntent.putExtra("CODIGO_APARATO", parte.getCodigoAparato());
                     xIntent.putExtra("PARAM_TIPO", "P");
                     xIntent.putExtra("PARAM_IDREL", parte.getId());
-                    startActivityForResult(xIntent, 6);
+                    startActivityForResult(xIntent, RECORDATORIOS_ACTIVITY);
                 }
             });
             final ListView lv = (ListView) findViewById(R.id.list_recordatorios);
@@ -5676,7 +5676,7 @@ public class FichaParteActivity extends Activity implements
 	private void showTipos() {
 		Intent xIntent = new Intent(this, TipoRecordatoriosList.class);
 		// Request code 996 returns the chosen reminder type for the filter box.
-		startActivityForResult(xIntent, 996);
+		startActivityForResult(xIntent, TIPOS_ACTIVITY);
 	}
 
     @Override
@@ -5795,7 +5795,7 @@ public class FichaParteActivity extends Activity implements
 				Intent i = new Intent(FichaParteActivity.this, FichaRecordatorioActivity.class);
 				i.putExtra("CODIGO_APARATO", recordatorio.getCodigoAparato());
 				i.putExtra("ID", recordatorio.getId());
-				startActivityForResult(i, 13);
+				startActivityForResult(i, RECORDATORIOS_ACTIVITY_EDIT);
 			}
 			
 		}.execute();
@@ -5900,7 +5900,7 @@ public class FichaParteActivity extends Activity implements
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
 			
-			startActivityForResult(cameraIntent, 100);
+			startActivityForResult(cameraIntent, CAPTURE_IMAGE_ACTIVITY);
 		}
 	}
 	
@@ -5911,7 +5911,7 @@ public class FichaParteActivity extends Activity implements
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
 			
-			startActivityForResult(cameraIntent, 107);
+			startActivityForResult(cameraIntent, CAPTURE_IMAGE_ACTIVITY2);
 		}
 	}
 	
@@ -5925,7 +5925,7 @@ public class FichaParteActivity extends Activity implements
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		
-		startActivityForResult(intent, 99);
+		startActivityForResult(intent, SELECT_IMAGE_ACTIVITY);
 	}
 	
 	private void selectImage2() {
@@ -5934,7 +5934,7 @@ public class FichaParteActivity extends Activity implements
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		
-		startActivityForResult(intent, 106);
+		startActivityForResult(intent, SELECT_IMAGE_ACTIVITY2);
 	}
 	
 	/**
@@ -6023,7 +6023,7 @@ public class FichaParteActivity extends Activity implements
 								intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 								// Allows several images to be picked at once. They still come back
 								// under request code 99, the same as a single pick.
-								startActivityForResult(Intent.createChooser(intent, getString(R.string.seleccionar_fotos)), 99);
+								startActivityForResult(Intent.createChooser(intent, getString(R.string.seleccionar_fotos)), SELECT_IMAGE_ACTIVITY);
 							} else {
 								preCaptureImage("P");
 							}
@@ -6057,7 +6057,7 @@ public class FichaParteActivity extends Activity implements
 								Intent intent = new Intent(Intent.ACTION_PICK);
 								intent.setType("image/*");
 								intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-								startActivityForResult(Intent.createChooser(intent, getString(R.string.seleccionar_fotos)), 99);
+								startActivityForResult(Intent.createChooser(intent, getString(R.string.seleccionar_fotos)), SELECT_IMAGE_ACTIVITY);
 							} else {
 								preSelectImage();
 							}
@@ -6081,7 +6081,7 @@ public class FichaParteActivity extends Activity implements
 								Intent intent = new Intent(Intent.ACTION_PICK);
 								intent.setType("image/*");
 								intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-								startActivityForResult(Intent.createChooser(intent, getString(R.string.seleccionar_fotos)), 99);
+								startActivityForResult(Intent.createChooser(intent, getString(R.string.seleccionar_fotos)), SELECT_IMAGE_ACTIVITY);
 							} else {
 								preSelectImage();
 							}
@@ -6146,7 +6146,7 @@ public class FichaParteActivity extends Activity implements
 								Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 								cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
 								
-								startActivityForResult(cameraIntent, 107);
+								startActivityForResult(cameraIntent, CAPTURE_IMAGE_ACTIVITY2);
 							}
 						}
 					});
@@ -6216,7 +6216,7 @@ public class FichaParteActivity extends Activity implements
 					       .setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
 					    	   
 					           public void onClick(DialogInterface dialog, int id) {
-					                FichaParteActivity.this.startActivityForResult(articulosIntent, 4);
+					                FichaParteActivity.this.startActivityForResult(articulosIntent, ARTICULOS_ACTIVITY);
 					           }
 					       });
 					AlertDialog alert = builder.create();
@@ -6226,7 +6226,7 @@ public class FichaParteActivity extends Activity implements
 			}
 			
 		}
-		this.startActivityForResult(articulosIntent, 4);
+		this.startActivityForResult(articulosIntent, ARTICULOS_ACTIVITY);
 
 	}
 	
@@ -6241,7 +6241,7 @@ public class FichaParteActivity extends Activity implements
 		Intent i = new Intent(this, ArticulosActivity.class);
 		i.putExtra("PARAM_SHOW_TEXTOS", true);
 		
-		this.startActivityForResult(i, 4);
+		this.startActivityForResult(i, ARTICULOS_ACTIVITY);
 	}
 
 	private void showArticulosEpsilon() {
@@ -6255,7 +6255,7 @@ public class FichaParteActivity extends Activity implements
 		articulosIntent.putExtra("PARAM_ACTION", "/Mobile/PendPonerAparato2?id=" + parte.getCodigoAparato() + "&codigoOperario=" + parte.getCodigoOperario());
 		articulosIntent.putExtra("PARAM_CAPTURE_URL_WITH_PATTERN", "/linmovart/");
 		
-		this.startActivityForResult(articulosIntent, 12);
+		this.startActivityForResult(articulosIntent, ARTICULOS_EPSILON_ACTIVITY);
 
 	}
 	
@@ -6285,7 +6285,7 @@ public class FichaParteActivity extends Activity implements
 			intent.putExtra("TIPO_LINEA", "P");
 			
 		}
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, TRABAJOS_OPERARIO_ACTIVITY);
 	}
 	
 	/**
@@ -6309,7 +6309,7 @@ public class FichaParteActivity extends Activity implements
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 998:
+		case TIME_DIALOG_INICIO_ID:
 			// Si el parte no tiene fecha de entrada cogemos la fecha de inicio,
 			// y si tampoco la tiene, la fecha del sistema.
 			java.util.Date llaves = parte.getFechaEntrada();
@@ -6326,7 +6326,7 @@ public class FichaParteActivity extends Activity implements
 			int min = llaves.getMinutes();
 			
 			return new TimePickerDialog(this, timePickerListener, hora, min, true);
-		case 999:
+		case TIME_DIALOG_FIN_ID:
 			// Si el parte no tiene fecha de salida get current time
 			java.util.Date salida = parte.getFechaSalida();
 			if(salida == null) {
@@ -6337,7 +6337,7 @@ public class FichaParteActivity extends Activity implements
 			int min2 = salida.getMinutes();
 			
 			return new TimePickerDialog(this, timePickerListener2, hora2, min2, true);
-		case 997:
+		case TIME_DIALOG_DESPLAZAMIENTO_ID:
 			// Si el parte no tiene fecha de desplazamiento cogemos la fecha de inicio, o si no, current time
 			java.util.Date desplazamiento = parte.getFechaDesplazamiento();
 			if(desplazamiento == null) {
@@ -6365,7 +6365,7 @@ public class FichaParteActivity extends Activity implements
 
         switch (requestCode) {
             // Foto de campaña elegida de la galería
-            case 106:
+            case SELECT_IMAGE_ACTIVITY2:
                 if (resultCode == RESULT_OK) {
                     uri = data.getData();
                     // Kept as the current photo URI so later code sees the last chosen image.
@@ -6374,7 +6374,7 @@ public class FichaParteActivity extends Activity implements
                     if (uri != null) {
                         filePath = null;
 
-                        if (requestCode == 106) {
+                        if (requestCode == SELECT_IMAGE_ACTIVITY2) {
                             filePath = Storage.getRealPathFromURI(this, uri);
                         } else {
                             filePath = uri.getEncodedPath();
@@ -6406,7 +6406,7 @@ public class FichaParteActivity extends Activity implements
                 break;
 
             // Fotos elegidas de la galería
-            case 99:
+            case SELECT_IMAGE_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     if (Company.activarSeleccionMultipleFotos()) {
                         // With multiple selection, several images come back in ClipData and a
@@ -6457,8 +6457,8 @@ public class FichaParteActivity extends Activity implements
                 break;
 
             // Fotos hechas con la cámara (107: foto de campaña)
-            case 100:
-            case 107:
+            case CAPTURE_IMAGE_ACTIVITY:
+            case CAPTURE_IMAGE_ACTIVITY2:
                 if (resultCode == RESULT_OK) {
                     if (this.photoFileUri != null) {
                         filePath = this.photoFileUri.getEncodedPath();
@@ -6474,7 +6474,7 @@ public class FichaParteActivity extends Activity implements
 
                         // 107 is the campaign-photo case. It reuses the campaign rules of 106 and
                         // adds the photo to getFotos2.
-                        if (requestCode == 107) {
+                        if (requestCode == CAPTURE_IMAGE_ACTIVITY2) {
                             if (Company.isLaplana())
                                 foto.setObservaciones("KEY");
 
@@ -6495,7 +6495,7 @@ public class FichaParteActivity extends Activity implements
                     Toast.makeText(this, R.string.msg_error_foto, Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 18:
+            case GASTOS_ACTIVITY:
                 loadGastos(true);
                 break;
 
@@ -6508,9 +6508,9 @@ public class FichaParteActivity extends Activity implements
                 break;
 
             // Fechas elegidas: 900 inicio, 901 fin, el resto desplazamiento
-            case 900:
-            case 901:
-            case 997:
+            case TIME_DIALOG_FECHA_INICIO:
+            case TIME_DIALOG_FECHA_FIN:
+            case TIME_DIALOG_DESPLAZAMIENTO_ID:
                 if (resultCode == RESULT_OK) {
                     // A missing extra gives 0, which becomes the 1970 epoch date instead of null.
                     long timeDate = data.getLongExtra("RESULT_DATE", 0);
@@ -6518,13 +6518,13 @@ public class FichaParteActivity extends Activity implements
 
                     // For some companies the end date goes to fechaFinEdit, leaving fechaFin
                     // untouched.
-                    if (requestCode == 901) {
+                    if (requestCode == TIME_DIALOG_FECHA_FIN) {
                         if (Company.hasFechaFinEdit() || Company.isDurango() || Company.isImeleva() || Company.isPuertasJurado()) {
                             parte.setFechaFinEdit(newDate);
                         } else {
                             parte.setFechaFin(newDate);
                         }
-                    } else if (requestCode == 900) {
+                    } else if (requestCode == TIME_DIALOG_FECHA_INICIO) {
                         parte.setFechaInicio(newDate);
                     } else {
                         parte.setFechaDesplazamiento(newDate);
@@ -6598,17 +6598,17 @@ public class FichaParteActivity extends Activity implements
                 break;
 
             // Firmas: 1 cliente, 2 operario, 3 segundo operario
-            case 1:
-            case 2:
-            case 3:
+            case SIGNATURE_CUSTOMER_ACTIVITY:
+            case SIGNATURE_OPERARIO_ACTIVITY:
+            case SIGNATURE_OPERARIO2_ACTIVITY:
                 if (resultCode == RESULT_OK) {
-                    if (requestCode == 1) {
+                    if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY) {
                         parte.setFechaFirmaCliente(new Date());
                         // Missing VAL1 is stored as -1. Some companies do not store the rating at
                         // all.
                         if (!Company.isEverest() && !Company.isUtebo() && !Company.isQualityLimp())
                             parte.setValSer1(data.getIntExtra("VAL1", -1));
-                    } else if (requestCode == 2) {
+                    } else if (requestCode == SIGNATURE_OPERARIO_ACTIVITY) {
                         parte.setFechaFirmaOperario(new Date());
                     } else {
                         parte.setFechaFirmaOperario2(new Date());
@@ -6616,9 +6616,9 @@ public class FichaParteActivity extends Activity implements
                     loadFirmas();
                 } else if (resultCode == SignatureActivity.RESULT_DELETED) {
                     // Firma borrada
-                    if (requestCode == 1) {
+                    if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY) {
                         parte.setFechaFirmaCliente(null);
-                    } else if (requestCode == 2) {
+                    } else if (requestCode == SIGNATURE_OPERARIO_ACTIVITY) {
                         parte.setFechaFirmaOperario(null);
                     } else {
                         parte.setFechaFirmaOperario2(null);
@@ -6629,7 +6629,7 @@ public class FichaParteActivity extends Activity implements
 
                 break;
 
-            case 996:
+            case TIPOS_ACTIVITY:
                 if (resultCode == RESULT_OK && data != null) {
 
                     String contrato = data.getStringExtra("PARAM_CODIGO") + " - " + data.getStringExtra("PARAM_DESC");
@@ -6639,21 +6639,21 @@ public class FichaParteActivity extends Activity implements
 
                 break;
 
-            case 9:
+            case DESCRIPCIONES_ACTIVITY:
                 if (resultCode == RESULT_OK && data != null) {
                     parte.setResolucion(data.getStringExtra(ConceptosList.PARAM_DESCRIPCION));
                     loadModel();
                 }
                 break;
 
-            case 21:
+            case COTIZACIONES_LIST:
                 if (resultCode == RESULT_OK && data != null) {
                     parte.setCotizacion(data.getStringExtra("NUMERO PRESUPUESTO"));
                     loadModel();
                 }
                 break;
 
-            case 22:
+            case TIPO_INCIDENCIA_ACTIVITY:
                 if (resultCode == RESULT_OK && data != null) {
                     String motivo = data.getStringExtra("PARAM_CODIGO") + " - " + data.getStringExtra("PARAM_DESC");
                     parte.setMotivoParado(motivo);
@@ -6662,7 +6662,7 @@ public class FichaParteActivity extends Activity implements
                 break;
 
 
-            case 11:
+            case CONCEPTOS_ACTIVITY:
 
                 if (resultCode == RESULT_OK) {
 
@@ -6676,10 +6676,10 @@ public class FichaParteActivity extends Activity implements
                 break;
 
             // Conceptos 1 a 4 de la factura
-            case 14:
-            case 15:
-            case 16:
-            case 17:
+            case CONCEPTOS1_ACTIVITY:
+            case CONCEPTOS2_ACTIVITY:
+            case CONCEPTOS3_ACTIVITY:
+            case CONCEPTOS4_ACTIVITY:
 
                 if (resultCode == RESULT_OK) {
 
@@ -6690,15 +6690,15 @@ public class FichaParteActivity extends Activity implements
                         Factura factura = parte.getFactura();
                         // Request codes 14 to 17 map to concepto slots 1 to 4. The price copied is
                         // the concepto's labour price.
-                        if (requestCode == 14) {
+                        if (requestCode == CONCEPTOS1_ACTIVITY) {
                             factura.setCodCon1(codigo);
                             factura.setDesCon1(concepto.getDescripcion());
                             factura.setImpCon1(concepto.getPrecioMO());
-                        } else if (requestCode == 15) {
+                        } else if (requestCode == CONCEPTOS2_ACTIVITY) {
                             factura.setCodCon2(codigo);
                             factura.setDesCon2(concepto.getDescripcion());
                             factura.setImpCon2(concepto.getPrecioMO());
-                        } else if (requestCode == 16) {
+                        } else if (requestCode == CONCEPTOS3_ACTIVITY) {
                             factura.setCodCon3(codigo);
                             factura.setDesCon3(concepto.getDescripcion());
                             factura.setImpCon3(concepto.getPrecioMO());
@@ -6714,7 +6714,7 @@ public class FichaParteActivity extends Activity implements
 
                 break;
 
-            case 12:
+            case ARTICULOS_EPSILON_ACTIVITY:
 
                 if (resultCode == RESULT_OK) {
                     String barcode = data.getStringExtra("PARAM_URL_LINK");
@@ -6736,7 +6736,7 @@ public class FichaParteActivity extends Activity implements
                 }
                 break;
 
-            case 4:
+            case ARTICULOS_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     boolean enStock = data.getBooleanExtra("EnStock", true);
                     boolean vandalismo = data.getBooleanExtra("Vandalismo", true);
@@ -6771,7 +6771,7 @@ public class FichaParteActivity extends Activity implements
 
                 break;
 
-            case 7:
+            case TRABAJOS_OPERARIO_ACTIVITY:
                 if (resultCode == RESULT_OK && data != null) {
 
                     String codigo = data.getStringExtra("OPERARIO");
@@ -6791,14 +6791,14 @@ public class FichaParteActivity extends Activity implements
                 }
                 break;
 
-            case 8:
+            case OBSERVACIONES_FOTO_ACTIVITY:
                 // Photo observaciones are only assigned while the Parte has no fechaFin.
                 if (resultCode == RESULT_OK && data != null && parte.getFechaFin() == null) {
                     AsignaObservacionesFoto(data.getIntExtra("PARAM_RESULT_ID", -1), data.getStringExtra("PARAM_RESULT_OBSERVACIONES"));
                 }
                 break;
 
-            case 23:
+            case RESOLUCIONAVISO_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     String codigoAveria = data.getStringExtra(ResolucionAvisoList.PARAM_CODIGO);
                     String tipoAveria = data.getStringExtra(ResolucionAvisoList.PARAM_TIPO);
@@ -6820,32 +6820,32 @@ public class FichaParteActivity extends Activity implements
                     loadModel();
                 }
                 break;
-            case 6:
+            case RECORDATORIOS_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     loadRecordatorios();
                     Toast.makeText(this, getString(R.string.recordatorio_creado), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 13:
+            case RECORDATORIOS_ACTIVITY_EDIT:
                 if (resultCode == RESULT_OK) {
                     loadRecordatorios();
                 }
                 break;
-            case 10:
+            case CONTACTOS_ACTIVITY:
 
                 if (resultCode == RESULT_OK) {
                     loadContactos(true, true);
                 }
                 break;
             // Fecha de entrada (998) o de salida (999)
-            case 998:
-            case 999:
+            case TIME_DIALOG_INICIO_ID:
+            case TIME_DIALOG_FIN_ID:
                 if (resultCode == RESULT_OK && data != null) {
                     long timeDate = data.getLongExtra("RESULT_DATE", 0);
                     Date newDate = new Date(timeDate);
                     // 998 sets fechaEntrada, 999 sets fechaSalida. Unlike 900 to 997, these cases
                     // reload the model.
-                    if (requestCode == 998)
+                    if (requestCode == TIME_DIALOG_INICIO_ID)
                         parte.setFechaEntrada(newDate);
                     else
                         parte.setFechaSalida(newDate);
@@ -6854,21 +6854,21 @@ public class FichaParteActivity extends Activity implements
                 }
 
                 break;
-            case 993:
+            case TIME_DIALOG_DESPLAZAMIENTO_ID2:
                 if (resultCode == RESULT_OK && data != null) {
                     long timeDate = data.getLongExtra("RESULT_DATE", 0);
                     parte.setFechaDesplazamiento(new Date(timeDate));
                     loadModel();
                 }
                 break;
-            case 994:
+            case TIME_DIALOG_INICIO_ID2:
                 if (resultCode == RESULT_OK && data != null) {
                     long timeDate = data.getLongExtra("RESULT_DATE", 0);
                     parte.setFechaInicio(new Date(timeDate));
                     loadModel();
                 }
                 break;
-            case 995:
+            case TIME_DIALOG_FIN_ID2:
                 if (resultCode == RESULT_OK && data != null) {
                     long timeDate = data.getLongExtra("RESULT_DATE", 0);
                     parte.setFechaFin(new Date(timeDate));
@@ -6878,7 +6878,7 @@ public class FichaParteActivity extends Activity implements
 
             // Lectura de código de barras (49375: marcaje de fin)
             case 49374:
-            case 49375: {
+            case CB_END_REQUEST_CODE: {
                 // Always parsed with 49374, the scanner library's own request code, so that 49375
                 // results are also parsed. IntentIntegrator returns null for any other code.
                 IntentResult result = IntentIntegrator.parseActivityResult(49374, resultCode, data);
@@ -6915,7 +6915,7 @@ public class FichaParteActivity extends Activity implements
                         boolean mismoSufijo = StringUtils.isEquals(info.getSufix(), parte.getTipoMarcaje());
                         // Only 49375 records the end marcaje. 49374 only fills the start marcaje
                         // when it is empty.
-                        if (requestCode == 49375) {
+                        if (requestCode == CB_END_REQUEST_CODE) {
                             if (!mismoSufijo) {
                                 parte.setMarcaje2(new Date());
                                 parte.setTipoMarcaje2(info.getSufix());
@@ -8612,7 +8612,7 @@ public class FichaParteActivity extends Activity implements
             intent.putExtra("PARAM_ID", contacto.getId());
         }
         intent.putExtra("PARAM_CODIGO_APARATO", parte.getCodigoAparato());
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, CONTACTOS_ACTIVITY);
     }
 
     private void loadMaterialesInfo() {
