@@ -1982,7 +1982,7 @@ public class FichaTrabajosInternosActivity extends Activity
                 public void onClick(View v) {
                     // Request code 900 identifies the start-date picker, and 901 below the
                     // end-date picker. Both open on fechaInicio.
-                    showDateTime(900, linea.getFechaInicio());
+                    showDateTime(TIME_DIALOG_FECHA_INICIO, linea.getFechaInicio());
                 }
             });
         }
@@ -1991,7 +1991,7 @@ public class FichaTrabajosInternosActivity extends Activity
             ViewUtils.setOnClickListener(this, R.id.fecha_fin, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDateTime(901, linea.getFechaInicio());
+                    showDateTime(TIME_DIALOG_FECHA_FIN, linea.getFechaInicio());
                 }
             });
         }
@@ -2765,7 +2765,7 @@ public class FichaTrabajosInternosActivity extends Activity
                     Intent intent = new Intent(FichaTrabajosInternosActivity.this, ConceptosList.class);
                     intent.putExtra(ConceptosList.PARAM_TIPO, "D");
                     // Request code 18 returns a description concept of type "D".
-                    startActivityForResult(intent, 18);
+                    startActivityForResult(intent, DESCRIPCIONES_ACTIVITY);
 
                 }
             });
@@ -3433,7 +3433,7 @@ public class FichaTrabajosInternosActivity extends Activity
                 public void onClick(View v) {
                     Intent intent = new Intent(FichaTrabajosInternosActivity.this, ConceptosList.class);
                     intent.putExtra(ConceptosList.PARAM_TIPO, "RESOLUCION");
-                    startActivityForResult(intent, 28);
+                    startActivityForResult(intent, DESCRIPCIONES_RESOLUCION_ACTIVITY);
                 }
             });
             ViewUtils.setOnClickListener(this, R.id.btnSelResolucion2, new View.OnClickListener() {
@@ -3441,7 +3441,7 @@ public class FichaTrabajosInternosActivity extends Activity
                 public void onClick(View v) {
                     Intent intent = new Intent(FichaTrabajosInternosActivity.this, ConceptosList.class);
                     intent.putExtra(ConceptosList.PARAM_TIPO, "RESOLUCION");
-                    startActivityForResult(intent, 31);
+                    startActivityForResult(intent, DESCRIPCIONES_RESOLUCION_ACTIVITY2);
                 }
             });
             ViewUtils.setOnClickListener(this, R.id.btnSelResolucion3, new View.OnClickListener() {
@@ -3449,7 +3449,7 @@ public class FichaTrabajosInternosActivity extends Activity
                 public void onClick(View v) {
                     Intent intent = new Intent(FichaTrabajosInternosActivity.this, ConceptosList.class);
                     intent.putExtra(ConceptosList.PARAM_TIPO, "RESOLUCION");
-                    startActivityForResult(intent, 32);
+                    startActivityForResult(intent, DESCRIPCIONES_RESOLUCION_ACTIVITY3);
                 }
             });
         }
@@ -3482,7 +3482,7 @@ public class FichaTrabajosInternosActivity extends Activity
                 public void onClick(View v) {
                     Intent intent = new Intent(FichaTrabajosInternosActivity.this, ConceptosList.class);
                     intent.putExtra(ConceptosList.PARAM_TIPO, "RESOLUCION");
-                    startActivityForResult(intent, 28);
+                    startActivityForResult(intent, DESCRIPCIONES_RESOLUCION_ACTIVITY);
                 }
             });
 
@@ -3652,7 +3652,7 @@ public class FichaTrabajosInternosActivity extends Activity
                                 IntentIntegrator integrator = new IntentIntegrator(FichaTrabajosInternosActivity.this);
                                 // Con marcaje previo se usa otro código de petición
                                 if (linea.getMarcaje() != null)
-                                    integrator.setRequestCode(49375);
+                                    integrator.setRequestCode(CB_END_REQUEST_CODE);
 
                                 integrator.initiateScan();
 
@@ -3679,7 +3679,7 @@ public class FichaTrabajosInternosActivity extends Activity
                                 IntentIntegrator integrator = new IntentIntegrator(FichaTrabajosInternosActivity.this);
                                 // Con marcaje previo se usa otro código de petición
                                 if (linea.getMarcaje() != null)
-                                    integrator.setRequestCode(49375);
+                                    integrator.setRequestCode(CB_END_REQUEST_CODE);
 
                                 integrator.initiateScan();
 
@@ -3747,7 +3747,7 @@ public class FichaTrabajosInternosActivity extends Activity
                 fechaEntrada.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showDateTime(998, linea.getFechaEntrada());
+                        showDateTime(TIME_DIALOG_INICIO_ID, linea.getFechaEntrada());
                     }
                 });
             }
@@ -3756,7 +3756,7 @@ public class FichaTrabajosInternosActivity extends Activity
                 fechaSalida.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showDateTime(999, linea.getFechaSalida());
+                        showDateTime(TIME_DIALOG_FIN_ID, linea.getFechaSalida());
                     }
                 });
             }
@@ -3766,7 +3766,7 @@ public class FichaTrabajosInternosActivity extends Activity
                 fechaDesplazamiento.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showDialog(997);
+                        showDialog(TIME_DIALOG_DESPLAZAMIENTO_ID);
                     }
                 });
             }
@@ -3781,11 +3781,11 @@ public class FichaTrabajosInternosActivity extends Activity
                         if (Company.isEnier()) {
                             Intent intent = new Intent(FichaTrabajosInternosActivity.this, ConceptosList.class);
                             intent.putExtra(ConceptosList.PARAM_TIPO, "CAUSA");
-                            startActivityForResult(intent, 29);
+                            startActivityForResult(intent, CAUSAS_AVISO_ACTIVITY);
                         } else {
                             // showAverias arguments are request code, level and parent code. Level
                             // 0 has no parent.
-                            showAverias(8, 0, null);
+                            showAverias(AVERIAS_ACTIVITY, 0, null);
                         }
                     }
                 });
@@ -3796,9 +3796,9 @@ public class FichaTrabajosInternosActivity extends Activity
                     if (Company.isEnier()) {
                         Intent intent = new Intent(FichaTrabajosInternosActivity.this, ConceptosList.class);
                         intent.putExtra(ConceptosList.PARAM_TIPO, "EFECTO");
-                        startActivityForResult(intent, 30);
+                        startActivityForResult(intent, EFECTOS_AVISO_ACTIVITY);
                     } else
-                        showAverias(12, 1, linea.getCodigoAveria());
+                        showAverias(AVERIAS2_ACTIVITY, 1, linea.getCodigoAveria());
                 }
             });
             if (isBeltran || Company.isBosa() || Company.isBosaWB() || isAberlift) {
@@ -3807,7 +3807,7 @@ public class FichaTrabajosInternosActivity extends Activity
                     public void onClick(View v) {
                         // Bosa puts its third frame at level 1 under averia 1. The others use
                         // level 2 under averia 2.
-                        showAverias(13, (Company.isBosa() || Company.isBosaWB() ? 1 : 2),
+                        showAverias(AVERIAS3_ACTIVITY, (Company.isBosa() || Company.isBosaWB() ? 1 : 2),
                                 (Company.isBosa() || Company.isBosaWB() ? linea.getCodigoAveria() : linea.getCodigoAveria2()));
                     }
                 });
@@ -3818,25 +3818,25 @@ public class FichaTrabajosInternosActivity extends Activity
                     public void onClick(View v) {
                         // Levels 3 to 6 each take the previous level's code as parent, with
                         // request codes 14 to 17.
-                        showAverias(14, 3, linea.getCodigoAveria3());
+                        showAverias(AVERIAS4_ACTIVITY, 3, linea.getCodigoAveria3());
                     }
                 });
                 ViewUtils.setOnClickListener(this, R.id.btnAverias5, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showAverias(15, 4, linea.getCodigoAveria4());
+                        showAverias(AVERIAS5_ACTIVITY, 4, linea.getCodigoAveria4());
                     }
                 });
                 ViewUtils.setOnClickListener(this, R.id.btnAverias6, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showAverias(16, 5, linea.getCodigoAveria5());
+                        showAverias(AVERIAS6_ACTIVITY, 5, linea.getCodigoAveria5());
                     }
                 });
                 ViewUtils.setOnClickListener(this, R.id.btnAverias7, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showAverias(17, 6, linea.getCodigoAveria6());
+                        showAverias(AVERIAS7_ACTIVITY, 6, linea.getCodigoAveria6());
                     }
                 });
                 if (Company.isAbelift()) {
@@ -3956,10 +3956,10 @@ public class FichaTrabajosInternosActivity extends Activity
                             intent.putExtra(ConceptosList.PARAM_TIPO, "T");
                             // Request code 20 returns a concept. Soler and APM restrict the list
                             // to type "T".
-                            startActivityForResult(intent, 20);
+                            startActivityForResult(intent, CONCEPTOS_ACTIVITY);
 
                         } else
-                            startActivityForResult(new Intent(FichaTrabajosInternosActivity.this, ConceptosList.class), 20);
+                            startActivityForResult(new Intent(FichaTrabajosInternosActivity.this, ConceptosList.class), CONCEPTOS_ACTIVITY);
                     }
                 });
             }
@@ -3977,7 +3977,7 @@ public class FichaTrabajosInternosActivity extends Activity
                     fechaAviso.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showDateTime(1000, aviso.getFechaAviso());
+                            showDateTime(TIME_DIALOG_AVISO_ID, aviso.getFechaAviso());
                         }
                     });
                 }
@@ -3986,7 +3986,7 @@ public class FichaTrabajosInternosActivity extends Activity
                     fechaAsignacion.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showDateTime(1001, aviso.getFechaAsignacion());
+                            showDateTime(TIME_DIALOG_ASIGNACION_AVISO_ID, aviso.getFechaAsignacion());
                         }
                     });
                 }
@@ -4450,7 +4450,7 @@ public class FichaTrabajosInternosActivity extends Activity
 						intent.putExtra("PARAM_IDREL", linea.getId());
 						// Request code 27 identifies the expense screen when its result comes
 						// back.
-						startActivityForResult(intent, 27);
+						startActivityForResult(intent, GASTOS_ACTIVITY);
 					}
 				});
 			}
@@ -5017,25 +5017,25 @@ public class FichaTrabajosInternosActivity extends Activity
 				@Override
 				public void onClick(View v) {
 					// Each concept button passes its own fixed code to showConceptos.
-					showConceptos(23);
+					showConceptos(CONCEPTOS1_ACTIVITY);
 				}
 			});
 			ViewUtils.setOnClickListener(this, R.id.btnConcepto2, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showConceptos(24);
+					showConceptos(CONCEPTOS2_ACTIVITY);
 				}
 			});
 			ViewUtils.setOnClickListener(this, R.id.btnConcepto3, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showConceptos(25);
+					showConceptos(CONCEPTOS3_ACTIVITY);
 				}
 			});
 			ViewUtils.setOnClickListener(this, R.id.btnConcepto4, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showConceptos(26);
+					showConceptos(CONCEPTOS4_ACTIVITY);
 				}
 			});
 		}
@@ -5305,21 +5305,21 @@ public class FichaTrabajosInternosActivity extends Activity
 					public void onClick(View v) {
 						// Request code 1 identifies the customer signature; showFirma checks
 						// incidencia and adds customer-only extras for that code.
-						showFirma(prefix + "_" + fileId, 1);
+						showFirma(prefix + "_" + fileId, SIGNATURE_CUSTOMER_ACTIVITY);
 					}
 				});
 				findViewById(R.id.sign_operario1).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						showFirma(prefix + "_OP1_" + fileId, 2);
+						showFirma(prefix + "_OP1_" + fileId, SIGNATURE_OPERARIO_ACTIVITY);
 					}
 				});
 				ViewUtils.setOnClickListener(this, R.id.sign_operario2, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						showFirma(prefix + "_OP2_" + fileId, 3);
+						showFirma(prefix + "_OP2_" + fileId, SIGNATURE_OPERARIO2_ACTIVITY);
 					}
 				});
 			}
@@ -5439,7 +5439,7 @@ public class FichaTrabajosInternosActivity extends Activity
 		updateModel();
 		// A customer signature is refused when any incidencia is set, except incidencia 4 under
 		// Extinsa, which still allows signing.
-		if (requestCode == 1 && linea.getIncidenciaFirma() > 0
+		if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY && linea.getIncidenciaFirma() > 0
 				&& !(linea.getIncidenciaFirma() == 4 && Company.isExtinsa())) {
 			Toast.makeText(this, R.string.msg_no_firma, Toast.LENGTH_LONG).show();
 			return;
@@ -5454,9 +5454,9 @@ public class FichaTrabajosInternosActivity extends Activity
 		extras.putString("file_id", fileId);
 		extras.putString("PARAM_TITLE", title);
 		if (Company.isCuestionarioFirma()) {
-			extras.putBoolean("CUESTIONARIO", requestCode == 1);
+			extras.putBoolean("CUESTIONARIO", requestCode == SIGNATURE_CUSTOMER_ACTIVITY);
 		}
-		if (requestCode == 1) {
+		if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY) {
 			extras.putString("PARAM_SUBTITLE", DataContext.getConfig().getOrDefault().getTextoFirmaCliente());
 		}
 		signatureIntent.putExtras(extras);
@@ -5500,7 +5500,7 @@ public class FichaTrabajosInternosActivity extends Activity
 						i.putExtra("PARAM_IDREL", linea.getId());
 						i.putExtra("PARAM_NUMAVI", aviso.getNumAviso());
 						// Result code 6 marks a new reminder created from this screen.
-						startActivityForResult(i, 6);
+						startActivityForResult(i, RECORDATORIOS_ACTIVITY);
 					}
 				});
 				lv.setLongClickable(true);
@@ -5578,7 +5578,7 @@ public class FichaTrabajosInternosActivity extends Activity
 
 	private void showTipos() {
 		Intent i = new Intent(this, TipoRecordatoriosList.class);
-		startActivityForResult(i, 1002);
+		startActivityForResult(i, TIPOS_ACTIVITY);
 	}
 
 	@Override
@@ -5649,7 +5649,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				Intent i = new Intent(FichaTrabajosInternosActivity.this, FichaRecordatorioActivity.class);
 				i.putExtra("CODIGO_APARATO", rec.getCodigoAparato());
 				i.putExtra("ID", rec.getId());
-				startActivityForResult(i, 22);
+				startActivityForResult(i, RECORDATORIOS_ACTIVITY_EDIT);
 			};
 		}.execute();
 
@@ -5688,7 +5688,7 @@ public class FichaTrabajosInternosActivity extends Activity
 						if (photoFileUri != null) {
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
-							startActivityForResult(intent, 100);
+							startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY);
 						}
 					}
 				});
@@ -5711,12 +5711,12 @@ public class FichaTrabajosInternosActivity extends Activity
 							photoPickerIntent.setType("image/*");
 							photoPickerIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 							startActivityForResult(Intent.createChooser(photoPickerIntent,
-									getString(R.string.seleccionar_fotos)), 99);
+									getString(R.string.seleccionar_fotos)), SELECT_IMAGE_ACTIVITY);
 						} else {
 							photoFileUri = null;
 							Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 							photoPickerIntent.setType("image/*");
-							startActivityForResult(photoPickerIntent, 99);
+							startActivityForResult(photoPickerIntent, SELECT_IMAGE_ACTIVITY);
 						}
 					}
 				});
@@ -5752,7 +5752,7 @@ public class FichaTrabajosInternosActivity extends Activity
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int id) {
-										startActivityForResult(intent, 4);
+										startActivityForResult(intent, ARTICULOS_ACTIVITY);
 									}
 								});
 				AlertDialog alert = builder.create();
@@ -5762,7 +5762,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				return;
 			}
 		}
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, ARTICULOS_ACTIVITY);
 	}
 
 	private void showArticulosEpsilon() {
@@ -5778,7 +5778,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				"/linmovart/");
 		intent.putExtra("HIDE_ACTION_BAR_ACTIONS", true);
 		intent.putExtra("PARAM_CLOSE_ACTION", true);
-		startActivityForResult(intent, 21);
+		startActivityForResult(intent, ARTICULOS_EPSILON_ACTIVITY);
 	}
 
 	private void showParametros(int nivel) {
@@ -5795,12 +5795,12 @@ public class FichaTrabajosInternosActivity extends Activity
 			if (nivel == 1) {
 				intent.putExtra("CODIGO_NIVEL1", linea.getCodigoParametro());
 			}
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, PARAMETROS_NIVEL_ACTIVITY);
 		} else {
 			startActivityForResult(new Intent(
 							FichaTrabajosInternosActivity.this,
 							ParametrosList.class),
-					5);
+					PARAMETROS_ACTIVITY);
 		}
 	}
 
@@ -5832,7 +5832,7 @@ public class FichaTrabajosInternosActivity extends Activity
 		Intent intent = new Intent(FichaTrabajosInternosActivity.this,
 				AparatosActivity.class);
 		intent.putExtra("CREATE_ONLY",false);
-		startActivityForResult(intent, 9);
+		startActivityForResult(intent, APARATOS_ACTIVITY);
 	}
 
 	public void editTrabajoOperario(TrabajoOperario trabajo) {
@@ -5871,7 +5871,7 @@ public class FichaTrabajosInternosActivity extends Activity
 		intent.putExtra("ID_LINEA",
 				linea.getId());
 		intent.putExtra("TIPO_LINEA", "A");
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, TRABAJOS_OPERARIO_ACTIVITY);
 	}
 
 	public void showDateTime(int request, Date date) {
@@ -5887,7 +5887,7 @@ public class FichaTrabajosInternosActivity extends Activity
 	// only) and then to the current time, in 24-hour format.
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-			case 998:
+			case TIME_DIALOG_INICIO_ID:
 				Date time = linea.getFechaEntrada();
 				if (time == null) {
 					time = linea.getFechaInicio();
@@ -5899,7 +5899,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				int minute = time.getMinutes();
 				return new TimePickerDialog(this, timePickerListener, hour,
 						minute, true);
-			case 999:
+			case TIME_DIALOG_FIN_ID:
 				Date time2 = linea.getFechaSalida();
 				if (time2 == null) {
 					time2 = new Date();
@@ -5908,7 +5908,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				int minute2 = time2.getMinutes();
 				return new TimePickerDialog(this, timePickerListener2, hour2,
 						minute2, true);
-			case 997:
+			case TIME_DIALOG_DESPLAZAMIENTO_ID:
 				Date time3 = linea.getFechaDesplazamiento();
 				if (time3 == null) {
 					time3 = linea.getFechaInicio();
@@ -5932,21 +5932,21 @@ public class FichaTrabajosInternosActivity extends Activity
 		
 		switch (requestCode)
 		{
-			case 1:
-			case 2:
-			case 3:
+			case SIGNATURE_CUSTOMER_ACTIVITY:
+			case SIGNATURE_OPERARIO_ACTIVITY:
+			case SIGNATURE_OPERARIO2_ACTIVITY:
 				// La firma se grabó en el fichero
 				if (resultCode == RESULT_OK)
 				{
 					// Guarda la fecha de la firma en el modelo
-					if (requestCode == 1)
+					if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY)
 					{
 						linea.setFechaFirmaCliente(new Date());
 						// The customer signature also carries a value rating. It is stored as -1
 						// when the extra is absent.
 						linea.setValSer1(intent.getIntExtra("VAL1", -1));
 					}
-					else if (requestCode == 2)
+					else if (requestCode == SIGNATURE_OPERARIO_ACTIVITY)
 						linea.setFechaFirmaOperario(new Date());
 					else
 						linea.setFechaFirmaOperario2(new Date());
@@ -5955,9 +5955,9 @@ public class FichaTrabajosInternosActivity extends Activity
 				else if (resultCode == SignatureActivity.RESULT_DELETED)
 				{
 					// Borra la firma del elemento
-					if (requestCode == 1)
+					if (requestCode == SIGNATURE_CUSTOMER_ACTIVITY)
 						linea.setFechaFirmaCliente(null);
-					else if (requestCode == 2)
+					else if (requestCode == SIGNATURE_OPERARIO_ACTIVITY)
 						linea.setFechaFirmaOperario(null);
 					else
 						linea.setFechaFirmaOperario2(null);
@@ -5965,7 +5965,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 
-			case 4:
+			case ARTICULOS_ACTIVITY:
 				// Añade un artículo a la lista de materiales
 				if (resultCode == RESULT_OK)
 				{
@@ -5992,7 +5992,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 5:
+			case PARAMETROS_ACTIVITY:
 				// Resolución de un parámetro
 				if (resultCode == RESULT_OK && intent != null)
 				{
@@ -6002,7 +6002,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 			
-			case 6:
+			case RECORDATORIOS_ACTIVITY:
 				// Añade recordatorios al aviso
 				if (resultCode == RESULT_OK)
 				{
@@ -6013,7 +6013,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				break;
 
 				
-			case 28:
+			case DESCRIPCIONES_RESOLUCION_ACTIVITY:
 				// Código de resolución seleccionado
 				if (resultCode == RESULT_OK && intent != null)
 				{
@@ -6022,7 +6022,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 29:
+			case CAUSAS_AVISO_ACTIVITY:
 				if (resultCode == RESULT_OK && intent != null)
 				{
 					linea.setCodigoAveria(intent.getStringExtra(ConceptosList.PARAM_CODIGO));
@@ -6030,7 +6030,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 30:
+			case EFECTOS_AVISO_ACTIVITY:
 				if (resultCode == RESULT_OK && intent != null)
 				{
 					linea.setCodigoAveria2(intent.getStringExtra(ConceptosList.PARAM_CODIGO));
@@ -6038,7 +6038,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 31:
+			case DESCRIPCIONES_RESOLUCION_ACTIVITY2:
 				if (resultCode == RESULT_OK && intent != null)
 				{
 					linea.setCodigoResolucion2(intent.getStringExtra(ConceptosList.PARAM_CODIGO));
@@ -6046,7 +6046,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 32:
+			case DESCRIPCIONES_RESOLUCION_ACTIVITY3:
 				if (resultCode == RESULT_OK && intent != null)
 				{
 					linea.setCodigoResolucion3(intent.getStringExtra(ConceptosList.PARAM_CODIGO));
@@ -6054,7 +6054,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 7:
+			case TRABAJOS_OPERARIO_ACTIVITY:
 				// Modifica el tiempo de un operario
 				if (resultCode == RESULT_OK && intent != null)
 				{
@@ -6072,18 +6072,18 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 			
-			case 27:
+			case GASTOS_ACTIVITY:
 				// Recarga los gastos
 				loadGastos(true);
 				break;
 
-			case 8:
-			case 12:
-			case 13:
-			case 14:
-			case 15:
-			case 16: 
-			case 17: // Nuevo código de avería
+			case AVERIAS_ACTIVITY:
+			case AVERIAS2_ACTIVITY:
+			case AVERIAS3_ACTIVITY:
+			case AVERIAS4_ACTIVITY:
+			case AVERIAS5_ACTIVITY:
+			case AVERIAS6_ACTIVITY: 
+			case AVERIAS7_ACTIVITY: // Nuevo código de avería
 				// Requests 8 and 12–17 pick fault codes at levels one to seven. Setting a level
 				// clears every deeper level, so no deeper code from an earlier choice stays paired
 				// with the new parent.
@@ -6096,7 +6096,7 @@ public class FichaTrabajosInternosActivity extends Activity
 					if(isJohima && !StringUtils.isEmpty(intent.getStringExtra("PARAM_DESCRIPCION")))
 						linea.setResolucion(intent.getStringExtra("PARAM_DESCRIPCION"));
 
-					if(requestCode == 8)
+					if(requestCode == AVERIAS_ACTIVITY)
 					{
 						linea.setCodigoAveria(codigo);
 						
@@ -6122,7 +6122,7 @@ public class FichaTrabajosInternosActivity extends Activity
 								linea.setVandalismo(true);
 						}
 					}
-					else if(requestCode == 12)
+					else if(requestCode == AVERIAS2_ACTIVITY)
 					{
 						linea.setCodigoAveria2(codigo);
 						linea.setCodigoAveria3(null);
@@ -6143,7 +6143,7 @@ public class FichaTrabajosInternosActivity extends Activity
 								linea.setVandalismo(true);
 						}
 					}
-					else if(requestCode == 13)
+					else if(requestCode == AVERIAS3_ACTIVITY)
 					{
 						linea.setCodigoAveria3(codigo);
 						linea.setCodigoAveria4(null);
@@ -6151,25 +6151,25 @@ public class FichaTrabajosInternosActivity extends Activity
 						linea.setCodigoAveria6(null);
 						linea.setCodigoAveria7(null);
 					}
-					else if(requestCode == 14)
+					else if(requestCode == AVERIAS4_ACTIVITY)
 					{
 						linea.setCodigoAveria4(codigo);
 						linea.setCodigoAveria5(null);
 						linea.setCodigoAveria6(null);
 						linea.setCodigoAveria7(null);
 					}
-					else if(requestCode == 15)
+					else if(requestCode == AVERIAS5_ACTIVITY)
 					{
 						linea.setCodigoAveria5(codigo);
 						linea.setCodigoAveria6(null);
 						linea.setCodigoAveria7(null);
 					}
-					else if(requestCode == 16)
+					else if(requestCode == AVERIAS6_ACTIVITY)
 					{
 						linea.setCodigoAveria6(codigo);
 						linea.setCodigoAveria7(null);
 					}
-					else if(requestCode == 17)
+					else if(requestCode == AVERIAS7_ACTIVITY)
 					{
 						linea.setCodigoAveria7(codigo);
 					}
@@ -6177,7 +6177,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 9:
+			case APARATOS_ACTIVITY:
 				// Cambio de aparato
 				if (resultCode == RESULT_OK && intent != null)
 				{
@@ -6190,14 +6190,14 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 10:
+			case OBSERVACIONES_FOTO_ACTIVITY:
 				// Asignar observaciones a una foto
 				if (resultCode == RESULT_OK && intent != null)
 					AsignaObservacionesFoto(	intent.getIntExtra("PARAM_RESULT_ID", -1),
 												intent.getStringExtra("PARAM_RESULT_OBSERVACIONES"));
 				break;
 				
-			case 11:
+			case PARAMETROS_NIVEL_ACTIVITY:
 				// Código de parámetro según el nivel
 				if (resultCode == RESULT_OK && intent != null)
 				{
@@ -6219,7 +6219,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 18:
+			case DESCRIPCIONES_ACTIVITY:
 				// Resolución específica seleccionada
 				if (resultCode == RESULT_OK && intent != null)
 				{
@@ -6228,12 +6228,12 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 19:
+			case CONTACTOS_ACTIVITY:
 				if (resultCode == RESULT_OK)
 					loadContactos(true, true);
 				break;
 				
-			case 20:
+			case CONCEPTOS_ACTIVITY:
 				// Concepto seleccionado
 				if (resultCode == RESULT_OK)
 				{
@@ -6245,7 +6245,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 21:
+			case ARTICULOS_EPSILON_ACTIVITY:
 				// Selección de material en la PDA
 				if (resultCode == RESULT_OK)
 				{
@@ -6279,16 +6279,16 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 22:
+			case RECORDATORIOS_ACTIVITY_EDIT:
 				// Recarga los recordatorios
 				if (resultCode == RESULT_OK)
 					loadRecordatorios();
 				break;
 				
-			case 23:
-			case 24:
-			case 25:
-			case 26:
+			case CONCEPTOS1_ACTIVITY:
+			case CONCEPTOS2_ACTIVITY:
+			case CONCEPTOS3_ACTIVITY:
+			case CONCEPTOS4_ACTIVITY:
 				// Selección de concepto para facturar
 				if (resultCode == RESULT_OK)
 				{
@@ -6300,25 +6300,25 @@ public class FichaTrabajosInternosActivity extends Activity
 					if (codigo != null)
 					{
 						Factura factura = linea.getFactura();
-						if (requestCode == 23)
+						if (requestCode == CONCEPTOS1_ACTIVITY)
 						{
 							factura.setCodCon1(codigo);
 							factura.setDesCon1(concepto.getDescripcion());
 							factura.setImpCon1(concepto.getPrecioMO());
 						}
-						else if (requestCode == 24)
+						else if (requestCode == CONCEPTOS2_ACTIVITY)
 						{
 							factura.setCodCon2(codigo);
 							factura.setDesCon2(concepto.getDescripcion());
 							factura.setImpCon2(concepto.getPrecioMO());
 						}
-						else if (requestCode == 25)
+						else if (requestCode == CONCEPTOS3_ACTIVITY)
 						{
 							factura.setCodCon3(codigo);
 							factura.setDesCon3(concepto.getDescripcion());
 							factura.setImpCon3(concepto.getPrecioMO());
 						}
-						else if (requestCode == 26)
+						else if (requestCode == CONCEPTOS4_ACTIVITY)
 						{
 							factura.setCodCon4(codigo);
 							factura.setDesCon4(concepto.getDescripcion());
@@ -6334,7 +6334,7 @@ public class FichaTrabajosInternosActivity extends Activity
 			// is still accepted as a ZXing result. Only 49375 records an exit time.
 			case 49374:
 				// Marcaje con código de barras
-			case 49375:
+			case CB_END_REQUEST_CODE:
 				// Marcaje de salida
 				{
 					boolean esDoble = false;
@@ -6367,7 +6367,7 @@ public class FichaTrabajosInternosActivity extends Activity
 							}
 							
 							// Fecha de salida
-							if (requestCode == 49375)
+							if (requestCode == CB_END_REQUEST_CODE)
 							{
 								if(isMecano || Company.isOmega())
 								{
@@ -6431,7 +6431,7 @@ public class FichaTrabajosInternosActivity extends Activity
 							}
 							
 							// Fecha de salida
-							if (requestCode == 49375)
+							if (requestCode == CB_END_REQUEST_CODE)
 							{
 								if(isMecano || Company.isOmega())
 								{
@@ -6464,14 +6464,14 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 100:
+			case CAPTURE_IMAGE_ACTIVITY:
 				// Captura una imagen de la cámara de fotos 
 				if (resultCode == RESULT_OK)
 				{
 					// The photo file was created before the camera was launched.
 					if (photoFileUri != null)
 					{
-						String fileName = requestCode == 99 ? 
+						String fileName = requestCode == SELECT_IMAGE_ACTIVITY ? 
 											Storage.getRealPathFromURI(this,photoFileUri) : photoFileUri.getEncodedPath();
 						
 						Foto foto = Foto.create(linea);
@@ -6488,11 +6488,11 @@ public class FichaTrabajosInternosActivity extends Activity
 					Toast.makeText(this, R.string.msg_error_foto, Toast.LENGTH_LONG).show();
 				break;
 			
-			case 99:
+			case SELECT_IMAGE_ACTIVITY:
 				// Captura una imagen de la galería
 				if (resultCode == RESULT_OK)
 				{
-					boolean photoInLocalStorage = requestCode == 99;
+					boolean photoInLocalStorage = requestCode == SELECT_IMAGE_ACTIVITY;
 					
 					// Para galería, además de obtener la ruta del proveedor, puede haber una serie de fotos
 					if(Company.activarSeleccionMultipleFotos())
@@ -6591,7 +6591,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 1000:
+			case TIME_DIALOG_AVISO_ID:
 				if(resultCode == RESULT_OK && intent != null)
 				{
 					// A missing date extra gives the epoch (0 ms) instead of failing.
@@ -6603,7 +6603,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				
 			// Cases 900 and 901 do not check the intent for null and do not reload the view after
 			// setting the date.
-			case 900:
+			case TIME_DIALOG_FECHA_INICIO:
 				if(resultCode == RESULT_OK)
 				{
 					Date date = new Date(intent.getLongExtra("RESULT_DATE", 0));
@@ -6611,7 +6611,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 901:
+			case TIME_DIALOG_FECHA_FIN:
 				if(resultCode == RESULT_OK)
 				{
 					Date date = new Date(intent.getLongExtra("RESULT_DATE", 0));
@@ -6619,13 +6619,13 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 998:
-			case 999:
+			case TIME_DIALOG_INICIO_ID:
+			case TIME_DIALOG_FIN_ID:
 				if(resultCode == RESULT_OK && intent != null)
 				{
 					Date date = new Date(intent.getLongExtra("RESULT_DATE", 0));
 					// Request 999 sets the exit date and request 998 sets the entry date.
-					if(requestCode == 999)
+					if(requestCode == TIME_DIALOG_FIN_ID)
 						linea.setFechaSalida(date);
 					else
 						linea.setFechaEntrada(date);
@@ -6633,7 +6633,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 1001:
+			case TIME_DIALOG_ASIGNACION_AVISO_ID:
 				if(resultCode == RESULT_OK && intent != null)
 				{
 					Date date = new Date(intent.getLongExtra("RESULT_DATE", 0));
@@ -6642,7 +6642,7 @@ public class FichaTrabajosInternosActivity extends Activity
 				}
 				break;
 				
-			case 1002:
+			case TIPOS_ACTIVITY:
 				if(resultCode == RESULT_OK && intent != null)
 				{	
 					String codigo = intent.getStringExtra("PARAM_CODIGO");
@@ -8623,7 +8623,7 @@ public class FichaTrabajosInternosActivity extends Activity
         i.putExtra("PARAM_CODIGO_APARATO", aviso.getCodigoAparato());
 
         // Request code 19 is the one this screen's result handling matches for the contact editor.
-        this.startActivityForResult(i, 19);
+        this.startActivityForResult(i, CONTACTOS_ACTIVITY);
     }
 
     private void toogleChecklist(boolean add, List<Aparato> lista) {
