@@ -8158,8 +8158,7 @@ public class FichaParteActivity extends Activity implements
 	private boolean emailEnvioParteIsValid() {
 		String email = parte.getEmailPDA();
 		MailValidator mailValidator = new MailValidator(email);
-		boolean result = mailValidator.validate();
-		return result;
+		return mailValidator.validate();
 	}
 
 	/**

@@ -599,29 +599,25 @@ public class FichaSesionBatallerActivity extends Activity {
 							timeino = ViewUtils.getDateFromDouble(fichaje.getHoraInicioM());
 						else
 							timeino = new Date();
-						TimePickerDialog tpdini = new TimePickerDialog(this, timePickerListenerini, timeino.getHours(), timeino.getMinutes(), true);
-						return tpdini;
+						return new TimePickerDialog(this, timePickerListenerini, timeino.getHours(), timeino.getMinutes(), true);
 					case TIME_DIALOG_FECHA_INICIO_TARDE_ID:
 						if (fichaje.getHoraInicioT() > 0)
 							timeino = ViewUtils.getDateFromDouble(fichaje.getHoraInicioT());
 						else
 							timeino = new Date();
-						TimePickerDialog tpdini1 = new TimePickerDialog(this, timePickerListenertini, timeino.getHours(), timeino.getMinutes(), true);
-						return tpdini1;
+						return new TimePickerDialog(this, timePickerListenertini, timeino.getHours(), timeino.getMinutes(), true);
 					case TIME_DIALOG_FECHA_FIN_MA_ID:
 						if (fichaje.getHoraFinM() > 0)
 							timeino = ViewUtils.getDateFromDouble(fichaje.getHoraFinM());
 						else
 							timeino = new Date();
-						TimePickerDialog tpdfin = new TimePickerDialog(this, timePickerListenerfin, timeino.getHours(), timeino.getMinutes(), true);
-						return tpdfin;
+						return new TimePickerDialog(this, timePickerListenerfin, timeino.getHours(), timeino.getMinutes(), true);
 					case TIME_DIALOG_FECHA_FIN_TAR_ID:
 						if (fichaje.getHoraFinT() > 0)
 							timeino = ViewUtils.getDateFromDouble(fichaje.getHoraFinT());
 						else
 							timeino = new Date();
-						TimePickerDialog tpdfin1 = new TimePickerDialog(this, timePickerListenertfin, timeino.getHours(), timeino.getMinutes(), true);
-						return tpdfin1;
+						return new TimePickerDialog(this, timePickerListenertfin, timeino.getHours(), timeino.getMinutes(), true);
 				}
 			case TIME_DIALOG_FECHA_HORAS_MANUALES:
 				int monthin, dayin;
@@ -636,8 +632,7 @@ public class FichaSesionBatallerActivity extends Activity {
 					dayin = 0;
 					monthin = 0;
 				}
-				TimePickerDialog tphora = new TimePickerDialog(this, timePickerListenerhoras, dayin, monthin, true);
-				return tphora;
+				return new TimePickerDialog(this, timePickerListenerhoras, dayin, monthin, true);
 			case TIME_DIALOG_FECHA_HORAS_EXTRA_ID:
 				if (fichaje.getNumHorasExtras() > 0) {
 					Date wdate = ViewUtils.getDateFromDouble(fichaje.getNumHorasExtras());
@@ -648,8 +643,7 @@ public class FichaSesionBatallerActivity extends Activity {
 					dayin = 0;
 					monthin = 0;
 				}
-				TimePickerDialog tphoraExtra = new TimePickerDialog(this, timePickerListenerhorasExtra, dayin, monthin, true);
-				return tphoraExtra;
+				return new TimePickerDialog(this, timePickerListenerhorasExtra, dayin, monthin, true);
 		}
 		return null;
 	}
