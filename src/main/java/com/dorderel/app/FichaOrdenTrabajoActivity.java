@@ -576,7 +576,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
     /**
      * Starts at 0.
      */
-    private int temp = 0;
+    private int posicionUbicacion = 0;
     private boolean imprimirFoto = false;
     // Edicion de datos del aparato
     CompoundButton.OnCheckedChangeListener editApatoListener = new CompoundButton.OnCheckedChangeListener() {
@@ -2191,12 +2191,12 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(date);
 					
-					int hour = calendar.get(Calendar.YEAR);
-					int minute = calendar.get(Calendar.MONTH);
+					int year = calendar.get(Calendar.YEAR);
+					int month = calendar.get(Calendar.MONTH);
 					int day = calendar.get(Calendar.DATE);
 
 					// Lanzamos el selector de fecha
-					return new DatePickerDialog(this, dateDespazamientoListener, hour, minute, day);
+					return new DatePickerDialog(this, dateDespazamientoListener, year, month, day);
 				}					
 			case TIME_DIALOG_DESPLAZAMIENTO_ID:
 	        {
@@ -5197,10 +5197,10 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 
     private void loadModelSarek() {
         // The payment controls can only be changed when the line has material costs.
-        boolean aux = linea.hasImporteMateriales();
+        boolean hasImporteMateriales = linea.hasImporteMateriales();
 
-        ViewUtils.setEnabled(this, R.id.pago_fijo, aux);
-        ViewUtils.setEnabled(this, R.id.forma_cobro, aux);
+        ViewUtils.setEnabled(this, R.id.pago_fijo, hasImporteMateriales);
+        ViewUtils.setEnabled(this, R.id.forma_cobro, hasImporteMateriales);
 
         ViewUtils.setSpinnerAdapter(this, R.id.forma_cobro, getResources().getStringArray(R.array.forma_cobro_array_sarek));
 
@@ -5544,19 +5544,19 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
             if (Company.isInmape() || Company.isSerkiERP() || Company.isNeuliftInmape() || Company.isHerco()) {
                 if (trabajos != null && !trabajos.isEmpty()) {
                     List<LineaTrabajoOT> trabajosCambio = new ArrayList<>();
-                    String aux = "";
+                    String tipoFaseAnterior = "";
                     for (LineaTrabajoOT trabajo : trabajos) {
                         // A header row holding the phase type, verification and phase is inserted
                         // each time the phase type changes. This assumes the works come grouped by
                         // phase type; for example, types A, A, B give header A, two works, header
                         // B, one work.
-                        if (trabajo.getTipoFase() != null && !trabajo.getTipoFase().equals(aux)) {
+                        if (trabajo.getTipoFase() != null && !trabajo.getTipoFase().equals(tipoFaseAnterior)) {
                             trabajosCambio.add(new LineaTrabajoOT(trabajo.getTipoFase()+" "+trabajo.getVerificacion()+" "+trabajo.getFase()));
                         }
                         trabajosCambio.add(trabajo);
                         // The last type is updated even when it is null, so a null type never
                         // produces a header.
-                        aux = trabajo.getTipoFase();
+                        tipoFaseAnterior = trabajo.getTipoFase();
                     }
                     trabajos.clear();
                     trabajos = trabajosCambio;
@@ -7172,10 +7172,10 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 List<String> mecs = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.mecanica)));
                 sTipo.setSelection(mecs.indexOf(c.getUbicacion()));
 
-                List<String> electricaArrayCcolor = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.mecanica)));
+                List<String> mecanicas = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.mecanica)));
                 // Stored in a field so the situation listener, which fires after the dialog opens
                 // and replaces the type adapter, can select the same ubicación again.
-                temp = electricaArrayCcolor.indexOf(c.getUbicacion());
+                posicionUbicacion = mecanicas.indexOf(c.getUbicacion());
             } else {
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                         R.array.electrica, android.R.layout.simple_spinner_item);
@@ -7188,7 +7188,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 sTipo.setSelection(elecs.indexOf(c.getUbicacion()));
 
                 List<String> electricaArrayCcolor = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.electrica)));
-                temp = electricaArrayCcolor.indexOf(c.getUbicacion());
+                posicionUbicacion = electricaArrayCcolor.indexOf(c.getUbicacion());
             }
         }
 
@@ -7211,9 +7211,9 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 sTipo.setAdapter(adapter);
 
                 // The type spinner is rebuilt on every situation change, so this restores the
-                // position saved from the stored record; temp keeps its value from the previous
+                // position saved from the stored record; the field keeps its value from the previous
                 // dialog when there is no record.
-                sTipo.setSelection(temp);
+                sTipo.setSelection(posicionUbicacion);
             }
             public void onNothingSelected(AdapterView<?> parent) { }
         });
@@ -7867,8 +7867,8 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 break;
             case TIME_DIALOG_HORA_FIN_DESPLAZAMIENTO_2:
                 if (resultCode == Activity.RESULT_OK) {
-                    long startDate = data.getLongExtra("RESULT_DATE", 0);
-                    Date d = new Date(startDate);
+                    long endDate = data.getLongExtra("RESULT_DATE", 0);
+                    Date d = new Date(endDate);
                     // The end of the second trip must be strictly after its start; an equal or
                     // earlier time is refused and the old end stays.
                     if (d.getTime() > linea.getFechaInicioDesplazamiento2().getTime()) {
@@ -7887,8 +7887,8 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 break;
             case TIME_DIALOG_HORA_FIN_DESPLAZAMIENTO:
                 if (resultCode == Activity.RESULT_OK) {
-                    long startDate = data.getLongExtra("RESULT_DATE", 0);
-                    Date d = new Date(startDate);
+                    long endDate = data.getLongExtra("RESULT_DATE", 0);
+                    Date d = new Date(endDate);
                     if (d.getTime() > linea.getFechaDesplazamiento().getTime()) {
                         linea.setFechaFinDesplazamiento(d);
                     } else {
@@ -7898,8 +7898,8 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 break;
             case TIME_DIALOG_FECHA_FIN:
                 if (resultCode == Activity.RESULT_OK) {
-                    long startDate = data.getLongExtra("RESULT_DATE", 0);
-                    Date d = new Date(startDate);
+                    long endDate = data.getLongExtra("RESULT_DATE", 0);
+                    Date d = new Date(endDate);
                     // For these two companies an end time that is not later than the start is
                     // dropped with no message, and only the editable end date changes.
                     if (Company.isImeleva() || Company.isPuertasJurado()) {
@@ -7934,10 +7934,10 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
             case TIME_DIALOG_FIN_ID:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
-                        long startDate = data.getLongExtra("RESULT_DATE", 0);
-                        this.linea.setFechaFin(new Date(startDate));
+                        long endDate = data.getLongExtra("RESULT_DATE", 0);
+                        this.linea.setFechaFin(new Date(endDate));
                         if (Company.isImeleva() || Company.isPuertasJurado()) {
-                            this.linea.setFechaFinEdit(new Date(startDate));
+                            this.linea.setFechaFinEdit(new Date(endDate));
                         }
                         DataContext.getOrdenesTrabajo().update(this.linea);
                         loadModel();

@@ -6312,18 +6312,18 @@ public class FichaParteActivity extends Activity implements
 		case TIME_DIALOG_INICIO_ID:
 			// Si el parte no tiene fecha de entrada cogemos la fecha de inicio,
 			// y si tampoco la tiene, la fecha del sistema.
-			java.util.Date llaves = parte.getFechaEntrada();
-			if (llaves == null) {
-				llaves = parte.getFechaInicio();
+			java.util.Date entrada = parte.getFechaEntrada();
+			if (entrada == null) {
+				entrada = parte.getFechaInicio();
 			}
-			if(llaves == null) {
-				llaves = new Date();
+			if(entrada == null) {
+				entrada = new Date();
 			}
 			
 			// These are the deprecated Date getters, so the hour and minute are read in the
 			// device's default time zone.
-			int hora = llaves.getHours();
-			int min = llaves.getMinutes();
+			int hora = entrada.getHours();
+			int min = entrada.getMinutes();
 			
 			return new TimePickerDialog(this, timePickerListener, hora, min, true);
 		case TIME_DIALOG_FIN_ID:

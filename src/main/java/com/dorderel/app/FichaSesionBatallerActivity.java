@@ -620,30 +620,30 @@ public class FichaSesionBatallerActivity extends Activity {
 						return new TimePickerDialog(this, timePickerListenertfin, timeino.getHours(), timeino.getMinutes(), true);
 				}
 			case TIME_DIALOG_FECHA_HORAS_MANUALES:
-				int monthin, dayin;
+				int minute, hour;
 				// Both the manual and extra hour pickers start at 0:00 when the value is unset.
 				// The value is read as hours and minutes of a time of day.
 				if (fichaje.getNumHoras() > 0) {
 					Date wdate = ViewUtils.getDateFromDouble(fichaje.getNumHoras());
-					dayin = wdate.getHours();
-					monthin = wdate.getMinutes();
+					hour = wdate.getHours();
+					minute = wdate.getMinutes();
 				}
 				else {
-					dayin = 0;
-					monthin = 0;
+					hour = 0;
+					minute = 0;
 				}
-				return new TimePickerDialog(this, timePickerListenerhoras, dayin, monthin, true);
+				return new TimePickerDialog(this, timePickerListenerhoras, hour, minute, true);
 			case TIME_DIALOG_FECHA_HORAS_EXTRA_ID:
 				if (fichaje.getNumHorasExtras() > 0) {
 					Date wdate = ViewUtils.getDateFromDouble(fichaje.getNumHorasExtras());
-					dayin = wdate.getHours();
-					monthin = wdate.getMinutes();
+					hour = wdate.getHours();
+					minute = wdate.getMinutes();
 				}
 				else {
-					dayin = 0;
-					monthin = 0;
+					hour = 0;
+					minute = 0;
 				}
-				return new TimePickerDialog(this, timePickerListenerhorasExtra, dayin, monthin, true);
+				return new TimePickerDialog(this, timePickerListenerhorasExtra, hour, minute, true);
 		}
 		return null;
 	}
