@@ -198,7 +198,7 @@ public class MantenimientosPlusList extends ListActivity {
 
 		// Column 0 of each adapter row is the notice id; a non-numeric value throws
 		// NumberFormatException.
-		String[] row = (String[])adapter.getItem(position);
+		String[] row = adapter.getItem(position);
 		int modelId = Integer.valueOf(row[0]);
 		MantenimientoPlus model = DataContext.getMantenimientosPlus().getById(modelId);
 		return model;

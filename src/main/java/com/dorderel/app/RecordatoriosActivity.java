@@ -194,7 +194,7 @@ public class RecordatoriosActivity extends ListActivity {
     	super.onListItemClick(list, view, position, id);
     	// Reads from the list's adapter, which may be the one the search box has filtered, so the
     	// position matches the visible row.
-    	Aparato aparato = (Aparato)((AparatosAdapter)list.getAdapter()).getItem(position);
+    	Aparato aparato = ((AparatosAdapter)list.getAdapter()).getItem(position);
     	editRecordatorios(aparato.getCodigoAparato(), false);
     }
     

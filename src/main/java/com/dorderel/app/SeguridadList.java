@@ -422,7 +422,7 @@ public class SeguridadList extends Activity {
 	}
 	
 	private void showInMap(int position) {
-  		String item[] = (String[]) ((LineasSeguridadAdapter) adapter).getItem(position);
+  		String item[] = ((LineasSeguridadAdapter) adapter).getItem(position);
   		String codigoAparato = item[0];
   		// String.format turns null parts into the text "null", so address is never null and the
   		// check below always passes.
@@ -438,7 +438,7 @@ public class SeguridadList extends Activity {
 	}
 
   	private void verObservaciones(int position){
-  		String item[] = (String[]) ((LineasSeguridadAdapter) adapter).getItem(position);
+  		String item[] = ((LineasSeguridadAdapter) adapter).getItem(position);
   		
   		ViewUtils.viewObservacionesAparato(this, item[0]);
   	}
