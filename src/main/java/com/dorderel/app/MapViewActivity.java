@@ -85,7 +85,7 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
 		@Override
 		public void handleMessage(Message msg) {
 			// Mensaje 1: nueva posicion en microgrados
-			if(msg.what == 1){
+			if(msg.what == LocationHelper.MSG_LOCATION){
 				double lat = msg.arg1 / 1E6; 
 				double lng = msg.arg2 / 1E6;
 				LatLng point = new LatLng(lat, lng);

@@ -160,9 +160,8 @@ public class OrdenesTrabajoActivity extends TabActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 0 is SELECT_APARATO and -1 is Activity.RESULT_OK; any other result, such as cancel,
-        // creates no OT.
-        if (requestCode == 0 && resultCode == -1) {
+        // Any other result, such as cancel, creates no OT.
+        if (requestCode == SELECT_APARATO && resultCode == RESULT_OK) {
             String codigoAparato = intent.getStringExtra("CodigoAparato");
             nuevaOT(codigoAparato);
         }

@@ -189,7 +189,7 @@ public class OrdenesTrabajoList extends ListActivity {
                         integrator.initiateScan();
                     }
                 } else if (Company.isEbyp()) {
-                    startActivityForResult(new Intent(OrdenesTrabajoList.this, NFCReaderActivity.class), 578);
+                    startActivityForResult(new Intent(OrdenesTrabajoList.this, NFCReaderActivity.class), NFCReaderActivity.REQUEST_CODE);
                 } else {
                     integrator.initiateScan();
                 }
@@ -864,7 +864,7 @@ public class OrdenesTrabajoList extends ListActivity {
                 break;
             }
 
-            case 578: {
+            case NFCReaderActivity.REQUEST_CODE: {
                 if (resultCode == RESULT_OK) {
 
                     // This branch reads the intent without a null check, unlike the other cases.
@@ -1373,7 +1373,7 @@ public class OrdenesTrabajoList extends ListActivity {
         i.putExtra("PARAM_NUMOT", ot.getNumOT());
         // Launched with request code 0, the same value as ACTIVITY_EDIT, so its result goes
         // through the ACTIVITY_EDIT branch.
-        startActivityForResult(i, 0);
+        startActivityForResult(i, RESULT_OPE_LIST);
     }
 
     private void materialPedido(int position) {

@@ -121,7 +121,7 @@ public class PartesList extends ListActivity {
 					// onActivityResult, so that result is ignored in this class.
 					if (Company.isEbyp()) {
 						Intent intent = new Intent(PartesList.this, NFCReaderActivity.class);
-						startActivityForResult(intent, 578);						
+						startActivityForResult(intent, NFCReaderActivity.REQUEST_CODE);						
 					} else
 						integrator.initiateScan();
 				}

@@ -383,9 +383,8 @@ public class SeguridadList extends Activity {
             }
             break;
         }
-        // 49374 is the request code the IntentIntegrator scan started from the barcode button
-        // comes back with, so it is matched here by value and not by a local constant.
-        case 49374: { //Si la lista es de activos, se puede pasar por código de barras, no así en la lista de mantenimientos ejecutados
+        // The IntentIntegrator scan started from the barcode button comes back here.
+        case IntentIntegrator.REQUEST_CODE: { //Si la lista es de activos, se puede pasar por código de barras, no así en la lista de mantenimientos ejecutados
         	if(listType != ARCHIVED_LIST_TYPE) {
         		IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         		BarcodeInfo barcodeInfo = new BarcodeInfo(result);
