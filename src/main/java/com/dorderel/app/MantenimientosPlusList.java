@@ -200,8 +200,7 @@ public class MantenimientosPlusList extends ListActivity {
 		// NumberFormatException.
 		String[] row = adapter.getItem(position);
 		int modelId = Integer.valueOf(row[0]);
-		MantenimientoPlus model = DataContext.getMantenimientosPlus().getById(modelId);
-		return model;
+		return DataContext.getMantenimientosPlus().getById(modelId);
 	}
 
 }

@@ -434,8 +434,7 @@ public class NuevoAvisoActivity extends Activity implements ICodigoAparato {
 					SyncData syncData = new SyncData(NuevoAvisoActivity.this);
 					// Runs off the UI thread. onPostExecute then overwrites the 24h flag when a
 					// value came back and refreshes the views.
-					Boolean result = aparato != null ? syncData.isAviso24hSerki(aparato.getCodigoDel()) : null;
-					return result;
+					return aparato != null ? syncData.isAviso24hSerki(aparato.getCodigoDel()) : null;
 
 				}
 

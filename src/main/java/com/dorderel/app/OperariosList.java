@@ -187,8 +187,7 @@ public class OperariosList extends Activity {
                 SyncData syncData = new SyncData(OperariosList.this);
                 // Runs on a background thread because SyncData calls the server; numOT and idOT
                 // are read when the task runs.
-                String result = syncData.addOperariosToOT(codigosOperarios, numOT, idOT);
-                return result;
+                return syncData.addOperariosToOT(codigosOperarios, numOT, idOT);
             }
 
             @Override

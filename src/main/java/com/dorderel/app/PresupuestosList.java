@@ -288,8 +288,7 @@ public class PresupuestosList extends ListActivity implements OnSyncTaskEvent {
     private Presupuesto getPresupuestoByPosition(int position){
         PresupuestoAdapter adapter= (PresupuestoAdapter) getListView().getAdapter();
         if(adapter!=null){
-            Presupuesto p=adapter.getItem(position);
-            return p;
+            return adapter.getItem(position);
         }
         return null;
     }

@@ -225,10 +225,8 @@ public class RecordatoriosListActivity extends Activity implements
 						.valueOf(calendar.get(Calendar.MONTH) + 1);
 
 				SyncData syncData = new SyncData(RecordatoriosListActivity.this);
-				int result = syncData.checkEngrases(false, codigoAparato, year,
+				return syncData.checkEngrases(false, codigoAparato, year,
 						month);
-
-				return result;
 			}
 
 			@Override

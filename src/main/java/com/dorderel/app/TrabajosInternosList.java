@@ -855,8 +855,7 @@ public class TrabajosInternosList extends ListActivity
 		// checking.
 		int idAviso = Integer.valueOf(linea[0]);
 		RepoAvisos repo = DataContext.getAvisos();
-		Aviso aviso = repo.getById(idAviso);
-		return aviso;
+		return repo.getById(idAviso);
 	}	
 	
 	private void markAsReaded(int position) 
