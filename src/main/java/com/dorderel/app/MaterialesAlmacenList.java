@@ -380,10 +380,10 @@ public class MaterialesAlmacenList extends ListActivity {
 
 
     /**
-     * idSolicitud99 is the codMov to refresh from the server, and it is used only for Asvall. For
+     * codMov is the movement code to refresh from the server, and it is used only for Asvall. For
      * other companies the edit screen opens at once.
      */
-    private void editMaterial(int idSolicitud, String idSolicitud99) {
+    private void editMaterial(int idSolicitud, String codMov) {
         editing = true;
 
         if (Company.isAsvall()) {
@@ -391,7 +391,7 @@ public class MaterialesAlmacenList extends ListActivity {
                 @Override
                 protected Integer doInBackground(Void... params) {
                     final SyncData syncData = new SyncData(MaterialesAlmacenList.this);
-                    syncData.checkMaterialesAlmacen(idSolicitud99);
+                    syncData.checkMaterialesAlmacen(codMov);
                     return 0;
                 }
 

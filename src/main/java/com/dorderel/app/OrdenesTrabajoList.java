@@ -703,7 +703,7 @@ public class OrdenesTrabajoList extends ListActivity {
             // Establecer la visibilidad del boton de lectura de codigos de barras
             barcodeButton.setVisibility(DorderelApplication.isCodigoBarrasActivo() ? View.VISIBLE : View.GONE);
 
-            String notIn = null;
+            String filtroExtra = null;
 
             if (Company.isExtinsa() || Company.isElevabal()) {
                 DateFormat format = DateFormat.getDateInstance();
@@ -711,14 +711,14 @@ public class OrdenesTrabajoList extends ListActivity {
                 ViewUtils.fillString(OrdenesTrabajoList.this, R.id.fecha_inicio, format.format(from));
                 ViewUtils.fillString(OrdenesTrabajoList.this, R.id.fecha_fin, format.format(to));
 
-                // notIn is appended to the active-OT query. Here it restricts the list to OTs with
+                // filtroExtra is appended to the active-OT query. Here it restricts the list to OTs with
                 // a Card of tipoEstado 0 whose day falls between from and to, both days included.
-                notIn = " AND ordentrabajo.idOT IN (SELECT entityId FROM Card " +
+                filtroExtra = " AND ordentrabajo.idOT IN (SELECT entityId FROM Card " +
                         "WHERE entityName = 'OT' AND tipoEstado = 0 AND " +
                         "date(Card.fecha) >= date('" + StringUtils.getStringDate("yyyy-MM-dd", from) + "') AND " +
                         "date(Card.fecha) <= date('" + StringUtils.getStringDate("yyyy-MM-dd", to) + "')) ";
             } else if (Company.isBataller()) {
-                notIn = "AND ordenTrabajo.fechaInicioPrevista <= date('now' ,'+1 day') ";
+                filtroExtra = "AND ordenTrabajo.fechaInicioPrevista <= date('now' ,'+1 day') ";
             } else if (Company.isGta()) {
                 listaSpinner.setVisibility(View.VISIBLE);
 
@@ -727,7 +727,7 @@ public class OrdenesTrabajoList extends ListActivity {
                 char tipo = listaSpinner.getSelectedItem().toString().charAt(0);
 
                 if (!StringUtils.isEquals(listaSpinner.getSelectedItem().toString(), "Ver Todas")) {
-                    notIn = " and OrdenTrabajo.tipoOt = '" + tipo + "'";
+                    filtroExtra = " and OrdenTrabajo.tipoOt = '" + tipo + "'";
                 }
             }
 
@@ -735,7 +735,7 @@ public class OrdenesTrabajoList extends ListActivity {
             boolean filterRecuperados = Company.isRuiz() || Company.isBeltran() || Company.isMaquinas() || Company.isVertitec();
             // For Ruiz, Beltran, Maquinas and Vertitec, filterRecuperados is passed to the
             // repository; the other companies pass false.
-            List<String[]> items = DataContext.getOrdenesTrabajo().getAllActiveQuery(codigoOperario, filterRecuperados, montaje, notIn);
+            List<String[]> items = DataContext.getOrdenesTrabajo().getAllActiveQuery(codigoOperario, filterRecuperados, montaje, filtroExtra);
 
             if (Company.isJaDelCampo()) {
                 if (items != null) {

@@ -240,10 +240,10 @@ public class RecordatoriosParteList extends ListActivity {
 		builder.create().show();
 	}
 	
-	private void markAsReaded(int masterId) {
+	private void markAsReaded(int position) {
 		// The context-menu id is used as the adapter position. The record is then reloaded by the
 		// id in column 0.
-		Recordatorio recordatorio = getRecordatoriosByPosition(masterId);
+		Recordatorio recordatorio = getRecordatoriosByPosition(position);
 		if (recordatorio != null) {
 			// Clears the transfer flag and stamps the read time so the change is sent again, then
 			// the list is refreshed.

@@ -638,8 +638,8 @@ public class TrabajosInternosList extends ListActivity
 					// and those rows are dropped. If every row is dropped, avisosFiltrados stays
 					// null and the unfiltered list is kept, so the list is never left empty by
 					// this filter.
-					boolean avisoActivo = StringUtils.isEquals(lineaAviso[1], "-1");
-					if(!avisoActivo)
+					boolean sinLineaIniciada = StringUtils.isEquals(lineaAviso[1], "-1");
+					if(!sinLineaIniciada)
 					{
 						if(avisosFiltrados == null)
 							avisosFiltrados = new ArrayList<String[]>();
