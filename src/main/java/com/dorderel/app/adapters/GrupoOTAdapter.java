@@ -140,7 +140,7 @@ public class GrupoOTAdapter extends ArrayAdapter<OrdenTrabajo> {
 					// last bound to.
 					btnRemove.setTag(position);
 					btnRemove.setOnClickListener((View view) -> {
-						OrdenTrabajo OT = (OrdenTrabajo) getItem((int)view.getTag());
+						OrdenTrabajo OT = getItem((int)view.getTag());
 						AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 						builder.setMessage("¿Desea quitar la OT?").setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Sí", (dialog, id) -> {
 							items.remove(OT);

@@ -267,7 +267,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
             codigoAparato.setText(laLinea[8]);
             referencia.setText("");
         }
-        View recuperado = (View) row.findViewById(R.id.recuperado);
+        View recuperado = row.findViewById(R.id.recuperado);
         TextView atrapado = (TextView) row.findViewById(R.id.atrapamiento);
         TextView parado = (TextView) row.findViewById(R.id.parado);
         TextView motivo = (TextView) row.findViewById(R.id.motivo);
@@ -859,7 +859,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
             // Pause marks are checked after the recovered mark so that a paused record always
             // hides it. Bamasa reads field 33, Malift field 38 and BaseRetec field 32.
             if (Company.isBamasa() && laLinea.length > 33){
-                View pausado = (View) row.findViewById(R.id.pausado);
+                View pausado = row.findViewById(R.id.pausado);
                 if(pausado != null){
                     String pa = laLinea[33];
                     if(pa != null && pa.equals("1")){
@@ -872,7 +872,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
                 }
             }
             if (Company.isMalift() && laLinea.length > 38) {
-                View pausado = (View) row.findViewById(R.id.pausado);
+                View pausado = row.findViewById(R.id.pausado);
                 if (pausado != null) {
                     String pa = laLinea[38];
                     if (pa != null && pa.equals("1")) {
@@ -885,7 +885,7 @@ public class LineasAvisoAdapter extends ArrayAdapter<String[]>  {
                 }
             }
             if(Company.isBaseRetec() && laLinea.length > 32){
-                View pausado = (View) row.findViewById(R.id.pausado);
+                View pausado = row.findViewById(R.id.pausado);
                 if(pausado != null){
                     String pa = laLinea[32];
                     if(pa != null && pa.equals("1")){

@@ -126,13 +126,13 @@ public class LineasExtintorAdapter extends ArrayAdapter<String[]> {
          * in column 4 is not searched.
          */
         private String getInfo(String[] linea) {
-            return new StringBuilder((String) linea[5])
+            return new StringBuilder(linea[5])
                     .append(",")
-                    .append((String) linea[6])
+                    .append(linea[6])
                     .append(",")
-                    .append((String) linea[7])
+                    .append(linea[7])
                     .append(",")
-                    .append((String) linea[8])
+                    .append(linea[8])
                     .toString();
         }
 

@@ -56,7 +56,7 @@ public class LineasMaterialesAlmacenAdapter extends ArrayAdapter<MaterialAlmacen
         TextView txtOT = (TextView) v.findViewById(R.id.lin4);
         TextView txtObservaciones = (TextView) v.findViewById(R.id.lin5);
         TextView txtExtra = (TextView) v.findViewById(R.id.lin6);
-        View h6 = (View) v.findViewById(R.id.h6);
+        View h6 = v.findViewById(R.id.h6);
         LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.lines);
 
         txtExtra.setVisibility(View.GONE);

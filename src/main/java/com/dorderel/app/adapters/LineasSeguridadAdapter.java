@@ -142,7 +142,7 @@ public class LineasSeguridadAdapter extends ArrayAdapter<String[]> {
 				localisation.setText("Localisation: " + p[9]);
 			}
 
-			View	n_ot       = (View)    v.findViewById(R.id.recuperado);
+			View	n_ot       = v.findViewById(R.id.recuperado);
 			if (StringUtils.isEquals("-1", p[1]))
 				n_ot.setVisibility(View.GONE);
 			else n_ot.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class MaterialesAlmacenAdapter extends ArrayAdapter<LineaMaterialAlmacen>
 					@Override
 					public void onClick(View v) {
 						Integer pos = (Integer)v.getTag();
-						LineaMaterialAlmacen item = (LineaMaterialAlmacen)getItem(pos);
+						LineaMaterialAlmacen item = getItem(pos);
 						// Requested and pending move together and stay in step: 3/3 becomes 4/4.
 						item.setCantidad(item.getCantidad()+1);
 						item.setCantidad3(item.getCantidad3()+1);				
@@ -146,7 +146,7 @@ public class MaterialesAlmacenAdapter extends ArrayAdapter<LineaMaterialAlmacen>
 					@Override
 					public void onClick(View v) {
 						Integer pos = (Integer)v.getTag();
-						LineaMaterialAlmacen item = (LineaMaterialAlmacen)getItem(pos);
+						LineaMaterialAlmacen item = getItem(pos);
 						item.setCantidad(item.getCantidad()-1);
 						item.setCantidad3(item.getCantidad3()-1);
 						item.setModificado(-1);
@@ -164,7 +164,7 @@ public class MaterialesAlmacenAdapter extends ArrayAdapter<LineaMaterialAlmacen>
 					@Override
 					public void onClick(View v) {
 						Integer pos = (Integer)v.getTag();
-						LineaMaterialAlmacen item = (LineaMaterialAlmacen)getItem(pos);
+						LineaMaterialAlmacen item = getItem(pos);
 						// Only lines with a positive id are deleted from the store; the others are
 						// just dropped from the list.
 						if (item.getId() > 0) {
@@ -186,7 +186,7 @@ public class MaterialesAlmacenAdapter extends ArrayAdapter<LineaMaterialAlmacen>
 				@Override
 				public void onClick(View v) {
 					Integer pos = (Integer)v.getTag();
-					LineaMaterialAlmacen item = (LineaMaterialAlmacen)getItem(pos);
+					LineaMaterialAlmacen item = getItem(pos);
 					editCantidad(item);	
 				}
 			});

@@ -67,7 +67,7 @@ public class MaterialesTraspasadosAdapter extends ArrayAdapter<MaterialTraspasad
 				@Override
 				public void onClick(View v) {
 					Integer pos = (Integer)v.getTag();
-					MaterialTraspasado item = (MaterialTraspasado)getItem(pos);
+					MaterialTraspasado item = getItem(pos);
 					// Used can never exceed transferred: at 5 of 5 the click does nothing.
 					if (item.getCantidadUsada() < item.getCantidad()) {
 						item.setCantidadUsada(item.getCantidadUsada()+1);					
@@ -85,7 +85,7 @@ public class MaterialesTraspasadosAdapter extends ArrayAdapter<MaterialTraspasad
 				@Override
 				public void onClick(View v) {
 					Integer pos = (Integer)v.getTag();
-					MaterialTraspasado item = (MaterialTraspasado)getItem(pos);
+					MaterialTraspasado item = getItem(pos);
 					// Stops at 0 so the used quantity never goes negative.
 					if (item.getCantidadUsada() > 0) {
 						item.setCantidadUsada(item.getCantidadUsada()-1);

@@ -95,7 +95,7 @@ public class LineaEquipoAdapter<T extends IEquipo> extends ArrayAdapter<T> {
 	@Override
 	public T getItem(int position) {
 		// Positions index the filtered list.
-		return (T)subItems.get(position);
+		return subItems.get(position);
 	}
 
 	

@@ -74,7 +74,7 @@ public class OTPCIAdapter extends ArrayAdapter<String[]> {
 		}
 		
 		// Indicador de recuperado
-		View recuperado = (View)v.findViewById(R.id.recuperado);
+		View recuperado = v.findViewById(R.id.recuperado);
 		
 		// Elementos
 		TextView numOT = (TextView)v.findViewById(R.id.numot);
