@@ -1299,10 +1299,10 @@ public class FichaOTPCIActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);		
 		switch (requestCode) {
-        // 49374 is the default request code of the zxing IntentIntegrator, used by the
+        // The default request code of the zxing IntentIntegrator, used by the
         // extinguisher scan.
-        case 49374:
-            IntentResult barcodeResultEX = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
+        case IntentIntegrator.REQUEST_CODE:
+            IntentResult barcodeResultEX = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
             final BarcodeInfo barcodeInfoEX = new BarcodeInfo(barcodeResultEX);
             if (barcodeInfoEX.isValid()) {
                 String cb = barcodeInfoEX.getBarcode();
@@ -1326,7 +1326,7 @@ public class FichaOTPCIActivity extends Activity
         case CB_BIE_REQUEST_CODE:
             // Parsed with the default code so the helper accepts this result even though it was
             // started with a custom request code.
-            IntentResult barcodeResult = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
+            IntentResult barcodeResult = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
             final BarcodeInfo barcodeInfoBI = new BarcodeInfo(barcodeResult);
             if (barcodeInfoBI.isValid()) {
                 String cb = barcodeInfoBI.getBarcode();                                                       
@@ -1343,7 +1343,7 @@ public class FichaOTPCIActivity extends Activity
                 Toast.makeText(this, R.string.msg_error_cb_invalid, Toast.LENGTH_LONG).show();           
             break;   
         case CB_DET_REQUEST_CODE:
-            IntentResult barcodeResult5 = IntentIntegrator.parseActivityResult(49374, resultCode, intent);
+            IntentResult barcodeResult5 = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent);
             final BarcodeInfo barcodeInfoDT = new BarcodeInfo(barcodeResult5);
             if (barcodeInfoDT.isValid()) {
                 // Every matching detector opens a form, since the loop does not stop at the first

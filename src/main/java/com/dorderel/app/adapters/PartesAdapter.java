@@ -92,10 +92,10 @@ public class PartesAdapter extends ArrayAdapter<String[]> {
 			domicilioAparato.setText(item[10] + "\n" + item[5]);
 		}
 
-		// 4 is View.INVISIBLE, so the reference keeps its space while its text moves into the code
+		// INVISIBLE rather than GONE, so the reference keeps its space while its text moves into the code
 		// view.
 		if (Company.isDuplex() == true) {
-			referencia.setVisibility(4); // INVISIBLE
+			referencia.setVisibility(View.INVISIBLE);
 			codigoAparato.setText(item[8]);
 		}
 
