@@ -348,9 +348,7 @@ public class OTPCIList extends ListActivity {
 		
 		int idOT=Integer.parseInt(rowData[0]);
 		
-		OTPCI ot=DataContext.getOTPCI().getById(idOT);
-
-		return ot;
+		return DataContext.getOTPCI().getById(idOT);
 	}
 	private void showInMap(int position, boolean googleMaps) {
 		// The context menu passes info.id here as the row position.

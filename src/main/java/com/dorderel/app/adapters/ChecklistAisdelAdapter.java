@@ -244,8 +244,7 @@ public class ChecklistAisdelAdapter extends ChecklistAdapter {
 
         // The revisado box is derived: it is ticked when any of the six state flags is set, and it
         // gets no checked-change listener of its own.
-        boolean aux = (item.isCorrecto() || item.isLubricado() || item.isNecRep() || item.isNoExis() || item.isObservar() || item.isReparado());
-        revisado.setChecked(aux);
+        revisado.setChecked(item.isCorrecto() || item.isLubricado() || item.isNecRep() || item.isNoExis() || item.isObservar() || item.isReparado());
         // Expansion is rebuilt from the item's edit flag on every bind, because recycled views
         // still carry the visibility left by another row.
         rowChecks.setVisibility((item.isEditando()) ? View.VISIBLE : View.GONE);
