@@ -713,7 +713,7 @@ public class LineasEngraseAdapter extends ArrayAdapter<String[]> {
 		}
 
 		// Checks such as ">= 40" with a read of index 40 can throw on rows of exactly 40 columns.
-		// The block at 676 repeats this logic with combined guards and overwrites the result.
+		// A later PortesFernandez block repeats this logic with combined guards and overwrites the result.
 		if (Company.isPortesFernandez()) {
 			if (engrase.length >= 40) {
 				if (engrase[40] != null && contactoView != null) {
@@ -864,7 +864,7 @@ public class LineasEngraseAdapter extends ArrayAdapter<String[]> {
 
 			if (Company.isBamasa()) {
 				// This reads the third-to-last and second-to-last columns, so it depends on column
-				// order rather than fixed positions. The block at 850 later overrides the colour
+				// order rather than fixed positions. A later Bamasa block overrides the colour
 				// with fixed columns 35 and 36 when the row has them.
 				if (StringUtils.isEquals(engrase[engrase.length - 3], "0001")) {
 					v.setBackgroundColor(Color.BLACK);
