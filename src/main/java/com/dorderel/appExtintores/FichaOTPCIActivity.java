@@ -1521,26 +1521,26 @@ public class FichaOTPCIActivity extends Activity
 		if (incidenciaFirma < 3 && linea.isFinalizado()) {
 		    boolean pedirFirmante = DorderelApplication.isPedirFirmante(incidenciaFirma);
 		    boolean pedirPiso = DorderelApplication.isPedirPiso(incidenciaFirma);
-            boolean ausente = (incidenciaFirma == 0);
-            boolean error1 = (incidenciaFirma == 1);
-        	if (pedirFirmante && firmanteVacio && ausente) {
+            boolean pideFirmaCliente = (incidenciaFirma == 0);
+            boolean isIncidenciaUno = (incidenciaFirma == 1);
+        	if (pedirFirmante && firmanteVacio && pideFirmaCliente) {
         		msg = "Debe especificar un firmante!\n";
         		error = true;
         	}
-        	if (pedirPiso && pisoVacio && (ausente || error1)) {
+        	if (pedirPiso && pisoVacio && (pideFirmaCliente || isIncidenciaUno)) {
         		msg += "Debe especificar un piso del firmante!\n";
         		error = true;
         	} 
             if (!Company.isSoler() && 
-            		linea.getFechaFirmaCliente() == null && ausente) {
+            		linea.getFechaFirmaCliente() == null && pideFirmaCliente) {
                 msg += "Falta la firma del cliente!\n";
                 error = true;
             }
-            if (!ausente && linea.getFechaFirmaCliente() != null) {
+            if (!pideFirmaCliente && linea.getFechaFirmaCliente() != null) {
                 msg += "No puede existir firma de cliente si está ausente!\n";
                 error = true;
             }
-            if (!ausente && !firmanteVacio) {
+            if (!pideFirmaCliente && !firmanteVacio) {
                 msg += "No puede existir firmante si está ausente!\n";
                 error = true;
             }

@@ -106,8 +106,8 @@ public class ChecklistAdapter extends ArrayAdapter<Checklist> {
                     // ubicacion; this assumes rows arrive grouped by ubicacion, otherwise a
                     // location repeats. Neighbours are taken from the filtered list, not from
                     // allItems.
-                    Checklist below = getItem(position - 1);
-                    if (below != null && StringUtils.isEquals(below.getUbicacion(), item.getUbicacion())) {
+                    Checklist anterior = getItem(position - 1);
+                    if (anterior != null && StringUtils.isEquals(anterior.getUbicacion(), item.getUbicacion())) {
                         ubicacionView.setVisibility(View.GONE);
                     } else {
                         ubicacionView.setVisibility(View.VISIBLE);

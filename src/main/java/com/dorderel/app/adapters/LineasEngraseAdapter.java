@@ -512,18 +512,18 @@ public class LineasEngraseAdapter extends ArrayAdapter<String[]> {
 
 			if (Company.isOnLevel() && estadoView != null) {
 				estadoView.setVisibility(View.VISIBLE);
-				String userId = "";
+				String estado = "";
 				if (engrase.length> 35) {
-				userId = engrase[35];
+				estado = engrase[35];
 				}
 
 				// Column 35 carries a status code from "1" to "3". Each code maps to a fixed
 				// colour, and any other value, including a missing column, uses the last colour.
-				if(Objects.equals(userId, "1")) {
+				if(Objects.equals(estado, "1")) {
 					estadoView.setBackgroundColor(Color.rgb(249, 0, 11));
-				} else if (Objects.equals(userId, "2")) {
+				} else if (Objects.equals(estado, "2")) {
 					estadoView.setBackgroundColor(Color.rgb(52, 255, 21));
-				} else if (Objects.equals(userId, "3")) {
+				} else if (Objects.equals(estado, "3")) {
 					estadoView.setBackgroundColor(Color.rgb(255, 191, 0));
 				} else {
 					estadoView.setBackgroundColor(Color.rgb(255, 252, 22));

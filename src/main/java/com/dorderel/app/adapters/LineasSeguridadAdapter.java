@@ -142,10 +142,10 @@ public class LineasSeguridadAdapter extends ArrayAdapter<String[]> {
 				localisation.setText("Localisation: " + p[9]);
 			}
 
-			View	n_ot       = v.findViewById(R.id.recuperado);
+			View	recuperado = v.findViewById(R.id.recuperado);
 			if (StringUtils.isEquals("-1", p[1]))
-				n_ot.setVisibility(View.GONE);
-			else n_ot.setVisibility(View.VISIBLE);
+				recuperado.setVisibility(View.GONE);
+			else recuperado.setVisibility(View.VISIBLE);
 
 			TextView referencia  = (TextView) v.findViewById(R.id.nombre_aparato);  
 			referencia.setText(p[8]);

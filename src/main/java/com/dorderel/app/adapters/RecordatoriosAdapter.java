@@ -418,10 +418,10 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
       }
       // The stored row may hold an id dorderel assigned after this object was loaded; copying it back
       // stops the update from overwriting it with a stale value.
-      Recordatorio back = DataContext.getRecordatorios().getById(recordatorio.getId());
-      if (back != null && back.getIdDorderel() != recordatorio.getIdDorderel()) {
+      Recordatorio almacenado = DataContext.getRecordatorios().getById(recordatorio.getId());
+      if (almacenado != null && almacenado.getIdDorderel() != recordatorio.getIdDorderel()) {
         // Conservar el id dorderel almacenado
-        recordatorio.setIdDorderel(back.getIdDorderel());
+        recordatorio.setIdDorderel(almacenado.getIdDorderel());
       }
       DataContext.getRecordatorios().update(recordatorio);
 
@@ -467,9 +467,9 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
                   .setPositiveButton(R.string.yes, (dialog, which) -> {
                     final String obsStr = observaciones.getText().toString();
 
-                    Recordatorio back1 = DataContext.getRecordatorios().getById(recordatorio.getId());
-                    if (back1 != null && back1.getIdDorderel() != recordatorio.getIdDorderel()) {
-                      recordatorio.setIdDorderel(back1.getIdDorderel());
+                    Recordatorio almacenado = DataContext.getRecordatorios().getById(recordatorio.getId());
+                    if (almacenado != null && almacenado.getIdDorderel() != recordatorio.getIdDorderel()) {
+                      recordatorio.setIdDorderel(almacenado.getIdDorderel());
                     }
                     // A tipo adapter links the finished recordatorio to tipo and idRel; without
                     // one the traspaso date is cleared instead.
@@ -537,9 +537,9 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
                 .setPositiveButton(R.string.yes, (dialog, which) -> {
                   final String obsStr = observaciones.getText().toString();
 
-                  Recordatorio back12 = DataContext.getRecordatorios().getById(recordatorio.getId());
-                  if (back12 != null && back12.getIdDorderel() != recordatorio.getIdDorderel()) {
-                    recordatorio.setIdDorderel(back12.getIdDorderel());
+                  Recordatorio almacenado = DataContext.getRecordatorios().getById(recordatorio.getId());
+                  if (almacenado != null && almacenado.getIdDorderel() != recordatorio.getIdDorderel()) {
+                    recordatorio.setIdDorderel(almacenado.getIdDorderel());
                   }
                   if (tipo != null) {
                     recordatorio.setTipo(tipo);
@@ -582,13 +582,13 @@ public class RecordatoriosAdapter extends ArrayAdapter<Recordatorio>
       ArrayList<Recordatorio> subItems = new ArrayList<>();
 
       if (filterString != null && !filterString.toString().isEmpty()) {
-        for (Recordatorio variable : applyFilters(null)) {
+        for (Recordatorio recordatorio : applyFilters(null)) {
           // Matching is inverted: an item passes when its codigo tipo is a substring of the typed
           // text, so "0001,0002" matches both types. Items with a null codigo tipo are dropped,
           // as in applyFilters.
-          if (variable.getCodigoTipo() != null
-              && filterString.toString().toLowerCase().contains(variable.getCodigoTipo().toLowerCase())) {
-            subItems.add(variable);
+          if (recordatorio.getCodigoTipo() != null
+              && filterString.toString().toLowerCase().contains(recordatorio.getCodigoTipo().toLowerCase())) {
+            subItems.add(recordatorio);
           }
         }
 

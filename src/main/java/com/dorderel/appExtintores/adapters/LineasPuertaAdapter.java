@@ -33,13 +33,13 @@ public class LineasPuertaAdapter extends ArrayAdapter<LineaPuertaDto> {
 		}
 		
 		// Lineas 1 y 2
-		TextView no = (TextView)v.findViewById(android.R.id.text1);
-		TextView si = (TextView)v.findViewById(android.R.id.text2);
+		TextView descripcion = (TextView)v.findViewById(android.R.id.text1);
+		TextView domicilio = (TextView)v.findViewById(android.R.id.text2);
 		// For example, code "P1" and description "Portal" give "P1 - Portal". A null field prints
 		// as "null".
-		no.setText(String.format("%s - %s", lineaPuerta.getL_CODPUE(), lineaPuerta.getL_DES()));
+		descripcion.setText(String.format("%s - %s", lineaPuerta.getL_CODPUE(), lineaPuerta.getL_DES()));
 		// The second line holds the address.
-		si.setText(lineaPuerta.getL_DOM());
+		domicilio.setText(lineaPuerta.getL_DOM());
 		
 		return v;
 	}
