@@ -115,7 +115,7 @@ public class RepoResolucionAviso {
 
             PreparedQuery prepare = qbResAviso.prepare();
 
-            return (ResolucionAviso) resolucionAvisoDao.queryForFirst(prepare);
+            return resolucionAvisoDao.queryForFirst(prepare);
 
         } catch (SQLException e) {
             Log.e(TAG, e);
@@ -136,7 +136,7 @@ public class RepoResolucionAviso {
 
             PreparedQuery prepare = qbResAviso.prepare();
 
-            return (ResolucionAviso) resolucionAvisoDao.queryForFirst(prepare);
+            return resolucionAvisoDao.queryForFirst(prepare);
 
         } catch (SQLException e) {
             Log.e(TAG, e);
@@ -158,7 +158,7 @@ public class RepoResolucionAviso {
 
             PreparedQuery prepare = qbResAviso.prepare();
 
-            return (ResolucionAviso) resolucionAvisoDao.queryForFirst(prepare);
+            return resolucionAvisoDao.queryForFirst(prepare);
 
         } catch (SQLException e) {
             Log.e(TAG, e);

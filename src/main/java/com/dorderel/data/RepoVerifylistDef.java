@@ -140,7 +140,7 @@ public class RepoVerifylistDef {
 
 	public List<VerifylistDef> getAll() {
 		try {
-			return (List<VerifylistDef>) verifylistDefDao.queryForAll();
+			return verifylistDefDao.queryForAll();
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return null;

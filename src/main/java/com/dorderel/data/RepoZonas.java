@@ -146,7 +146,7 @@ public class RepoZonas {
 
 	public List<Zona> getAll() {
 		try {
-			return (List<Zona>) dao.queryForAll();
+			return dao.queryForAll();
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return null;

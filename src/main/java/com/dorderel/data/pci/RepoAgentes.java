@@ -85,7 +85,7 @@ public class RepoAgentes {
 
 	public List<Agente> getAll() {
 		try {
-			return (List<Agente>) dao.queryForAll();
+			return dao.queryForAll();
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return null;

@@ -85,7 +85,7 @@ public class RepoCargas {
 
 	public List<Carga> getAll() {
 		try {
-			return (List<Carga>) dao.queryForAll();
+			return dao.queryForAll();
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return null;

@@ -86,7 +86,7 @@ public class RepoEficacias {
 
 	public List<Eficacia> getAll() {
 		try {
-			return (List<Eficacia>) dao.queryForAll();
+			return dao.queryForAll();
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return null;

@@ -86,7 +86,7 @@ public class RepoLongitudes {
 
 	public List<Longitud> getAll() {
 		try {
-			return (List<Longitud>) dao.queryForAll();
+			return dao.queryForAll();
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return null;

@@ -85,7 +85,7 @@ public class RepoMarcas {
 
 	public List<Marca> getAll() {
 		try {
-			return (List<Marca>) dao.queryForAll();
+			return dao.queryForAll();
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return null;

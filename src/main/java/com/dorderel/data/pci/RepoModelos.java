@@ -85,7 +85,7 @@ public class RepoModelos {
 
 	public List<Modelo> getAll() {
 		try {
-			return (List<Modelo>) dao.queryForAll();
+			return dao.queryForAll();
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return null;
