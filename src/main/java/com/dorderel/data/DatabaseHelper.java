@@ -3511,7 +3511,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			if(newVersion >= 635) {
 				executeRaw(database, "ALTER TABLE `Material` ADD COLUMN elementoSeguridad INTEGER;");
 				executeRaw(database, "ALTER TABLE `Material` ADD COLUMN numSerie TEXT;");
-				// Tables whose repositories came without a creation step.
+				// Creates on upgrade the tables that no earlier version step creates.
 				for (Class<?> c : new Class<?>[] { Ares.class, LineaAres.class, EstudioSeguridad.class,
 						ChecklistEstudioSeguridad.class, CicloMantenimiento.class, LineaSeguridad.class,
 						MotivoPTI.class, PTI.class, TipoParado.class })
