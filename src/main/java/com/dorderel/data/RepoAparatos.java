@@ -120,8 +120,7 @@ public class RepoAparatos {
             where.eq("codigoQr", codigoQR);
             PreparedQuery<Aparato> preparedQuery = queryBuilder.prepare();
 
-            Aparato aparato = aparatoDao.queryForFirst(preparedQuery);
-            return aparato;
+            return aparatoDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return null;
@@ -164,8 +163,7 @@ public class RepoAparatos {
             where.eq("codigoCliente", codigoCliente);
             PreparedQuery<Aparato> preparedQuery = queryBuilder.prepare();
 
-            List<Aparato> aparatos = aparatoDao.query(preparedQuery);
-            return aparatos;
+            return aparatoDao.query(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return null;
@@ -179,8 +177,7 @@ public class RepoAparatos {
             where.eq("llavin", codigoAparatoAnterior);
             PreparedQuery<Aparato> preparedQuery = queryBuilder.prepare();
 
-            Aparato aparato = aparatoDao.queryForFirst(preparedQuery);
-            return aparato;
+            return aparatoDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return null;
@@ -193,8 +190,7 @@ public class RepoAparatos {
             queryBuilder.orderByRaw("domicilioAparato, poblacionAparato, codigoAparato");
             PreparedQuery<Aparato> preparedQuery = queryBuilder.prepare();
 
-            List<Aparato> aparatos = aparatoDao.query(preparedQuery);
-            return aparatos;
+            return aparatoDao.query(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return null;
@@ -417,8 +413,7 @@ public class RepoAparatos {
             where.eq("numRAE", numRAE);
             PreparedQuery<Aparato> preparedQuery = queryBuilder.prepare();
 
-            Aparato aparato = aparatoDao.queryForFirst(preparedQuery);
-            return aparato;
+            return aparatoDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return null;
@@ -438,8 +433,7 @@ public class RepoAparatos {
             queryBuilder.orderByRaw("domicilioAparato, poblacionAparato, codigoAparato");
             PreparedQuery<Aparato> preparedQuery = queryBuilder.prepare();
 
-            List<Aparato> aparatos = aparatoDao.query(preparedQuery);
-            return aparatos;
+            return aparatoDao.query(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return null;
@@ -453,8 +447,7 @@ public class RepoAparatos {
             where.eq("pendienteTraspaso", true);
             PreparedQuery<Aparato> preparedQuery = queryBuilder.prepare();
 
-            List<Aparato> list = aparatoDao.query(preparedQuery);
-            return list;
+            return aparatoDao.query(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return null;
@@ -516,8 +509,7 @@ public class RepoAparatos {
             aparatoQB.orderByRaw("domicilioAparato, poblacionAparato, codigoAparato");
             PreparedQuery<Aparato> preparedQuery = aparatoQB.prepare();
 
-            List<Aparato> aparatos = aparatoDao.query(preparedQuery);
-            return aparatos;
+            return aparatoDao.query(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return null;
@@ -541,8 +533,7 @@ public class RepoAparatos {
             queryBuilder.orderByRaw("domicilioAparato, poblacionAparato, codigoAparato");
             PreparedQuery<Aparato> preparedQuery = queryBuilder.prepare();
 
-            List<Aparato> aparatos = aparatoDao.query(preparedQuery);
-            return aparatos;
+            return aparatoDao.query(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return null;
@@ -648,8 +639,7 @@ public class RepoAparatos {
             where.like("codigoQr", contents);
             PreparedQuery<Aparato> preparedQuery = queryBuilder.prepare();
 
-            Aparato aparato = aparatoDao.queryForFirst(preparedQuery);
-            return aparato;
+            return aparatoDao.queryForFirst(preparedQuery);
         } catch (Exception e) {
             Log.w(TAG, e);
             return null;

@@ -120,8 +120,7 @@ public class RepoAppLog {
             where.isNull("fechaTraspaso");
             PreparedQuery<AppLog> preparedQuery = queryBuilder.prepare();
 
-            List<AppLog> list = dao.query(preparedQuery);
-            return list;
+            return dao.query(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return null;

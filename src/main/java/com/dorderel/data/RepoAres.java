@@ -533,9 +533,8 @@ public class RepoAres {
 
 
             PreparedQuery<Ares> query = aresBuilder.prepare();
-            List<Ares> todosAres = dao.query(query);
 
-            return todosAres;
+            return dao.query(query);
 
         } catch (SQLException ex) {
             Log.e(TAG, ex);

@@ -109,8 +109,7 @@ public class RepoChecklistDefSeguridad {
             // pair, a codigo with two tipos appears twice.
             GenericRawResults<String[]> rawResults =
                     dao.queryRaw("SELECT DISTINCT codigo, tipo FROM checklistDefSeguridad ORDER BY codigo");
-            List<String[]> list = rawResults.getResults();
-            return list;
+            return rawResults.getResults();
         } catch (SQLException e) {
             Log.e(TAG, e);
         }

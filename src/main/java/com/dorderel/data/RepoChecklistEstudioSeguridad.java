@@ -138,8 +138,7 @@ public class RepoChecklistEstudioSeguridad {
 			QueryBuilder<ChecklistEstudioSeguridad, String> statementBuilder = dao.queryBuilder();
 			statementBuilder.where().eq("estudio_id", String.valueOf(idEstudio));
 			PreparedQuery<ChecklistEstudioSeguridad> preparedQuery = statementBuilder.prepare();
-			List<ChecklistEstudioSeguridad> accountList = dao.query(preparedQuery);
-			return accountList;
+			return dao.query(preparedQuery);
 			
 		} catch (SQLException e) {
 			Log.e(TAG, e);

@@ -163,8 +163,7 @@ public class RepoCicloMantenimiento {
 			// A null set throws NullPointerException, which is not caught.
 			statementBuilder.where().in("codigo", codigos.toArray());
 			PreparedQuery<CicloMantenimiento> preparedQuery = statementBuilder.prepare();
-			List<CicloMantenimiento> listaCiclos = dao.query(preparedQuery);
-			return listaCiclos;
+			return dao.query(preparedQuery);
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 		}

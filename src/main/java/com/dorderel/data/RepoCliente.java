@@ -115,9 +115,8 @@ public class RepoCliente {
 
     public List<Cliente> getAll() {
         try {
-            List<Cliente> rets = dao.queryForAll();
 
-            return rets;
+            return dao.queryForAll();
         } catch (SQLException e) {
             Log.e(TAG, e);
         }

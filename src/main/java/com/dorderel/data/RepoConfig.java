@@ -128,8 +128,7 @@ public class RepoConfig {
 	public int getNextNumEquipo(){ //Número de equipo negativo aleatorio
 		// Math.random() is in [0,1), so this yields -1 down to -4999; e.g. 0.5 gives -2499 - 1 =
 		// -2500. The value is never zero or positive.
-		int randomNumber = ((int)(Math.random()*-4999))-1 ;
-		return randomNumber;
+		return ((int)(Math.random()*-4999))-1;
 	}
 	
 	public String[] executeQueryForColumnNames(String sql) throws SQLException{		

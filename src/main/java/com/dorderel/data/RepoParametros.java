@@ -153,8 +153,7 @@ public class RepoParametros {
             GenericRawResults<String[]> values = nivel > 1
                     ? dao.queryRaw(query, String.valueOf(codigoNivel2))
                     : dao.queryRaw(query);
-            List<String[]> lista = values.getResults();
-            return lista;
+            return values.getResults();
         } catch (Exception e) {
             Log.e(TAG, e);
             return null;
@@ -173,8 +172,7 @@ public class RepoParametros {
 
             String query = "SELECT " + campo + ", descripcion FROM parametro WHERE nivel = " + nivel + " ORDER BY " + campo;
             GenericRawResults<String[]> values = dao.queryRaw(query);
-            List<String[]> lista = values.getResults();
-            return lista;
+            return values.getResults();
         } catch (Exception e) {
             Log.e(TAG, e);
             return null;

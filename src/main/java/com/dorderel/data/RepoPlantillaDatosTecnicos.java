@@ -343,9 +343,8 @@ public class RepoPlantillaDatosTecnicos {
 			where.eq("idRel", idRel).and().eq("tipoParte", tipoParte);
 			PreparedQuery<LineaPlantillaDatosTecnicosParte> query = qb.prepare();
 
-			List<LineaPlantillaDatosTecnicosParte> linesAux = daoParte.query(query); 
 
-			return linesAux;
+			return daoParte.query(query);
 
 		} catch (SQLException e) {
 			Log.e(TAG, e);
@@ -361,9 +360,8 @@ public class RepoPlantillaDatosTecnicos {
 			where.eq("AparatoId", aparatoId);
 			PreparedQuery<VariableTecnicaAparato> query = qb.prepare();
 
-			List<VariableTecnicaAparato> valores = daoValores.query(query);
 
-			return valores;
+			return daoValores.query(query);
 
 		} catch (SQLException e) {
 			Log.e(TAG, e);
@@ -429,8 +427,7 @@ public class RepoPlantillaDatosTecnicos {
 			where.eq("numOT", numOT);
 			PreparedQuery<LineaPlantillaDatosTecnicosParte> query = qb.prepare();
 
-			List<LineaPlantillaDatosTecnicosParte> linesAux = daoParte.query(query); 
-			return linesAux;
+			return daoParte.query(query);
 
 		} catch (SQLException e) {
 			Log.e(TAG, e);

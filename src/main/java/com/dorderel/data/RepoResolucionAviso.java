@@ -185,8 +185,7 @@ public class RepoResolucionAviso {
         try {
             QueryBuilder<ResolucionAviso, String> qbResAviso = resolucionAvisoDao.queryBuilder();
             PreparedQuery preparedQuery = qbResAviso.prepare();
-            List<ResolucionAviso> datos = resolucionAvisoDao.query(preparedQuery);
-            return datos;
+            return resolucionAvisoDao.query(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
         }

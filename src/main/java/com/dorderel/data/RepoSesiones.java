@@ -138,9 +138,8 @@ public class RepoSesiones {
             qbDatos.orderBy("fechaInicio", false);
 
             PreparedQuery preparedQuery = qbDatos.prepare();
-            List<Sesion> datos = dao.query(preparedQuery);
 
-            return datos;
+            return dao.query(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
         }
@@ -154,9 +153,8 @@ public class RepoSesiones {
             qbDatos.orderBy("fechaInicio", false).orderBy("codigoOperario", false);
 
             PreparedQuery preparedQuery = qbDatos.prepare();
-            List<Sesion> datos = dao.query(preparedQuery);
 
-            return datos;
+            return dao.query(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
         }
