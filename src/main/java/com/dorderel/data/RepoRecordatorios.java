@@ -131,10 +131,8 @@ public class RepoRecordatorios {
             // date.
             String sRaw = "DELETE FROM recordatorio WHERE fecha < '" + fecha + "' AND fechaFin IS NOT NULL";
 
-            int i = dao.executeRaw(
+            return dao.executeRaw(
                     sRaw);
-
-            return i;
         } catch (SQLException e) {
             Log.e(TAG, e);
         }

@@ -1644,7 +1644,7 @@ public class Aparato {
      */
     private String getInfoAndes(){
 
-        String temp = safe(getDomicilioAparato())+"\n"+
+        return safe(getDomicilioAparato())+"\n"+
                 safe(getPoblacionAparato())+"\n"+
                 safe(getNombreAparato())+"\n"+
                 "Ref.: "+ safe(getReferenciaAparato())+"\n"+
@@ -1652,8 +1652,6 @@ public class Aparato {
                 "\nZona: "+ safe(codigoZona)+" - " + safe(nombreZona)+
                 "\nNº Grupo: "+ safe(cicloMantenimiento)+
                 "\nÚltimo Mto. Preventivo: "+safe(StringUtils.getStringDate(getFechaUltimoEngrase()));
-
-        return temp;
     }
 
 
