@@ -252,9 +252,9 @@ public class RepoAtrapamientos {
                 delete(atrapamiento);
             } else {
                 if (split.length < 2) return;
-                String ce = split[1];
-                if (!StringUtils.isEquals(ce, atrapamiento.getCodigoOperario())) {
-                    atrapamiento.setCodigoOperario(ce);
+                String codigoOperario = split[1];
+                if (!StringUtils.isEquals(codigoOperario, atrapamiento.getCodigoOperario())) {
+                    atrapamiento.setCodigoOperario(codigoOperario);
                     // The operator is saved only when it changed, and this happens before the end
                     // date is written by the raw update.
                     update(atrapamiento);

@@ -232,22 +232,22 @@ public class RepoCuestionario {
         // getLineas returns null on failure, which makes the loop below throw.
         List<LineaCuestionario> tabla = getLineas(tipoCuestionario);
         for (LineaCuestionario fila : tabla) {
-            LineaCuestionarioParte lController2 = new LineaCuestionarioParte();
-            lController2.setIdRel(idRel);
-            lController2.setTipoParte(tipoParte);
+            LineaCuestionarioParte lineaParte = new LineaCuestionarioParte();
+            lineaParte.setIdRel(idRel);
+            lineaParte.setTipoParte(tipoParte);
             // The billing-period type is stored as the recipient type, matching the
             // tipoDestinatario column that getLinesParteByIdRel filters on.
-            lController2.setTipoDestinatario(tipoPeriodoFacturable);
-            lController2.setCuestionarioId(tipoCuestionario);
-            lController2.setLineaId(fila.getId());
-            lController2.setVariableId(fila.getVariableId());
-            lController2.setDescripcion(fila.getDescripcion());
-            lController2.setTipo(fila.getTipo());
-            lController2.setLongitud(fila.getLongitud());
-            lController2.setValores(fila.getValores());
-            lController2.setObligatorio(fila.isObligatorio());
-            lController2.setVarRelId(fila.getVarRelId());
-            result.add(lController2);
+            lineaParte.setTipoDestinatario(tipoPeriodoFacturable);
+            lineaParte.setCuestionarioId(tipoCuestionario);
+            lineaParte.setLineaId(fila.getId());
+            lineaParte.setVariableId(fila.getVariableId());
+            lineaParte.setDescripcion(fila.getDescripcion());
+            lineaParte.setTipo(fila.getTipo());
+            lineaParte.setLongitud(fila.getLongitud());
+            lineaParte.setValores(fila.getValores());
+            lineaParte.setObligatorio(fila.isObligatorio());
+            lineaParte.setVarRelId(fila.getVarRelId());
+            result.add(lineaParte);
         }
     }
 

@@ -1471,7 +1471,7 @@ public class RepoEngrases {
     }
 
     // Lineas de un engrase desde hace diasAtras días, excepto la linea indicada
-    public List<LineaEngrase> getAllLinesByIdEngrase(int idEngrase, int diasAtras, int exceptionGroup) {
+    public List<LineaEngrase> getAllLinesByIdEngrase(int idEngrase, int diasAtras, int idLineaExcluida) {
         List<LineaEngrase> lineasEngrase = null;
         try {
             QueryBuilder<LineaEngrase, String> queryBuilderLinea = lineaEngraseDao.queryBuilder();
@@ -1481,7 +1481,7 @@ public class RepoEngrases {
                     .and()
                     .ge("fechaInicio", fromDate)
                     .and()
-                    .ne("id", exceptionGroup);
+                    .ne("id", idLineaExcluida);
 
             PreparedQuery<LineaEngrase> preparedQuery = queryBuilderLinea.prepare();
             lineasEngrase = lineaEngraseDao.query(preparedQuery);

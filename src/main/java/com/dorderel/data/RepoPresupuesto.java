@@ -256,9 +256,9 @@ public class RepoPresupuesto
 	 */
 	public int getLocalIdPresupuesto(int idDorderel) {
 		try {
-			Presupuesto aux = getPresupuestoByIdDorderel(idDorderel);
-			if (aux != null)
-				return aux.getId();
+			Presupuesto presupuesto = getPresupuestoByIdDorderel(idDorderel);
+			if (presupuesto != null)
+				return presupuesto.getId();
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}
@@ -271,9 +271,9 @@ public class RepoPresupuesto
 	 */
 	public int getLocalIdLineaPresupuesto(int idDorderel) {
 		try {
-			LineaPresupuesto aux = getLineaPresupuestoByIdDorderel(idDorderel);
-			if (aux != null)
-				return aux.getId();
+			LineaPresupuesto linea = getLineaPresupuestoByIdDorderel(idDorderel);
+			if (linea != null)
+				return linea.getId();
 		} catch (Exception e) {
 			Log.e(TAG, e);
 		}

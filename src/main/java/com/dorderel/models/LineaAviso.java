@@ -504,7 +504,7 @@ public class LineaAviso {
         if (materiales == null)
             materiales = new ArrayList<Material>();
 
-        boolean descripcionNull = articulo.getCodigo() == null;
+        boolean sinCodigo = articulo.getCodigo() == null;
         Material materialEncontrado = null;
         for (Material material: this.materiales) {
             // When a movement id is given (greater than 0), lines are matched only by that id, and
@@ -517,8 +517,8 @@ public class LineaAviso {
             } else {
                 // An article with a code is matched by code, and one without a code is matched by
                 // description; the line must also agree in vandalism flag and warehouse.
-                if (!descripcionNull && StringUtils.isEquals(material.getCodigoArticulo(), articulo.getCodigo()) ||
-                        descripcionNull && StringUtils.isEquals(material.getDescripcionArticulo(), articulo.getDescripcion())) {
+                if (!sinCodigo && StringUtils.isEquals(material.getCodigoArticulo(), articulo.getCodigo()) ||
+                        sinCodigo && StringUtils.isEquals(material.getDescripcionArticulo(), articulo.getDescripcion())) {
                     if ((material.isVandalismo() == vandalismo) &&
                             StringUtils.isEquals(material.getCodigoAlmacen(), codigoAlmacen)) {
                         materialEncontrado = material;
@@ -575,7 +575,7 @@ public class LineaAviso {
                 // An article without a code gets one more unit regardless of stock. With enough
                 // stock it therefore ends one higher than a coded article: 2 instead of 1 when the
                 // line starts at 0.
-                if (descripcionNull)
+                if (sinCodigo)
                     materialEncontrado.setQty(materialEncontrado.getQty() + 1);
             } else if (Company.isElevabal() && qtyMax != null && !StringUtils.isEmpty(qtyMax))
                 materialEncontrado.setQty(Double.parseDouble(qtyMax));
@@ -607,7 +607,7 @@ public class LineaAviso {
         if (materiales == null)
             materiales = new ArrayList<Material>();
 
-        boolean descripcionNull = articulo.getCodigo() == null;
+        boolean sinCodigo = articulo.getCodigo() == null;
         Material materialEncontrado = null;
         for (Material material: this.materiales) {
             if (idLinMovDorderel > 0) {
@@ -616,8 +616,8 @@ public class LineaAviso {
                     break;
                 }
             } else {
-                if (!descripcionNull && StringUtils.isEquals(material.getCodigoArticulo(), articulo.getCodigo()) ||
-                        descripcionNull && StringUtils.isEquals(material.getDescripcionArticulo(), articulo.getDescripcion())) {
+                if (!sinCodigo && StringUtils.isEquals(material.getCodigoArticulo(), articulo.getCodigo()) ||
+                        sinCodigo && StringUtils.isEquals(material.getDescripcionArticulo(), articulo.getDescripcion())) {
                     if ((material.isVandalismo() == vandalismo) &&
                             StringUtils.isEquals(material.getCodigoAlmacen(), codigoAlmacen)) {
                         materialEncontrado = material;
@@ -669,7 +669,7 @@ public class LineaAviso {
                 if (s.getQty() >= materialEncontrado.getQty() + 1)
                     materialEncontrado.setQty(materialEncontrado.getQty() + 1);
             }
-            if (descripcionNull)
+            if (sinCodigo)
                 materialEncontrado.setQty(materialEncontrado.getQty() + 1);
         } else {
             materialEncontrado.setQty(materialEncontrado.getQty() + 1);
@@ -688,7 +688,7 @@ public class LineaAviso {
         if (materiales == null)
             materiales = new ArrayList<Material>();
 
-        boolean descripcionNull = articulo.getCodigo() == null;
+        boolean sinCodigo = articulo.getCodigo() == null;
         Material materialEncontrado = null;
         for (Material material: this.materiales) {
             if (idLinMovDorderel > 0) {
@@ -697,8 +697,8 @@ public class LineaAviso {
                     break;
                 }
             } else {
-                if (!descripcionNull && StringUtils.isEquals(material.getCodigoArticulo(), articulo.getCodigo()) ||
-                        descripcionNull && StringUtils.isEquals(material.getDescripcionArticulo(), articulo.getDescripcion())) {
+                if (!sinCodigo && StringUtils.isEquals(material.getCodigoArticulo(), articulo.getCodigo()) ||
+                        sinCodigo && StringUtils.isEquals(material.getDescripcionArticulo(), articulo.getDescripcion())) {
                     if ((material.isVandalismo() == vandalismo) &&
                             StringUtils.isEquals(material.getCodigoAlmacen(), codigoAlmacen)) {
                         materialEncontrado = material;
@@ -748,7 +748,7 @@ public class LineaAviso {
                 if (s.getQty() >= materialEncontrado.getQty() + 1)
                     materialEncontrado.setQty(materialEncontrado.getQty() + 1);
             }
-            if (descripcionNull)
+            if (sinCodigo)
                 materialEncontrado.setQty(materialEncontrado.getQty() + 1);
         } else {
             materialEncontrado.setQty(materialEncontrado.getQty() + 1);

@@ -902,12 +902,12 @@ public class LineaOT {
         // The entry runs from its ";id:" match up to the next ";", with or without dates.
         String raw = posCad0 < 0 ? "" : this.trabajos.substring(posCad0, this.trabajos.indexOf(";", posCad0 + 1) + 1);
         // The entry is replaced by a single ";" so its neighbours stay separated.
-        String train = raw.isEmpty() ? this.trabajos : this.trabajos.replace(raw, ";");
+        String trabajosRestantes = raw.isEmpty() ? this.trabajos : this.trabajos.replace(raw, ";");
 
-        train = train.replace(cad0, ";").replace(cad1, ";");
+        trabajosRestantes = trabajosRestantes.replace(cad0, ";").replace(cad1, ";");
 
         // A lone ";" means no jobs are left, so it is stored as null, as in removeTrabajo.
-        this.trabajos = StringUtils.isEquals(train, ";") ? null : train;
+        this.trabajos = StringUtils.isEquals(trabajosRestantes, ";") ? null : trabajosRestantes;
     }
 
     /**

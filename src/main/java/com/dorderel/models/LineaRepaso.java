@@ -189,7 +189,7 @@ public int getId() {
         if (articulo == null)
             return;
 
-        Material trp = null;
+        Material materialEncontrado = null;
 
         // Articles without a code are matched by their description instead
         boolean sinCodigo = (articulo.getCodigo() == null);
@@ -204,27 +204,27 @@ public int getId() {
                 && material.isVandalismo() == vandalisimo
                 && (StringUtils.isEquals(material.getCodigoAlmacen(), codigoAlmacen))) {
                 // Only the first match is used. Any later duplicates are left untouched.
-                trp = material;
+                materialEncontrado = material;
                 break;
             }
         }
         // A new entry takes price, store, stock and vandalism flag from this first call. Later
         // calls that merge into it do not change them.
-        if(trp == null) {
-            trp = new Material();
-            trp.setCodigoArticulo(articulo.getCodigo());
-            trp.setDescripcionArticulo(articulo.getDescripcion());
-            trp.setPrecio(articulo.getPrecio());
-            trp.setCodigoAlmacen(codigoAlmacen);
-            trp.setEnStock(stock);
-            trp.setVandalismo(vandalisimo);
-            trp.setRepaso(this);
-            materiales.add(trp);
+        if(materialEncontrado == null) {
+            materialEncontrado = new Material();
+            materialEncontrado.setCodigoArticulo(articulo.getCodigo());
+            materialEncontrado.setDescripcionArticulo(articulo.getDescripcion());
+            materialEncontrado.setPrecio(articulo.getPrecio());
+            materialEncontrado.setCodigoAlmacen(codigoAlmacen);
+            materialEncontrado.setEnStock(stock);
+            materialEncontrado.setVandalismo(vandalisimo);
+            materialEncontrado.setRepaso(this);
+            materiales.add(materialEncontrado);
         }
 
         // Each call adds exactly one unit, both for a new entry and a merged one. Adding three
         // units takes three calls.
-        trp.setQty(trp.getQty() + 1);
+        materialEncontrado.setQty(materialEncontrado.getQty() + 1);
     }
 	public Date getFechaFirmaCliente() {
 		return fechaFirmaCliente;

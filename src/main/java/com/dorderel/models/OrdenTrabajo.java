@@ -510,8 +510,8 @@ public class OrdenTrabajo implements Serializable {
         if (Company.isCatalanaGrup()) {
             // Looks the company up by the stored code on every call. When no company matches, the
             // label is still shown with nothing after it, so the line always appears.
-            Empresa codigoEmpresaOT = DataContext.getEmpresas().getById(this.codigoEmpresa);
-            String empresaOT  = (codigoEmpresaOT!=null)?"Empresa: "+StringUtils.noNull(codigoEmpresaOT.getCodigo())+" "+StringUtils.noNull(codigoEmpresaOT.getNombre()):"Empresa:";
+            Empresa empresa = DataContext.getEmpresas().getById(this.codigoEmpresa);
+            String empresaOT  = (empresa!=null)?"Empresa: "+StringUtils.noNull(empresa.getCodigo())+" "+StringUtils.noNull(empresa.getNombre()):"Empresa:";
             builder.append(empresaOT).append("\n");
         }
         return builder.toString();
