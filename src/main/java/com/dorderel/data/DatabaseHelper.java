@@ -220,17 +220,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private Dao<Calendario, String> calendarioDao = null;
 	private Dao<Engrase, String> engraseDao = null;
 	private Dao<LineaEngrase, String> lineaEngraseDao = null;
-	/**
-	 * The field name says "lineaGrupoEngrase" but the entity is GrupoEngrase itself, and the next
-	 * field is likewise GrupoOT. Go by the declared type when looking for these.
-	 * The field name differs from its getter, getGrupoEngraseDao. Search by getter name when
-	 * tracing uses.
-	 */
-	private Dao<GrupoEngrase, String> lineaGrupoEngraseDao = null;
-	/**
-	 * Same mismatch as above: this field is returned by getGrupoOTDao.
-	 */
-	private Dao<GrupoOT, String> lineaGrupoOTDao = null;
+	private Dao<GrupoEngrase, String> grupoEngraseDao = null;
+	private Dao<GrupoOT, String> grupoOTDao = null;
 	private Dao<Articulo, String> articuloDao = null;
 	/**
 	 * The field is spelled with one "n", while its getter is getTipoPlanningDao.
@@ -3683,20 +3674,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public Dao<GrupoEngrase, String> getGrupoEngraseDao() throws SQLException {
-        // Caches into lineaGrupoEngraseDao; the "linea" prefix on the field does not mean this DAO
-        // is for LineaEngrase rows.
-        if (lineaGrupoEngraseDao == null) {
-            lineaGrupoEngraseDao = getDao(GrupoEngrase.class);
+        if (grupoEngraseDao == null) {
+            grupoEngraseDao = getDao(GrupoEngrase.class);
         }
-        return lineaGrupoEngraseDao;
+        return grupoEngraseDao;
     }
 
     public Dao<GrupoOT, String> getGrupoOTDao() throws SQLException {
-        // Caches into lineaGrupoOTDao; the entity is GrupoOT, not LineaOT.
-        if (lineaGrupoOTDao == null) {
-            lineaGrupoOTDao = getDao(GrupoOT.class);
+        if (grupoOTDao == null) {
+            grupoOTDao = getDao(GrupoOT.class);
         }
-        return lineaGrupoOTDao;
+        return grupoOTDao;
     }
 
     public Dao<Material, String> getMaterialDao() throws SQLException {
@@ -4423,8 +4411,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		equipoMedicionListDao = null;
 		emplazamientoDao = null;
 		lineaEngraseDao = null;
-		lineaGrupoEngraseDao = null;
-		lineaGrupoOTDao = null;
+		grupoEngraseDao = null;
+		grupoOTDao = null;
 		materialDao = null;
 		checklistDefDao = null;
 		checklistDao = null;
