@@ -31,15 +31,15 @@ public class RepoChecklistEstudioSeguridad {
 	
 	/**
 	 * Crea un nuevo checklist en la BBDD.
-	 * @param engrase Checklist a crear.
+	 * @param checklist Checklist a crear.
 	 * @return Número de líneas afectadas.
 	 */
-	public int create(ChecklistEstudioSeguridad engrase) {
+	public int create(ChecklistEstudioSeguridad checklist) {
 		try {
-			int result = dao.create(engrase);
+			int result = dao.create(checklist);
 			// Refresh reloads the stored row into the object, so fields filled in by the database
 			// are visible to the caller.
-			dao.refresh(engrase);
+			dao.refresh(checklist);
 			return result;
 		} catch (SQLException e) {
 			Log.e(TAG, e);
@@ -50,13 +50,13 @@ public class RepoChecklistEstudioSeguridad {
 	
 	/**
 	 * Actualiza un checklist.
-	 * @param engrase Checklist a actualizar.
+	 * @param checklist Checklist a actualizar.
 	 * @return Número de líneas afectadas.
 	 */
-	public int update(ChecklistEstudioSeguridad engrase) {
+	public int update(ChecklistEstudioSeguridad checklist) {
 		try {
 			// createOrUpdate inserts when the id is not found, so this also creates new rows.
-			return dao.createOrUpdate(engrase).getNumLinesChanged();
+			return dao.createOrUpdate(checklist).getNumLinesChanged();
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return 0;
@@ -65,26 +65,26 @@ public class RepoChecklistEstudioSeguridad {
 
 	/**
 	 * Actualiza una lista de checklist.
-	 * @param engrases Lista de checklist a actualizar.
+	 * @param checklists Lista de checklist a actualizar.
 	 */
-	public void update(List<ChecklistEstudioSeguridad> engrases) {
-		if(engrases == null) {
+	public void update(List<ChecklistEstudioSeguridad> checklists) {
+		if(checklists == null) {
 			return;
 		}
 		
-		for(ChecklistEstudioSeguridad engrase : engrases) {
-			update(engrase);
+		for(ChecklistEstudioSeguridad checklist : checklists) {
+			update(checklist);
 		}
 	}
 	
 	/**
 	 * Elimina un checklist.
-	 * @param engrase Checklist a eliminar.
+	 * @param checklist Checklist a eliminar.
 	 * @return Número de líneas afectadas.
 	 */
-	public int delete(ChecklistEstudioSeguridad engrase) {
+	public int delete(ChecklistEstudioSeguridad checklist) {
 		try {
-			return dao.delete(engrase);
+			return dao.delete(checklist);
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return 0;

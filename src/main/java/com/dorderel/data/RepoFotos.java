@@ -287,22 +287,22 @@ public class RepoFotos {
     }
 
     public Foto getByQRHerclem(String codigoAparato) {
-        Foto device = null;
+        Foto foto = null;
         try {
             QueryBuilder<Foto, String> queryBuilder = fotosDao.queryBuilder();
             // Returns only the first match. With several QRPEND photos for the same device, which
             // one comes back is not fixed, because no order is set.
             queryBuilder.where().eq("codigoAparato", codigoAparato).and().eq("entityName", "QRPEND");
             PreparedQuery<Foto> preparedQuery = queryBuilder.prepare();
-            device = fotosDao.queryForFirst(preparedQuery);
+            foto = fotosDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
         }
-        return device;
+        return foto;
     }
 
     public Foto getByQRHerclemEngrase(String codigoAparato) {
-        Foto device = null;
+        Foto foto = null;
         try {
             QueryBuilder<Foto, String> queryBuilder = fotosDao.queryBuilder();
             queryBuilder.where().eq("codigoAparato", codigoAparato).and().eq("entityName", "QR")
@@ -311,11 +311,11 @@ public class RepoFotos {
             // for the device.
             queryBuilder.orderBy("id", false);
             PreparedQuery<Foto> preparedQuery = queryBuilder.prepare();
-            device = fotosDao.queryForFirst(preparedQuery);
+            foto = fotosDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             Log.e(TAG, e);
         }
-        return device;
+        return foto;
     }
 
     public List<Foto> getByIdLineaAviso(int idAviso) {

@@ -32,47 +32,47 @@ public class RepoFrecuenciasMantenimiento {
 		}
 	}
 	
-	public int create(FrecuenciaMantenimiento plantilla) {
+	public int create(FrecuenciaMantenimiento frecuencia) {
 		
 		try {
 			
-			return frecuenciaMantenimientoDao.create(plantilla);
+			return frecuenciaMantenimientoDao.create(frecuencia);
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return 0;
 		}		
 	}
 	
-	public int update(FrecuenciaMantenimiento plantilla) {
+	public int update(FrecuenciaMantenimiento frecuencia) {
 		
 		try {
 			
 			// createOrUpdate inserts when the id is absent, so this is also the way to add new
 			// rows.
-			return frecuenciaMantenimientoDao.createOrUpdate(plantilla).getNumLinesChanged();
+			return frecuenciaMantenimientoDao.createOrUpdate(frecuencia).getNumLinesChanged();
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return 0;
 		}		
 	}
 	
-	public int update(Collection<FrecuenciaMantenimiento> plantillas) {
+	public int update(Collection<FrecuenciaMantenimiento> frecuencias) {
 		
-		if (plantillas == null) return 0;
+		if (frecuencias == null) return 0;
 		
-		for(FrecuenciaMantenimiento plantilla : plantillas) {
-			update(plantilla);
+		for(FrecuenciaMantenimiento frecuencia : frecuencias) {
+			update(frecuencia);
 		}
 		
 		// Returns the input size, not rows changed; a failed item is logged and still counted.
-		return plantillas.size();
+		return frecuencias.size();
 	}
 	
-	public int delete(FrecuenciaMantenimiento plantilla) {
+	public int delete(FrecuenciaMantenimiento frecuencia) {
 		
 		try {
 			
-			return frecuenciaMantenimientoDao.delete(plantilla);
+			return frecuenciaMantenimientoDao.delete(frecuencia);
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return 0;

@@ -72,14 +72,14 @@ public class RepoGastos {
 		return plantillas.size();
 	}		
 	
-	public int delete(Gasto plantilla) {
+	public int delete(Gasto gasto) {
 		
 		try {						
 			// Photos of type "G" are removed before the Gasto row; if this throws, the Gasto
 			// itself is not deleted.
-			DataContext.getFotos().deleteByTipoIdRel("G", plantilla.getId());
+			DataContext.getFotos().deleteByTipoIdRel("G", gasto.getId());
 			
-			return dao.delete(plantilla);
+			return dao.delete(gasto);
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 			return 0;

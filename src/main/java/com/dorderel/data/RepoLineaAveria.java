@@ -70,10 +70,10 @@ public class RepoLineaAveria
         }
     }
 
-    public int delete(LineaAveria aviso)
+    public int delete(LineaAveria linea)
     {
         try {
-            return this.lineaAveriaDao.delete(aviso);
+            return this.lineaAveriaDao.delete(linea);
         } catch (SQLException ex) {
             Log.e(TAG, ex);
             return 0;

@@ -68,10 +68,10 @@ public class RepoLineaRevision
         }
     }
 
-    public int update(LineaRevision mando)
+    public int update(LineaRevision linea)
     {
         try {
-            CreateOrUpdateStatus status = this.dao.createOrUpdate(mando);
+            CreateOrUpdateStatus status = this.dao.createOrUpdate(linea);
             return status.getNumLinesChanged();
         } catch (SQLException ex)
         {
@@ -116,11 +116,11 @@ public class RepoLineaRevision
         }
     }
 
-    public int delete(LineaRevision llamada)
+    public int delete(LineaRevision linea)
     {
         try
         {
-            return this.dao.delete(llamada);
+            return this.dao.delete(linea);
         }
         catch (SQLException ex)
         {

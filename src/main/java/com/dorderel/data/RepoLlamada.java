@@ -27,10 +27,10 @@ public class RepoLlamada {
         }
     }
 
-    public int create(Llamada inspeccion) {
+    public int create(Llamada llamada) {
         try {
-            int result = this.dao.create(inspeccion);
-            this.dao.refresh(inspeccion);
+            int result = this.dao.create(llamada);
+            this.dao.refresh(llamada);
             return result;
         } catch (SQLException ex) {
             Log.e(TAG, ex);
@@ -38,9 +38,9 @@ public class RepoLlamada {
         }
     }
 
-    public int update(Llamada inspeccion) {
+    public int update(Llamada llamada) {
         try {
-            CreateOrUpdateStatus status = this.dao.createOrUpdate(inspeccion);
+            CreateOrUpdateStatus status = this.dao.createOrUpdate(llamada);
             return status.getNumLinesChanged();
         } catch (SQLException ex) {
             Log.e(TAG, ex);

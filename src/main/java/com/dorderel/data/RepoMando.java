@@ -33,10 +33,10 @@ public class RepoMando {
         }
     }
 
-    public int create(Mando inspeccion) {
+    public int create(Mando mando) {
         try {
-            int result = this.dao.create(inspeccion);
-            this.dao.refresh(inspeccion);
+            int result = this.dao.create(mando);
+            this.dao.refresh(mando);
             return result;
         } catch (SQLException ex) {
             Log.e(TAG, ex);
@@ -44,9 +44,9 @@ public class RepoMando {
         }
     }
 
-    public int update(Mando inspeccion) {
+    public int update(Mando mando) {
         try {
-            CreateOrUpdateStatus status = this.dao.createOrUpdate(inspeccion);
+            CreateOrUpdateStatus status = this.dao.createOrUpdate(mando);
             return status.getNumLinesChanged();
         } catch (SQLException ex) {
             Log.e(TAG, ex);
@@ -182,11 +182,11 @@ public class RepoMando {
         }
     }
 
-    public int delete(Mando inspeccion) {
-        if (inspeccion == null) return 0;
+    public int delete(Mando mando) {
+        if (mando == null) return 0;
 
         try {
-            return this.dao.delete(inspeccion);
+            return this.dao.delete(mando);
         } catch (SQLException ex) {
             Log.e(TAG, ex);
             return 0;

@@ -28,10 +28,10 @@ public class RepoNegocios {
         }
     }
 
-    public int create(Negocio cli) {
+    public int create(Negocio negocio) {
         int res = 0;
         try {
-            res = dao.create(cli);
+            res = dao.create(negocio);
         } catch (SQLException e) {
             Log.e(TAG, e);
         }

@@ -297,10 +297,10 @@ public class RepoPlantillaDatosTecnicos {
 		return 0;
 	}
 
-	public int updateVariable(VariableTecnicaAparato linePart) {
+	public int updateVariable(VariableTecnicaAparato variable) {
 		try {
 
-			return daoValores.createOrUpdate(linePart).getNumLinesChanged();			
+			return daoValores.createOrUpdate(variable).getNumLinesChanged();			
 		} catch (SQLException e) {
 			Log.e(TAG, e);
 		}			
