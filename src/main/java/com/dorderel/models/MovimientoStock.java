@@ -107,14 +107,14 @@ public class MovimientoStock {
 
         // An article without a code is told apart by its description alone, so two articles with
         // equal descriptions merge into one line.
-        boolean isMat = articulo.getCodigo()==null;
+        boolean sinCodigo = articulo.getCodigo()==null;
         Material mat = null;
 
         // A line of the same article is reused only if vandalismo matches
         for (Material m:
              materiales) {
-            if ((!isMat && StringUtils.isEquals(m.getCodigoArticulo(),articulo.getCodigo())) ||
-             (isMat && StringUtils.isEquals(m.getDescripcionArticulo(),articulo.getDescripcion()))) {
+            if ((!sinCodigo && StringUtils.isEquals(m.getCodigoArticulo(),articulo.getCodigo())) ||
+             (sinCodigo && StringUtils.isEquals(m.getDescripcionArticulo(),articulo.getDescripcion()))) {
                 if (m.isVandalismo() == vandalismo) {
                     mat = m;
                     break;
