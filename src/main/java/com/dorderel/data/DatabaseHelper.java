@@ -570,7 +570,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// upgrade. It is then only logged, and the method returns normally.
 		try {
 			Log.i(DatabaseHelper.class.getName(), "onUpgrade");
-			// This block and the ones at 164, 1040 and 1253 are keyed on oldVersion, so they run
+			// This block and the oldVersion < 13, < 194 and <= 235 ones are keyed on oldVersion, so they run
 			// only when the device starts below that version. Most other blocks are keyed on
 			// newVersion and run on every upgrade that targets at least that version.
 			if (oldVersion < 12) {
@@ -1507,7 +1507,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				deleteTable(connectionSource, VehiculoCarburante.class);
 				createTable(connectionSource, VehiculoCarburante.class);
 			}
-			// This ALTER runs after the rebuild at 1040.
+			// This ALTER runs after the oldVersion < 194 rebuild above.
 			if (newVersion >= 195) {
 				executeRaw(database,"ALTER TABLE `VehiculoCarburante` ADD COLUMN fechaProxItv TEXT;");
 			}
@@ -3510,7 +3510,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 
 		} catch (SQLException e) {
-			// Only the simple class name is logged here, while the entry log at 155 uses the full
+			// Only the simple class name is logged here, while the "onUpgrade" entry log uses the full
 			// name.
 			Log.w(DatabaseHelper.class.getSimpleName(), e);
 		}
