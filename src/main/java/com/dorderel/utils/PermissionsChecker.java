@@ -81,14 +81,14 @@ public class PermissionsChecker {
             	// POST_NOTIFICATIONS exists from API 33 (Android 13).
             	List<String> list1 = new ArrayList<String>(Arrays.asList(permissions));
 				list1.remove("android.permission.POST_NOTIFICATIONS");
-				permissions = (String[]) list1.toArray(new String[0]);
+				permissions = list1.toArray(new String[0]);
             }
             if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             	List<String> list1 = new ArrayList<String>(Arrays.asList(permissions));
 				list1.remove("android.permission.READ_MEDIA_IMAGES");		//Android 13
 				list1.remove("android.permission.READ_MEDIA_VIDEO");		//Android 13
 				list1.remove("android.permission.READ_MEDIA_AUDIO");		//Android 13				
-				permissions = (String[]) list1.toArray(new String[0]);
+				permissions = list1.toArray(new String[0]);
             }
 
             //Android 14
@@ -96,7 +96,7 @@ public class PermissionsChecker {
             	// API 34 is Android 14, where the typed foreground-service permissions begin.
             	List<String> list1 = new ArrayList<String>(Arrays.asList(permissions));
 				list1.remove("android.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK");		//Android 14
-				permissions = (String[]) list1.toArray(new String[0]);
+				permissions = list1.toArray(new String[0]);
             }
             
             // An empty rationale string is passed. The GPS check runs whether the batch is granted

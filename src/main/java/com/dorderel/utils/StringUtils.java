@@ -158,7 +158,7 @@ public final class StringUtils {
 			long horas=  minutos/60;
 			long Minutos= minutos%60;
 			long segundos2= segundos%60;
-			h = (Double)Double.valueOf(Long.valueOf(horas).doubleValue() + Long.valueOf(Minutos).doubleValue()/100);
+			h = Double.valueOf(Long.valueOf(horas).doubleValue() + Long.valueOf(Minutos).doubleValue()/100);
 		}
 		
 		return h;
@@ -491,7 +491,7 @@ public final class StringUtils {
 		int horasinteger = (int) horas;
 		double horasdecimal = horas - (double) horasinteger;
 		// Inverse of toBase60: 1.30 gives 1.5.
-		double horas100 = (double)horasdecimal / 0.60;
+		double horas100 = horasdecimal / 0.60;
 		
 		return (double)horasinteger + horas100;
 	}
