@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import syncserver.SyncServer;
 
 /**
- * Jobs whose result the project's own code got wrong (issue 19), reached as a user reaches them,
+ * Jobs of several screens (visits, notices, the push token, calendars), reached as a user reaches them,
  * over the stand-in server; its data is the seed plus a working calendar and holidays.
  */
 @RunWith(RobolectricTestRunner.class)
