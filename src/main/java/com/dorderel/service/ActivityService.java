@@ -133,7 +133,7 @@ public class ActivityService extends Service implements SensorEventListener,
 			positionService.setAction(action);
 			// From API 26, a started service must be foreground while the app is in the
 			// background, so the foreground variant is used only in that case.
-			if (Build.VERSION.SDK_INT >= 26 && !ViewUtils.appIsInForeground()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !ViewUtils.appIsInForeground()) {
 				context.startForegroundService(positionService);
 			} else {
 				context.startService(positionService);
@@ -490,7 +490,7 @@ public class ActivityService extends Service implements SensorEventListener,
 			triggerAction();
 
 			// Sensor.getStringType only exists from API 20; older versions log the numeric type.
-			if (Build.VERSION.SDK_INT >= 20) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 				Log.d(TAG, String.format("Motion detected %s",
 						event.sensor.getStringType()));
 			} else {

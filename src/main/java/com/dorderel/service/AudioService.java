@@ -35,7 +35,7 @@ public class AudioService extends Service {
 			playAlarm.setAction(ACTION_PLAY_ALARM);
 			// From API 26 the service is started as foreground, and it calls startForeground as
 			// soon as it handles the play action.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(playAlarm);
 			} else {
 				context.startService(playAlarm);

@@ -92,7 +92,7 @@ public class PermissionsChecker {
             }
 
             //Android 14
-            if(android.os.Build.VERSION.SDK_INT < 34) {
+            if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             	// API 34 is Android 14, where the typed foreground-service permissions begin.
             	List<String> list1 = new ArrayList<String>(Arrays.asList(permissions));
 				list1.remove("android.permission.FOREGROUND_SERVICE_MEDIA_PLAYBACK");		//Android 14
@@ -160,7 +160,7 @@ public class PermissionsChecker {
 	public void checkBackgroundGpsPermission(final Context context){
         // Above API 28, background location is a separate grant. It is sent to the app settings
         // screen because this class never requests it directly.
-        if( android.os.Build.VERSION.SDK_INT > 28 && ! hasBackgroundLocationPermission( context ) ){
+        if( android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P && ! hasBackgroundLocationPermission( context ) ){
         	//!acceso_ubicacion en segundo plano
             new AlertDialog.Builder(context)
             .setTitle(R.string.atencion)
@@ -191,7 +191,7 @@ public class PermissionsChecker {
     public static boolean hasLocationPermission(final Context context) {
         // Below API 28 this reports true without checking. Both coarse and fine location are
         // required.
-        if ( android.os.Build.VERSION.SDK_INT >= 28 ) {
+        if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ) {
             return hasPermission( Manifest.permission.ACCESS_COARSE_LOCATION, context ) &&
             		hasPermission( Manifest.permission.ACCESS_FINE_LOCATION, context );
         } else {
@@ -205,7 +205,7 @@ public class PermissionsChecker {
      * solo en Android 9+
      */
     public boolean hasBackgroundLocationPermission ( final Context context ) {
-    	if ( android.os.Build.VERSION.SDK_INT >= 28 ) {
+    	if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ) {
         	return hasPermission( Manifest.permission.ACCESS_BACKGROUND_LOCATION, context );
         } else {
         	//en versiones anteriores no se comprueba

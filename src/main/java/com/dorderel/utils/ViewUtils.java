@@ -951,7 +951,7 @@ public final class ViewUtils {
         LocationManager manager = (LocationManager) activity
                 .getSystemService(Context.LOCATION_SERVICE);
         return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                && (Build.VERSION.SDK_INT < 23 || activity
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity
                 .checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) >= PackageManager.PERMISSION_GRANTED);
     }
 
@@ -1431,7 +1431,7 @@ public final class ViewUtils {
         NotificationManager noti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        if (Build.VERSION.SDK_INT >= 26 && noti.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && noti.getNotificationChannel(CHANNEL_ID) == null) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Dorderel Notification Channel", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(true);
             channel.setSound(sound, null);
@@ -1446,7 +1446,7 @@ public final class ViewUtils {
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOnlyAlertOnce(true);
 
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             builder.setSound(sound);
 
         if (onClick != null) {
@@ -1475,7 +1475,7 @@ public final class ViewUtils {
     public static Notification showWorkingNotification(String text) {
         Context context = DorderelApplication.getAppContext();
         NotificationManager noti = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && noti.getNotificationChannel(CHANNEL_ID) == null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && noti.getNotificationChannel(CHANNEL_ID) == null)
             noti.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Dorderel Notification Channel", NotificationManager.IMPORTANCE_DEFAULT));
 
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
