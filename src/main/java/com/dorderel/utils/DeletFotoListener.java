@@ -46,7 +46,7 @@ public class DeletFotoListener implements View.OnLongClickListener {
                             intent.putExtra("PARAM_OBSERVACIONES", foto.getObservaciones());
                             // Request code 101 is what the activity must check to pick up the
                             // edited notes.
-                            DeletFotoListener.this.context.startActivityForResult(intent,101);
+                            DeletFotoListener.this.context.startActivityForResult(intent,ViewUtils.OBSERVACIONES_FOTO_ACTIVITY);
                         }
                         else if ((which == 1  && DeletFotoListener.this.isEditable) || which == 0 && !DeletFotoListener.this.isEditable) {
                             ViewUtils.openImageWithDefaultViewer(context, foto.getNombre());
