@@ -13397,7 +13397,7 @@ public class SyncData {
                     ViewUtils.notification(context, 6, "Avisos pendientes", mensaje);
                 }
                 if (Company.isArcangel()) {
-                    final SharedPreferences sharedPreferences = context.getSharedPreferences("DorderelAppSharedPrefs", 0);
+                    final SharedPreferences sharedPreferences = context.getSharedPreferences("DorderelAppSharedPrefs", Context.MODE_PRIVATE);
 
                     // La notificacion se repite como mucho cada 25 min (1.500.000L)
                     final long miliseconds = Calendar.getInstance().getTimeInMillis();
