@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -475,7 +476,7 @@ public class EngrasesJobsTest {
 		System.setProperty("zebra.output.dir", folder.getRoot().getPath());
 		MainActivity main = MainMenu.open(NO_SERVER, OPERARIO);
 		visitaRealizada();
-		main.getSharedPreferences(DeviceListActivity.PREFS_NAME, 0).edit()
+		main.getSharedPreferences(DeviceListActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(DeviceListActivity.PREF_PRINTER_ADDRESS, "00:11:22:33:44:55").commit();
 
 		File ticket;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -402,7 +403,7 @@ public class FichasTest {
 		shadowOf(list).performItemClick(0);
 
 		assertTrue(activity.isFinishing());
-		assertEquals("00:11:22:33:44:55", activity.getSharedPreferences("DorderelAppSharedPrefs", 0)
+		assertEquals("00:11:22:33:44:55", activity.getSharedPreferences("DorderelAppSharedPrefs", Context.MODE_PRIVATE)
 				.getString(com.dorderel.printing.DeviceListActivity.PREF_PRINTER_ADDRESS, null));
 	}
 

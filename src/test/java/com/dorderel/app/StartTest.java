@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -146,7 +147,7 @@ public class StartTest {
 			login.findViewById(R.id.loginButton).performClick();
 			waitForToast();
 		}
-		long unlock = login.getSharedPreferences("DorderelAppSharedPrefs", 0).getLong(LoginActivity.PREFS_TIME_UNLOCK, 0);
+		long unlock = login.getSharedPreferences("DorderelAppSharedPrefs", Context.MODE_PRIVATE).getLong(LoginActivity.PREFS_TIME_UNLOCK, 0);
 		assertTrue(unlock > System.currentTimeMillis() + 4 * 60 * 1000);
 
 		// Even the right password is refused while the lock holds.
