@@ -137,8 +137,7 @@ public class JobSyncServiceIntent extends JobIntentService {
                     @Override
                     protected String doInBackground(Void... params) {
                         SyncData sync = new SyncData(JobSyncServiceIntent.this);
-                        String result = sync.checkFinHorarioSoren(sesion.getFechaInicio());
-                        return result;
+                        return sync.checkFinHorarioSoren(sesion.getFechaInicio());
                     }
 
                     @Override
