@@ -83,14 +83,14 @@ public final class JsonUtils {
                     // si existe hora!
                     String hour = JsonUtils.getAsString(object, propertyTime);
                     if (!StringUtils.isEmpty(hour)) {
-                        int posFase2Legacy = hour.indexOf(":");
-                        String[] hourFase2Legacy = hour.split(posFase2Legacy < 0 ? "," : ":");
-                        if (hourFase2Legacy.length > 0)
-                            date.setHours(Integer.parseInt(hourFase2Legacy[0]));
-                        if (hourFase2Legacy.length > 1)
-                            date.setMinutes(Integer.parseInt(hourFase2Legacy[1]));
-                        if (hourFase2Legacy.length > 2)
-                            date.setSeconds(Integer.parseInt(hourFase2Legacy[2]));
+                        int colonIndex = hour.indexOf(":");
+                        String[] hourParts = hour.split(colonIndex < 0 ? "," : ":");
+                        if (hourParts.length > 0)
+                            date.setHours(Integer.parseInt(hourParts[0]));
+                        if (hourParts.length > 1)
+                            date.setMinutes(Integer.parseInt(hourParts[1]));
+                        if (hourParts.length > 2)
+                            date.setSeconds(Integer.parseInt(hourParts[2]));
                     }
                     return date;
                 }
