@@ -521,11 +521,11 @@ public final class StringUtils {
 	   try{
 	    //get one pixel color 
 	    pixel = bmpOriginal.getPixel(x, y);
-	    B = Color.red(pixel);
+	    R = Color.red(pixel);
 	    G = Color.green(pixel);
-	    R = Color.blue(pixel);
+	    B = Color.blue(pixel);
 	    //convert to grayscale
-	    int gray = (int) (0.299 * B + 0.587 * G + 0.114 * R);
+	    int gray = (int) (0.299 * R + 0.587 * G + 0.114 * B);
 	    // A set bit marks a dark pixel, luminance below 55 out of 255.
 	    if (gray < 55)
 	    	binaryBitmap.set(k);
