@@ -73,16 +73,16 @@ public class BarcodeInfo  {
                 boolean isPruebas = this.barcode.lastIndexOf("/a/") > 0;
                 int pos = this.barcode.lastIndexOf('/');
                 if (pos > 0) {
-                    String aux = this.barcode.substring(pos + 1);
+                    String codigo = this.barcode.substring(pos + 1);
                     if (!isPruebas) {
-                        String codigoQR = StringUtils.zeroFill(aux, 12);
+                        String codigoQR = StringUtils.zeroFill(codigo, 12);
                         Aparato aparato = DataContext.getAparatos().getByNumRAE(codigoQR);
                         if (aparato != null) {
                             codigoAparato = aparato.getCodigoAparato();
                             sufix = "HO";
                         }
                     } else {
-                        codigoAparato = aux;
+                        codigoAparato = codigo;
                         sufix = "HO";
                     }
                 }

@@ -201,16 +201,16 @@ public class UIColumnasSecasHelper implements LineaEquipoAdapter.LineaEquipoInfo
 						columnas = new ArrayList<EquipoOTPCICS>();
 					}
 					for (EquipoOTPCICS o : object) {
-						EquipoOTPCICS aux = null;
+						EquipoOTPCICS existente = null;
 						// Matching is by unique id alone; the loop keeps scanning after a hit, so
 						// the last match wins.
 						for (EquipoOTPCICS e : columnas) {
 							if (StringUtils.isEquals(e.getUniqueId(), o.getUniqueId()))
-                                aux = e;
+                                existente = e;
 						}
 						// Only rows not yet present are saved and added, so repeating the import
 						// does not duplicate them.
-						if (aux == null) {
+						if (existente == null) {
 							ext.update(o);
 							columnas.add(o);
 						}

@@ -210,17 +210,17 @@ public class UIExtintorHelper implements LineaEquipoAdapter.LineaEquipoInfoAdapt
 						extintores = new ArrayList<EquipoOTPCIEX>();
 					}
 					for (EquipoOTPCIEX o : object) {
-						EquipoOTPCIEX aux = null;
+						EquipoOTPCIEX existente = null;
 						for (EquipoOTPCIEX e : extintores) {
 							// Rows match on unique id when the incoming one has it; with an empty
 							// unique id they match on codigo instead. Example: incoming uniqueId
 							// "" and codigo "A1" matches an existing row with codigo "A1".
 							if ((StringUtils.isEquals(e.getUniqueId(), o.getUniqueId()) && !StringUtils.isEmpty(o.getUniqueId()))
 									|| (StringUtils.isEquals(e.getCodigo(), o.getCodigo()) && StringUtils.isEmpty(o.getUniqueId()))) {
-								aux = e;
+								existente = e;
 							}
 						}
-						if (aux == null) {
+						if (existente == null) {
 							// Imported rows are tied to this PCI before saving so they load back
 							// with it.
 							o.setPCIId(pciId);
@@ -251,20 +251,20 @@ public class UIExtintorHelper implements LineaEquipoAdapter.LineaEquipoInfoAdapt
                 if (object != null) {
                     RepoOTPCI ext = DataContext.getOTPCI();
                     for (EquipoOTPCIEX o : object) {
-                        EquipoOTPCIEX aux = null;
+                        EquipoOTPCIEX existente = null;
                         for (EquipoOTPCIEX e : extintores) {
                             // Every existing row scanned is reassigned to this PCI in memory; it
                             // is not saved here.
                             e.setPCIId(pciId);
                             if ((StringUtils.isEquals(e.getUniqueId(), o.getUniqueId()) && !StringUtils.isEmpty(o.getUniqueId()))
                                     || (StringUtils.isEquals(e.getCodigo(), o.getCodigo()) && StringUtils.isEmpty(o.getUniqueId()))) {
-                                aux = e;
+                                existente = e;
                                 // Stops at the first match, unlike the PCI import, so rows after
                                 // it are not reassigned in this pass.
                                 break;
                             }
                         }
-                        if (aux == null) {
+                        if (existente == null) {
                             o.setPCIId(pciId);
                             ext.update(o);
                             extintores.add(o);
