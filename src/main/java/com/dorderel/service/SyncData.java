@@ -1332,12 +1332,12 @@ public class SyncData {
                 return 0;
 
             int count = 0;
-            String engrace = getAsString(obj, "numParteAviso");
+            String aviso = getAsString(obj, "numParteAviso");
             String parte = getAsString(obj, "numParteParte");
             // A counter is only ever moved forward. A server value that compares lower or equal
             // keeps the local one.
-            if (StringUtils.compare(engrace, user.getNumParteAviso()) > 0) {
-                user.setNumParteAviso(engrace);
+            if (StringUtils.compare(aviso, user.getNumParteAviso()) > 0) {
+                user.setNumParteAviso(aviso);
                 count++;
             }
             if (StringUtils.compare(parte, user.getNumParteParte()) > 0) {
@@ -7264,8 +7264,8 @@ public class SyncData {
             // Sends the current device date and time, so the answer depends on the phone's clock.
             client.AddParam("fecha", StringUtils.getStringDateTime(new Date()));
             client.Execute(RestClient.RequestMethod.GET);
-            String closed = client.getResponse();
-            return StringUtils.isEquals(closed, "S");
+            String response = client.getResponse();
+            return StringUtils.isEquals(response, "S");
         } catch (Exception e) {
             Log.w("SyncData", e);
             return false;
@@ -9520,14 +9520,14 @@ public class SyncData {
 
 	public void sendAparatos() {
 		try {
-			List<Aparato> aContrarreembolso = DataContext.getAparatos().getAllSendingPending();
-			if (!aContrarreembolso.isEmpty()) {
+			List<Aparato> pendientes = DataContext.getAparatos().getAllSendingPending();
+			if (!pendientes.isEmpty()) {
 				Gson gson = GsonHelper.createNetGson();
 				String baseUrl = getServiceUrl();
 				String requestUrl = baseUrl + "/Aparatos/Update";
 				RestClient rc = new RestClient(requestUrl);
 				rc.AddHeader("Content-type", "application/json");
-				for (Aparato a : aContrarreembolso) {
+				for (Aparato a : pendientes) {
 					String strAparato = gson.toJson(a);
 					rc.Initialize(requestUrl);
 					rc.SetEntity(strAparato);
@@ -9603,14 +9603,14 @@ public class SyncData {
 
 	public void sendDatosTecnicosTeams() {
 		try {
-			List<AparatoTecTeams> aContrarreembolso = DataContext.getDatosTecnicos().getAllSendingPendingTT();
-			if (!aContrarreembolso.isEmpty()) {
+			List<AparatoTecTeams> pendientes = DataContext.getDatosTecnicos().getAllSendingPendingTT();
+			if (!pendientes.isEmpty()) {
 				Gson gson = GsonHelper.createNetGson();
 				String baseUrl = getServiceUrl();
 				String requestUrl = baseUrl + "/DatosTecnicos/UpdateApaTec";
 				RestClient rc = new RestClient(requestUrl);
 				rc.AddHeader("Content-type", "application/json");
-				for (AparatoTecTeams a : aContrarreembolso) {
+				for (AparatoTecTeams a : pendientes) {
 					String strAparato = gson.toJson(a);
 					rc.Initialize(requestUrl);
 					rc.SetEntity(strAparato);
@@ -9633,14 +9633,14 @@ public class SyncData {
 
 	public void sendDatosTecnicosAPA() {
 		try {
-			List<AparatoTecAPA> aContrarreembolso = DataContext.getDatosTecnicos().getAllSendingPending();
-			if (!aContrarreembolso.isEmpty()) {
+			List<AparatoTecAPA> pendientes = DataContext.getDatosTecnicos().getAllSendingPending();
+			if (!pendientes.isEmpty()) {
 				Gson gson = GsonHelper.createNetGson();
 				String baseUrl = getServiceUrl();
 				String requestUrl = baseUrl + "/DatosTecnicos/UpdateAPA";
 				RestClient rc = new RestClient(requestUrl);
 				rc.AddHeader("Content-type", "application/json");
-				for (AparatoTecAPA a : aContrarreembolso) {
+				for (AparatoTecAPA a : pendientes) {
 					String strAparato = gson.toJson(a);
 					rc.Initialize(requestUrl);
 					rc.SetEntity(strAparato);
@@ -9663,14 +9663,14 @@ public class SyncData {
 
 	public void sendDatosTecnicosCT() {
 		try {
-			List<AparatoTecCT> aContrarreembolso = DataContext.getDatosTecnicos().getAllCTSendingPending();
-			if (!aContrarreembolso.isEmpty()) {
+			List<AparatoTecCT> pendientes = DataContext.getDatosTecnicos().getAllCTSendingPending();
+			if (!pendientes.isEmpty()) {
 				Gson gson = GsonHelper.createNetGson();
 				String baseUrl = getServiceUrl();
 				String requestUrl = baseUrl + "/DatosTecnicos/UpdateCT";
 				RestClient rc = new RestClient(requestUrl);
 				rc.AddHeader("Content-type", "application/json");
-				for (AparatoTecCT a : aContrarreembolso) {
+				for (AparatoTecCT a : pendientes) {
 					String strAparato = gson.toJson(a);
 					rc.Initialize(requestUrl);
 					rc.SetEntity(strAparato);
@@ -9693,14 +9693,14 @@ public class SyncData {
 
 	public void sendDatosTecnicosBT() {
 		try {
-			List<AparatoTecBT> aContrarreembolso = DataContext.getDatosTecnicos().getAllBTSendingPending();
-			if (!aContrarreembolso.isEmpty()) {
+			List<AparatoTecBT> pendientes = DataContext.getDatosTecnicos().getAllBTSendingPending();
+			if (!pendientes.isEmpty()) {
 				Gson gson = GsonHelper.createNetGson();
 				String baseUrl = getServiceUrl();
 				String requestUrl = baseUrl + "/DatosTecnicos/UpdateBT";
 				RestClient rc = new RestClient(requestUrl);
 				rc.AddHeader("Content-type", "application/json");
-				for (AparatoTecBT a : aContrarreembolso) {
+				for (AparatoTecBT a : pendientes) {
 					String strAparato = gson.toJson(a);
 					rc.Initialize(requestUrl);
 					rc.SetEntity(strAparato);
@@ -9723,14 +9723,14 @@ public class SyncData {
 
 	public void sendDatosTecnicosPTA() {
 		try {
-			List<AparatoTecPTA> aContrarreembolso = DataContext.getDatosTecnicos().getAllPTASendingPending();
-			if (!aContrarreembolso.isEmpty()) {
+			List<AparatoTecPTA> pendientes = DataContext.getDatosTecnicos().getAllPTASendingPending();
+			if (!pendientes.isEmpty()) {
 				Gson gson = GsonHelper.createNetGson();
 				String baseUrl = getServiceUrl();
 				String requestUrl = baseUrl + "/DatosTecnicos/UpdatePTA";
 				RestClient rc = new RestClient(requestUrl);
 				rc.AddHeader("Content-type", "application/json");
-				for (AparatoTecPTA a : aContrarreembolso) {
+				for (AparatoTecPTA a : pendientes) {
 					String strAparato = gson.toJson(a);
 					rc.Initialize(requestUrl);
 					rc.SetEntity(strAparato);
@@ -11710,8 +11710,8 @@ public class SyncData {
 				String baseUrl = getServiceUrl();
 				RestClient uri = new RestClient(baseUrl + "/SolicitudesPresupuesto/Update");
 				uri.AddHeader("Content-type", "application/json");
-				for (SolicitudPresupuesto material : lista) {
-					String json = gson.toJson(material, SolicitudPresupuesto.class);
+				for (SolicitudPresupuesto solicitud : lista) {
+					String json = gson.toJson(solicitud, SolicitudPresupuesto.class);
 					uri.Initialize(baseUrl + "/SolicitudesPresupuesto/Update");
 					uri.SetEntity(json);
 					uri.Execute(RestClient.RequestMethod.POST);
@@ -11719,12 +11719,12 @@ public class SyncData {
 					// A reply of "1,<id>" carries the server id. For example, "1,57" stores
 					// idDorderel 57. A non-numeric id throws and aborts the remaining uploads.
 					if (resp != null && resp.startsWith("1,")) {
-						material.setFechaTraspaso(new Date());
-						material.setIdDorderel(Integer.parseInt(resp.split(",")[1]));
-						DataContext.getSolicitudPresupuesto().update(material);
+						solicitud.setFechaTraspaso(new Date());
+						solicitud.setIdDorderel(Integer.parseInt(resp.split(",")[1]));
+						DataContext.getSolicitudPresupuesto().update(solicitud);
 					} else if ("1".equals(resp)) {
-						material.setFechaTraspaso(new Date());
-						DataContext.getSolicitudPresupuesto().update(material);
+						solicitud.setFechaTraspaso(new Date());
+						DataContext.getSolicitudPresupuesto().update(solicitud);
 					} else {
 						// Any other reply leaves the fecha traspaso unset, so the request stays
 						// pending and is resent next time.
@@ -12145,9 +12145,9 @@ public class SyncData {
             String urlString = getServiceUrl() + "/Data/Eficacias";
             Type collectionType = new TypeToken<Collection<Eficacia>>(){}.getType();
 
-            Collection<Eficacia> enicres = getRemoteData(urlString, collectionType);
+            Collection<Eficacia> eficacias = getRemoteData(urlString, collectionType);
 
-            total = enicres.size();
+            total = eficacias.size();
 
             setRange(total);
 
@@ -12155,10 +12155,10 @@ public class SyncData {
 
             // The table is cleared only when the server returned data, so an empty answer leaves
             // the current eficacias in place.
-            if (!enicres.isEmpty()) dbEficacias.deleteAll();
+            if (!eficacias.isEmpty()) dbEficacias.deleteAll();
 
-            for (Eficacia enicre : enicres) {
-                dbEficacias.update(enicre);
+            for (Eficacia eficacia : eficacias) {
+                dbEficacias.update(eficacia);
                 increment();
             }
 
@@ -12687,12 +12687,12 @@ public class SyncData {
                 JsonElement jpci = equipo.get("pci");
                 JsonObject jotpci = (jpci == null || jpci.isJsonNull()) ? null : jpci.getAsJsonObject();
                 int serverId = equipo.get("id").getAsInt();
-                int eliminado = equipo.get("type").getAsInt();
+                int type = equipo.get("type").getAsInt();
                 int idPCI = equipo.get("idPCI").getAsInt();
                 OTPCI otpci = repo.getById(idPCI);
                 // Type 1 means the server sends the OT to import. Any other type marks the local
                 // OT with state "B", and only when it already exists locally.
-                switch (eliminado) {
+                switch (type) {
                     case 1:
                         if (jotpci != null) {
                             // When no OT exists with the server id, one with the same order number
@@ -13641,11 +13641,11 @@ public class SyncData {
                 direccion = repaso.getNombreAparato();
             if (direccion == null) direccion = "";
 
-            final boolean until = Company.isErsce();
+            final boolean ersce = Company.isErsce();
             // For Ersce a Repaso is labelled as an Incidencia. Atrapamiento wording takes
             // precedence either way.
-            String titulo = (until ? "Incidencia nº: " : "Repaso nº: ") + repaso.getNumRepaso();
-            texto = (repaso.isAtrapamiento() ? "Atrapamiento en " : (until ? "Incidencia en " : "Repaso en ")) + direccion;
+            String titulo = (ersce ? "Incidencia nº: " : "Repaso nº: ") + repaso.getNumRepaso();
+            texto = (repaso.isAtrapamiento() ? "Atrapamiento en " : (ersce ? "Incidencia en " : "Repaso en ")) + direccion;
             texto += "\n" + repaso.getMotivo();
             ViewUtils.notification(context, 7, titulo, texto);
         } catch (Exception e) {
@@ -14076,8 +14076,8 @@ public class SyncData {
 
     public boolean checkNuevoAvisoEnier() {
         try {
-            String password = DorderelApplication.getCodigoOperario();
-            if (password == null)
+            String codigo = DorderelApplication.getCodigoOperario();
+            if (codigo == null)
                 return false;
             final String url = getServiceUrl();
             // The endpoint takes no parameters. Only the reply "S" means true.
@@ -14102,10 +14102,10 @@ public class SyncData {
 
                 // The body is JSON with the fields numOT, idOT and codigosOperarios, taken from
                 // the helper type.
-                String aux = gson.toJson(new operariosOTAux(numOT, idOT, codigosOperariosConSeg), operariosOTAux.class);
+                String json = gson.toJson(new operariosOTAux(numOT, idOT, codigosOperariosConSeg), operariosOTAux.class);
 
                 client.Initialize(url + "/OT/AddOperariosToOT");
-                client.AddPart("data", aux);
+                client.AddPart("data", json);
                 client.Execute(RestClient.RequestMethod.POST);
                 String resp = client.getResponse();
                 // Only the reply "1" counts as success. Anything else gives null.
@@ -14201,8 +14201,8 @@ public class SyncData {
     public void syncCotizaciones()
     {
         try {
-            String password = DorderelApplication.getCodigoOperario();
-            if (password == null)
+            String codigo = DorderelApplication.getCodigoOperario();
+            if (codigo == null)
                 return;
             final String url = getServiceUrl();
             final String frmUrl = url + "/Presupuestos/GetCotizaciones";
