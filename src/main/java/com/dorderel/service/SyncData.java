@@ -5349,7 +5349,7 @@ public class SyncData {
             // Notification id 14 is reused, so repeated errors replace a single notification
             // instead of piling up.
             if (Company.isUrbil())
-                ViewUtils.notification(context, 14, "Error descargando avisos",
+                ViewUtils.notification(context, NEW_NOSYNC_NOTIFICATION, "Error descargando avisos",
                         "Revise sincronización. Error: " + ex.getMessage());
 
             return 0;
@@ -13394,7 +13394,7 @@ public class SyncData {
                 // Arcangel skips the immediate notification and goes through the throttled path
                 // below instead.
                 if (!Company.isArcangel()) {
-                    ViewUtils.notification(context, 6, "Avisos pendientes", mensaje);
+                    ViewUtils.notification(context, AVISOS_PENDIENTES_NOTIFICATION, "Avisos pendientes", mensaje);
                 }
                 if (Company.isArcangel()) {
                     final SharedPreferences sharedPreferences = context.getSharedPreferences("DorderelAppSharedPrefs", Context.MODE_PRIVATE);
@@ -13413,7 +13413,7 @@ public class SyncData {
                     // notifies.
                     final float tmilis = sharedPreferences.getFloat("LAST_NOT", 0);
                     if (tmilis <= dateComprobacion.getTime()) {
-                        ViewUtils.notification(context, 6, "Avisos pendientes", mensaje);
+                        ViewUtils.notification(context, AVISOS_PENDIENTES_NOTIFICATION, "Avisos pendientes", mensaje);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putFloat("LAST_NOT", dateOut.getTime());
                         editor.commit();
@@ -13433,7 +13433,7 @@ public class SyncData {
             if (incidencias > 0) {
                 final String mensaje = String.format("Existen %d Trabajos Internos pendientes sin leer", incidencias);
                 if (!Company.isArcangel()) {
-                    ViewUtils.notification(context, 6, "Trabajos Internos pendientes", mensaje);
+                    ViewUtils.notification(context, AVISOS_PENDIENTES_NOTIFICATION, "Trabajos Internos pendientes", mensaje);
                 }
             }
         } catch (Exception e) {
@@ -13493,7 +13493,7 @@ public class SyncData {
 
             // Notification id 1 is shared by all avisos, so a new aviso replaces the one shown
             // before.
-            ViewUtils.notification(context, 1, titulo, texto, pendingIntent);
+            ViewUtils.notification(context, NEW_AVISO_NOTIFICATION, titulo, texto, pendingIntent);
         } catch (Exception e) {
             Log.e("SyncData", e);
         }
@@ -13545,7 +13545,7 @@ public class SyncData {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             }
 
-            ViewUtils.notification(context, 1, titulo, texto, pendingIntent);
+            ViewUtils.notification(context, NEW_AVISO_NOTIFICATION, titulo, texto, pendingIntent);
         } catch (Exception e) {
             Log.e("SyncData", e);
         }
@@ -13565,7 +13565,7 @@ public class SyncData {
             String titulo = "Mto. Plus nº: " + mto.getNumAviso();
             texto = mto.isAtrapamiento() ? "Atrapamiento en " + direccion : "Mto. Plus en " + direccion;
             texto += "\n" + mto.getMotivo();
-            ViewUtils.notification(context, 12, titulo, texto);
+            ViewUtils.notification(context, NEW_MTOPLUS_NOTIFICATION, titulo, texto);
         } catch (Exception e) {
             Log.e("SyncData", e);
         }
@@ -13584,7 +13584,7 @@ public class SyncData {
             String titulo = "Incidencia nº: " + incidencia.getNumIncidencia();
             texto = "Incidencia en " + direccion;
             final String body = texto + "\n" + incidencia.getMotivo();
-            ViewUtils.notification(context, 9, titulo, body);
+            ViewUtils.notification(context, NEW_INCIDENCIA_NOTIFICATION, titulo, body);
         } catch (Exception e) {
             Log.e("SyncData", e);
         }
@@ -13602,7 +13602,7 @@ public class SyncData {
             if (!engrases) {
                 body = "Se han descargado " + contratos + " control de vehiculos";
             }
-            ViewUtils.notification(context, 2, engrases ? "Engrases" : "Control Vehículos", body);
+            ViewUtils.notification(context, NEW_ENGRASES_NOTIFICATION, engrases ? "Engrases" : "Control Vehículos", body);
         } catch (Exception e) {
             Log.e("SyncData", e);
         }
@@ -13615,7 +13615,7 @@ public class SyncData {
             return;
         try {
             String body = "Se han recibido " + contratos.toString() + " OTs";
-            ViewUtils.notification(context, 5, "Ordenes de Trabajo", body);
+            ViewUtils.notification(context, NEW_OT_NOTIFICATION, "Ordenes de Trabajo", body);
         } catch (Exception e) {
             Log.e("SyncData", e);
         }
@@ -13624,7 +13624,7 @@ public class SyncData {
     private void createNotificationTrabajosOT(OrdenTrabajo contrato) {
         try {
             String body = "Se han recibido nuevos trabajos de la OT: " + contrato.getNumOT();
-            ViewUtils.notification(context, 18, "Ordenes de Trabajo", body);
+            ViewUtils.notification(context, NEW_TRABAJO_OT_NOTIFICATION, "Ordenes de Trabajo", body);
         } catch (Exception e) {
             Log.e("SyncData", e);
         }
@@ -13647,7 +13647,7 @@ public class SyncData {
             String titulo = (ersce ? "Incidencia nº: " : "Repaso nº: ") + repaso.getNumRepaso();
             texto = (repaso.isAtrapamiento() ? "Atrapamiento en " : (ersce ? "Incidencia en " : "Repaso en ")) + direccion;
             texto += "\n" + repaso.getMotivo();
-            ViewUtils.notification(context, 7, titulo, texto);
+            ViewUtils.notification(context, NEW_REPASO_NOTIFICATION, titulo, texto);
         } catch (Exception e) {
             Log.e("SyncData", e);
         }
@@ -13667,7 +13667,7 @@ public class SyncData {
     private void createNotification(Tarea tarea) {
         try {
             final String titulo = "Nueva Tarea: " + tarea.getTarea();
-            ViewUtils.notification(context, 8, "Tareas", titulo);
+            ViewUtils.notification(context, NEW_TAREA_NOTIFICATION, "Tareas", titulo);
         } catch (Exception e) {
             Log.e("SyncData", e);
         }
@@ -13807,12 +13807,12 @@ public class SyncData {
             // own notification with the same id and text.
             if (Company.isAcsa() || Company.isTeams()) {
                 ViewUtils.notification(context,
-                        10,
+                        NEW_RECORDATORIO_NOTIFICATION,
                         "Nuevo recordatorio:",
                         sMsg,
                         launchIntent);
             } else {
-                mNotificationManager.notify(10, notification);
+                mNotificationManager.notify(NEW_RECORDATORIO_NOTIFICATION, notification);
             }
         } catch (Exception e){
             Log.e("SyncData", e);
@@ -13822,7 +13822,7 @@ public class SyncData {
     private void createNotification(Acta acta){
         try {
             ViewUtils.notification(context,
-                    11,
+                    NEW_ACTA_NOTIFICATION,
                     "Actas",
                     "Existen nuevas actas a realizar!");
         } catch (Exception e){
@@ -13844,7 +13844,7 @@ public class SyncData {
             mensaje = "Atrapamiento en " + mensaje;
 
             ViewUtils.notification(context,
-                    15,
+                    NEW_ATRAPAMIENTO_NOTIFICATION,
                     title,
                     mensaje
             );
@@ -13911,7 +13911,7 @@ public class SyncData {
             mensaje = "Llamada en " + mensaje + "\n" + comunicado.getMotivo();
 
             ViewUtils.notification(context,
-                    16,
+                    NEW_LLAMADA_AVISO_NOTIFICATION,
                     title,
                     mensaje
             );
@@ -13931,7 +13931,7 @@ public class SyncData {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             ViewUtils.notification(context,
-                    3,
+                    NEW_VERSION_NOTIFICATION,
                     "Nueva versión:",
                     mensaje,
                     pendingIntent
