@@ -78,7 +78,7 @@ public class JobSyncServiceIntent extends JobIntentService {
                 if (timeDiff > (30 * 60 * 1000)) { //30 minutos
                     try {
                         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
-                        ViewUtils.notification(this, 14, "Más de media hora sin descargar avisos!", getText(R.string.ultima_desc) + Company.getLastAvisosSync().toString(), pendingIntent);
+                        ViewUtils.notification(this, SyncData.NEW_NOSYNC_NOTIFICATION, "Más de media hora sin descargar avisos!", getText(R.string.ultima_desc) + Company.getLastAvisosSync().toString(), pendingIntent);
                     } catch (Exception ex) {
 
                     }

@@ -193,6 +193,6 @@ public class MessagesServiceIntent extends IntentService {
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         if (!Company.isAlapont())
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        mgr.notify(4, notification);
+        mgr.notify(SyncData.NEW_MESSAGE_NOTIFICATION, notification);
     }
 }

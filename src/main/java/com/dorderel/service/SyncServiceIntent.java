@@ -42,7 +42,7 @@ public class SyncServiceIntent extends IntentService {
                         notification.defaults |= Notification.DEFAULT_SOUND;
                         notification.defaults |= Notification.DEFAULT_VIBRATE;
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                        mgr.notify(14, notification);
+                        mgr.notify(SyncData.NEW_NOSYNC_NOTIFICATION, notification);
                     }
                 }
             }

@@ -1456,8 +1456,8 @@ public final class ViewUtils {
 
         if (Company.isHispalis()) {
             // Cancela las notificaciones 1 y 6 antes de mostrar la nueva
-            noti.cancel(1);
-            noti.cancel(6);
+            noti.cancel(SyncData.NEW_AVISO_NOTIFICATION);
+            noti.cancel(SyncData.AVISOS_PENDIENTES_NOTIFICATION);
         }
         noti.notify(notificationId, builder.build());
     }
