@@ -85,7 +85,7 @@ public class GPSUtils {
         // atan2 stays stable when a is near 0 or 1, where plain asin could lose precision.
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         double valueResult = Radius * c;
-        valueResult *= 1000; // pasamos a metros
+        valueResult *= ONE_KILOMETER_IN_METERS; // pasamos a metros
         double elevation = el1 - el2;
         double distancia = Math.pow(valueResult, 2.0) + Math.pow(elevation, 2.0);
         return Math.sqrt(distancia);
@@ -225,6 +225,6 @@ public class GPSUtils {
      */
     public static Double getDistanceToAparatoKm(Activity activity, Aparato aparato) {
         Double distanceMeters = GPSUtils.getDistanceToAparatoMeters(activity, aparato);
-        return distanceMeters == null ? null : distanceMeters / 1000.0;
+        return distanceMeters == null ? null : distanceMeters / ONE_KILOMETER_IN_METERS;
     }
 }
