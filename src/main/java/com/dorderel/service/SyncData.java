@@ -2124,7 +2124,7 @@ public class SyncData {
                 String resp = client.getResponse();
                 // Only a body of exactly "1" marks the Mando as sent. Any other answer leaves
                 // fechaTraspaso unset, so getAllSendingPending returns it again on the next run.
-                if ("1".equals(resp)) {
+                if (OK_RESULT.equals(resp)) {
                     mando.setFechaTraspaso(new Date());
                     DataContext.getMandos().update(mando);
                 } else {
@@ -2243,7 +2243,7 @@ public class SyncData {
                 String resp = client.getResponse();
                 // A reply of "1,<estado>" carries the new state after the comma. For example,
                 // "1,ENTREGADO" stores "ENTREGADO".
-                if (resp != null && resp.startsWith("1,"))
+                if (resp != null && resp.startsWith(OK_RESULT_WITH))
                     repo.updateEstado(mando, resp.substring(2));
                 else {
                     if (resp == null)
@@ -3384,7 +3384,7 @@ public class SyncData {
                     client.SetEntity(json);
                     client.Execute(RestClient.RequestMethod.POST);
                     String response = client.getResponse();
-                    if ("1".equals(response)) {
+                    if (OK_RESULT.equals(response)) {
                         element.setPendienteTraspaso(false);
                         DataContext.getCards().update(element);                        
                     } else {
@@ -3580,7 +3580,7 @@ public class SyncData {
                     client.SetEntity(json);
                     client.Execute(RestClient.RequestMethod.POST);
                     String response = client.getResponse();
-                    if ("1".equals(response)) {
+                    if (OK_RESULT.equals(response)) {
                         element.setPendienteTraspaso(false);
                         DataContext.getDatosTecnicos().update(element);                        
                     } else {
@@ -3616,7 +3616,7 @@ public class SyncData {
                     client.SetEntity(json);
                     client.Execute(RestClient.RequestMethod.POST);
                     String response = client.getResponse();
-                    if ("1".equals(response)) {
+                    if (OK_RESULT.equals(response)) {
                         element.setPendienteTraspaso(false);
                         DataContext.getDatosTecnicos().update(element);
                     } else {
@@ -5724,14 +5724,14 @@ public class SyncData {
                 // The response format is "<code>,<number>". Code 1 keeps the item open, so the end
                 // date is cleared; code 2 means the server closed it, so it is ended now. Any
                 // other reply leaves the item pending so it is sent again next time.
-                if (response != null && response.startsWith("1,")) {
+                if (response != null && response.startsWith(OK_RESULT_WITH)) {
                     // substring(2) drops the two-character "1," or "2," prefix, so "1,1234" gives
                     // "1234".
                     inc.setNumIncidencia(response.substring(2));
                     inc.setFechaFin(null);
                     inc.setFechaTraspaso(new Date());
                     rep.update(inc);
-                } else if (response != null && response.startsWith("2,")) {
+                } else if (response != null && response.startsWith(OK_RESULT2_WITH)) {
                     inc.setNumIncidencia(response.substring(2));
                     inc.setFechaFin(new Date());
                     inc.setFechaTraspaso(new Date());
@@ -5771,7 +5771,7 @@ public class SyncData {
                 response = restClient.getResponse();
                 // Only the exact reply "1" marks the read state as sent. Anything else leaves it
                 // pending for the next run.
-                if ("1".equals(response)) {
+                if (OK_RESULT.equals(response)) {
                     inc.setMarcaLecturaTraspasada(true);
                     rep.update(inc);
                 } else {
@@ -5823,7 +5823,7 @@ public class SyncData {
                 restClient.AddImage("firmaOperario2", signatureFileOp2Path);
                 restClient.Execute(RestClient.RequestMethod.POST);
                 response = restClient.getResponse();
-                if (response != null && response.startsWith("1,")) {
+                if (response != null && response.startsWith(OK_RESULT_WITH)) {
                     inc.setNumIncidencia(response.substring(2));
                     inc.setFechaTraspaso(new Date());
                     // The reminders for the line are marked as sent only after the server confirms
@@ -5875,7 +5875,7 @@ public class SyncData {
                 restClient.Execute(RestClient.RequestMethod.GET);
                 response = restClient.getResponse();
                 // The text after "1," is stored as the new state.
-                if (response != null && response.startsWith("1,")) {
+                if (response != null && response.startsWith(OK_RESULT_WITH)) {
                     incidenciasRepo.updateEstado(inc, response.substring(2));
                 } else {
                     if (response == null)
@@ -6066,14 +6066,14 @@ public class SyncData {
 				// source stays open, so the end date is cleared. Code 2 resolves the source, so
 				// the end date is set to now. Any other reply leaves the record pending, and it is
 				// retried on the next call.
-				if (result != null && result.startsWith("1,")) {
+				if (result != null && result.startsWith(OK_RESULT_WITH)) {
 					// Nuevo Aviso
 					linea.setNumAviso(result.substring(2));
 					// El aviso origen sigue abierto
 					linea.setFechaFin(null);
 					linea.setFechaTraspaso(new Date());
 					DataContext.getAvisos().update(linea);
-				} else if (result != null && result.startsWith("2,")) {
+				} else if (result != null && result.startsWith(OK_RESULT2_WITH)) {
 					// Resolución del aviso origen
 					linea.setNumAviso(result.substring(2));
 					linea.setFechaFin(new Date());
@@ -6110,12 +6110,12 @@ public class SyncData {
 				String result = ws.getResponse();
 				// This uses the same "1,"/"2," protocol as the avisos: 1 keeps the source open,
 				// and 2 closes it now.
-				if (result != null && result.startsWith("1,")) {
+				if (result != null && result.startsWith(OK_RESULT_WITH)) {
 					atrapamiento.setNumAtrapamiento(result.substring(2));
 					atrapamiento.setFechaFin(null);
 					atrapamiento.setFechaTraspaso(new Date());
 					DataContext.getAtrapamientos().update(atrapamiento);
-				} else if (result != null && result.startsWith("2,")) {
+				} else if (result != null && result.startsWith(OK_RESULT2_WITH)) {
 					atrapamiento.setNumAtrapamiento(result.substring(2));
 					atrapamiento.setFechaFin(new Date());
 					atrapamiento.setFechaTraspaso(new Date());
@@ -6152,7 +6152,7 @@ public class SyncData {
 				// Here code 1 carries three comma-separated fields: "1,<numAviso>,<idDorderel>", for
 				// example "1,A123,45". A shorter reply throws and aborts the rest of the batch.
 				// Code 2 takes everything after "2," as the number.
-				if (result != null && result.startsWith("1,")) {
+				if (result != null && result.startsWith(OK_RESULT_WITH)) {
 					// Nuevo Aviso
 					String[] results = result.split(",");
 					linea.setNumAviso(results[1]);
@@ -6160,7 +6160,7 @@ public class SyncData {
 					linea.setFechaFin(null);
 					linea.setFechaTraspaso(new Date());
 					DataContext.getMantenimientosPlus().update(linea);
-				} else if (result != null && result.startsWith("2,")) {
+				} else if (result != null && result.startsWith(OK_RESULT2_WITH)) {
 					// Resolución del aviso origen
 					linea.setNumAviso(result.substring(2));
 					linea.setFechaFin(new Date());
@@ -6198,7 +6198,7 @@ public class SyncData {
 				String result = ws.getResponse();
 				// Only an exact "1" confirms the request. Any other reply, including null, leaves
 				// the record pending for the next sync.
-				if ("1".equals(result)) {
+				if (OK_RESULT.equals(result)) {
 					recordatorio.setMarcaLecturaTraspasada(true);
 					DataContext.getRecordatorios().update(recordatorio);
 				} else {
@@ -6232,7 +6232,7 @@ public class SyncData {
 				String result = ws.getResponse();
 				// The read mark is stored only on an exact "1" reply, so failed avisos are resent
 				// on the next call.
-				if ("1".equals(result)) {
+				if (OK_RESULT.equals(result)) {
 					aviso.setMarcaLecturaTraspasada(true);
 					DataContext.getAvisos().update(aviso);
 				} else {
@@ -6269,7 +6269,7 @@ public class SyncData {
 				String result = ws.getResponse();
 				// The start flag is stored only on an exact "1" reply. Unconfirmed lines stay in
 				// the pending list.
-				if ("1".equals(result)) {
+				if (OK_RESULT.equals(result)) {
 					lineaAviso.setMarcaInicioTraspasada(true);
 					DataContext.getAvisos().update(lineaAviso);
 				} else {
@@ -6303,7 +6303,7 @@ public class SyncData {
 
 				String result = ws.getResponse();
 				// The justification flag is stored only after an exact "1" reply.
-				if ("1".equals(result)) {
+				if (OK_RESULT.equals(result)) {
 					aviso.setMarcajustiTiemAviTraspasada(true);
 					DataContext.getAvisos().update(aviso);
 				} else {
@@ -6338,7 +6338,7 @@ public class SyncData {
 				String result = ws.getResponse();
 				// Clearing enviarFechaLlegada removes the atrapamiento from the pending-arrival
 				// list. This happens only on a confirmed "1".
-				if ("1".equals(result)) {
+				if (OK_RESULT.equals(result)) {
 					atrapamiento.setEnviarFechaLlegada(false);
 					DataContext.getAtrapamientos().update(atrapamiento);
 				} else {
@@ -6386,7 +6386,7 @@ public class SyncData {
 					ws.Execute(RestClient.RequestMethod.POST);
 
 					String result = ws.getResponse();
-					if (result != null && result.startsWith("1,")) {
+					if (result != null && result.startsWith(OK_RESULT_WITH)) {
 						// The reply is "1,<numAviso>[,<numParteDorderel>]". The parte number is
 						// optional and is set only when a third field exists.
 						String[] results = result.split(",");
@@ -6464,7 +6464,7 @@ public class SyncData {
 			ws.Execute(RestClient.RequestMethod.POST);
 
 			String result = ws.getResponse();
-			if (!"1".equals(result)) {
+			if (!OK_RESULT.equals(result)) {
 				if (result == null)
 					result = "Error sending Aviso";
 				Log.w("SyncData", result);
@@ -6521,7 +6521,7 @@ public class SyncData {
                 String response = rest.getResponse();
                 // Any reply other than exactly "1" is logged as a warning; the parte is not marked
                 // locally, so it goes out again on the next run.
-                if (!"1".equals(response)) {
+                if (!OK_RESULT.equals(response)) {
                     if(response == null){
                         response = "Error sending Parte";
                     }
@@ -6558,7 +6558,7 @@ public class SyncData {
             rest.AddImage("firmaOperario2", prefix + "_OP2_" + ext);
             rest.Execute(RestClient.RequestMethod.POST);
             String response = rest.getResponse();
-            if (!"1".equals(response)) {
+            if (!OK_RESULT.equals(response)) {
                 if(response == null){
                     response = "Error sending OrdenTrabajo";
                 }
@@ -6616,7 +6616,7 @@ public class SyncData {
             rest.AddImage("file", documento.getFilePath());
             rest.Execute(RestClient.RequestMethod.POST);
             String response = rest.getResponse();
-            if (!"1".equals(response)) {
+            if (!OK_RESULT.equals(response)) {
                 if(response == null){
                     response = "Error sending Documento";
                 }
@@ -6673,7 +6673,7 @@ public class SyncData {
                 rest.AddImage("firmaOperario2", prefix + "_OP2_" + ext);
                 rest.Execute(RestClient.RequestMethod.POST);
                 String response = rest.getResponse();
-                if (!"1".equals(response)) {
+                if (!OK_RESULT.equals(response)) {
                     if(response == null){
                         response = "Error sending Engrase";
                     }
@@ -6706,7 +6706,7 @@ public class SyncData {
                     rest.Execute(RestClient.RequestMethod.POST);
                     String response = rest.getResponse(),
                             codigoAtrapamiento = null;
-                    if (response != null && response.startsWith("1,")) {
+                    if (response != null && response.startsWith(OK_RESULT_WITH)) {
                         // The server replies "1,<code>" on success; the code becomes the local
                         // atrapamiento number, and fechaTraspaso is set so the row leaves the
                         // pending list.
@@ -6751,7 +6751,7 @@ public class SyncData {
                     String response = rest.getResponse(),
                             codigoAviso = null,
                             numParte = null;
-                    if (response != null && response.startsWith("1,")) {
+                    if (response != null && response.startsWith(OK_RESULT_WITH)) {
                         // Success is "1,<aviso>[,<parte>]": "1,A12,P7" stores aviso A12 and parte
                         // P7, while "1,A12" leaves the parte number unchanged.
                         String[] parts = response.split(",");
@@ -6815,7 +6815,7 @@ public class SyncData {
                     rest.AddParam("codigoOperario", codigoOperario);
                     rest.Execute(RestClient.RequestMethod.GET);
                     String response = rest.getResponse();
-                    if (response != null && response.startsWith("1,")) {
+                    if (response != null && response.startsWith(OK_RESULT_WITH)) {
                         // A reply of "1,<estado>" carries the new state after the two-character
                         // "1," prefix; for "1,CERRADO" the stored text is "CERRADO".
                         text = response.substring(2);
@@ -6858,7 +6858,7 @@ public class SyncData {
                     rest.AddParam("codigoOperario", codigoOperario);
                     rest.Execute(RestClient.RequestMethod.GET);
                     String response = rest.getResponse();
-                    if (response != null && response.startsWith("1,")) {
+                    if (response != null && response.startsWith(OK_RESULT_WITH)) {
                         text = response.substring(2);
                         repo.updateEstado(anomalia, text);
                     } else {
@@ -7336,7 +7336,7 @@ public class SyncData {
             client.AddParam("codigoOperario", codigo);
             client.Execute(RestClient.RequestMethod.GET);
             String response = client.getResponse();
-            if (response != null && response.startsWith("1,")) {
+            if (response != null && response.startsWith(OK_RESULT_WITH)) {
                 RepoUsers repoUsers = DataContext.getUsers();
                 // If the user is not in the local database, this is null and the next line throws,
                 // which is only logged.
@@ -7387,7 +7387,7 @@ public class SyncData {
                 String response = client.getResponse();
 
                 // Actualizar el estado del engrase resultado de la sincronización
-                if (response != null && response.startsWith("1,")) {
+                if (response != null && response.startsWith(OK_RESULT_WITH)) {
                     // The state after "1," is stored locally. For "1,F", for example, the state
                     // becomes "F". Any other response only logs and leaves the row untouched.
                     repo.updateEstado(s[0], response.substring(2));
@@ -7433,7 +7433,7 @@ public class SyncData {
             String response = client.getResponse();
 
             // Actualiza el estado del engrase resultado de la sincronización
-            if (response != null && response.startsWith("1,")) {
+            if (response != null && response.startsWith(OK_RESULT_WITH)) {
                 repo.updateEstado(engrase, response.substring(2));
             } else {
                 Log.w("SyncData", response == null ? "Error syncronizing single engrase" : response);
@@ -7473,7 +7473,7 @@ public class SyncData {
                     String response = client.getResponse();
 
                     // Interpretar la respuesta
-                    if ("1".equals(response)) {
+                    if (OK_RESULT.equals(response)) {
                         // El servidor ha respondido correctamente
                         DataContext.getEngrases().markNotasSended(engrase.getId());
                     } else {
@@ -7563,10 +7563,10 @@ public class SyncData {
                     String response = client.getResponse();
                     // A bare "1" means success with nothing returned; "1,<data>" means success
                     // with identifiers to store.
-                    boolean ok = "1".equals(response);
+                    boolean ok = OK_RESULT.equals(response);
                     String[] partsId = null;
 
-                    if (response != null && response.startsWith("1,")) {
+                    if (response != null && response.startsWith(OK_RESULT_WITH)) {
 
                         if (response.length() > 2) {
 
@@ -7677,11 +7677,11 @@ public class SyncData {
                 client.Execute(RestClient.RequestMethod.POST);
 
                 String response = client.getResponse();
-                boolean ok = "1".equals(response);
+                boolean ok = OK_RESULT.equals(response);
 
                 // Everything after "1," is stored as NumParteDorderel as it stands, without
                 // splitting.
-                if (response != null && response.startsWith("1,")) {
+                if (response != null && response.startsWith(OK_RESULT_WITH)) {
 
                     parte.setNumParteDorderel(response.substring(2));
                     ok = true;
@@ -7751,7 +7751,7 @@ public class SyncData {
 
                 String response = client.getResponse();
 
-                if (response != null && response.startsWith("1,")) {
+                if (response != null && response.startsWith(OK_RESULT_WITH)) {
 
                     // The reply is expected as "1,<ejercicio>,<numParte>"; for "1,2023,45"
                     // ejercicio is "2023" and numParte is "45".
@@ -7840,7 +7840,7 @@ public class SyncData {
 
                     String response = client.getResponse();
 
-                    if (response != null && response.startsWith("1,")) {
+                    if (response != null && response.startsWith(OK_RESULT_WITH)) {
                         // The text after "1," must be a whole number; otherwise parseInt throws
                         // and the remaining Gastos of this batch are not sent.
                         gasto.setIdDorderel(Integer.parseInt(response.substring(2)));
@@ -8198,7 +8198,7 @@ public class SyncData {
                     if (response != null) {
                         // La respuesta la envía en formato cadena y respetando
                         // este formato: CodigoRespuesta, CodigoAnomalia
-                        if (response.startsWith("1,")) {
+                        if (response.startsWith(OK_RESULT_WITH)) {
                             anomalia.setIdDorderel(Integer.parseInt(response.substring(2)));
                             anomalia.setFechaTraspaso(new Date());
                             DataContext.getAnomalias().update(anomalia);
@@ -8233,7 +8233,7 @@ public class SyncData {
                     if (response != null) {
                         // La respuesta la envía en formato cadena y respetando
                         // este formato: CodigoRespuesta, CodigoRecordatorio
-                        if (response.startsWith("1,")) {
+                        if (response.startsWith(OK_RESULT_WITH)) {
                             rec.setIdDorderel(Integer.parseInt(response.substring(2)));
                             rec.setFechaTraspaso(new Date());
                             DataContext.getRecordatorios().update(rec);
@@ -8892,7 +8892,7 @@ public class SyncData {
                 String response = request.getResponse();
                 // A success reply has the form "1,<state>". Everything after the first two
                 // characters is stored as the new state. For example, "1,C" stores "C".
-                if ((response != null) && response.startsWith("1,")) {
+                if ((response != null) && response.startsWith(OK_RESULT_WITH)) {
                     repo.updateEstado(pendingOt.getId(), response.substring(2));
                 } else {
                     if (response == null) {
@@ -8940,7 +8940,7 @@ public class SyncData {
                 }
                 request.Execute(RestClient.RequestMethod.POST);
                 String response = request.getResponse();
-                if ("1".equals(response)) {
+                if (OK_RESULT.equals(response)) {
                     firma.setFechaTraspaso(new Date());
                     repo.update(firma);
                 } else {
@@ -8989,7 +8989,7 @@ public class SyncData {
                 request.AddParam("codigoOperario", codigoOperario);
                 request.Execute(RestClient.RequestMethod.GET);
                 String response = request.getResponse();
-                if ((response != null) && response.startsWith("1,")) {
+                if ((response != null) && response.startsWith(OK_RESULT_WITH)) {
                     boolean firmadoOfflinePda = StringUtils.isEquals(response.substring(2), "S");
                     if (firmadoOfflinePda) {
                         repo.markAsSigned(preventivo);
@@ -9187,7 +9187,7 @@ public class SyncData {
                     request.SetEntity(json);
                     request.Execute(RestClient.RequestMethod.POST);
                     String response = request.getResponse();
-                    if ((response != null) && response.startsWith("1,")) {
+                    if ((response != null) && response.startsWith(OK_RESULT_WITH)) {
                         // The local copy is deleted, not marked as sent. If the server stored the
                         // order but the reply was lost, the next run posts it again.
                         DataContext.getOrdenesTrabajo().delete(ot);
@@ -9252,7 +9252,7 @@ public class SyncData {
                     request.AddImage("firmaOperario2", path + "_OP2_" + name);
                     request.Execute(RestClient.RequestMethod.POST);
                     String response = request.getResponse();
-                    if ((response != null) && response.startsWith("1,")) {
+                    if ((response != null) && response.startsWith(OK_RESULT_WITH)) {
                         DataContext.getOrdenesTrabajo().markAsTraspasado(ot, response.substring(2));
                         if (ot.getListaTrabajos() != null) {
                             for (LineaTrabajoOT trabajo : ot.getListaTrabajos()) {
@@ -9275,7 +9275,7 @@ public class SyncData {
                     } else {
                         // A bare "1" fails the startsWith("1,") test above, so it lands in this
                         // branch.
-                        if ("1".equals(response)) {
+                        if (OK_RESULT.equals(response)) {
                             DataContext.getOrdenesTrabajo().markAsTraspasado(ot, null);
 
                             if (Company.enviarPartePorMail(TipoParte.ORDEN_TRABAJO)) {
@@ -9336,7 +9336,7 @@ public class SyncData {
 						String response = rc.getResponse();
 						// A record is marked as transferred only after an exact "1" answer;
 						// otherwise it stays pending and is retried on the next sync.
-						if ("1".equals(response)) {
+						if (OK_RESULT.equals(response)) {
 							fichaje.setFechaTraspaso(new Date());
 							DataContext.getFichajes().update(fichaje);
 						} else {
@@ -9368,7 +9368,7 @@ public class SyncData {
 						rc.AddPart("data", strAuditoria);
 						rc.Execute(RestClient.RequestMethod.POST);
 						String response = rc.getResponse();
-						if ("1".equals(response)) {
+						if (OK_RESULT.equals(response)) {
 							a.setFechaTraspaso(new Date());
 							DataContext.getAuditorias().update(a);
 						} else {
@@ -9400,7 +9400,7 @@ public class SyncData {
 						rc.AddPart("data", strPresencia);
 						rc.Execute(RestClient.RequestMethod.POST);
 						String response = rc.getResponse();
-						if ("1".equals(response)) {
+						if (OK_RESULT.equals(response)) {
 							p.setFechaTraspaso(new Date());
 							DataContext.getPresencias().update(p);
 						} else {
@@ -9431,7 +9431,7 @@ public class SyncData {
 					rc.SetEntity(strFichaje);
 					rc.Execute(RestClient.RequestMethod.POST);
 					String response = rc.getResponse();
-					if ("1".equals(response)) {
+					if (OK_RESULT.equals(response)) {
 						// The start transfer date is set only once, so a record sent again after
 						// its end is recorded keeps its first date; the end transfer date is set
 						// only when an end date exists.
@@ -9467,7 +9467,7 @@ public class SyncData {
 					rc.SetEntity(strPedido);
 					rc.Execute(RestClient.RequestMethod.POST);
 					String response = rc.getResponse();
-					if ("1".equals(response)) {
+					if (OK_RESULT.equals(response)) {
 						p.setFechaTraspaso(new Date());
 						DataContext.getPedidos().update(p);
 					} else {
@@ -9497,10 +9497,10 @@ public class SyncData {
 					rc.SetEntity(strVeh);
 					rc.Execute(RestClient.RequestMethod.POST);
 					String response = rc.getResponse();
-					boolean result = "1".equals(response);
+					boolean result = OK_RESULT.equals(response);
 					// This endpoint may answer either "1" or "1," followed by more text; both
 					// count as accepted.
-					if (response != null && response.startsWith("1,")) {
+					if (response != null && response.startsWith(OK_RESULT_WITH)) {
 						result = true;
 					}
 					if (result) {
@@ -9533,7 +9533,7 @@ public class SyncData {
 					rc.SetEntity(strAparato);
 					rc.Execute(RestClient.RequestMethod.POST);
 					String response = rc.getResponse();
-					if ("1".equals(response)) {
+					if (OK_RESULT.equals(response)) {
 						// For these records, success clears the pending flag instead of setting a
 						// transfer date.
 						a.setPendienteTraspaso(false);
@@ -9567,7 +9567,7 @@ public class SyncData {
 				rc.SetEntity(json);
 				rc.Execute(RestClient.RequestMethod.POST);
 				String response = rc.getResponse();
-				if ("1".equals(response)) {
+				if (OK_RESULT.equals(response)) {
 					for (VariableTecnicaAparato v : vAparatos) {
 						// Clearing the modification date is what takes a variable off the pending
 						// list.
@@ -9616,7 +9616,7 @@ public class SyncData {
 					rc.SetEntity(strAparato);
 					rc.Execute(RestClient.RequestMethod.POST);
 					String response = rc.getResponse();
-					if ("1".equals(response)) {
+					if (OK_RESULT.equals(response)) {
 						a.setPendienteTraspaso(false);
 						DataContext.getDatosTecnicos().update(a);
 					} else {
@@ -9646,7 +9646,7 @@ public class SyncData {
 					rc.SetEntity(strAparato);
 					rc.Execute(RestClient.RequestMethod.POST);
 					String response = rc.getResponse();
-					if ("1".equals(response)) {
+					if (OK_RESULT.equals(response)) {
 						a.setPendienteTraspaso(false);
 						DataContext.getDatosTecnicos().update(a);
 					} else {
@@ -9676,7 +9676,7 @@ public class SyncData {
 					rc.SetEntity(strAparato);
 					rc.Execute(RestClient.RequestMethod.POST);
 					String response = rc.getResponse();
-					if ("1".equals(response)) {
+					if (OK_RESULT.equals(response)) {
 						a.setPendienteTraspaso(false);
 						DataContext.getDatosTecnicos().update(a);
 					} else {
@@ -9706,7 +9706,7 @@ public class SyncData {
 					rc.SetEntity(strAparato);
 					rc.Execute(RestClient.RequestMethod.POST);
 					String response = rc.getResponse();
-					if ("1".equals(response)) {
+					if (OK_RESULT.equals(response)) {
 						a.setPendienteTraspaso(false);
 						DataContext.getDatosTecnicos().update(a);
 					} else {
@@ -9736,7 +9736,7 @@ public class SyncData {
 					rc.SetEntity(strAparato);
 					rc.Execute(RestClient.RequestMethod.POST);
 					String response = rc.getResponse();
-					if ("1".equals(response)) {
+					if (OK_RESULT.equals(response)) {
 						a.setPendienteTraspaso(false);
 						DataContext.getDatosTecnicos().update(a);
 					} else {
@@ -9772,7 +9772,7 @@ public class SyncData {
 					// A new material report is accepted only when the answer has the form
 					// "1,<number>"; the text after the comma is stored as the report number, so a
 					// bare "1" counts as a failure here.
-					if (response != null && response.startsWith("1,")) {
+					if (response != null && response.startsWith(OK_RESULT_WITH)) {
 						String numero = response.substring(2);
 						p.setNumParte(numero);
 						p.setFechaTraspaso(new Date());
@@ -9839,7 +9839,7 @@ public class SyncData {
 			rc.SetEntity(json);
 			rc.Execute(RestClient.RequestMethod.POST);
 			String response = rc.getResponse();
-			if ("1".equals(response)) {
+			if (OK_RESULT.equals(response)) {
 				Date date = new Date();
 				for (Gps g : values) {
 					g.setFechaTraspaso(date);
@@ -9887,7 +9887,7 @@ public class SyncData {
 				rc.SetEntity(json);
 				rc.Execute(RestClient.RequestMethod.POST);
 				String response = rc.getResponse();
-				if ("1".equals(response)) {
+				if (OK_RESULT.equals(response)) {
 					Date date = new Date();
 					for (AppLog obj : lst) {
 						obj.setFechaTraspaso(date);
@@ -9954,7 +9954,7 @@ public class SyncData {
 						rest.Execute(RestClient.RequestMethod.POST);
 
 						String response = rest.getResponse();
-						if ("1".equals(response)) {
+						if (OK_RESULT.equals(response)) {
 							foto.setFechaTraspaso(new Date());
 							DataContext.getFotosAparato().update(foto);
 						} else {
@@ -9998,9 +9998,9 @@ public class SyncData {
 						response = rest.getResponse();
 
 					} else {
-						response = "1";
+						response = OK_RESULT;
 					}
-					if ("1".equals(response)) {
+					if (OK_RESULT.equals(response)) {
 						foto.setFechaTraspaso(new Date());
 						DataContext.getFotos().update(foto);
 					} else {
@@ -10044,7 +10044,7 @@ public class SyncData {
 				rest.AddParam("idPDA", "" + foto.getId());
 				rest.Execute(RestClient.RequestMethod.GET);
 				response = rest.getResponse();
-				if (!"1".equals(response)) {
+				if (!OK_RESULT.equals(response)) {
 					json = gson.toJson(foto);
 					rest.Initialize(serviceUrl + "/Fotos/Update");
 					rest.AddPart("data", json);
@@ -10054,10 +10054,10 @@ public class SyncData {
 						rest.Execute(RestClient.RequestMethod.POST);
 						response = rest.getResponse();
 					} else {
-						response = "1";
+						response = OK_RESULT;
 					}
 				}
-				if ("1".equals(response)) {
+				if (OK_RESULT.equals(response)) {
 					foto.setFechaTraspaso(new Date());
 					DataContext.getFotos().update(foto);
 				} else {
@@ -10105,7 +10105,7 @@ public class SyncData {
 					rest.Execute(RestClient.RequestMethod.POST);
 
 					String response = rest.getResponse();
-					if (response != null && response.startsWith("1,")) {
+					if (response != null && response.startsWith(OK_RESULT_WITH)) {
 						// The substring skips the two characters "1,". A non-numeric tail throws
 						// here, which ends the whole batch in the outer catch, so the contacts
 						// after this one wait for the next run.
@@ -10244,7 +10244,7 @@ public class SyncData {
 			rest.Execute(RestClient.RequestMethod.POST);
 
 			String response = rest.getResponse();
-			if ("1".equals(response)) {
+			if (OK_RESULT.equals(response)) {
 				if (!Company.isSerkiERP()) {
 					// An OT with archived lines is kept locally under the new operario, otherwise
 					// it is removed. The same rule applies to avisos and incidencias below.
@@ -10298,7 +10298,7 @@ public class SyncData {
 			rest.Execute(RestClient.RequestMethod.POST);
 
 			String response = rest.getResponse();
-			if ("1".equals(response)) {
+			if (OK_RESULT.equals(response)) {
 				if (repo.getNumArchivedLines(avisoDB.getId()) > 0) {
 					avisoDB.setCodigoOperario(us.getUsername());
 					repo.update(avisoDB);
@@ -10327,7 +10327,7 @@ public class SyncData {
 			rest.Execute(RestClient.RequestMethod.POST);
 
 			String response = rest.getResponse();
-			boolean ok = "1".equals(response);
+			boolean ok = OK_RESULT.equals(response);
 			if (ok) {
 				// The local row is deleted only after the server confirms with "1".
 				repo.delete(contactoDB);
@@ -10355,7 +10355,7 @@ public class SyncData {
 			rest.Execute(RestClient.RequestMethod.POST);
 
 			String response = rest.getResponse();
-			if ("1".equals(response)) {
+			if (OK_RESULT.equals(response)) {
 				if (repo.getNumArchivedLines(incidenciaDB.getId()) > 0) {
 					incidenciaDB.setCodigoOperario(us.getUsername());
 					repo.update(incidenciaDB);
@@ -10386,7 +10386,7 @@ public class SyncData {
 			rest.Execute(RestClient.RequestMethod.POST);
 
 			String response = rest.getResponse();
-			if ("1".equals(response)) {
+			if (OK_RESULT.equals(response)) {
 				RepoRepasos repo = DataContext.getRepasos();
 				if (repo.getNumArchivedLines(repaso.getId()) > 0) {
 					// A repaso with archived lines is closed by setting its end date rather than
@@ -10416,7 +10416,7 @@ public class SyncData {
 			rest.Execute(RestClient.RequestMethod.POST);
 
 			String response = rest.getResponse();
-			if ("1".equals(response)) {
+			if (OK_RESULT.equals(response)) {
 				DataContext.getEngrases().delete(engrase);
 			} else {
 				Log.w("SyncData", response);
@@ -10454,7 +10454,7 @@ public class SyncData {
 			rest.Execute(RestClient.RequestMethod.POST);
 
 			String response = rest.getResponse();
-			if ("1".equals(response)) {
+			if (OK_RESULT.equals(response)) {
 				// After a bulk reassignment the local engrases are reloaded from the server
 				// instead of being deleted one by one.
 				checkEngrases(false);
@@ -10477,7 +10477,7 @@ public class SyncData {
 			rest.Execute(RestClient.RequestMethod.POST);
 
 			String response = rest.getResponse();
-			if ("1".equals(response)) {
+			if (OK_RESULT.equals(response)) {
 				DataContext.getAres().delete(ares);
 			} else {
 				Log.w("SyncData", response);
@@ -10498,7 +10498,7 @@ public class SyncData {
 			rest.AddParam("zonaNueva", zonaNueva);
 			rest.Execute(RestClient.RequestMethod.POST);
 
-			if (!"1".equals(rest.getResponse())) {
+			if (!OK_RESULT.equals(rest.getResponse())) {
 				Log.w("SyncData", rest.getResponse());
 				return false;
 			}
@@ -10563,7 +10563,7 @@ public class SyncData {
 			rest.Execute(RestClient.RequestMethod.POST);
 
 			String response = rest.getResponse();
-			if ("1".equals(response)) {
+			if (OK_RESULT.equals(response)) {
 				DataContext.getTareas().delete(tareaDB);
 			} else {
 				Log.w("SyncData", response);
@@ -10602,7 +10602,7 @@ public class SyncData {
 						rest.Execute(RestClient.RequestMethod.POST);
 
 						String response = rest.getResponse();
-						if ("1".equals(response)) {
+						if (OK_RESULT.equals(response)) {
 							// The start transfer date is kept from the first send. The end
 							// transfer date is set again on every send of a finished session.
 							if (sesion.getFechaTraspaso() == null) {
@@ -10644,7 +10644,7 @@ public class SyncData {
 					// The server replies "1,<id>", e.g. "1,88" stores idDorderel 88. A reply that
 					// starts with "1," but has no second field throws, and the remaining records
 					// are not sent in this run.
-					if (response != null && response.startsWith("1,")) {
+					if (response != null && response.startsWith(OK_RESULT_WITH)) {
 						String[] responseSplitted = response.split(",");
 						operario.setFechaTraspaso(new Date());
 						operario.setIdDorderel(Integer.parseInt(responseSplitted[1]));
@@ -10691,7 +10691,7 @@ public class SyncData {
                 restClient.Execute(RestClient.RequestMethod.POST);
 
                 String response = restClient.getResponse();
-                if ("1".equals(response)) {
+                if (OK_RESULT.equals(response)) {
                     message.setFechaTraspaso(new Date());
                     DataContext.getMessages().update(message);
                 } else {
@@ -11016,7 +11016,7 @@ public class SyncData {
 
                 String response = restClient.getResponse();
 
-                if (response != null && response.startsWith("1,")) {
+                if (response != null && response.startsWith(OK_RESULT_WITH)) {
                     lineaRepaso.setNumRepaso(response.substring(2));
                     // FechaFin is cleared after a successful upload, so a later pull can set it
                     // again from the server record.
@@ -11067,7 +11067,7 @@ public class SyncData {
 
                 String response = restClient.getResponse();
 
-                if ("1".equals(response)) {
+                if (OK_RESULT.equals(response)) {
                     repaso.setMarcaLecturaTraspasada(true);
                     DataContext.getRepasos().update(repaso);
                 } else {
@@ -11119,7 +11119,7 @@ public class SyncData {
 
                 // The number after "1," becomes the line's NumRepaso. Anything else leaves the
                 // line unsent for the next run.
-                if (response != null && response.startsWith("1,")) {
+                if (response != null && response.startsWith(OK_RESULT_WITH)) {
                     lineaRepaso.setNumRepaso(response.substring(2));
                     lineaRepaso.setFechaTraspaso(new Date());
                     DataContext.getRepasos().update(lineaRepaso);
@@ -11161,7 +11161,7 @@ public class SyncData {
 
                 String response = restClient.getResponse();
 
-                if ("1".equals(response)) {
+                if (OK_RESULT.equals(response)) {
                     movimiento.setFechaTraspaso(new Date());
                     DataContext.getMovimientosStock().update(movimiento, false);
                 } else {
@@ -11266,7 +11266,7 @@ public class SyncData {
 
                 String response = restClient.getResponse();
 
-                if (response != null && response.startsWith("1,")) {
+                if (response != null && response.startsWith(OK_RESULT_WITH)) {
                     tarea.setIdDorderel(Integer.parseInt(response.substring(2)));
                     tarea.setFechaTraspaso(new Date());
                     DataContext.getTareas().update(tarea);
@@ -11689,7 +11689,7 @@ public class SyncData {
 					uri.SetEntity(json);
 					uri.Execute(RestClient.RequestMethod.POST);
 					String resp = uri.getResponse();
-					if (StringUtils.isEquals(resp, "1")) {
+					if (StringUtils.isEquals(resp, OK_RESULT)) {
 						material.setModificado(0);
 						DataContext.getMaterialesTraspasados().update(material);
 					} else {
@@ -11718,11 +11718,11 @@ public class SyncData {
 					String resp = uri.getResponse();
 					// A reply of "1,<id>" carries the server id. For example, "1,57" stores
 					// idDorderel 57. A non-numeric id throws and aborts the remaining uploads.
-					if (resp != null && resp.startsWith("1,")) {
+					if (resp != null && resp.startsWith(OK_RESULT_WITH)) {
 						solicitud.setFechaTraspaso(new Date());
 						solicitud.setIdDorderel(Integer.parseInt(resp.split(",")[1]));
 						DataContext.getSolicitudPresupuesto().update(solicitud);
-					} else if ("1".equals(resp)) {
+					} else if (OK_RESULT.equals(resp)) {
 						solicitud.setFechaTraspaso(new Date());
 						DataContext.getSolicitudPresupuesto().update(solicitud);
 					} else {
@@ -11753,7 +11753,7 @@ public class SyncData {
 					String resp = uri.getResponse();
 					// Success replies start with "1,", followed by the code assigned by the
 					// server.
-					if (resp != null && resp.startsWith("1,")) {
+					if (resp != null && resp.startsWith(OK_RESULT_WITH)) {
 						if (Company.isElevabal()) {
 							// Elevabal replies "1,codMov;id". For example, "1,M12;34" gives codMov
 							// "M12" and idDorderel 34. This branch does not set the fecha traspaso.
@@ -11791,7 +11791,7 @@ public class SyncData {
 			uri.AddParam("codMov", codMov);
 			uri.Execute(RestClient.RequestMethod.GET);
 			String resp = uri.getResponse();
-			if (resp != null && resp.equals("1"))
+			if (resp != null && resp.equals(OK_RESULT))
 				return null;
 			else
 				return resp;
@@ -11813,7 +11813,7 @@ public class SyncData {
 			uri.AddParam("codMov", codMov);
 			uri.Execute(RestClient.RequestMethod.GET);
 			String resp = uri.getResponse();
-			if (resp != null && resp.equals("1"))
+			if (resp != null && resp.equals(OK_RESULT))
 				return null;
 			else
 				return resp;
@@ -12103,7 +12103,7 @@ public class SyncData {
                     // "1,INS-5,42".
                     String[] results = serverMessage.split(",");
 
-                    if ("1".equals(results[0])) {
+                    if (OK_RESULT.equals(results[0])) {
                         // The transfer date is set only on success. Actas that are rejected keep
                         // no transfer date, so they are sent again on a later run.
                         acta.setFechaTraspaso(new Date());
@@ -12915,14 +12915,14 @@ public class SyncData {
                         // the first two characters is passed to markAsTraspasado, and the OT is
                         // re-fetched so local equipment matches the server. A bare "1" only marks
                         // the line as sent, with no re-sync.
-                        if (result != null && result.startsWith("1,")) {
+                        if (result != null && result.startsWith(OK_RESULT_WITH)) {
                             // Si todo se ha guardado en el servidor... limpia ExtintoresEliminados
                             if (Company.isSyl())
                                 DataContext.getOTPCI().clearExtintoresEliminados(linea.getOTPCI().getId() + "");
                             DataContext.getOTPCI().markAsTraspasado(linea, result.substring(2));
                             // Sincroniza trabajos al haber terminado...
                             checkOTPCIs(true, linea.getIdOT(), null, true);
-                        } else if ("1".equals(result)) {
+                        } else if (OK_RESULT.equals(result)) {
                             DataContext.getOTPCI().markAsTraspasado(linea, null);
                         } else {
                             // A null reply is logged as a generic error. The line stays pending
@@ -13052,7 +13052,7 @@ public class SyncData {
 
             // Only a reply starting with "1;" counts as accepted. Any other reply leaves the lines
             // to be flagged as errors by the final pass.
-            if (!StringUtils.isEmpty(result) && result.startsWith("1;")) {
+            if (!StringUtils.isEmpty(result) && result.startsWith(OK_RESULT3_WITH)) {
                 String[] datos = result.split(";");
                 // Formato de respuesta: 1;codigo;lineas
                 if (StringUtils.isEmpty(inv.getCodigo()) && datos.length > 1) {
@@ -13239,12 +13239,12 @@ public class SyncData {
                 // the two-character prefix becomes the new number, and the send date is stamped,
                 // so the item is no longer pending. Any other response leaves the Mando pending,
                 // so it is sent again on a later run.
-                if (response != null && response.startsWith("1,")) {
+                if (response != null && response.startsWith(OK_RESULT_WITH)) {
                     final String newnum = response.substring(2);
                     mando.setNumMando(newnum);
                     mando.setFechaTraspaso(new Date());
                     DataContext.getMandos().update(mando);
-                } else if (response != null && response.startsWith("2,")) {
+                } else if (response != null && response.startsWith(OK_RESULT2_WITH)) {
                     final String newnum = response.substring(2);
                     mando.setNumMando(newnum);
                     mando.setFechaTraspaso(new Date());
@@ -13885,7 +13885,7 @@ public class SyncData {
                     String resp = client.getResponse();
                     // A successful reply is "<ok>,<estado>", so "1,3" stores estado "3". Any other
                     // reply, or none, leaves the local state as it was.
-                    if (resp != null && resp.startsWith("1,")) {
+                    if (resp != null && resp.startsWith(OK_RESULT_WITH)) {
                         repoOTPCI.updateEstado(ot.getId(), resp.substring(2));
                     } else {
                         Log.w("SyncData", resp == null ? "Error syncronizing state ot": resp);
@@ -14018,7 +14018,7 @@ public class SyncData {
             String resp = client.getResponse();
             // The local reminder is reassigned only after the server answers exactly "1". Any
             // other answer keeps the old operator locally.
-            if ("1".equals(resp)) {
+            if (OK_RESULT.equals(resp)) {
                 r.setCodigoOperario(codigoOperario);
                 repo.update(r);
                 return true;
@@ -14109,7 +14109,7 @@ public class SyncData {
                 client.Execute(RestClient.RequestMethod.POST);
                 String resp = client.getResponse();
                 // Only the reply "1" counts as success. Anything else gives null.
-                if ("1".equals(resp)) {
+                if (OK_RESULT.equals(resp)) {
                     return resp;
                 }
             }
@@ -14386,7 +14386,7 @@ public class SyncData {
                     // A successful reply has the form "1,<server id>", for example "1,987" gives
                     // idDorderel 987. Any other reply is logged and the loop moves on to the next
                     // pending budget.
-                    if (response != null && response.startsWith("1,")) {
+                    if (response != null && response.startsWith(OK_RESULT_WITH)) {
                         int idDorderel = Integer.parseInt(response.substring(2));
                         presupuesto.setIdDorderel(idDorderel);
                         presupuesto.setFechaTraspaso(new Date());
@@ -14462,7 +14462,7 @@ public class SyncData {
             String response = client.getResponse();
             // Only an exact "1" (letter case does not matter for a digit) counts as accepted; then
             // the budget is downloaded again to pick up its new state.
-            if ("1".equalsIgnoreCase(response)) {
+            if (OK_RESULT.equalsIgnoreCase(response)) {
                 checkPresupuestos(false, idPresupuesto);
             }
         } catch (Exception ex) {
@@ -14490,7 +14490,7 @@ public class SyncData {
             String response = client.getResponse();
             // Only an exact "1" means the server accepted the change; any other reply leaves the
             // local copy unchanged.
-            if ("1".equalsIgnoreCase(response)) {
+            if (OK_RESULT.equalsIgnoreCase(response)) {
                 checkPresupuestos(false, idPresupuesto);
             }
         } catch (Exception ex) {
@@ -14620,7 +14620,7 @@ public class SyncData {
                     client.AddPart("data", data);
                     client.Execute(RestClient.RequestMethod.POST);
                     String response = client.getResponse();
-                    if ("1".equals(response)) {
+                    if (OK_RESULT.equals(response)) {
                         lineaRevision.setFechaTraspaso(new Date());
                         DataContext.getLineaRevision().update(lineaRevision);
                     } else {
@@ -14651,7 +14651,7 @@ public class SyncData {
             String response = client.getResponse();
             // A reply of "1" becomes a user message; any other reply text is returned as it is,
             // which may be null.
-            return "1".equals(response) ? "Se ha asignado el Material." : response;
+            return OK_RESULT.equals(response) ? "Se ha asignado el Material." : response;
         } catch (Exception ex) {
             Log.w("SyncData", ex);
             return "Error!";
