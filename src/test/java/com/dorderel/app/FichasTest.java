@@ -267,7 +267,7 @@ public class FichasTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.frame_cuestionario).getVisibility());
 		home(activity);
 
-		assertEquals(99, shadowOf(activity).getResultCode());
+		assertEquals(SignatureActivity.RESULT_DELETED, shadowOf(activity).getResultCode());
 		assertFalse(file.exists());
 	}
 
