@@ -87,7 +87,7 @@ public class PrintTicketParte extends PrintTicket {
 		if (this.parte==null)
 			this.parte = DataContext.getPartes().getById(id);		
 			
-		boolean mostrarPisoEnPDA = Company.isSamar();
+		boolean isSamar = Company.isSamar();
 				
 		Aparato aparato = DataContext.getAparatos().getByCodigoAparato(this.parte.getCodigoAparato());
 		User operario = DataContext.getUsers().getByUsername(this.parte.getCodigoOperario());
@@ -99,7 +99,7 @@ public class PrintTicketParte extends PrintTicket {
 		if (Company.isVertitec() || Company.isBidea())
 			simbolo = "eur";	
 		
-		if (mostrarPisoEnPDA)
+		if (isSamar)
 			appendLine("NOTA PENDIENTE");
 		
 		appendLine(R.string.ticket_aparato);		
@@ -121,7 +121,7 @@ public class PrintTicketParte extends PrintTicket {
 			appendLine(this.parte.getCodigoAparato());
 		}
 				
-		if (!mostrarPisoEnPDA)
+		if (!isSamar)
 			appendLine(nombre);
 		appendLine(direccion);
 		if (bosaFormat)
@@ -130,7 +130,7 @@ public class PrintTicketParte extends PrintTicket {
 			appendLine(localidad);
 
 		if (!isVertitec && !Company.isOnLevel()){
-			if (mostrarPisoEnPDA){
+			if (isSamar){
 				appendLine("R.A.E.: %s   Cont.: %s", raeCode, tipoContrato);
 				List<Recordatorio> notas = DataContext.getRecordatorios().getByTipo("P", this.parte.getId());
 				if (notas!=null && notas.size()>0){
@@ -337,7 +337,7 @@ public class PrintTicketParte extends PrintTicket {
 		
 		// Samar adds a separator only when observations exist. Bosa prints observations under the
 		// same condition through a separate block.
-		if (mostrarPisoEnPDA)
+		if (isSamar)
 		{
 			boolean mostrarLineaObservaciones = false;
 			if (!StringUtils.isEmpty(this.parte.getObservaciones())){
@@ -396,12 +396,12 @@ public class PrintTicketParte extends PrintTicket {
 			this.parte = DataContext.getPartes().getById(id);
 		}	
 			
-		boolean mostrarPisoEnPDA = Company.isSamar();
+		boolean isSamar = Company.isSamar();
 				
 		Aparato aparato = DataContext.getAparatos().getByCodigoAparato(this.parte.getCodigoAparato());
 		User operario = DataContext.getUsers().getByUsername(this.parte.getCodigoOperario());
 		
-		if (mostrarPisoEnPDA)
+		if (isSamar)
 			genericAppendLine("NOTA PENDIENTE");
 		
 		genericAppendLine(R.string.ticket_aparato);		
@@ -426,7 +426,7 @@ public class PrintTicketParte extends PrintTicket {
 			genericAppendLine(this.parte.getCodigoAparato());
 		}
 				
-		if (!mostrarPisoEnPDA)
+		if (!isSamar)
 			genericAppendLine(nombre);
 		genericAppendLine(direccion);
 		if (bosaFormat)
@@ -435,7 +435,7 @@ public class PrintTicketParte extends PrintTicket {
 			genericAppendLine(localidad);
 		
 		if (!isVertitec){
-			if (mostrarPisoEnPDA){
+			if (isSamar){
 				genericAppendLine("R.A.E.: %s   Cont.: %s", raeCode, tipoContrato);
 				List<Recordatorio> notas = DataContext.getRecordatorios().getByTipo("P", this.parte.getId());
 				if (notas!=null && notas.size()>0){
@@ -579,7 +579,7 @@ public class PrintTicketParte extends PrintTicket {
 		genericAppendLine("________________________________");
 		genericAppendLine();
 	
-		if (mostrarPisoEnPDA)
+		if (isSamar)
 		{
 			boolean mostrarLineaObservaciones = false;
 			if (!StringUtils.isEmpty(this.parte.getObservaciones())){
