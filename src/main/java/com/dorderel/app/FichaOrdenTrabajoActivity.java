@@ -8024,7 +8024,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                 }
                 break;
             }
-            case 732:
+            case LineasPuertaActivity.LINEAS_PUERTA_ACTIVITY_RESULT:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         this.linea.setCodigoConcepto(data.getStringExtra("PARAM_PUERTA_ID_RESULT"));
@@ -8033,7 +8033,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
                     }
                 }
                 break;
-            case 2222:
+            case TabRecordatoriosOnline.FILE_CHOOSER_REQUEST_CODE_RECORDATORIOS:
                 if (this.tabRecordatoriosOnline != null) {
                     this.tabRecordatoriosOnline.onActivityResult(requestCode, resultCode, data);
                 }

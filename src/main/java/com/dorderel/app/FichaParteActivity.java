@@ -6537,7 +6537,7 @@ public class FichaParteActivity extends Activity implements
                 }
                 break;
 
-            case 732:
+            case LineasPuertaActivity.LINEAS_PUERTA_ACTIVITY_RESULT:
                 if (resultCode == RESULT_OK && data != null) {
                     parte.setCodigoConcepto(data.getStringExtra("PARAM_PUERTA_ID_RESULT"));
                     parte.setDescripcionConcepto(data.getStringExtra("PARAM_PUERTA_DES_RESULT"));
@@ -6588,7 +6588,7 @@ public class FichaParteActivity extends Activity implements
                 }
                 break;
 
-            case 2222:
+            case TabRecordatoriosOnline.FILE_CHOOSER_REQUEST_CODE_RECORDATORIOS:
                 // The field is read once into a local. Results for code 2222 are ignored while the
                 // tab does not exist.
                 TabRecordatoriosOnline tabRecordatoriosOnline = this.tabRecordatoriosOnline;
