@@ -6589,11 +6589,9 @@ public class FichaParteActivity extends Activity implements
                 break;
 
             case TabRecordatoriosOnline.FILE_CHOOSER_REQUEST_CODE_RECORDATORIOS:
-                // The field is read once into a local. Results for code 2222 are ignored while the
-                // tab does not exist.
-                TabRecordatoriosOnline tabRecordatoriosOnline = this.tabRecordatoriosOnline;
-                if (tabRecordatoriosOnline != null) {
-                    tabRecordatoriosOnline.onActivityResult(requestCode, resultCode, data);
+                // Results for this code are ignored while the tab does not exist.
+                if (this.tabRecordatoriosOnline != null) {
+                    this.tabRecordatoriosOnline.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
 
