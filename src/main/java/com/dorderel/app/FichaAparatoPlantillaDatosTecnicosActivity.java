@@ -55,7 +55,7 @@ public class FichaAparatoPlantillaDatosTecnicosActivity extends Activity
 	public static final String PARAM_OBSERVACIONES = "PARAM_OBSERVACIONES";
 	public static final String PARAM_CODIGO_APARATO = "CODIGO_APARATO";
 
-	public static final int RESULT_CODE = 160719;
+	public static final int REQUEST_CODE = 160719;
 
 	private Aparato aparato;
 	private List<LineaPlantillaDatosTecnicosParte> datos;

@@ -8301,7 +8301,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
         // code not listed falls to the extintor, BIEs and columnas secas helpers.
         switch (requestCode) {
             // Lectura del código de maniobra
-            case 160719:
+            case FichaAparatoPlantillaDatosTecnicosActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK && data != null) {
                     // Only this company keeps the internal observations returned by the maniobra
                     // screen; for the others the result just triggers a reload.

@@ -6499,7 +6499,7 @@ public class FichaParteActivity extends Activity implements
                 loadGastos(true);
                 break;
 
-            case 160719:
+            case FichaAparatoPlantillaDatosTecnicosActivity.REQUEST_CODE:
                 if (resultCode == RESULT_OK && data != null) {
                     if (Company.isOctavio())
                         parte.setObservacionesInternas(data.getStringExtra("PARAM_OBSERVACIONES"));

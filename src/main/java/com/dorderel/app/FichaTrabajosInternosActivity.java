@@ -6545,7 +6545,7 @@ public class FichaTrabajosInternosActivity extends Activity
 					Toast.makeText(this, R.string.msg_error_foto, Toast.LENGTH_LONG).show();
 				break;
 
-			case 160719:
+			case FichaAparatoPlantillaDatosTecnicosActivity.REQUEST_CODE:
 				// Asigna las observaciones, si la empresa es Octavio guarda las observaciones en "observaciones internas"
 				if (resultCode == RESULT_OK && intent != null)
 				{

@@ -1265,7 +1265,7 @@ public final class ViewUtils {
             String url = DorderelApplication.getServiceUrl() + "/Mobile/PlantillaTecnicaBW?aparatoId=" + idAparato + "&codigoOperario=" + DorderelApplication.getCodigoOperario();
             i1.putExtra("PARAM_URL", url);
             i1.putExtra("PARAM_HIDE_TITLE", true);
-            container.startActivityForResult(i1, FichaAparatoPlantillaDatosTecnicosActivity.RESULT_CODE);
+            container.startActivityForResult(i1, FichaAparatoPlantillaDatosTecnicosActivity.REQUEST_CODE);
         } else {
             new AsyncTask<Void, Void, Integer>() {
                 @Override
@@ -1281,7 +1281,7 @@ public final class ViewUtils {
                     Bundle bundle = new Bundle();
                     bundle.putString("CODIGO_APARATO", idAparato);
                     i1.putExtras(bundle);
-                    container.startActivityForResult(i1, FichaAparatoPlantillaDatosTecnicosActivity.RESULT_CODE);
+                    container.startActivityForResult(i1, FichaAparatoPlantillaDatosTecnicosActivity.REQUEST_CODE);
                 }
             }.execute();
         }
