@@ -25,9 +25,9 @@ import java.util.Objects;
 public class GPSUtils {
     public static final int ONE_KILOMETER_IN_METERS = 1000;
     /**
-     * The value is 500 m despite the name; getMinDistance uses it as Teide's threshold.
+     * getMinDistance uses it as Teide's threshold.
      */
-    public static final int FIFTY_METERS = 500;
+    public static final int FIVE_HUNDRED_METERS = 500;
 
     public enum LOCATION_OPTIONS {
         NULL_APARATO,
@@ -125,7 +125,7 @@ public class GPSUtils {
      * Teide uses a 500 m limit; every other company uses 1000 m.
      */
     public static double getMinDistance() {
-        return Company.isTeide() ? FIFTY_METERS : ONE_KILOMETER_IN_METERS;
+        return Company.isTeide() ? FIVE_HUNDRED_METERS : ONE_KILOMETER_IN_METERS;
     }
 
     /**
