@@ -714,9 +714,9 @@ public class PedidoActivity extends Activity {
 			builder.setTitle(R.string.opciones_foto)
 					.setItems(pedido.getFechaFin()==null ? R.array.opciones_foto_array : R.array.opciones_foto_2_array, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						boolean fotoAbierto = pedido.getFechaFin()==null;
+						boolean pedidoAbierto = pedido.getFechaFin()==null;
 
-						if((which==0) && fotoAbierto) {
+						if((which==0) && pedidoAbierto) {
 							Intent i = new Intent(PedidoActivity.this,FichaObservacionesActivity.class);
 
 							i.putExtra("PARAM_TITLE",getString(R.string.obs_foto));
@@ -725,10 +725,10 @@ public class PedidoActivity extends Activity {
 
 							startActivityForResult(i,OBSERVACIONES_FOTO_ACTIVITY);
 						}
-						else if((which==1) && fotoAbierto || (which==0) && !fotoAbierto) {
+						else if((which==1) && pedidoAbierto || (which==0) && !pedidoAbierto) {
 							ViewUtils.openImageWithDefaultViewer(PedidoActivity.this, foto.getNombre());
 						}
-						else if((which==2) && fotoAbierto) {
+						else if((which==2) && pedidoAbierto) {
 							pedido.getFotos().remove(foto);
 							
 							// Photos not yet stored (id 0) are only removed from the list; stored
@@ -738,7 +738,7 @@ public class PedidoActivity extends Activity {
 							
 							loadFotos();
 						}
-						else if((which==1) && !fotoAbierto) {
+						else if((which==1) && !pedidoAbierto) {
 							DataContext.getFotos().markAsNotSended("id", foto.getId());
 						}
 					}
