@@ -531,8 +531,6 @@ public class EngrasesList extends Activity {
 						String[] lineaEngrase = adapter.getItem(position);
 						if (Company.isExcelsior()) {
 							String codigoAparatoExcelsior = lineaEngrase[4];
-							if(codigoAparatoExcelsior == null)
-								codigoAparatoExcelsior = null;
 							if (codigoAparatoExcelsior != null) {
 								Aparato mAparato = DataContext.getAparatos().getByCodigoAparato(codigoAparatoExcelsior);
 								if (mAparato != null) {
