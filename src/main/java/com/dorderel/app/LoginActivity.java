@@ -325,8 +325,12 @@ public class LoginActivity extends Activity {
 				String userId = ViewUtils.getStringView(this, R.id.userName2,
 						null);
 				if (!StringUtils.isEmpty(userId)) {
-					// A non-numeric second user id throws here, and it is not caught.
-					userId = String.format("%04d", Integer.parseInt(userId));
+					// A non-numeric second user id is dropped, as getCodigo does with the first.
+					try {
+						userId = String.format("%04d", Integer.parseInt(userId));
+					} catch (NumberFormatException ex) {
+						userId = null;
+					}
 				}
 				DorderelApplication.setCodigoOperarioGenerico(userId);
 			}

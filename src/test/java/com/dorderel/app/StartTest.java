@@ -2,6 +2,7 @@ package com.dorderel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,27 @@ public class StartTest {
 		assertFalse(login.isFinishing());
 		assertEquals("Login incorrecto!", ShadowToast.getTextOfLatestToast());
 		assertFalse(DorderelApplication.isLogged());
+	}
+
+	@Test
+	public void aSecondUserIdThatIsNotANumberIsDroppedAtLogin() throws Exception {
+		// The second user id field shows for the company whose address holds "bidea".
+		setServerAddress(serverUrl("/bidea"));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.userName)).setText("1");
+		((EditText) login.findViewById(R.id.password)).setText("1234");
+		((EditText) login.findViewById(R.id.userName2)).setText("Ana");
+		login.findViewById(R.id.loginButton).performClick();
+		for (int i = 0; i < 200 && !login.isFinishing(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+
+		assertTrue(login.isFinishing());
+		assertEquals("0001", DorderelApplication.getCodigoOperario());
+		assertNull(DorderelApplication.getCodigoOperarioGenerico());
 	}
 
 	@Test
