@@ -174,6 +174,9 @@ public class ActivityService extends Service implements SensorEventListener,
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		Log.d(TAG, "onStartCommand()");
+		// startAction used startForegroundService while the app is in the background, so the
+		// service must then go to the foreground.
+		setAsBackgroundOrForegroundService();
 
 		// A sticky restart delivers a null intent
 		String action = intent != null ? intent.getAction() : null;
