@@ -294,9 +294,14 @@ public class ActivityService extends Service implements SensorEventListener,
 		ActivityTransitionRequest request = new ActivityTransitionRequest(transitions);
 
 		mActivityTransitionsPendingIntent = PendingIntent.getBroadcast(this, 0,
-				new Intent(TRANSITIONS_RECEIVER_ACTION), 0);
+				new Intent(TRANSITIONS_RECEIVER_ACTION).setPackage(getPackageName()), 0);
 
-		registerReceiver(mTransitionsReceiver, new IntentFilter(TRANSITIONS_RECEIVER_ACTION));
+		// Not exported where the system allows it, so other apps cannot send it transitions.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mTransitionsReceiver, new IntentFilter(TRANSITIONS_RECEIVER_ACTION), RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mTransitionsReceiver, new IntentFilter(TRANSITIONS_RECEIVER_ACTION));
+		}
 
 		Task<Void> task = ActivityRecognition.getClient(this)
 				.requestActivityTransitionUpdates(request, mActivityTransitionsPendingIntent);
