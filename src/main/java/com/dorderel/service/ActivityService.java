@@ -294,7 +294,8 @@ public class ActivityService extends Service implements SensorEventListener,
 		ActivityTransitionRequest request = new ActivityTransitionRequest(transitions);
 
 		mActivityTransitionsPendingIntent = PendingIntent.getBroadcast(this, 0,
-				new Intent(TRANSITIONS_RECEIVER_ACTION).setPackage(getPackageName()), 0);
+				new Intent(TRANSITIONS_RECEIVER_ACTION).setPackage(getPackageName()),
+				(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : 0);
 
 		// Not exported where the system allows it, so other apps cannot send it transitions.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
