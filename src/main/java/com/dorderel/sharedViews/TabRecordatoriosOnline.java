@@ -54,7 +54,7 @@ public class TabRecordatoriosOnline {
         // The Authorization header is only added when a token exists; an empty token means the
         // page loads without it.
         if (!StringUtils.isEmpty(token)) {
-            extraHeaders.put("Authorization", "Bearer" + token);
+            extraHeaders.put("Authorization", "Bearer " + token);
         }
         webView.setWebChromeClient(new WebChromeClient() {
 

@@ -13,6 +13,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import com.dorderel.models.LineaIncidencia;
 import com.dorderel.models.Llamada;
 import com.dorderel.models.Recordatorio;
 import com.dorderel.models.Tarea;
+import com.dorderel.sharedViews.TabRecordatoriosOnline;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -46,6 +48,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -396,6 +399,17 @@ public class AvisosJobsTest {
 		Recordatorio stored = DataContext.getRecordatorios().getById(mio.getId());
 		assertNull(stored.getFechaFin());
 		assertEquals("Llave en conserjeria", stored.getObservaciones());
+	}
+
+	@Test
+	public void theOnlineRemindersOfADeviceAreAskedForWithTheOperatorsToken() throws Exception {
+		main("");
+		DorderelApplication.setAccessToken("t0k3n");
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		screen.setContentView(R.layout.online_recordatorios);
+		new TabRecordatoriosOnline(screen, aparato("A1", "Edificio Sol", 0)).loadRecordatoriosOnline();
+		WebView web = screen.findViewById(R.id.webView_recordatorios);
+		assertEquals("Bearer t0k3n", shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
 	}
 
 	@Test
