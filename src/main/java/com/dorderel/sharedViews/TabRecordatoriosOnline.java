@@ -15,6 +15,8 @@ import com.dorderel.app.R;
 import com.dorderel.models.Aparato;
 import com.dorderel.utils.StringUtils;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,7 +119,7 @@ public class TabRecordatoriosOnline {
                 if (results != null && results.length > 0) {
                     // Tells the page the name and MIME type of the first chosen file only; getType
                     // may give null, which then appears as the text null in the message.
-                    String info = "{ \"name\": \""+results[0].getLastPathSegment()+"\", \"type\": \""+this.activity.getContentResolver().getType(results[0]) +"\" }";
+                    String info = "{ \"name\": "+JSONObject.quote(String.valueOf(results[0].getLastPathSegment()))+", \"type\": "+JSONObject.quote(String.valueOf(this.activity.getContentResolver().getType(results[0])))+" }";
                     WebView webView = this.activity.findViewById(R.id.webView_recordatorios);
                     webView.evaluateJavascript("window.postMessage("+info+")", null);
                 }
