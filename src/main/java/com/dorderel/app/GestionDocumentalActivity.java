@@ -59,6 +59,7 @@ public class GestionDocumentalActivity extends Activity {
 	private static final int REQUEST_PERMISSION_READ_EXTERNAL_STORAGE = 100;
 
 	private boolean firstLoad = true;
+	private boolean firstLoadGesDocOt = true;
 	private boolean reload = false;
 
 	/**
@@ -201,7 +202,7 @@ public class GestionDocumentalActivity extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadGestDocOt() {
     	// The documents page loads once, and again only after an upload sets reload.
-    	if (!firstLoad && !reload) {
+    	if (!firstLoadGesDocOt && !reload) {
     		return;
     	}
         final WebView webView = (WebView) findViewById(R.id.webView_gesdoc_ot);
@@ -251,6 +252,7 @@ public class GestionDocumentalActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url, headers);
 
+        firstLoadGesDocOt = false;
         reload = false;
 	}
 

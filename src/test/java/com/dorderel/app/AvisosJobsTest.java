@@ -691,6 +691,19 @@ public class AvisosJobsTest {
 	}
 
 	@Test
+	public void gestionDocumentalShowsTheDevicesDocumentsAfterTheUploadPage() throws Exception {
+		main("");
+		aparato("A1", "Edificio Sol", 0);
+		GestionDocumentalActivity ficha = MainMenu.start(new Intent(DorderelApplication.getAppContext(),
+				GestionDocumentalActivity.class).putExtra("PARAM_CODIGO_APARATO", "A1"));
+		ViewPager pager = ficha.findViewById(R.id.pager);
+		pager.setCurrentItem(2);
+		pager.setCurrentItem(1);
+		WebView documentos = ficha.findViewById(R.id.webView_gesdoc_ot);
+		assertEquals(NO_SERVER + "/Mobile/GesDocAparato?id=A1&codigoOperario=0001", shadowOf(documentos).getLastLoadedUrl());
+	}
+
+	@Test
 	public void aNoticeStaysPendingWhenItsLineIsCancelledOrClosedWithoutSignature() throws Exception {
 		MainActivity main = main("");
 		Aviso aviso = save(aviso("4001", OPERARIO));
