@@ -548,6 +548,9 @@ public class FichaSolicitudesPresupuesto extends Activity {
 		       				boolean isOnline = isNew;
 		       				
 		       				if (item == 0 && isOnline) {
+		       					// Saved first, so the photo has the id that the notes screen hands
+		       					// back with the notes.
+		       					DataContext.getFotos().update(foto);
 		       					Intent intent = new Intent(FichaSolicitudesPresupuesto.this, FichaObservacionesActivity.class);
 		       					intent.putExtra("PARAM_TITLE", getString(R.string.obs_foto));
 		       					intent.putExtra("PARAM_ID", foto.getId());
@@ -557,8 +560,8 @@ public class FichaSolicitudesPresupuesto extends Activity {
 		       				else if ((item == 1 && isOnline) || item == 0) { ViewUtils.openImageWithDefaultViewer(FichaSolicitudesPresupuesto.this, foto.getNombre()); }
 		       				else if (item == 2 && isOnline) {
 		       					solicitud.getFotos().remove(foto);
-		       					// Only photos with a positive id are in the database. Ones added
-		       					// in this session are just removed from the list.
+		       					// Only photos with a positive id are in the database. Ones not
+		       					// saved yet are just removed from the list.
 		       					if (foto.getId() > 0) {
 		       						DataContext.getFotos().delete(foto);
 		       					}
@@ -670,6 +673,17 @@ public class FichaSolicitudesPresupuesto extends Activity {
 				loadFotos();
 		    }
 		    else { Toast.makeText(this, R.string.msg_error_foto, Toast.LENGTH_LONG).show(); }
+		}
+		else if (requestCode == OBSERVACIONES_FOTO_ACTIVITY && resultCode == RESULT_OK && data != null) {
+			int idFoto = data.getIntExtra("PARAM_RESULT_ID", -1);
+			loadFotos();
+			for (Foto foto : solicitud.getFotos()) {
+				if (idFoto > 0 && foto.getId() == idFoto) {
+					foto.setObservaciones(data.getStringExtra("PARAM_RESULT_OBSERVACIONES"));
+					DataContext.getFotos().update(foto);
+					break;
+				}
+			}
 		}
 	}
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,6 +34,7 @@ import com.dorderel.models.Aviso;
 import com.dorderel.models.Card;
 import com.dorderel.models.Contacto;
 import com.dorderel.models.Documento;
+import com.dorderel.models.Foto;
 import com.dorderel.models.Incidencia;
 import com.dorderel.models.LineaAviso;
 import com.dorderel.models.LineaIncidencia;
@@ -701,6 +703,26 @@ public class AvisosJobsTest {
 		pager.setCurrentItem(1);
 		WebView documentos = ficha.findViewById(R.id.webView_gesdoc_ot);
 		assertEquals(NO_SERVER + "/Mobile/GesDocAparato?id=A1&codigoOperario=0001", shadowOf(documentos).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theNotesTypedForAPhotoOfANewBudgetRequestAreKept() throws Exception {
+		main("");
+		FichaSolicitudesPresupuesto ficha = MainMenu.start(new Intent(DorderelApplication.getAppContext(),
+				FichaSolicitudesPresupuesto.class).putExtra("PARAM_IS_NEW", true));
+		((ViewPager) ficha.findViewById(R.id.pager)).setCurrentItem(2);
+		ficha.findViewById(R.id.btnFoto).performClick();
+		shadowOf(ficha).receiveResult(shadowOf(ficha).getNextStartedActivity(), Activity.RESULT_OK, null);
+		GridView grid = ficha.findViewById(R.id.fotos);
+		grid.getAdapter().getView(0, null, grid).performLongClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+
+		Intent notas = shadowOf(ficha).getNextStartedActivity();
+		FichaObservacionesActivity observaciones = MainMenu.start(notas);
+		type(observaciones, R.id.observaciones_edit_text, "Cuadro abierto");
+		home(observaciones);
+		shadowOf(ficha).receiveResult(notas, shadowOf(observaciones).getResultCode(), shadowOf(observaciones).getResultIntent());
+		assertEquals("Cuadro abierto", ((Foto) grid.getAdapter().getItem(0)).getObservaciones());
 	}
 
 	@Test
