@@ -10138,9 +10138,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
 		final Map<String, String> headers = new HashMap<String, String>();
 		final String token = DorderelApplication.getAccessToken();
 		if (!StringUtils.isEmpty(token)) {
-			// No space is put between "Bearer" and the token, so the header value is the two
-			// joined together.
-			headers.put("Authorization", "Bearer" + token);
+			headers.put("Authorization", "Bearer " + token);
 		}
 		wv.setWebViewClient(new WebViewClient() {
 
@@ -10916,7 +10914,7 @@ public class FichaOrdenTrabajoActivity extends Activity implements ICodigoAparat
         final Map headers = new HashMap<>();
         final String accessToken = DorderelApplication.getAccessToken();
         if (!StringUtils.isEmpty(accessToken)) {
-            headers.put("Authorization", "Bearer" + accessToken);
+            headers.put("Authorization", "Bearer " + accessToken);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
