@@ -4635,9 +4635,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
         String url = serviceUrl + "/Mobile/HistoricoPartes3?codigoAparato=" + codigo_aparato;
         String accessToken = DorderelApplication.getAccessToken();
         if (!StringUtils.isEmpty(accessToken)) {
-            // No space is inserted after "Bearer", so the header value is the word immediately
-            // followed by the token; whatever validates it must accept that exact form.
-            headers.put("Authorization", "Bearer" + accessToken);
+            headers.put("Authorization", "Bearer " + accessToken);
         }
         //Los enlaces se cargan dentro del WebView; las cabeceras solo se envían al servidor de servicio
         webView.setWebViewClient(
@@ -11009,7 +11007,7 @@ public class FichaEngraseActivity extends Activity implements OnEditTrabajoOpera
         final Map<String, String> headers = new HashMap<>();
         String token = DorderelApplication.getAccessToken();
         if (!StringUtils.isEmpty(token)) {
-            headers.put("Authorization", "Bearer" + token);
+            headers.put("Authorization", "Bearer " + token);
         }
 
         // Links stay inside the WebView. The authorization headers are attached only when the link
