@@ -3772,10 +3772,8 @@ public class FichaParteActivity extends Activity implements
         String barCodeAddress = serviceUrl + "/Mobile/HistoricoPartes3?codigoAparato=" + codigoAparato;
         String accessToken =DorderelApplication.getAccessToken();
         if (!StringUtils.isEmpty(accessToken)) {
-            // The header value is "Bearer" followed by the token with no space between them; the
-            // server has to accept that exact form. With an empty token no Authorization header is
-            // sent.
-            extraHeaders.put("Authorization", "Bearer" + accessToken);
+            // With an empty token no Authorization header is sent.
+            extraHeaders.put("Authorization", "Bearer " + accessToken);
         }
 
         // The bearer token goes only to URLs whose scheme, host and port match the service URL;
