@@ -203,7 +203,7 @@ public class FichaAparatoAsgonzaActivity extends Activity {
         ViewUtils.fillString(this,R.id.maniobra, aparato.getManiobra());
         ViewUtils.fillString(this,R.id.modelo_telefono, aparato.getModeloTelefono());
         ViewUtils.fillString(this, R.id.potenciaMotor, aparato.getPotenciaMotor());
-        ViewUtils.setSpinnerItem(this,R.id.numeroViviendas, aparato.getNumViviendas());
+        ViewUtils.setSpinnerItem(this,R.id.numeroViviendas, String.valueOf(aparato.getNumViviendas()));
 
         // Click listeners are set again on every load. Setting one replaces the previous one, so
         // they do not pile up.
@@ -357,9 +357,10 @@ public class FichaAparatoAsgonzaActivity extends Activity {
         aparato.setLlavin(ViewUtils.getStringView(this,R.id.llavin, aparato.getLlavin()));
         aparato.setSalaMaquinas(ViewUtils.getBooleanView(this,R.id.salaMaquinas, aparato.isSalaMaquinas()));
         aparato.setPotenciaMotor(ViewUtils.getStringView(this, R.id.potenciaMotor, aparato.getPotenciaMotor()));
-        // The number of dwellings is read as the spinner's selected position, with 0 as the
-        // default. loadModel, however, sets the spinner by item value.
-        aparato.setNumViviendas(ViewUtils.getSpinnerSelectionView(this, R.id.numeroViviendas, 0));
+        // The number of dwellings is the value of the item chosen on the spinner, as loadModel sets
+        // it; with no item chosen the stored number stays.
+        String numViviendas = ViewUtils.getSpinnerView(this, R.id.numeroViviendas, null);
+        aparato.setNumViviendas(numViviendas != null ? Integer.parseInt(numViviendas) : aparato.getNumViviendas());
         aparato.setObservaciones(ViewUtils.getStringView(this,R.id.observaciones, aparato.getObservaciones()));
         aparato.setObservacionesPDA(ViewUtils.getStringView(this,R.id.observacionesPDA, aparato.getObservacionesPDA()));
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import android.widget.TimePicker;
 import com.dorderel.data.FreshData;
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Aparato;
+import com.dorderel.models.AparatoTecAsgonza;
 import com.dorderel.models.Aviso;
 import com.dorderel.models.Contacto;
 import com.dorderel.models.LineaAviso;
@@ -50,9 +52,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -333,6 +337,35 @@ public class FichasTest {
 		ListView contactos = (ListView) activity.findViewById(R.id.list_contactos);
 		assertEquals(1, contactos.getAdapter().getCount());
 		assertEquals("Luis Gil", ((Contacto) contactos.getAdapter().getItem(0)).getNombre());
+	}
+
+	@Test
+	public void fichaAparatoAsgonzaKeepsTheNumberOfDwellingsWhenItsStateIsSaved() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		StartTest.setServerAddress("http://127.0.0.1:1");
+		try {
+			AparatoTecAsgonza datos = new AparatoTecAsgonza();
+			datos.setCodigoAparato("A1");
+			datos.setNumViviendas(12);
+			DataContext.getDatosTecnicos().update(datos);
+			ActivityController<FichaAparatoAsgonzaActivity> controller = Robolectric.buildActivity(FichaAparatoAsgonzaActivity.class,
+					new Intent(DorderelApplication.getAppContext(), FichaAparatoAsgonzaActivity.class).putExtra("CODIGO_APARATO", "A1")).setup();
+			// Robolectric's spinner calls its listener on every setSelection, also of the position
+			// already selected, where Android calls nothing; this one reloads the model, which sets
+			// the spinner again.
+			((Spinner) controller.get().findViewById(R.id.estado_telefono)).setOnItemSelectedListener(null);
+			background.runAll();
+			ShadowLooper.idleMainLooper();
+			assertEquals("A1", ((TextView) controller.get().findViewById(R.id.codigoAparato)).getText().toString());
+
+			controller.saveInstanceState(new Bundle());
+
+			assertEquals(12, DataContext.getDatosTecnicos().getByCodigoAparatoAsgonza("A1").getNumViviendas());
+		} finally {
+			background.shutdownNow();
+			StartTest.setServerAddress(null);
+		}
 	}
 
 	@Test
