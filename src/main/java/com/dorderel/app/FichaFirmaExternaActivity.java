@@ -670,8 +670,7 @@ public class FichaFirmaExternaActivity extends Activity {
     				&& firma.getIncidenciaFirma() != 2 
     				&& firma.getIncidenciaFirma() != 7 
     				&& firma.getIncidenciaFirma() != 6
-    				&& Company.isCamprubiDorderelE()
-    				&& Company.isPhilbert()
+    				&& (Company.isCamprubiDorderelE() || Company.isPhilbert())
     				&& firma.getIncidenciaFirma() != 5) {
     			msg += "Falta la firma del cliente!\n";
     			isValid = false;

@@ -1,6 +1,7 @@
 package com.dorderel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import com.dorderel.data.DataContext;
 import com.dorderel.models.Engrase;
 import com.dorderel.models.GrupoEngrase;
 import com.dorderel.models.OrdenTrabajo;
+import com.dorderel.models.Parte;
 import com.dorderel.service.SyncData;
 
 import java.io.File;
@@ -182,5 +184,30 @@ public class FirmasJobsTest {
 		new SyncData(DorderelApplication.getAppContext()).sendOTs();
 		assertTrue(DataContext.getOrdenesTrabajo().getAllSendingPending().isEmpty());
 		assertTrue(get("/OT/Get").contains("Cambio de pulsador"));
+	}
+
+	@Test
+	public void aGroupedSignatureWithoutTheCustomersSignatureIsNotSaved() throws Exception {
+		MainActivity main = MainMenu.open(url("/philbert"), OPERARIO);
+		Parte parte = new Parte();
+		parte.setCodigoOperario(OPERARIO);
+		parte.setCodigoAparato("A1");
+		parte.setFechaInicio(new Date());
+		parte.setFechaFin(new Date());
+		parte.setIncidenciaFirma(3);
+		DataContext.getPartes().create(parte);
+
+		FichaFirmaExternaActivity firmas = MainMenu.start(MainMenu.choose(main, "showFirmas"));
+		ListView lista = firmas.findViewById(R.id.list_firmas);
+		lista.measure(0, 0);
+		lista.layout(0, 0, 300, 300);
+		((CheckBox) lista.getChildAt(0).findViewById(R.id.selected)).setChecked(true);
+		((EditText) firmas.findViewById(R.id.firmante)).setText("Ana");
+		home(firmas);
+		confirm();
+
+		assertFalse(firmas.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Falta la firma del cliente!"));
+		assertFalse(DataContext.getFirmasExternas().getAll().get(0).isFinalizado());
 	}
 }
