@@ -272,7 +272,6 @@ public class FichaMantenimientoPlus extends Activity
         	}
         	if (savedInstanceState != null)
         		titleIndicator.setCurrentItem(savedInstanceState.getInt("tab", 0));
-        	isCodigoBarrasActivo = DorderelApplication.isCodigoBarrasActivo();   
         	if (DataContext.getRecordatorios().getByCodigoAparato(mtoPlus.getCodigoAparato(), 
         			DorderelApplication.getCodigoOperario(), DorderelApplication.getConfig().isVerTodosRecordatorios(), 
         			Company.isDomingo(), "T", Company.isGeXXI()).size() > 0)
@@ -281,6 +280,7 @@ public class FichaMantenimientoPlus extends Activity
         	if (linea.getFechaFin() == null && aparato!=null && aparato.getFechaUltimoEngrase() == null)
         		getUltimoEngrase(mtoPlus.getCodigoAparato());
         }
+        isCodigoBarrasActivo = DorderelApplication.isCodigoBarrasActivo();
 
         if (aparato != null)
             actionBar.addAction(new ShowMapAction());

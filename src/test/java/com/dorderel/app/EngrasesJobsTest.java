@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -52,7 +53,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -289,6 +292,19 @@ public class EngrasesJobsTest {
 		assertEquals(FichaMantenimientoPlus.class.getName(), intent.getComponent().getClassName());
 		assertEquals(mine.getId(), intent.getIntExtra("ID_AVISO", -1));
 		assertEquals("AP1CB", intent.getStringExtra("BARCODE"));
+	}
+
+	@Test
+	public void mantenimientoPlusKeepsTheBarcodeButtonWhenTurned() throws Exception {
+		MainMenu.open(NO_SERVER, OPERARIO);
+		MantenimientoPlus mine = mantenimientoPlus(OPERARIO, "MP1");
+		ActivityController<FichaMantenimientoPlus> ficha = Robolectric.buildActivity(FichaMantenimientoPlus.class,
+				new Intent(DorderelApplication.getAppContext(), FichaMantenimientoPlus.class).putExtra("ID_AVISO", mine.getId())).setup();
+		assertEquals(View.VISIBLE, ficha.get().findViewById(R.id.btnCodigoBarras).getVisibility());
+
+		ficha.recreate();
+
+		assertEquals(View.VISIBLE, ficha.get().findViewById(R.id.btnCodigoBarras).getVisibility());
 	}
 
 	private static MantenimientoPlus mantenimientoPlus(String operario, String numAviso) {
