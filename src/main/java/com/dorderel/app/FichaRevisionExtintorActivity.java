@@ -470,6 +470,12 @@ public class FichaRevisionExtintorActivity extends Activity implements
     grupo.setEmailPDA(ViewUtils.getStringView(this, R.id.email_pda, grupo.getEmailPDA()));
     grupo.setNumPartePDAGrupo(ViewUtils.getStringView(this, R.id.num_parte_pda,
         grupo.getNumPartePDAGrupo()));
+    // The second operator is only taken from the spinner while none is stored, so later saves
+    // keep the first choice.
+    if (grupo.getCodigoOperario2() == null) {
+      final User operario2 = (User) ViewUtils.getSpinnerSelectionItem(this, R.id.select_operario2);
+      grupo.setCodigoOperario2(operario2 == null ? null : operario2.getUsername());
+    }
 
     linea.setObservaciones(ViewUtils.getStringView(this, R.id.resolucion, linea.getObservaciones()));
   }

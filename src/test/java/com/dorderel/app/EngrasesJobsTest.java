@@ -15,12 +15,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Aparato;
@@ -37,6 +39,7 @@ import com.dorderel.models.Repaso;
 import com.dorderel.models.Sesion;
 import com.dorderel.models.User;
 import com.dorderel.printing.DeviceListActivity;
+import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.zebra.sdk.comm.BluetoothConnection;
 
@@ -395,6 +398,27 @@ public class EngrasesJobsTest {
 		assertFalse(ficha.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Debe especificar algún extintor!"));
 		assertNull(DataContext.getEngrases().getById(extintor.getId()).getFechaFin());
+	}
+
+	@Test
+	public void extintoresRevisionKeepsTheSecondOperatorChosen() throws Exception {
+		MainActivity main = MainMenu.open(NO_SERVER, OPERARIO);
+		main.getSharedPreferences("DorderelAppSharedPrefs", Context.MODE_PRIVATE).edit().putBoolean("segundo_operario", true).commit();
+		for (String username : new String[] { OPERARIO, "0002" })
+			DataContext.getUsers().create(new Gson().fromJson("{username:'" + username + "', pda:true}", User.class));
+		Engrase extintor = engrase(OPERARIO, "EX1");
+		extintor.setTipoAparato("CT");
+		DataContext.getEngrases().update(extintor);
+		ExtintoresList list = tab((TabActivity) MainMenu.start(MainMenu.choose(main, "showExtintores")), "Pendientes");
+		ActivityController<FichaRevisionExtintorActivity> ficha = Robolectric.buildActivity(FichaRevisionExtintorActivity.class,
+				tap(list, android.R.id.list, 0)).setup();
+
+		// The signatures page, and the second operator on its spinner.
+		((androidx.viewpager.widget.ViewPager) ficha.get().findViewById(R.id.pager)).setCurrentItem(12);
+		((Spinner) ficha.get().findViewById(R.id.select_operario2)).setSelection(1);
+		ficha.saveInstanceState(new Bundle());
+
+		assertEquals("0002", DataContext.getGrupoEngrases().getActiveGrupoByIdEngrase(extintor.getId()).getCodigoOperario2());
 	}
 
 	private static Mando mando() {
