@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorderel.app.adapters.OrdenesTrabajoAdapter;
-import com.dorderel.app.adapters.OrdenesTrabajoCatalanaAdapter;
 import com.dorderel.app.fragments.DelegacionAlertDialogFragment;
 import com.dorderel.app.fragments.interfaces.SpinnerDialogCallback;
 import com.dorderel.config.GPSConfig;
@@ -212,8 +211,8 @@ public class OrdenesTrabajoList extends ListActivity {
             }
         });
 
-        // The listener is chosen once, because the Catalana list rows are OrdenTrabajo objects
-        // rather than String[].
+        // The listener is chosen once; the Catalana one opens the row's OT by its idOT, first
+        // downloading it when it is not stored locally.
         lv.setOnItemClickListener(!Company.isCatalanaGrup() ? itemClickListener : itemClickListenerCatalana);
 
         ViewUtils.setVisibility(this, R.id.resumenEngrases, View.GONE);
@@ -436,8 +435,9 @@ public class OrdenesTrabajoList extends ListActivity {
      * Accion que se efectua al clicar en un aviso, abre la ficha para tramitar el aviso; se pasa el id del aviso al activity.
      */
     private final AdapterView.OnItemClickListener itemClickListenerCatalana = (pa, view, position, id) -> {
-        OrdenesTrabajoCatalanaAdapter otadapter = (OrdenesTrabajoCatalanaAdapter) lv.getAdapter();
-        OrdenTrabajo ot = otadapter.getItem(position);
+        OrdenesTrabajoAdapter otadapter = (OrdenesTrabajoAdapter) lv.getAdapter();
+        String[] rs = otadapter.getItem(position);
+        OrdenTrabajo ot = rs == null ? null : DataContext.getOrdenesTrabajo().getById(Integer.parseInt(rs[0]));
 
         if (ot == null) {
             return;

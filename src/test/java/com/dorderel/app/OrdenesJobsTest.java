@@ -446,6 +446,18 @@ public class OrdenesJobsTest {
 	}
 
 	@Test
+	public void aCatalanaOrderOpensFromThePendingList() throws Exception {
+		MainActivity main = menu("/catalanagruppda");
+		OrdenTrabajo mine = ot(OPERARIO, "A1", "REP");
+		mine.setIdOT(7);
+		DataContext.getOrdenesTrabajo().update(mine);
+
+		Intent open = tap(list(job(main, "showOrdenesTrabajo"), "Pendientes"), 0);
+		assertEquals(FichaOrdenTrabajoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(mine.getId(), open.getIntExtra("ID_OT", -1));
+	}
+
+	@Test
 	public void inmapeTrabajosOfAnOrderOpenWhenALineHasNoPhaseType() throws Exception {
 		MainActivity main = menu("/inmapepda");
 		OrdenTrabajo orden = ot(OPERARIO, "A1", "REP");
