@@ -117,8 +117,8 @@ public class PartesList extends ListActivity {
 						integrator.initiateScan();
 					}
 				} else {
-					// NFC is used instead of barcodes here. Result code 578 has no case in
-					// onActivityResult, so that result is ignored in this class.
+					// NFC is used instead of barcodes here; onActivityResult handles its request
+					// code 578.
 					if (Company.isEbyp()) {
 						Intent intent = new Intent(PartesList.this, NFCReaderActivity.class);
 						startActivityForResult(intent, NFCReaderActivity.REQUEST_CODE);						
@@ -441,6 +441,18 @@ public class PartesList extends ListActivity {
 				
 			} else 
 				Toast.makeText(this, R.string.invalid_barcode, Toast.LENGTH_LONG).show();							
+			break;
+			
+		case NFCReaderActivity.REQUEST_CODE:
+			// The tag opens a new report for its device, as a scanned barcode does.
+			if (resultCode == RESULT_OK && intent != null) {
+				String codigoAparato = intent.getStringExtra("Codigo");
+				String tagNFC = intent.getStringExtra("TagReaded");
+				if (codigoAparato != null)
+					editParte(-1, codigoAparato, tagNFC);
+				else if (tagNFC != null)
+					Toast.makeText(this, "El c\u00f3digo " + tagNFC + " no corresponde a ning\u00fan aparato!", Toast.LENGTH_LONG).show();
+			}
 			break;
 			
 		case 2000:

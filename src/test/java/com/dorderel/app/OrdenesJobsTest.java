@@ -201,6 +201,21 @@ public class OrdenesJobsTest {
 	}
 
 	@Test
+	public void anNfcTagReadFromPartesOpensANewReportForItsDevice() throws Exception {
+		MainActivity main = menu("/ebyppda");
+		PartesList list = list(job(main, "showPartes"), main.getString(R.string.realizados));
+		list.findViewById(R.id.btnBarcode).performClick();
+		Intent nfc = shadowOf(list).getNextStartedActivity();
+		assertEquals(NFCReaderActivity.class.getName(), nfc.getComponent().getClassName());
+		shadowOf(list).receiveResult(nfc, Activity.RESULT_OK, new Intent().putExtra("Codigo", "A1").putExtra("TagReaded", "04A1"));
+
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(FichaParteActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("A1", open.getStringExtra("CODIGO_APARATO"));
+		assertEquals("04A1", open.getStringExtra("BARCODE"));
+	}
+
+	@Test
 	public void aFinishedReportWithoutResolutionOrSignaturesIsNotSaved() throws Exception {
 		menu("");
 		Parte parte = parte(OPERARIO, "A1", null);
