@@ -86,8 +86,8 @@ public class OtSelectOnlineCatalanaList extends ListActivity implements OnSyncTa
                 searchRunnable = () -> {
                     String texto = editable.toString().trim();
                     // Searches start only after 3 or more trimmed characters, the same minimum
-                    // loadOTs enforces.
-                    if (!StringUtils.isEmpty(texto) && texto.length() > 2) {
+                    // loadOTs enforces, and not once a pick or Back is closing the screen.
+                    if (!isFinishing() && !StringUtils.isEmpty(texto) && texto.length() > 2) {
                         loadOTs();
                     }
                 };
@@ -118,6 +118,13 @@ public class OtSelectOnlineCatalanaList extends ListActivity implements OnSyncTa
         if (asignadas) {
             loadOTs();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still waiting for its delay must not run on a closed screen.
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
     }
 
     private void loadOTs() {

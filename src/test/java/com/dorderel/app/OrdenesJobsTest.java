@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.app.TabActivity;
 import android.content.Context;
@@ -50,6 +52,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -382,6 +385,23 @@ public class OrdenesJobsTest {
 		assertEquals("V1", parte.getVehiculoId());
 		assertEquals("01", parte.getDelegacionId());
 		assertEquals("OT-9001", DataContext.getPartesDiarios().getLineas(parte.getId()).get(0).getNumOT());
+	}
+
+	@Test
+	public void aCatalanaOrderPickedBeforeTheTypedSearchRunsStartsNoOtherSearch() throws Exception {
+		menu("/catalanagruppda");
+		OtSelectOnlineCatalanaList ots = MainMenu.start(new Intent(DorderelApplication.getAppContext(), OtSelectOnlineCatalanaList.class));
+		EditText filtro = ots.findViewById(R.id.search_box);
+		filtro.setText("OT-9001");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		MainMenu.waitFor(() -> ots.getListAdapter() != null);
+		Dialog busqueda = ShadowDialog.getLatestDialog();
+		filtro.setText("OT-900");
+		tap(ots, 0);
+		assertTrue(ots.isFinishing());
+
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertSame(busqueda, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
