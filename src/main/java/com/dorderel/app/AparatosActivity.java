@@ -889,6 +889,23 @@ public class AparatosActivity extends ListActivity {
 			} else {
 				Toast.makeText(this, R.string.msg_error_cb_invalid, Toast.LENGTH_LONG).show();
 			}
+		} else if (requestCode == NFCReaderActivity.REQUEST_CODE && resultCode == RESULT_OK && intent != null) {
+			// The tag read returns its device, as a scanned barcode does.
+			final String codigoAparato = intent.getStringExtra(NFCReaderActivity.CODIGO_APARATO);
+			if (codigoAparato != null) {
+				final Intent data = new Intent();
+				data.putExtra(CODIGO_APARATO, codigoAparato);
+				data.putExtra(PARAM_BARCODE, intent.getStringExtra(NFCReaderActivity.TAG_READED_));
+				data.putExtra(CREATE_ONLY, ViewUtils.getBooleanView(this, R.id.create_only, false));
+				data.putExtra(ATRAPAMIENTO, ViewUtils.getBooleanView(this, R.id.atrapamiento, false));
+				data.putExtra(SERVICIO_24H, ViewUtils.getBooleanView(this, R.id.servicio24h, false));
+				setResult(RESULT_OK, data);
+				finish();
+				refresh = false;
+			} else {
+				Toast.makeText(this, "El código " + intent.getStringExtra(NFCReaderActivity.TAG_READED_)
+						+ " no corresponde a ningún aparato!", Toast.LENGTH_LONG).show();
+			}
 		}
 
 		if (refresh) {

@@ -259,6 +259,22 @@ public class OrdenesJobsTest {
 	}
 
 	@Test
+	public void anNfcTagReadWhenChoosingTheDeviceOfANewReportChoosesItsDevice() throws Exception {
+		MainActivity main = menu("/ebyppda");
+		PartesActivity partes = job(main, "showPartes");
+		action(partes, 0);
+		AparatosActivity aparatos = MainMenu.start(shadowOf(partes).getNextStartedActivity());
+		aparatos.findViewById(R.id.btnBarcode).performClick();
+		Intent nfc = shadowOf(aparatos).getNextStartedActivity();
+		assertEquals(NFCReaderActivity.class.getName(), nfc.getComponent().getClassName());
+		shadowOf(aparatos).receiveResult(nfc, Activity.RESULT_OK, new Intent().putExtra("Codigo", "A1").putExtra("TagReaded", "04A1"));
+
+		assertEquals(Activity.RESULT_OK, shadowOf(aparatos).getResultCode());
+		assertEquals("A1", shadowOf(aparatos).getResultIntent().getStringExtra("CodigoAparato"));
+		assertEquals("04A1", shadowOf(aparatos).getResultIntent().getStringExtra("BARCODE"));
+	}
+
+	@Test
 	public void aSentReportCannotBeDeletedButCanBeSentAgain() throws Exception {
 		MainActivity main = menu("");
 		Parte enviado = parte(OPERARIO, "A1", null);
