@@ -149,13 +149,6 @@ public class NuevaIncidenciaActivity extends Activity implements ICodigoAparato 
             incidencia.setNumIncidencia("ALTA");
         }
 
-        // restauramos los tabs
-        if (savedInstanceState != null) {
-            // Restoring the tab fires onPageSelected, which uses the userSpinAdapter; that adapter
-            // is created only at the end of onCreate.
-            titleIndicator.setCurrentItem(savedInstanceState.getInt("tab", 0));
-        }
-
         bar.setHomeAction(new SaveIncidenciaAction());
         bar.addAction(new ShowAvisosPendientesAction(this));
         bar.addAction(new CancelIncidenciaAction());
@@ -175,6 +168,13 @@ public class NuevaIncidenciaActivity extends Activity implements ICodigoAparato 
         }
 
         userSpinAdapter = new UserSpinAdapter(this, android.R.layout.simple_spinner_item, users);
+
+        // restauramos los tabs
+        if (savedInstanceState != null) {
+            // Restoring the tab fires onPageSelected, which uses the userSpinAdapter; so the tab
+            // is restored only once that adapter is created.
+            titleIndicator.setCurrentItem(savedInstanceState.getInt("tab", 0));
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.dorderel.data.FreshData;
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Acta;
 import com.dorderel.models.Almacen;
+import com.dorderel.models.Aparato;
 import com.dorderel.models.Articulo;
 import com.dorderel.models.Aviso;
 import com.dorderel.models.Calendario;
@@ -34,6 +35,8 @@ import com.dorderel.models.User;
 import com.dorderel.models.VehiculoCarburante;
 import com.google.gson.Gson;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -99,6 +103,18 @@ public class ListasTest {
 		aviso.setFechaFin(fechaFin);
 		DataContext.getAvisos().create(aviso);
 		return aviso;
+	}
+
+	/** Opens a new-record form for AP1 on its second tab, recreates it (a rotation) and gives its tab. */
+	private static <T extends Activity> int tabAfterRecreate(Class<T> type) {
+		Aparato aparato = new Aparato();
+		aparato.setCodigoAparato("AP1");
+		DataContext.getAparatos().update(aparato);
+		ActivityController<T> form = Robolectric.buildActivity(type,
+				new Intent(DorderelApplication.getAppContext(), type).putExtra("CODIGO_APARATO", "AP1")).setup();
+		((ViewPager) form.get().findViewById(R.id.pager)).setCurrentItem(1);
+		form.recreate();
+		return ((ViewPager) form.get().findViewById(R.id.pager)).getCurrentItem();
 	}
 
 	/** The intent a tab of the screen starts its list with (Robolectric keeps tabs in the shadow). */
@@ -363,5 +379,10 @@ public class ListasTest {
 
 		assertEquals(1, rows(activity).getCount());
 		assertEquals("201", ((Aviso) rows(activity).getItem(0)).getNumAviso());
+	}
+
+	@Test
+	public void nuevaIncidenciaKeepsItsTabWhenRecreated() {
+		assertEquals(1, tabAfterRecreate(NuevaIncidenciaActivity.class));
 	}
 }
