@@ -133,10 +133,6 @@ public class NuevoMantenimientoPlusActivity extends Activity implements ICodigoA
 			mtoPlus.setNumAviso("ALTA");
 		}
 
-		if (savedInstanceState != null) {
-			titleIndicator.setCurrentItem(savedInstanceState.getInt("tab", 0));
-		}
-
 		actionBar.setHomeAction(new SaveMtoPlusAction());
 		actionBar.addAction(new ShowAvisosPendientesAction(this));
 		actionBar.addAction(new CancelMtoPlusAction());
@@ -149,6 +145,11 @@ public class NuevoMantenimientoPlusActivity extends Activity implements ICodigoA
 		user.setName("Asignado en el aparato");
 		users.add(user);
 		userSpinAdapter = new UserSpinAdapter(this, android.R.layout.simple_spinner_item, users);
+
+		// The tab is restored last, as restoring it runs loadModel, which uses userSpinAdapter.
+		if (savedInstanceState != null) {
+			titleIndicator.setCurrentItem(savedInstanceState.getInt("tab", 0));
+		}
 	}
 
 	@Override

@@ -385,4 +385,9 @@ public class ListasTest {
 	public void nuevaIncidenciaKeepsItsTabWhenRecreated() {
 		assertEquals(1, tabAfterRecreate(NuevaIncidenciaActivity.class));
 	}
+
+	@Test
+	public void nuevoMantenimientoPlusKeepsItsTabWhenRecreated() {
+		assertEquals(1, tabAfterRecreate(NuevoMantenimientoPlusActivity.class));
+	}
 }
