@@ -130,9 +130,6 @@ public class NuevoRepasoActivity extends Activity implements ICodigoAparato {
             repaso.setNumRepaso("ALTA");
         }
 
-        if (savedInstanceState!=null)
-        	titleIndicator.setCurrentItem(savedInstanceState.getInt("tab", 0));
-		
 		actionbar.setHomeAction(new SaveAvisoAction());
 		actionbar.addAction(new ShowAvisosPendientesAction(this));
 		actionbar.addAction(new CancelAvisoAction());
@@ -143,6 +140,9 @@ public class NuevoRepasoActivity extends Activity implements ICodigoAparato {
 		all.setName("Asignado en el aparato");
 		users.add(all);
 		userSpinAdapter = new UserSpinAdapter(NuevoRepasoActivity.this, android.R.layout.simple_spinner_item, users);
+        // The tab is restored last, as restoring it runs loadModel, which uses userSpinAdapter.
+        if (savedInstanceState!=null)
+        	titleIndicator.setCurrentItem(savedInstanceState.getInt("tab", 0));
         
 	}
 

@@ -390,4 +390,9 @@ public class ListasTest {
 	public void nuevoMantenimientoPlusKeepsItsTabWhenRecreated() {
 		assertEquals(1, tabAfterRecreate(NuevoMantenimientoPlusActivity.class));
 	}
+
+	@Test
+	public void nuevoRepasoKeepsItsTabWhenRecreated() {
+		assertEquals(1, tabAfterRecreate(NuevoRepasoActivity.class));
+	}
 }
