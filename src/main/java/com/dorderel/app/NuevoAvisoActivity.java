@@ -327,10 +327,6 @@ public class NuevoAvisoActivity extends Activity implements ICodigoAparato {
 			}
 		}
 		
-		// se recupera la pestaña que deberia ser mostrada
-		if (savedInstanceState != null)
-			indicator.setCurrentItem(savedInstanceState.getInt("tab", 0));
-
 		// barra de acciones
 		actionBar.setHomeAction(new SaveAvisoAction());
 		if (Company.hasHistoricoFLINPAR()) {
@@ -412,6 +408,10 @@ public class NuevoAvisoActivity extends Activity implements ICodigoAparato {
 
 		userSpinAdapter = new UserSpinAdapter(this,
 				android.R.layout.simple_spinner_item, allBySameDelegacion);
+		// se recupera la pestaña que deberia ser mostrada, una vez creado el userSpinAdapter que
+		// usa loadModel
+		if (savedInstanceState != null)
+			indicator.setCurrentItem(savedInstanceState.getInt("tab", 0));
 		// obtención del administrador
 		if (Company.isAPM()) {
 			if (aparato != null && !StringUtils.isEmpty(aparato.getCodigoAdmin())) {

@@ -395,4 +395,9 @@ public class ListasTest {
 	public void nuevoRepasoKeepsItsTabWhenRecreated() {
 		assertEquals(1, tabAfterRecreate(NuevoRepasoActivity.class));
 	}
+
+	@Test
+	public void nuevoAvisoKeepsItsTabWhenRecreated() {
+		assertEquals(1, tabAfterRecreate(NuevoAvisoActivity.class));
+	}
 }
