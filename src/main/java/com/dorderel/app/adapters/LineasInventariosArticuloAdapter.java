@@ -194,6 +194,7 @@ public class LineasInventariosArticuloAdapter extends ArrayAdapter<LineaInventar
             if (linea.getStockActual() < 1) {
                 btnSetStockActual.setEnabled(false);
             } else {
+                btnSetStockActual.setEnabled(true);
                 btnSetStockActual.setTag(position);
                 btnSetStockActual.setOnClickListener(btnSetStockActualOnClickListener);
             }

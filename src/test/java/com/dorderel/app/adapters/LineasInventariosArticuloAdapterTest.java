@@ -1,0 +1,40 @@
+package com.dorderel.app.adapters;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.dorderel.app.DorderelApplication;
+import com.dorderel.app.R;
+import com.dorderel.models.LineaInventario;
+import com.dorderel.models.dto.LineaInventarioDto;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The rows of an inventory, as FichaInventarioActivity lists them through LineasInventariosArticuloAdapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DorderelApplication.class)
+public class LineasInventariosArticuloAdapterTest {
+
+	@Test
+	public void aRecycledRowOffersTheCurrentStockAgainWhenItsItemHasSome() {
+		LineasInventariosArticuloAdapter adapter = new LineasInventariosArticuloAdapter(DorderelApplication.getAppContext(),
+				R.layout.linea_inventario_row, Arrays.asList(new LineaInventarioDto(new LineaInventario(), 0),
+						new LineaInventarioDto(new LineaInventario(), 3)), null);
+		ListView list = new ListView(DorderelApplication.getAppContext());
+
+		View row = adapter.getView(0, null, list);
+		assertFalse(row.findViewById(R.id.btn_set_stock_actual).isEnabled());
+		row = adapter.getView(1, row, list);
+		assertTrue(row.findViewById(R.id.btn_set_stock_actual).isEnabled());
+	}
+}
