@@ -8,8 +8,10 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Repository for messages and their results. Results reference a message through message_id.
@@ -74,13 +76,14 @@ public class RepoMessages {
     }
 
     /**
-     * The date argument is not used. Every result and every message is deleted, and the count
-     * returned is for messages only.
+     * Deletes the messages dated before the given day, and their results first. With a null date
+     * the cut-off is "2020-01-01". The count returned is for messages only.
      */
     public int deleteOlderThan(Date date) {
         try {
-            msgDao.executeRaw("DELETE FROM messageResult");
-            return msgDao.executeRaw("DELETE FROM message");
+            String sDate = date != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date) : "2020-01-01";
+            msgDao.executeRaw("DELETE FROM messageResult WHERE message_id IN (SELECT id FROM message WHERE messageDate < ?)", sDate);
+            return msgDao.executeRaw("DELETE FROM message WHERE messageDate < ?", sDate);
         } catch (SQLException e) {
             Log.e(TAG, e);
             return 0;
