@@ -13,6 +13,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -211,9 +212,10 @@ public class RepoGrupoEngrases {
                         } 
                         
                         if (Company.hasExtintores()) {
-                            // The group's extintor list is overwritten for each line, so only the
-                            // last line's extintores remain on the group.
-                            grupo.setExtintores(DataContext.getExtintores().getByIdLineaEngrase(lineaEngrase.getId()));
+                            // The extintores of every line are gathered on the group.
+                            if (grupo.getExtintores() == null)
+                                grupo.setExtintores(new ArrayList<Extintor>());
+                            grupo.getExtintores().addAll(DataContext.getExtintores().getByIdLineaEngrase(lineaEngrase.getId()));
                             
                             if (Company.isGopla()) {
                                 for (Extintor ext : grupo.getExtintores()) {
