@@ -66,12 +66,12 @@ public class RepoParteMateriales {
                         // Copies the header's numParte onto each line before saving so the line
                         // carries the part number it is sent with.
                         linea.setNumParte(item.getNumParte());
-                        // Only lines still open are closed with the current time and saved. Lines
-                        // that already have fechaFin are not written again here.
-                        if (linea.getFechaFin() == null) {
+                        // Lines still open are closed with the current time once the header is
+                        // finished. Every line is then saved.
+                        if (linea.getFechaFin() == null && item.getFechaFin() != null) {
                             linea.setFechaFin(new Date());
-                            update(linea);
                         }
+                        update(linea);
                     }
                 }
 
