@@ -211,8 +211,8 @@ public class PresupuestosList extends ListActivity implements OnSyncTaskEvent {
             case ACEPTAR_ID:
                 onAceptar((int) info.id);
                 return true;
-            // ANULAR_ACEPTACION_ID and CREAR_REVISION_ID are never added to the menu in
-            // onCreateContextMenu, so these branches are reached only if such items exist.
+            // ANULAR_ACEPTACION_ID is never added to the menu in onCreateContextMenu, so this
+            // branch is reached only if such an item exists. CREAR_REVISION_ID has no case.
             case ANULAR_ACEPTACION_ID:
                 onAnularAceptacion((int) info.id);
                 return true;
