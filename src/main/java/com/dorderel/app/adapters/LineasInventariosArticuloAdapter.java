@@ -128,9 +128,14 @@ public class LineasInventariosArticuloAdapter extends ArrayAdapter<LineaInventar
                 .setPositiveButton(R.string.accept, (dialog, which) -> {
                     // The initial text is locale-formatted and may use a decimal comma
                     String stockStr = txtStockInput.getText().toString().replace(',', '.');
-                    // Empty input counts as 0. Any other text that is not a number makes
-                    // parseDouble throw NumberFormatException.
-                    double stock = Double.parseDouble(StringUtils.isEmpty(stockStr) ? "0" : stockStr);
+                    // Empty input counts as 0. Any other text that is not a number is rejected
+                    // as a negative value is.
+                    double stock;
+                    try {
+                        stock = Double.parseDouble(StringUtils.isEmpty(stockStr) ? "0" : stockStr);
+                    } catch (NumberFormatException e) {
+                        stock = -1;
+                    }
 
                     // A negative value leaves stock unchanged and shows a toast. The dialog closes
                     // in both cases.
