@@ -88,8 +88,9 @@ public class LineasInventariosArticuloAdapter extends ArrayAdapter<LineaInventar
             return;
         }
 
-        // Subtracts exactly 1. getView disables this button when stock is 0 or below.
-        linea.setStock(linea.getStock() - 1);
+        // Subtracts 1 but stops at 0, as the edit dialog rejects negative stock. getView disables
+        // this button when stock is 0 or below.
+        linea.setStock(Math.max(0, linea.getStock() - 1));
         linea.setStatusSincronizacion(getContext().getString(R.string.status_pendiente_sincronizar));
         notifyDataSetChanged();
     };

@@ -48,6 +48,17 @@ public class LineasInventariosArticuloAdapterTest {
 	}
 
 	@Test
+	public void decrementingAFractionOfStockStopsAtZero() {
+		LineaInventarioDto linea = new LineaInventarioDto(new LineaInventario(), 0);
+		linea.setStock(0.5);
+		LineasInventariosArticuloAdapter adapter = new LineasInventariosArticuloAdapter(DorderelApplication.getAppContext(),
+				R.layout.linea_inventario_row, Arrays.asList(linea), null);
+
+		adapter.getView(0, null, new ListView(DorderelApplication.getAppContext())).findViewById(R.id.btn_decrement).performClick();
+		assertEquals(0, linea.getStock(), 0);
+	}
+
+	@Test
 	public void aStockThatIsNotANumberIsRejectedAndLeavesTheStockAsItWas() {
 		LineaInventarioDto linea = new LineaInventarioDto(new LineaInventario(), 0);
 		linea.setStock(2);
