@@ -55,8 +55,10 @@ public class LineasInventariosArticuloAdapter extends ArrayAdapter<LineaInventar
                         linea.getStockActual()))
                 .setCancelable(false)
                 .setPositiveButton(R.string.si, (dialog, which) -> {
-                    // Copies stockActual into stock, then redraws so the new value shows.
+                    // Copies stockActual into stock, marks the row pending synchronisation, then
+                    // redraws so the new value shows.
                     linea.setStock(linea.getStockActual());
+                    linea.setStatusSincronizacion(getContext().getString(R.string.status_pendiente_sincronizar));
                     notifyDataSetChanged();
                     dialog.cancel();
                 })

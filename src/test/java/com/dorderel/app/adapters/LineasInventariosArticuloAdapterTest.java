@@ -59,6 +59,19 @@ public class LineasInventariosArticuloAdapterTest {
 	}
 
 	@Test
+	public void copyingTheCurrentStockMarksTheRowPendingSync() {
+		LineaInventarioDto linea = new LineaInventarioDto(new LineaInventario(), 3);
+		LineasInventariosArticuloAdapter adapter = new LineasInventariosArticuloAdapter(DorderelApplication.getAppContext(),
+				R.layout.linea_inventario_row, Arrays.asList(linea), null);
+
+		adapter.getView(0, null, new ListView(DorderelApplication.getAppContext())).findViewById(R.id.btn_set_stock_actual).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, linea.getStock(), 0);
+		assertEquals(DorderelApplication.getAppContext().getString(R.string.status_pendiente_sincronizar), linea.getStatusSincronizacion());
+	}
+
+	@Test
 	public void aStockThatIsNotANumberIsRejectedAndLeavesTheStockAsItWas() {
 		LineaInventarioDto linea = new LineaInventarioDto(new LineaInventario(), 0);
 		linea.setStock(2);
