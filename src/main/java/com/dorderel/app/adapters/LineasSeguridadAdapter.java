@@ -130,7 +130,8 @@ public class LineasSeguridadAdapter extends ArrayAdapter<String[]> {
 			if (aparato != null && !StringUtils.isEmpty(aparato.getObservaciones()) && observaciones != null) {
 				observaciones.setVisibility(View.VISIBLE);	
 				observaciones.setText("Obs PDA: " + aparato.getObservaciones());
-			}
+			} else if (observaciones != null)
+				observaciones.setVisibility(View.GONE);
 		}
 
 		if (!archived) {
