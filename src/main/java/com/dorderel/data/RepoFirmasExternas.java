@@ -557,7 +557,6 @@ public class RepoFirmasExternas {
 
     /**
      * Sets firmaExterna_id to -1 so the element no longer matches the IS NULL pending filters.
-     * Acta is not handled here, so Acta elements stay pending.
      */
     public void markAsSigned(ElementoFirmaExterna elementoFirmaExterna) {
         try {
@@ -574,6 +573,8 @@ public class RepoFirmasExternas {
                 dao.executeRaw("UPDATE lineaRepaso set firmaExterna_id=-1 WHERE id=" + elementoFirmaExterna.getId());
             } else if ("Incidencia".equals(elementoFirmaExterna.getTipo())) {
                 dao.executeRaw("UPDATE lineaIncidencia set firmaExterna_id=-1 WHERE id=" + elementoFirmaExterna.getId());
+            } else if ("Acta".equals(elementoFirmaExterna.getTipo())) {
+                dao.executeRaw("UPDATE acta set firmaExterna_id=-1 WHERE id=?", String.valueOf(elementoFirmaExterna.getId()));
             }
         } catch (SQLException sqle) {
             Log.e(TAG, sqle);

@@ -1,8 +1,10 @@
 package com.dorderel.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dorderel.app.DorderelApplication;
+import com.dorderel.models.Acta;
 import com.dorderel.models.ElementoFirmaExterna;
 import com.dorderel.models.FirmaExterna;
 import com.dorderel.models.Incidencia;
@@ -54,5 +56,21 @@ public class RepoFirmasExternasTest {
 		repo.update(firma);
 
 		assertEquals(2, repo.getAllSendingPending().get(0).getElementos().size());
+	}
+
+	@Test
+	public void anActaTheServerReportsSignedIsNoLongerPending() {
+		RepoFirmasExternas repo = DataContext.getFirmasExternas();
+		Acta acta = new Acta();
+		acta.setCodigoAparato("AP1");
+		acta.setFechaFin(new Date(124, 0, 2));
+		acta.setIncidenciaFirma(3);
+		DataContext.getActas().create(acta);
+
+		List<ElementoFirmaExterna> items = repo.getItemsPendingFirmaExterna(-1);
+		assertEquals("Acta", items.get(0).getTipo());
+		repo.markAsSigned(items.get(0));
+
+		assertTrue(repo.getItemsPendingFirmaExterna(-1).isEmpty());
 	}
 }
