@@ -242,10 +242,8 @@ public class RepoRecordatorios {
                                 .isNull("fechaFin").and()
                                 .in("codigoOperarioDestino", codigoOperario, "*");
                     } else if(Company.isHispalis() || Company.isHeras()) {
-                        where.eq("codigoAparato", codigoAparato).and()
-                                .isNull("fechaFin")
-                                .or()
-                                .isNull("fechaTraspaso");
+                        where.and(where.eq("codigoAparato", codigoAparato),
+                                where.or(where.isNull("fechaFin"), where.isNull("fechaTraspaso")));
                     } else if (Company.isGeval()) {
                         where.eq("codigoAparato",codigoAparato).and()
                                 .isNull("fechaFin");
@@ -278,10 +276,9 @@ public class RepoRecordatorios {
 
         try {
             QueryBuilder<Recordatorio,String> qb = dao.queryBuilder();
-            // As above, the OR also brings in untransferred reminders of any appliance.
-            qb.where().eq("codigoAparato",codigoAparato).and().isNull("fechaFin")
-                    .or()
-                    .isNull("fechaTraspaso");
+            Where<Recordatorio, String> where = qb.where();
+            where.and(where.eq("codigoAparato",codigoAparato),
+                    where.or(where.isNull("fechaFin"), where.isNull("fechaTraspaso")));
             PreparedQuery<Recordatorio> pq = qb.prepare();
             return dao.query(pq);
         } catch (SQLException e) {

@@ -2,9 +2,11 @@ package com.dorderel.data;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dorderel.app.Company;
 import com.dorderel.app.DorderelApplication;
 import com.dorderel.models.Recordatorio;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,11 @@ public class RepoRecordatoriosTest {
 		repo = DataContext.getRecordatorios();
 	}
 
+	@After
+	public void tearDown() {
+		Company.init("");
+	}
+
 	private void recordatorio(String codigoAparato) {
 		Recordatorio rec = new Recordatorio();
 		rec.setCodigoAparato(codigoAparato);
@@ -36,5 +43,15 @@ public class RepoRecordatoriosTest {
 		recordatorio("AP2");
 
 		assertEquals(1, repo.getByCodigoAparato("AP1", "0001", false, true, null, false).size());
+	}
+
+	@Test
+	public void untransferredRemindersOfOtherDevicesAreNotListedForADevice() {
+		recordatorio("AP1");
+		recordatorio("AP2");
+
+		assertEquals(1, repo.getByCodigoAparatoParteSiyr("AP1").size());
+		Company.init("http://127.0.0.1/hispalispda");
+		assertEquals(1, repo.getByCodigoAparato("AP1", "0001", false, false, null, false).size());
 	}
 }
