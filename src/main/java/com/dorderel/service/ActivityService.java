@@ -93,6 +93,9 @@ public class ActivityService extends Service implements SensorEventListener,
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy()");
+		DorderelApplication.getInstance().unregisterActivityLifecycleCallbacks(
+				listenActivityLifecycleCallbacks);
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		DorderelApplication.setDisabledPTI(false);
 	}
 
