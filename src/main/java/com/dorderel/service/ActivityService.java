@@ -96,6 +96,15 @@ public class ActivityService extends Service implements SensorEventListener,
 		DorderelApplication.getInstance().unregisterActivityLifecycleCallbacks(
 				listenActivityLifecycleCallbacks);
 		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(this);
+			mSensorManager.cancelTriggerSensor(triggerListener, null);
+		}
+		if (mActivityTransitionsPendingIntent != null) {
+			ActivityRecognition.getClient(this)
+					.removeActivityTransitionUpdates(mActivityTransitionsPendingIntent);
+			unregisterReceiver(mTransitionsReceiver);
+		}
 		DorderelApplication.setDisabledPTI(false);
 	}
 
