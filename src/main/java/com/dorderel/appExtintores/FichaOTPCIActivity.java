@@ -147,6 +147,7 @@ public class FichaOTPCIActivity extends Activity
     private static final int CB_DOT_REQUEST_CODE = 49378;
     private static final int CB_DET_REQUEST_CODE = 49379;
     private static final int CB_MON_REQUEST_CODE = 49380;
+    private static final int CB_GRP_REQUEST_CODE = 49381;
 
     private static final int CAPTURE_IMAGE_ACTIVITY = 100;    
     private static final int SELECT_IMAGE_ACTIVITY = 99;    
@@ -1020,7 +1021,7 @@ public class FichaOTPCIActivity extends Activity
                 @Override
                 public void onClick(View v) {
                     final IntentIntegrator integrator = new IntentIntegrator(FichaOTPCIActivity.this);
-                    integrator.setRequestCode(CB_MON_REQUEST_CODE);
+                    integrator.setRequestCode(CB_GRP_REQUEST_CODE);
                     integrator.initiateScan();
                 } 
             });
@@ -1352,6 +1353,18 @@ public class FichaOTPCIActivity extends Activity
                     if ((StringUtils.isEquals(barcodeInfoDT.getBarcode(),
                             StringUtils.trim(detAux.getCodigo()))) || StringUtils.isEquals(barcodeInfoDT.getBarcode(), detAux.getNumeroEtiqueta())){
                         editDetector(detAux.getId());
+                    }
+                }
+            } else 
+                Toast.makeText(this, R.string.msg_error_cb_invalid, Toast.LENGTH_LONG).show(); 
+            break;   
+        case CB_GRP_REQUEST_CODE:
+            final BarcodeInfo barcodeInfoGA = new BarcodeInfo(IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, resultCode, intent));
+            if (barcodeInfoGA.isValid()) {
+                for(EquipoOTPCIGA grupoAux : gruposPresion){
+                    if (StringUtils.isEquals(barcodeInfoGA.getBarcode(), StringUtils.trim(grupoAux.getCodigo()))) {
+                        editGrupoPresion(grupoAux.getId());
+                        break;
                     }
                 }
             } else 

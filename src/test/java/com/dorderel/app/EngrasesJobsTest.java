@@ -24,6 +24,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.dorderel.appExtintores.FichaGrupoPresionActivity;
+import com.dorderel.appExtintores.FichaOTPCIActivity;
+import com.dorderel.appExtintores.OTPCIList;
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Aparato;
 import com.dorderel.models.Card;
@@ -38,6 +41,8 @@ import com.dorderel.models.ParteDiario;
 import com.dorderel.models.Repaso;
 import com.dorderel.models.Sesion;
 import com.dorderel.models.User;
+import com.dorderel.models.pci.EquipoOTPCIGA;
+import com.dorderel.models.pci.OTPCI;
 import com.dorderel.printing.DeviceListActivity;
 import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -419,6 +424,43 @@ public class EngrasesJobsTest {
 		ficha.saveInstanceState(new Bundle());
 
 		assertEquals("0002", DataContext.getGrupoEngrases().getActiveGrupoByIdEngrase(extintor.getId()).getCodigoOperario2());
+	}
+
+	/** The operator's fire-equipment order with one pressure group, opened from the menu's list. */
+	private static FichaOTPCIActivity abrirOTPCI(MainActivity main) throws Exception {
+		OTPCI orden = new OTPCI();
+		orden.setId(1);
+		orden.setCodigoOperario(OPERARIO);
+		orden.setNumOT("OT1");
+		orden.setFechaOT(new Date());
+		orden.setCodigoAparato("AP1");
+		DataContext.getOTPCI().create(orden);
+		EquipoOTPCIGA grupo = new EquipoOTPCIGA();
+		grupo.setId(7);
+		grupo.setPCIId("OT1");
+		grupo.setCodigo("GA1");
+		DataContext.getOTPCI().update(grupo);
+		OTPCIList list = tab((TabActivity) MainMenu.start(MainMenu.choose(main, "showExtintores")), "Pendientes");
+		return MainMenu.start(tap(list, android.R.id.list, 0));
+	}
+
+	@Test
+	public void barcodeOnThePressureGroupPageOpensTheGroupRead() throws Exception {
+		MainActivity main = MainMenu.open(NO_SERVER + "/ntci", OPERARIO);
+		installScanner(main);
+		FichaOTPCIActivity ficha = abrirOTPCI(main);
+		((androidx.viewpager.widget.ViewPager) ficha.findViewById(R.id.pager)).setCurrentItem(5);
+
+		ficha.findViewById(R.id.btnBarcodeGPresion).performClick();
+		Intent scan = shadowOf(ficha).getNextStartedActivityForResult().intent;
+		shadowOf(ficha).clearNextStartedActivities();
+		shadowOf(ficha).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "GA1").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+
+		Intent grupo = shadowOf(ficha).getNextStartedActivity();
+		assertNotNull(grupo);
+		assertEquals(FichaGrupoPresionActivity.class.getName(), grupo.getComponent().getClassName());
+		assertEquals(7, grupo.getIntExtra("ID", -1));
 	}
 
 	private static Mando mando() {
