@@ -391,9 +391,10 @@ public class FichaExtintorActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 		
-		// The screen is copied into the model before saving, so the restored record holds what was
-		// typed. The line is stored as well.
+		// The screen is copied into the model and the record is stored, so the record that onCreate
+		// reloads by id holds what was typed. The line is stored as well.
 		updateModel();
+		DataContext.getExtintores().update(extintor);
         DataContext.getEngrases().update(linea);
 		// These ids and the flag are what the restore branch in onCreate reads back.
 		outState.putInt(PARAM_ID, extintor.getId());
@@ -948,7 +949,7 @@ public class FichaExtintorActivity extends Activity {
 	
     private void discardModel() {
     	// Only a record created by this screen is deleted. Existing records keep their stored
-    	// values, because unsaved edits were never written.
+    	// values, including edits written when the screen saved its state.
     	if (isNewLine) DataContext.getExtintores().delete(extintor);
     }
     

@@ -463,6 +463,25 @@ public class EngrasesJobsTest {
 		assertEquals(7, grupo.getIntExtra("ID", -1));
 	}
 
+	@Test
+	public void anExtinguisherKeepsWhatWasTypedWhenRestored() throws Exception {
+		MainActivity main = MainMenu.open(NO_SERVER, OPERARIO);
+		Engrase visita = engrase(OPERARIO, "EX1");
+		visita.setTipoAparato("CT");
+		DataContext.getEngrases().update(visita);
+		ExtintoresList list = tab((TabActivity) MainMenu.start(MainMenu.choose(main, "showExtintores")), "Pendientes");
+		FichaRevisionExtintorActivity revision = MainMenu.start(tap(list, android.R.id.list, 0));
+		((androidx.viewpager.widget.ViewPager) revision.findViewById(R.id.pager)).setCurrentItem(1);
+		revision.findViewById(R.id.btnAddExtintor).performClick();
+		ActivityController<FichaExtintorActivity> ficha = Robolectric.buildActivity(FichaExtintorActivity.class,
+				shadowOf(revision).getNextStartedActivity()).setup();
+		((EditText) ficha.get().findViewById(R.id.ext_l_sit)).setText("Planta baja");
+
+		ficha.recreate();
+
+		assertEquals("Planta baja", ((EditText) ficha.get().findViewById(R.id.ext_l_sit)).getText().toString());
+	}
+
 	private static Mando mando() {
 		Mando mando = new Mando();
 		mando.setCodigoOperario(OPERARIO);
