@@ -171,11 +171,13 @@ public class FichaDetectorActivity extends Activity implements LineaEquipoAdapte
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // updateModel runs after super, so that on recreation the id, pciId and isNewLine stored
-        // here reflect the latest input. Only these three values are saved. The record itself is
-        // reloaded by id in onCreate.
+        // updateModel runs after super, and the record and its template lines are written before
+        // the id, pciId and isNewLine are saved, so the record that onCreate reloads by id holds
+        // the latest input.
         super.onSaveInstanceState(outState);
         this.updateModel();
+        DataContext.getOTPCI().update(this.equipo);
+        DataContext.getPlantillasDatosTecnicos().updateLineasParte(this.datos);
         outState.putInt(PARAM_ID, this.equipo.getId());
         outState.putString(PARAM_ID_PCI, this.pciId);
         outState.putBoolean(PARAM_ISNEW, this.isNewLine);
@@ -439,8 +441,8 @@ public class FichaDetectorActivity extends Activity implements LineaEquipoAdapte
 
     private void discardModel() {
         // Only records created by this activity are deleted on cancel. Cancelling an existing
-        // record leaves it in the store, including any changes that editEquipo has already
-        // persisted.
+        // record leaves it in the store, including any changes that editEquipo or
+        // onSaveInstanceState has already persisted.
         if (this.isNewLine) DataContext.getOTPCI().delete(this.equipo);
     }
 

@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.dorderel.appExtintores.FichaDetectorActivity;
 import com.dorderel.appExtintores.FichaGrupoPresionActivity;
 import com.dorderel.appExtintores.FichaOTPCIActivity;
 import com.dorderel.appExtintores.OTPCIList;
@@ -480,6 +481,20 @@ public class EngrasesJobsTest {
 		ficha.recreate();
 
 		assertEquals("Planta baja", ((EditText) ficha.get().findViewById(R.id.ext_l_sit)).getText().toString());
+	}
+
+	@Test
+	public void aDetectionSystemKeepsWhatWasTypedWhenTurned() throws Exception {
+		FichaOTPCIActivity orden = abrirOTPCI(MainMenu.open(NO_SERVER + "/ntci", OPERARIO));
+		((androidx.viewpager.widget.ViewPager) orden.findViewById(R.id.pager)).setCurrentItem(4);
+		orden.findViewById(R.id.btnAddDetector).performClick();
+		ActivityController<FichaDetectorActivity> ficha = Robolectric.buildActivity(FichaDetectorActivity.class,
+				shadowOf(orden).getNextStartedActivity()).setup();
+		((EditText) ficha.get().findViewById(R.id.equ_Ubicacion)).setText("Planta baja");
+
+		ficha.recreate();
+
+		assertEquals("Planta baja", ((EditText) ficha.get().findViewById(R.id.equ_Ubicacion)).getText().toString());
 	}
 
 	private static Mando mando() {
