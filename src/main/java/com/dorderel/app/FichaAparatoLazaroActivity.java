@@ -395,7 +395,10 @@ public class FichaAparatoLazaroActivity extends Activity {
 		ViewUtils.fillString(this, R.id.maniobra, this.aparato.getA_MAN());
 		ViewUtils.fillString(this, R.id.sitmaq, this.aparato.getA_SITMAQ());
 		ViewUtils.fillString(this, R.id.frecuencia, this.aparato.getA_FREDES());
-		ViewUtils.fillString(this, R.id.medidas, this.aparato.getA_MEDPR());
+		// The door page and the second lift page each have a medidas view; a door shows the door
+		// measures there, the other types the landing door measures.
+		if (!tipAparato.equals("PUE"))
+			ViewUtils.fillString(this, R.id.medidas, this.aparato.getA_MEDPR());
 		ViewUtils.fillString(this, R.id.fabricante2, this.aparato.getA_FABPR());
 		ViewUtils.fillString(this, R.id.tippr, this.aparato.getA_TIPPR());
 		ViewUtils.fillString(this, R.id.homcer, this.aparato.getA_HOMCER());
@@ -493,8 +496,10 @@ public class FichaAparatoLazaroActivity extends Activity {
 
 		//Puerta
 		this.aparato.setModeloText(ViewUtils.getSpinnerView(this, R.id.tipoPuerta, this.aparato.getModeloText()));
-		// The medidas id is read for both A_MEDPUE and A_MEDPR, so both end up with the same text.
-		this.aparato.setA_MEDPUE(ViewUtils.getStringView(this, R.id.medidas, this.aparato.getA_MEDPUE()));
+		// The medidas view holds A_MEDPUE for a door and A_MEDPR for the other types, as loadModel
+		// fills it.
+		if (tipAparato.equals("PUE"))
+			this.aparato.setA_MEDPUE(ViewUtils.getStringView(this, R.id.medidas, this.aparato.getA_MEDPUE()));
 		this.aparato.setA_CUAPUE(ViewUtils.getStringView(this, R.id.cuadro, this.aparato.getA_CUAPUE()));
 		this.aparato.setA_MOTPUE(ViewUtils.getStringView(this, R.id.motor, this.aparato.getA_MOTPUE()));
 		this.aparato.setA_RECPUE(ViewUtils.getStringView(this, R.id.receptor, this.aparato.getA_RECPUE()));
@@ -566,7 +571,8 @@ public class FichaAparatoLazaroActivity extends Activity {
 		this.aparato.setA_MAN(ViewUtils.getStringView(this, R.id.maniobra, this.aparato.getA_MAN()));
 		this.aparato.setA_SITMAQ(ViewUtils.getStringView(this, R.id.sitmaq, this.aparato.getA_SITMAQ()));
 		this.aparato.setA_FREDES(ViewUtils.getStringView(this, R.id.frecuencia, this.aparato.getA_FREDES()));
-		this.aparato.setA_MEDPR(ViewUtils.getStringView(this, R.id.medidas, this.aparato.getA_MEDPR()));
+		if (!tipAparato.equals("PUE"))
+			this.aparato.setA_MEDPR(ViewUtils.getStringView(this, R.id.medidas, this.aparato.getA_MEDPR()));
 		this.aparato.setA_FABPR(ViewUtils.getStringView(this, R.id.fabricante2, this.aparato.getA_FABPR()));
 		this.aparato.setA_TIPPR(ViewUtils.getStringView(this, R.id.tippr, this.aparato.getA_TIPPR()));
 		this.aparato.setA_HOMCER(ViewUtils.getStringView(this, R.id.homcer, this.aparato.getA_HOMCER()));

@@ -30,6 +30,7 @@ import com.dorderel.data.FreshData;
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Aparato;
 import com.dorderel.models.AparatoTecAsgonza;
+import com.dorderel.models.AparatoTecLazaro;
 import com.dorderel.models.Aviso;
 import com.dorderel.models.Contacto;
 import com.dorderel.models.LineaAviso;
@@ -364,6 +365,37 @@ public class FichasTest {
 			assertEquals(12, DataContext.getDatosTecnicos().getByCodigoAparatoAsgonza("A1").getNumViviendas());
 		} finally {
 			background.shutdownNow();
+			StartTest.setServerAddress(null);
+		}
+	}
+
+	@Test
+	public void fichaAparatoLazaroKeepsTheDoorAndTheLandingDoorMeasuresApart() {
+		StartTest.setServerAddress("http://127.0.0.1:1");
+		try {
+			aparato();
+			// A door shows its door measures in medidas, a lift its landing door measures.
+			for (String tipo : new String[] { "PUE", "AE1" }) {
+				AparatoTecLazaro datos = new AparatoTecLazaro();
+				datos.setA_COD("A1");
+				datos.setA_MEDPUE("200x90");
+				datos.setA_MEDPR("210x80");
+				DataContext.getDatosTecnicos().update(datos);
+
+				// As FichaOrdenTrabajoActivity opens it from its technical data button.
+				FichaAparatoLazaroActivity activity = open(FichaAparatoLazaroActivity.class, new Intent()
+						.putExtra("CODIGO_APARATO", "A1").putExtra("TIP_APARATO", tipo).putExtra("TIP_BTN", "generico"));
+				EditText medidas = (EditText) activity.findViewById(R.id.medidas);
+				assertEquals(tipo.equals("PUE") ? "200x90" : "210x80", medidas.getText().toString());
+				medidas.setText("220x95");
+				home(activity);
+				confirm();
+
+				AparatoTecLazaro guardado = DataContext.getDatosTecnicos().getByCodigoAparatoLazaro("A1");
+				assertEquals(tipo.equals("PUE") ? "220x95" : "200x90", guardado.getA_MEDPUE());
+				assertEquals(tipo.equals("PUE") ? "210x80" : "220x95", guardado.getA_MEDPR());
+			}
+		} finally {
 			StartTest.setServerAddress(null);
 		}
 	}
