@@ -33,6 +33,7 @@ import com.dorderel.models.AparatoTecAsgonza;
 import com.dorderel.models.AparatoTecLazaro;
 import com.dorderel.models.Aviso;
 import com.dorderel.models.Contacto;
+import com.dorderel.models.Delegacion;
 import com.dorderel.models.LineaAviso;
 import com.dorderel.models.LineaCuestionarioParte;
 import com.dorderel.models.Negocio;
@@ -56,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -513,6 +515,33 @@ public class FichasTest {
 		assertNull(chosen[0]);
 		assertTrue(dialog.isShowing());
 		assertEquals("Debe seleccionar una delegación", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void delegacionDialogAfterATurnHandsTheChoiceToTheRecreatedScreen() {
+		StartTest.setServerAddress("http://127.0.0.1:1/catalanagruppda");
+		try {
+			DataContext.getDelegaciones().create(new Gson().fromJson("{codigo:'0001', descripcion:'Norte'}", Delegacion.class));
+			DataContext.getDelegaciones().create(new Gson().fromJson("{codigo:'0002', descripcion:'Sur'}", Delegacion.class));
+			// As FichaMovimientoStockActivity opens it; the screen asks for the delegation on each start.
+			ActivityController<OtSelectOnlineCatalanaList> controller = Robolectric.buildActivity(OtSelectOnlineCatalanaList.class,
+					new Intent(DorderelApplication.getAppContext(), OtSelectOnlineCatalanaList.class)).setup();
+			controller.recreate();
+			ShadowLooper.idleMainLooper();
+
+			// Only a dialog that hands the choice on is left for the user to confirm.
+			List<android.app.Dialog> showing = new java.util.ArrayList<android.app.Dialog>();
+			for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+				if (shown.isShowing() && !showing.contains(shown))
+					showing.add(shown);
+			assertEquals(1, showing.size());
+			findSpinner(showing.get(0).getWindow().getDecorView()).setSelection(1);
+			((AlertDialog) showing.get(0)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("Sur", ((Spinner) controller.get().findViewById(R.id.delegacion)).getSelectedItem());
+		} finally {
+			StartTest.setServerAddress(null);
+		}
 	}
 
 	private static android.widget.Spinner findSpinner(View view) {

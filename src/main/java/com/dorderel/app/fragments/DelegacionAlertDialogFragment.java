@@ -64,6 +64,12 @@ public class DelegacionAlertDialogFragment extends DialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Restaurado tras recrear la actividad, el callback se ha perdido: quien lo abrió muestra
+		// otro diálogo al crearse, y este se cierra para no perder la delegación elegida.
+		if (callback == null) {
+			dismiss();
+			return;
+		}
 		// El boton aceptar solo cierra con una delegación elegida.
 		((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
 			Object selection = spinner.getSelectedItem();
