@@ -154,8 +154,8 @@ public class TrabajoOperarioActivity extends Activity {
 			}
 		});
 
-		// The signature listener is attached only if a signature already exists when the screen is
-		// created.
+		// The signature listener is attached only when the caller gives the signature's file name;
+		// callers that take the operator's signature build one for an entry not yet signed.
 		if (!StringUtils.isEmpty(trabajo.getFirma())) {
 			View signViewCliente = this.findViewById(R.id.sign_operario1);
 			if (signViewCliente != null) {
