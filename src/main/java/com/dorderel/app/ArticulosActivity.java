@@ -530,7 +530,7 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
         if (modificarAlmacen) {
             btnAlmacen.setOnClickListener(view -> {
                 // Serki shows a password dialog before changing the warehouse. Its accept button
-                // starts a scan that is handled in the CB_END_REQUEST_CODE case.
+                // opens the warehouse list only on the right password.
                 if (Company.isSerki()) {
                     ModificarAlmacenAccess();
                 } else {
@@ -1074,9 +1074,8 @@ public class ArticulosActivity extends ListActivity implements AdapterView.OnIte
         alert.setView(input);
 
         alert.setPositiveButton(R.string.Aceptar, (dialog, whichButton) -> {
-            IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.setRequestCode(CB_END_REQUEST_CODE);
-            integrator.initiateScan();
+            if (StringUtils.isEquals("91739173", input.getText().toString()))
+                onShowAlmacenes();
         });
 
         alert.setNegativeButton(R.string.cancel, (dialog, whichButton) -> dialog.cancel());

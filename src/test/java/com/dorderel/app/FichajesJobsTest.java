@@ -850,6 +850,35 @@ public class FichajesJobsTest {
 		assertEquals(MovimientosList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void articulosOpenTheWarehouseListOnlyOnSerkisPassword() throws Exception {
+		MainActivity main = mainWithUser("/serki*");
+		DataContext.getAlmacenes().update(json("{codigo:'ALM02', descripcion:'Central'}", Almacen.class));
+		PedidosList list = job(main, "showPedidos");
+		action(list, 1);
+		PedidoActivity pedido = next(list);
+		page(pedido, 1);
+		pedido.findViewById(R.id.btnAddMaterial).performClick();
+		ArticulosActivity articulos = next(pedido);
+
+		for (String password : new String[] { "1234", "91739173" }) {
+			articulos.findViewById(R.id.btnAlmacen).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			((EditText) shadowOf(dialog).getView()).setText(password);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+		Intent request = shadowOf(articulos).getNextStartedActivity();
+		assertEquals(AlmacenesList.class.getName(), request.getComponent().getClassName());
+		assertNull(shadowOf(articulos).getNextStartedActivity());
+
+		Activity almacenes = MainMenu.start(request);
+		shadowOf(list(almacenes)).performItemClick(0);
+		shadowOf(articulos).receiveResult(request, shadowOf(almacenes).getResultCode(), shadowOf(almacenes).getResultIntent());
+		assertEquals("ALM02-Central", text(articulos, R.id.descripcion_almacen));
+		assertFalse(articulos.isFinishing());
+	}
+
 	private static void password(MainActivity main, String password) {
 		main.showMovimientos(null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
