@@ -25,6 +25,7 @@ import com.dorderel.app.adapters.ViewsAdapter;
 import com.dorderel.data.DataContext;
 import com.dorderel.models.Aparato;
 import com.dorderel.models.Documento;
+import com.dorderel.utils.Storage;
 import com.dorderel.utils.StringUtils;
 import com.dorderel.utils.ViewUtils;
 import com.markupartist.android.widget.ActionBar;
@@ -194,8 +195,8 @@ public class GestionDocumentalActivity extends Activity {
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("*/*");
 		Intent chooser = Intent.createChooser(intent, "Select File");
-		// Uses the same request code as the web file chooser, so onActivityResult handles both
-		// paths alike.
+		// Uses the same request code as the web file chooser; onActivityResult tells the two
+		// paths apart by the web callback.
 		startActivityForResult(chooser, FILE_CHOOSER_REQUEST_CODE);
 	}
 
@@ -339,7 +340,13 @@ public class GestionDocumentalActivity extends Activity {
 		// The callback must receive a value, even an empty array, or the web view will not open
 		// its chooser again.
 		if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
+			// Without a web callback the file was chosen with the add document button, and it is
+			// kept in the document.
 			if (mFilePathCallback == null) {
+				if (resultCode == RESULT_OK && intent != null) {
+					documento.setFilePath(Storage.getRealPathFromURI(this, intent.getData()));
+					loadModel();
+				}
 				return;
 			}
 

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -52,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -690,6 +693,23 @@ public class AvisosJobsTest {
 		List<Documento> pendientes = DataContext.getDocumentos().getPendientesTraspaso();
 		assertEquals(1, pendientes.size());
 		assertEquals("A1", pendientes.get(0).getCodigoAparato());
+	}
+
+	@Test
+	public void gestionDocumentalStoresTheFileChosenWithTheAddButton() throws Exception {
+		main("");
+		aparato("A1", "Edificio Sol", 0);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		GestionDocumentalActivity ficha = MainMenu.start(new Intent(DorderelApplication.getAppContext(),
+				GestionDocumentalActivity.class).putExtra("PARAM_CODIGO_APARATO", "A1"));
+		ficha.findViewById(R.id.btn_add_doc).performClick();
+		shadowOf(ficha).receiveResult(shadowOf(ficha).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File("/sdcard/Download/manual.pdf"))));
+		assertEquals("manual.pdf", ((TextView) ficha.findViewById(R.id.doc_name)).getText().toString());
+		home(ficha);
+		confirm();
+
+		assertEquals("/sdcard/Download/manual.pdf", DataContext.getDocumentos().getPendientesTraspaso().get(0).getFilePath());
 	}
 
 	@Test
