@@ -2206,6 +2206,8 @@ public class EngrasesList extends Activity {
 								});
 			AlertDialog alert = builder.create();
 			alert.show();
+		} else {
+			confirmCrearEngraseAccepted2(codigoAparato, barcode, opcionMes, mes, ejercicio);
 		}
 	}
 
@@ -2375,8 +2377,7 @@ public class EngrasesList extends Activity {
 						if(StringUtils.isEquals(resultSplit[0], "S"))
 							showEngraseDone(codigoAparato);
 						else  {
-							// This call has no else branch: when no pending list comes back,
-							// nothing is shown or created.
+							// Without a pending list the engrase is created without asking.
 							confirmCrearEngraseAcceptedAlapont(codigoAparato, barcode, mesActualizado > mes ? -valor1 : valor1, mesActualizado, ejercicioActualizado, resultSplit.length==4 ? resultSplit[3] : null);
 						}
 					} else {
