@@ -1332,9 +1332,9 @@ public class FichaOTPCIActivity extends Activity
             if (barcodeInfoBI.isValid()) {
                 String cb = barcodeInfoBI.getBarcode();                                                       
                 for(EquipoOTPCIBI biesAux : bies){
-                    if (!Company.isCarlos()
+                    if ((!Company.isCarlos() && StringUtils.isEquals(cb, StringUtils.trim(biesAux.getCodigo())))
                             || (Company.isAtp() && StringUtils.isEquals(cb, StringUtils.trim(biesAux.getCodigo())))
-                            || Company.isCarlos()
+                            || (Company.isCarlos() && StringUtils.isEquals(cb, biesAux.getNumeroEtiqueta()))
                             || (Company.isAtp() && StringUtils.isEquals(cb, biesAux.getNumeroEtiqueta()))) {
                         editBies(biesAux.getId());
                         break;

@@ -42,6 +42,7 @@ import com.dorderel.models.ParteDiario;
 import com.dorderel.models.Repaso;
 import com.dorderel.models.Sesion;
 import com.dorderel.models.User;
+import com.dorderel.models.pci.EquipoOTPCIBI;
 import com.dorderel.models.pci.EquipoOTPCIGA;
 import com.dorderel.models.pci.OTPCI;
 import com.dorderel.printing.DeviceListActivity;
@@ -462,6 +463,29 @@ public class EngrasesJobsTest {
 		assertNotNull(grupo);
 		assertEquals(FichaGrupoPresionActivity.class.getName(), grupo.getComponent().getClassName());
 		assertEquals(7, grupo.getIntExtra("ID", -1));
+	}
+
+	@Test
+	public void barcodeOnTheBiesPageOpensTheBieRead() throws Exception {
+		MainActivity main = MainMenu.open(NO_SERVER + "/ntci", OPERARIO);
+		installScanner(main);
+		for (int id = 8; id <= 9; id++) {
+			EquipoOTPCIBI bie = new EquipoOTPCIBI();
+			bie.setId(id);
+			bie.setPCIId("OT1");
+			bie.setCodigo("BI" + id);
+			DataContext.getOTPCI().update(bie);
+		}
+		FichaOTPCIActivity ficha = abrirOTPCI(main);
+		((androidx.viewpager.widget.ViewPager) ficha.findViewById(R.id.pager)).setCurrentItem(3);
+
+		ficha.findViewById(R.id.btnBarcodeBies).performClick();
+		Intent scan = shadowOf(ficha).getNextStartedActivityForResult().intent;
+		shadowOf(ficha).clearNextStartedActivities();
+		shadowOf(ficha).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "BI9").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+
+		assertEquals(9, shadowOf(ficha).getNextStartedActivity().getIntExtra("ID", -1));
 	}
 
 	@Test
