@@ -447,26 +447,7 @@ public class EngrasesJobsTest {
 	}
 
 	@Test
-	public void barcodeOnThePressureGroupPageOpensTheGroupRead() throws Exception {
-		MainActivity main = MainMenu.open(NO_SERVER + "/ntci", OPERARIO);
-		installScanner(main);
-		FichaOTPCIActivity ficha = abrirOTPCI(main);
-		((androidx.viewpager.widget.ViewPager) ficha.findViewById(R.id.pager)).setCurrentItem(5);
-
-		ficha.findViewById(R.id.btnBarcodeGPresion).performClick();
-		Intent scan = shadowOf(ficha).getNextStartedActivityForResult().intent;
-		shadowOf(ficha).clearNextStartedActivities();
-		shadowOf(ficha).receiveResult(scan, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "GA1").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-
-		Intent grupo = shadowOf(ficha).getNextStartedActivity();
-		assertNotNull(grupo);
-		assertEquals(FichaGrupoPresionActivity.class.getName(), grupo.getComponent().getClassName());
-		assertEquals(7, grupo.getIntExtra("ID", -1));
-	}
-
-	@Test
-	public void barcodeOnTheBiesPageOpensTheBieRead() throws Exception {
+	public void barcodesOnTheBiesAndPressureGroupPagesOpenTheEquipmentRead() throws Exception {
 		MainActivity main = MainMenu.open(NO_SERVER + "/ntci", OPERARIO);
 		installScanner(main);
 		for (int id = 8; id <= 9; id++) {
@@ -477,15 +458,24 @@ public class EngrasesJobsTest {
 			DataContext.getOTPCI().update(bie);
 		}
 		FichaOTPCIActivity ficha = abrirOTPCI(main);
-		((androidx.viewpager.widget.ViewPager) ficha.findViewById(R.id.pager)).setCurrentItem(3);
 
-		ficha.findViewById(R.id.btnBarcodeBies).performClick();
+		Intent bie = escanear(ficha, 3, R.id.btnBarcodeBies, "BI9");
+		assertEquals(9, bie.getIntExtra("ID", -1));
+
+		Intent grupo = escanear(ficha, 5, R.id.btnBarcodeGPresion, "GA1");
+		assertNotNull(grupo);
+		assertEquals(FichaGrupoPresionActivity.class.getName(), grupo.getComponent().getClassName());
+		assertEquals(7, grupo.getIntExtra("ID", -1));
+	}
+
+	private static Intent escanear(FichaOTPCIActivity ficha, int pagina, int boton, String codigo) {
+		((androidx.viewpager.widget.ViewPager) ficha.findViewById(R.id.pager)).setCurrentItem(pagina);
+		ficha.findViewById(boton).performClick();
 		Intent scan = shadowOf(ficha).getNextStartedActivityForResult().intent;
 		shadowOf(ficha).clearNextStartedActivities();
 		shadowOf(ficha).receiveResult(scan, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "BI9").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-
-		assertEquals(9, shadowOf(ficha).getNextStartedActivity().getIntExtra("ID", -1));
+				new Intent().putExtra("SCAN_RESULT", codigo).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		return shadowOf(ficha).getNextStartedActivity();
 	}
 
 	@Test
