@@ -145,20 +145,23 @@ public class ListasTest {
 	@Test
 	public void engrasesCreatesAlapontsEngraseOfTheChosenDeviceWhenTheServerGivesNoPendingList() throws Exception {
 		StartTest.setServerAddress("http://127.0.0.1:1/alapont");
-		Aparato aparato = new Aparato();
-		aparato.setCodigoAparato("AP1");
-		DataContext.getAparatos().update(aparato);
-		EngrasesActivity activity = open(EngrasesActivity.class, new Intent().putExtra("PARAM_TIPO", "M"));
-		EngrasesList list = Robolectric.buildActivity(EngrasesList.class, tab(activity, "Pendientes")).setup().get();
+		try {
+			Aparato aparato = new Aparato();
+			aparato.setCodigoAparato("AP1");
+			DataContext.getAparatos().update(aparato);
+			EngrasesActivity activity = open(EngrasesActivity.class, new Intent().putExtra("PARAM_TIPO", "M"));
+			EngrasesList list = Robolectric.buildActivity(EngrasesList.class, tab(activity, "Pendientes")).setup().get();
 
-		list.findViewById(R.id.btnSelectAparato).performClick();
-		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CodigoAparato", "AP1"));
-		MainMenu.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+			list.findViewById(R.id.btnSelectAparato).performClick();
+			shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CodigoAparato", "AP1"));
+			MainMenu.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 
-		assertEquals(FichaGrupoEngraseActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("AP1", DataContext.getEngrases().getByCodigoAparato("AP1").getCodigoAparato());
-		// The company's flags outlive the test: leave the address empty for the next one.
-		StartTest.setServerAddress(null);
+			assertEquals(FichaGrupoEngraseActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("AP1", DataContext.getEngrases().getByCodigoAparato("AP1").getCodigoAparato());
+		} finally {
+			// The company's flags outlive the test: leave the address empty for the next one.
+			StartTest.setServerAddress(null);
+		}
 	}
 
 	@Test
